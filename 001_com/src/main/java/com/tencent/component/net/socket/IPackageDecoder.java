@@ -1,0 +1,6 @@
+package com.tencent.component.net.socket;
+
+public abstract interface IPackageDecoder
+{
+  public abstract Object decode(byte[] data);
+}

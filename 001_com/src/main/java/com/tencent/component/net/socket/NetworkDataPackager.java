@@ -1,0 +1,100 @@
+package com.tencent.component.net.socket;
+
+import com.tencent.component.utils.log.LogUtil;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+
+public class NetworkDataPackager
+  implements ISocketPackageDataListener
+{
+  private static final int CAPACITY = 51200;
+  private static final int HEADER_LEN = 4;
+  private static final String TAG = "NetworkDataPackager";
+  ByteBuffer byteArray = ByteBuffer.allocateDirect(51200);
+  int packageLen = -1;
+
+  // Each package is prefixed with a 4-byte length that includes the header itself.
+  @Override
+  public ArrayList<byte[]> dispatchPackageData(byte[] data, int validCount)
+  {
+    LogUtil.d("NetworkDataPackager", "dispatchPackageData start..................................................");
+    ArrayList<byte[]> packages = new ArrayList<byte[]>(2);
+    if ((data != null) && (data.length != 0) && (validCount > 0))
+    {
+      if (this.byteArray.position() + validCount < this.byteArray.limit())
+      {
+        this.byteArray.put(data, 0, validCount);
+        LogUtil.d("NetworkDataPackager", "dispatchPackageData byteArray.position() + validCount < byteArray.limit()");
+      }
+      else
+      {
+        // Not enough room: move the buffered bytes into a larger buffer
+        ((Buffer) this.byteArray).flip();
+        int newNumber = (int)(1.5D * (validCount + this.byteArray.limit())) >> 10 << 10;
+        LogUtil.d("NetworkDataPackager", "dispatchPackageData newNumber = " + newNumber);
+        ByteBuffer byteArrayLarge = ByteBuffer.allocateDirect(newNumber);
+        byteArrayLarge.put(this.byteArray);
+        byteArrayLarge.put(data, 0, validCount);
+        this.byteArray = byteArrayLarge;
+      }
+      ((Buffer) this.byteArray).flip();
+      while (this.byteArray.limit() > this.byteArray.position())
+      {
+        LogUtil.d("NetworkDataPackager", "dispatchPackageData 0 packageLen = " + this.packageLen);
+        if (this.packageLen == -1)
+        {
+          LogUtil.d("NetworkDataPackager", "dispatchPackageData 1 packageLen = " + this.packageLen);
+          if (this.byteArray.limit() - this.byteArray.position() >= 4)
+          {
+            this.packageLen = this.byteArray.getInt();
+            LogUtil.d("NetworkDataPackager", "dispatchPackageData 2 packageLen = " + this.packageLen);
+          }
+        }
+        if ((this.packageLen >= 4) && (this.byteArray.limit() - this.byteArray.position() >= this.packageLen - 4))
+        {
+          byte[] packageData = new byte[this.packageLen - 4];
+          this.byteArray.get(packageData, 0, this.packageLen - 4);
+          packages.add(packageData);
+          LogUtil.d("NetworkDataPackager", "dispatchPackageData packages.add(packageData) => packageLen > 0 && byteArray.limit() - byteArray.position() >= packageLen-HEADER_LEN ");
+          this.packageLen = -1;
+          continue;
+        }
+        if ((this.packageLen < 0) || (this.packageLen >= 4))
+        {
+          LogUtil.d("NetworkDataPackager", "dispatchPackageData no is pack");
+          break;
+        }
+        this.packageLen = -1;
+        LogUtil.d("NetworkDataPackager", "dispatchPackageData packageLen == 0");
+      }
+      this.byteArray.compact();
+      LogUtil.d("NetworkDataPackager", "dispatchPackageData end..................................................");
+      return packages;
+    }
+    LogUtil.d("NetworkDataPackager", "dispatchPackageData data == null || data.length == 0 || validCount<=0" + (data == null) + "; vaildCount = " + validCount);
+    return packages;
+  }
+
+  @Override
+  public byte[] packageData(byte[] data)
+  {
+    ByteArrayOutputStream bos = new ByteArrayOutputStream();
+    DataOutputStream out = new DataOutputStream(bos);
+    try
+    {
+      out.writeInt(data.length + 4);
+      out.write(data);
+      out.flush();
+    }
+    catch (IOException e)
+    {
+      e.printStackTrace();
+    }
+    return bos.toByteArray();
+  }
+}

@@ -1,0 +1,14 @@
+package com.tencent.qqgamemi.pbware.core;
+
+import android.content.Context;
+
+public class Bootstrap {
+
+    /**
+     * Initializing eagerly here lets later MgcContext getters skip the lazy fallback.
+     */
+    public static void start(Context context) {
+        MgcContext.createInstance(context).init();
+    }
+
+}

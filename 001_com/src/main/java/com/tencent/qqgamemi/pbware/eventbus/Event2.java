@@ -1,0 +1,10 @@
+package com.tencent.qqgamemi.pbware.eventbus;
+
+/**
+ * An event that can dispatch itself and exposes an untyped payload.
+ */
+public interface Event2 {
+    public void dispatch();
+
+    public Object getPayload();
+}

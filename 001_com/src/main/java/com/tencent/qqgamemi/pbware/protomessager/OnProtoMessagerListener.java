@@ -1,0 +1,11 @@
+package com.tencent.qqgamemi.pbware.protomessager;
+
+public interface OnProtoMessagerListener<RESULT, STATUS>
+{
+    /**
+     * Called only when a non-empty reply parsed without error.
+     */
+    void onResult(STATUS p0, RESULT result);
+
+    void onError(ProtoError error);
+}

@@ -1,0 +1,108 @@
+package com.tencent.qqgamemi.root;
+
+import java.io.BufferedReader;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+public class RootShell {
+
+	/**
+	 * Runs a single command and always collects stdout and stderr.
+	 */
+	public static CommandResult runCommand(String command, boolean root) {
+		return runCommands(new String[] { command }, root, true);
+	}
+
+	/**
+	 * Writes every command to one sh or su process on stdin, then exit. Null entries are skipped.
+	 * A null or empty array returns exit code -1 with null outputs.
+	 */
+	public static CommandResult runCommands(String[] commands, boolean root,
+			boolean needResult) {
+
+		if (commands == null || commands.length == 0) {
+			return new CommandResult(-1, null, null);
+		}
+
+		int retcode = -1;
+		Process process = null;
+		DataOutputStream dataoutputstream = null;
+		StringBuilder stringbuffer = null;
+		StringBuilder stringbuffer2 = null;
+		BufferedReader bufferedreader = null;
+		BufferedReader bufferedreader2 = null;
+
+		try {
+			process = Runtime.getRuntime().exec(root ? "su" : "sh");
+			dataoutputstream = new DataOutputStream(process.getOutputStream());
+			int cmdSize = commands.length;
+			for (int i = 0; i < cmdSize; i++) {
+				String command = commands[i];
+				if (command != null) {
+					dataoutputstream.write(command.getBytes());
+					dataoutputstream.writeBytes("\n");
+					dataoutputstream.flush();
+				}
+			}
+			// Without exit the shell keeps reading stdin and waitFor would not return.
+			dataoutputstream.writeBytes("exit\n");
+			dataoutputstream.flush();
+			// retcode stays -1 if exec or a write throws first.
+			retcode = process.waitFor();
+			if (needResult) {
+				stringbuffer = new StringBuilder();
+				stringbuffer2 = new StringBuilder();
+
+				bufferedreader = new BufferedReader(new InputStreamReader(
+						process.getInputStream()));
+				bufferedreader2 = new BufferedReader(new InputStreamReader(
+						process.getErrorStream()));
+				// Lines are appended with no separator, so line breaks are not kept in the result.
+				String tmp = null;
+				do {
+					tmp = bufferedreader.readLine();
+					if (tmp != null) {
+						stringbuffer.append(tmp);
+					} else {
+						break;
+					}
+				} while (true);
+				do {
+					tmp = bufferedreader2.readLine();
+					if (tmp != null) {
+						stringbuffer2.append(tmp);
+					} else {
+						break;
+					}
+				} while (true);
+			}
+		} catch (IOException ee) {
+			ee.printStackTrace();
+		} catch (Exception ee) {
+			ee.printStackTrace();
+		} finally {
+			try {
+				if (dataoutputstream != null) {
+					dataoutputstream.close();
+				}
+				if (bufferedreader != null) {
+					bufferedreader.close();
+				}
+				if (bufferedreader2 != null) {
+					bufferedreader2.close();
+				}
+			} catch (IOException ee) {
+				ee.printStackTrace();
+			}
+			// Runs even after an exception, so the shell process is always destroyed.
+			if (process != null) {
+				process.destroy();
+			}
+		}
+
+		return new CommandResult(retcode, stringbuffer == null ? null
+				: stringbuffer.toString(), stringbuffer2 == null ? null
+				: stringbuffer2.toString());
+	}
+}

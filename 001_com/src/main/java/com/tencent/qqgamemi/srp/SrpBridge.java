@@ -1,0 +1,17 @@
+package com.tencent.qqgamemi.srp;
+
+import com.tencent.qqgamemi.plugin.model.GameInfo;
+
+/**
+ * Holds the GameInfo given at construction behind the SrpTarget type.
+ */
+public class SrpBridge implements SrpTarget
+{
+	private GameInfo plugin;
+
+	public SrpBridge(GameInfo plugin)
+	{
+		this.plugin = plugin;
+	}
+
+}

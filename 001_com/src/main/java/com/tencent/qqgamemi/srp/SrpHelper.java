@@ -1,0 +1,8 @@
+package com.tencent.qqgamemi.srp;
+
+/**
+ * Has no members.
+ */
+class SrpHelper
+{
+}

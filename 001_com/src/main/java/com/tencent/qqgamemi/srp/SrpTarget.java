@@ -1,0 +1,9 @@
+package com.tencent.qqgamemi.srp;
+
+/**
+ * Has no members; SrpBridge implements it.
+ */
+public interface SrpTarget
+{
+
+}

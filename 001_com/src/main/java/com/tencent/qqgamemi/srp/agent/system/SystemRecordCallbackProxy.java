@@ -1,0 +1,126 @@
+package com.tencent.qqgamemi.srp.agent.system;
+
+import com.tencent.component.event.Event;
+import com.tencent.component.event.EventCenter;
+import com.tencent.component.event.EventSource;
+import com.tencent.component.event.Observer;
+import com.tencent.component.utils.FileUtil;
+import com.tencent.component.utils.log.LogUtil;
+import com.tencent.qqgamemi.srp.agent.RecordCallback;
+import com.tencent.qqgamemi.srp.agent.sdk.MMCodecSdk;
+import com.tencent.qqgamemi.srp.model.EventConst;
+import com.tencent.qqgamemi.srp.util.PluginCMDParser;
+
+/**
+ * Turns recorder status events into RecordCallback statuses and remembers the last status handled
+ * in what.
+ */
+public class SystemRecordCallbackProxy {
+    private String TAG = "SystemRecordCallbackProxy";
+    private RecordCallback mRecordCallback;
+    private SystemRecordAgent mSystemRecordAgent;
+
+    /**
+     * 代表当前录屏状态
+     */
+    private int what = -1;
+
+    public SystemRecordCallbackProxy(SystemRecordAgent agent) {
+        mSystemRecordAgent = agent;
+        // Registers in the constructor, so events are received before any callback is set. They
+        // are dropped until setRecordCallback runs.
+        registerEvent();
+    }
+
+    public void setRecordCallback(RecordCallback recordCallback) {
+        MMCodecSdk.getInstance().SetCallback(RecordCallback.class, recordCallback);
+        mRecordCallback = recordCallback;
+        LogUtil.i(TAG, "setRecordCallback is called==== ");
+    }
+
+    public void registerEvent() {
+        EventCenter.getInstance().addUIObserver(mListener, "SystemRecorderStatuNotify",
+                EventConst.SystemRecorderStatuNotify.WHAT_ALL);
+    }
+
+    private Observer mListener = new Observer() {
+        @Override
+        public void onNotify(Event event) {
+            // An event with the same status as the last one is dropped, except status 4, which
+            // passes every time.
+            if (mRecordCallback != null && event != null && (what != event.what || what == 4)) {
+                LogUtil.i(TAG, "recordStatue is " + what);
+                Object[] param = null;
+                if (event.params != null) {
+                    param = (Object[]) event.params;
+                }
+                try {
+                    switch (event.what) {
+                        // 开始录制
+                        case 1:
+                            // Code 16 goes straight to the callback. Every other code goes to the
+                            // agent's start listener instead.
+                            int retCode = PluginCMDParser.parser(param, 0, -1001);
+                            if (retCode == 16) {
+                                mRecordCallback.onStatus(retCode, 0);
+                            } else {
+                                if (mSystemRecordAgent != null) {
+                                    mSystemRecordAgent.notifyStartRecordListener(retCode);
+                                }
+                            }
+                            break;
+                        case 2:
+                            // After status 4, statuses 2 and 3 are swallowed. The return skips the
+                            // update below, so what stays 4.
+                            if (what != 4) {
+                                if (param != null && param.length > 0) {
+                                    String fromFile = (String) param[0];
+                                    if (fromFile != null) {
+                                        // Undoes the ".mp4" to ".tmp" rename done in startRecord,
+                                        // so the finished file gets its final name.
+                                        String toFile = fromFile.replace(".tmp", ".mp4");
+                                        LogUtil.i(TAG, "fromFile:" + fromFile + "<<<" + "toFile:" + toFile);
+                                        FileUtil.renameFile(fromFile, toFile);
+                                    }
+                                }
+                                mRecordCallback.onStatus(1, 0);
+                                break;
+                            }
+                            return;
+                        case 3:
+                            if (what != 4) {
+                                mRecordCallback.onStatus(17, 0);
+                                break;
+                            }
+                            return;
+                        case 4:
+                            mRecordCallback.onStatus(3, 0);
+                            break;
+                        case 5:
+                            mRecordCallback.onStatus(21, 0);
+                            break;
+                        case 6:
+                            mRecordCallback.onStatus(22, 0);
+                            break;
+                        default:
+                            break;
+                    }
+                    // Updated only after a case is handled. If an exception is thrown, the
+                    // previous status is kept.
+                    what = event.what;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    LogUtil.e(TAG, e.getMessage());
+                }
+            }
+        }
+    };
+
+    /**
+     * Posts on the same source name the observer listens to, so events reach onNotify.
+     */
+    public static void broadcastEvent(int eventId, Object params) {
+        EventCenter.getInstance().notify(new EventSource("SystemRecorderStatuNotify"),
+                eventId, Event.EventRank.NORMAL, params);
+    }
+}

@@ -1,0 +1,56 @@
+package com.tencent.qqgamemi.srp.ui.component;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+/**
+ * ViewPager that ignores swipes until setNoScroll(false). setCurrentItem still changes pages.
+ */
+public class NoScrollViewPager extends ViewPager {
+	private boolean noScroll = true;
+
+	public NoScrollViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setNoScroll(boolean noScroll) {
+		this.noScroll = noScroll;
+	}
+
+	@Override
+	public void scrollTo(int x, int y) {
+		super.scrollTo(x, y);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		// Returning false from both touch methods stops paging and leaves the touches to the child
+		// views.
+		if (noScroll) {
+			return false;
+		} else {
+			return super.onTouchEvent(event);
+		}
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent event) {
+		if (noScroll) {
+			return false;
+		}  else {
+			return super.onInterceptTouchEvent(event);			
+		}
+	}
+
+	@Override
+	public void setCurrentItem(int item, boolean smoothScroll) {
+		super.setCurrentItem(item, smoothScroll);
+	}
+
+	@Override
+	public void setCurrentItem(int item) {
+		super.setCurrentItem(item);
+	}
+}

@@ -1,0 +1,124 @@
+package com.tencent.qqgamemi.srp.ui.dialog;
+
+import android.content.Context;
+import android.view.View;
+
+import com.tencent.qqgamemi.plugin.dpsrp.R;
+import com.tencent.qqgamemi.srp.ui.component.ShareView;
+import com.tencent.qqgamemi.srp.ui.component.SmallVideoShareView;
+import com.tencent.qqgamemi.srp.ui.component.floatpanel.SRPNotFocusCenterCoverFloatPanel;
+
+/**
+ * Shows share channels and reports either the chosen view id or a cancel, at most once per dialog.
+ */
+public class ShareChannelDialog extends SRPNotFocusCenterCoverFloatPanel implements View.OnClickListener {
+	private ShareChannelListener listener;
+
+	public interface ShareChannelListener {
+		void onShare(int id);
+		void onCancel();
+	}
+
+	public ShareChannelDialog(Context context, ShareChannelListener l) {
+		super(context);
+		listener = l;
+	}
+
+	@Override
+	protected void onCreate2() {
+		super.onCreate2();
+		bindShareView();
+	}
+
+	@Override
+	protected int getLayoutId() {
+		return R.layout.share_video_channel_layout;
+	}
+
+	private void bindShareView() {
+		findViewInPanel(R.id.btn_close).setOnClickListener(this);
+		SmallVideoShareView shareView = (SmallVideoShareView) findViewInPanel(R.id.share_view);
+		shareView.refreshAltChannels();
+		shareView.setOnShareClickListener(new ShareView.ShareClickListener() {
+
+			@Override
+			public void onShare(final View view) {
+				final int channel = view.getId();
+				dismiss();
+				if (listener != null) {
+					// The callback is posted after dismiss, and the field is cleared so a later
+					// close or back key cannot report again.
+					post(new ShareResultTask (listener, channel));
+					listener = null;
+				}
+			}
+
+		});
+
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.btn_close:
+			dismiss();
+			if (listener != null) {
+				post(new CancelShareTask(listener));
+				listener = null;
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * The back key reports a cancel only if no share or cancel has been sent yet.
+	 */
+	@Override
+	public void onBackKey() {
+		super.onBackKey();
+		if (listener != null) {
+			post(new CancelShareTask(listener));
+			listener = null;
+		}
+	}
+
+	/**
+	 * Keeps its own listener reference, so the posted call still works after the dialog clears its
+	 * field.
+	 */
+	private static class CancelShareTask implements Runnable {
+		private ShareChannelListener listener;
+
+		public CancelShareTask(ShareChannelListener l) {
+			listener = l;
+		}
+
+		@Override
+		public void run() {
+			if (listener != null) {
+				listener.onCancel();
+			}
+		}
+
+	}
+
+	private static class ShareResultTask implements Runnable {
+		private ShareChannelListener listener;
+		private int shareId;
+
+		public ShareResultTask(ShareChannelListener l, int id) {
+			listener = l;
+			shareId = id;
+		}
+
+		@Override
+		public void run() {
+			if (listener != null) {
+				listener.onShare(shareId);
+			}
+		}
+
+	}
+}

@@ -1,0 +1,30 @@
+package com.tencent.record.client;
+
+import android.os.RemoteException;
+
+import com.tencent.component.utils.log.LogUtil;
+
+/**
+ * Sends reportRecordFailDeviceInfo with no arguments. Skipped if the client is null, and a
+ * RemoteException is only logged.
+ */
+final class FailDeviceInfoTask
+  implements Runnable
+{
+  @Override
+  public void run()
+  {
+    if (RecordClientManager.recordClient != null)
+    {
+      try
+      {
+        RecordClientManager.recordClient.reportRecordFailDeviceInfo();
+        return;
+      }
+      catch (RemoteException localRemoteException)
+      {
+        LogUtil.e(RecordClientManager.TAG, "reportRecordFailDeviceInfo:" + localRemoteException);
+      }
+    }
+  }
+}
