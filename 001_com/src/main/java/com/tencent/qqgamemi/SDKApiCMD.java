@@ -1,7 +1,8 @@
 package com.tencent.qqgamemi;
 
 /**
- * Command names as string constants; interface fields are implicitly public static final, so each
+ * Command names as string constants, shared by the game side (SDKApiHelper sends them through
+ * invokeQmiWriteCmd) and the plug-in's commanders (which implement this interface); interface fields are implicitly public static final, so each
  * one is a compile-time constant.
  */
 public interface SDKApiCMD {	
@@ -54,4 +55,21 @@ public interface SDKApiCMD {
 	 */
 	public static String CMD_GENERATE_MOMENT_VIDEO = QMI_CMD_PREFEX + "generate_moment_video";
 	public static String CMD_GET_MOMENT_SOURCE_VIDEO_DURATION = QMI_CMD_PREFEX + "getMomentSourceVideoDuration";
+
+	/**
+	 * 返回当前sdk插件列表
+	 */
+	public static String CMD_GET_PLUGIN_LIST = QMI_CMD_PREFEX + "getPluginList";
+	/**
+	 * 模拟点击开始录像按钮
+	 */
+	public static String CMD_SIMULATE_START_QMI = QMI_CMD_PREFEX + "simulateStartQmi";
+	//隐藏浮动框界面
+	public static String CMD_HIDE_QMI = QMI_CMD_PREFEX + "hideQmi";
+	//启动浮动框服务
+	public static String CMD_START_QMI_SERVICE = QMI_CMD_PREFEX + "startQmiService";
+	/**
+	 * 滚动到边缘
+	 */
+	public static String CMD_SCROLL_TO_SIDE = QMI_CMD_PREFEX + "scrollToSide";
 }
