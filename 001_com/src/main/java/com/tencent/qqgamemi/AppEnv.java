@@ -10,7 +10,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.tencent.component.utils.log.Logger;
-import com.tencent.qqgamemi.plugin.PluginConfig;
+
 
 import java.lang.reflect.Field;
 import java.util.Iterator;
@@ -27,7 +27,7 @@ public class AppEnv {
 	}
 
 	public static String getAppLabel() {
-		final Context context = PluginConfig.getPluginContext().getApplicationContext();
+		final Context context = QMiCommon.getPluginContext().getApplicationContext();
 		final ApplicationInfo appInfo = context.getApplicationInfo();
 		final PackageManager pm = context.getPackageManager();
 		final String label = appInfo.loadLabel(pm).toString();
@@ -40,7 +40,7 @@ public class AppEnv {
 	
 	public static String getAppPackageName() {
 		// Returns "" instead of null when no plugin context is set.
-		return PluginConfig.getPluginContext() == null?"":PluginConfig.getPluginContext().getApplicationContext().getPackageName();
+		return QMiCommon.getPluginContext() == null?"":QMiCommon.getPluginContext().getApplicationContext().getPackageName();
 	}
 
 

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.tencent.component.utils.logging.Logger;
-import com.tencent.qqgamemi.plugin.PluginCommon;
+import com.tencent.qqgamemi.QMiCommon;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -43,8 +43,8 @@ public class AppUtils
   {
     // Returns an empty string rather than null when no plugin context is set. Callers comparing
     // names then get no match instead of a crash.
-    if (PluginCommon.getPluginContext() == null) return "";
-    else return PluginCommon.getPluginContext().getApplicationContext().getPackageName();
+    if (QMiCommon.getPluginContext() == null) return "";
+    else return QMiCommon.getPluginContext().getApplicationContext().getPackageName();
   }
  
   /**

@@ -16,14 +16,14 @@ import android.util.Log;
 import com.qt.qq.herotimesvr.GameTagInfo;
 import com.tencent.component.cache.sp.PreferenceUtil;
 import com.tencent.component.utils.log.LogUtil;
-import com.tencent.qqgamemi.mgc.core.DebugConfig;
+import com.tencent.qqgamemi.pbware.core.DebugConfig;
 import com.tencent.qqgamemi.plugin.api.QMiApi;
 import com.tencent.qqgamemi.report.ReportManager;
 import com.tencent.qqgamemi.srp.RecordSettings;
 import com.tencent.qqgamemi.srp.model.VideoMapListCache;
 import com.tencent.qqgamemi.srp.protocol.pbproxy.BaseProxy;
 import com.tencent.qqgamemi.srp.ui.SrpUIController;
-import com.tencent.qqgamemi.srp.util.LongArrayList;
+import com.tencent.qqgamemi.srp.util.LongList;
 import com.tencent.qqgamemi.srp.util.StringUtils;
 import com.tencent.qqgamemi.srp.util.Utility;
 
@@ -41,6 +41,11 @@ public class QMiCommon {
 
     private static final String TAG = "QMiCommon";
     public static String GAME_ID;
+
+    /**
+     * How the plug-in records, for the log only: 0 through the game engine, 1 root.
+     */
+    public static int recordType;
     public static String WXG_H5_PLAYER_URL;
     public static String QQGC_URL;
     public static String PIC_UPLOAD_URL;
@@ -782,8 +787,8 @@ public class QMiCommon {
             int length = startLength;
 
             if (length > 0) {
-                LongArrayList startTimeList = new LongArrayList();
-                LongArrayList endTimeList = new LongArrayList();
+                LongList startTimeList = new LongList();
+                LongList endTimeList = new LongList();
 
                 for (int i = 0; i < length; i++) {
 

@@ -141,6 +141,17 @@ public class RecordPluginMorThread extends Thread {
 			return false;
 	}
 
+	/**
+	 * The form SCRPlugin calls; the context is the one isOurGame() checks against.
+	 */
+	public static RecordPluginMorThread getInstance(Context context) {
+		return getInstance();
+	}
+
+	public boolean isOurGame() {
+		return isOurGame(SCRPlugin.getInstance().getContext());
+	}
+
 	public static RecordPluginMorThread getInstance() {
 		if (instance == null) {
 			synchronized (RecordPluginMorThread.class) {

@@ -20,7 +20,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.tencent.component.utils.ResourceUtil;
-import com.tencent.qqgamemi.util.GlobalUtil;
+import com.tencent.qqgamemi.srp.util.Utility;
 
 public class FloatWindowAlterDialog extends Dialog {
 
@@ -84,9 +84,9 @@ public class FloatWindowAlterDialog extends Dialog {
 			}
 			Window dialogWindow = dialog.getWindow();
 			WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-			// The height comes from GlobalUtil.getPixFromDip with 200, so it stays fixed whatever
+			// The height comes from Utility.getPixFromDip with 200, so it stays fixed whatever
 			// the message length; the width is left as the theme sets it.
-			lp.height = GlobalUtil.getPixFromDip(200, context);
+			lp.height = Utility.getPixFromDip(200, context);
 			lp.gravity = Gravity.CENTER;
 			dialogWindow.setAttributes(lp);
 			return dialog;

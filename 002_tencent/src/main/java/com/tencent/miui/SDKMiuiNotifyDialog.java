@@ -34,7 +34,7 @@ import android.widget.TextView;
 import com.tencent.component.ComponentContext;
 import com.tencent.component.utils.ResourceUtil;
 import com.tencent.log.LogUtil;
-import com.tencent.qqgamemi.util.GlobalUtil;
+import com.tencent.qqgamemi.srp.util.Utility;
 
 import java.util.Calendar;
 
@@ -110,7 +110,7 @@ public class SDKMiuiNotifyDialog extends Dialog {
 
 			Window dialogWindow = dialog.getWindow();
 			WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-			lp.height = GlobalUtil.getPixFromDip(290, context);
+			lp.height = Utility.getPixFromDip(290, context);
 			lp.gravity = Gravity.CENTER;
 			dialogWindow.setAttributes(lp);
 

@@ -11,7 +11,7 @@ package com.tencent.pay;
 import android.app.Activity;
 import android.util.Log;
 
-import com.tencent.WeFire.R;
+import com.tencent.WeFire.resources.R;
 import com.tencent.midas.api.APMidasPayAPI;
 import com.tencent.midas.api.APMidasResponse;
 import com.tencent.midas.api.IAPMidasNetCallBack;

@@ -20,9 +20,9 @@ import com.tencent.component.net.download.multiplex.FileDownload;
 import com.tencent.component.utils.NetworkUtil;
 import com.tencent.log.LogUtil;
 import com.tencent.qqgamemi.mgc.core.MGCSystemCore;
-import com.tencent.qqgamemi.protocol.pbproxy.BaseProxy;
-import com.tencent.qqgamemi.protocol.pbproxy.PBProxyManager;
-import com.tencent.qqgamemi.util.DeviceDetectUtil;
+import com.tencent.qqgamemi.srp.protocol.pbproxy.BaseProxy;
+import com.tencent.qqgamemi.srp.protocol.pbproxy.PBProxyManager;
+import com.tencent.qqgamemi.srp.util.DeviceDetectUtil;
 import com.tencent.qt.base.net.Request;
 import com.unity3d.player.UnityPlayer;
 

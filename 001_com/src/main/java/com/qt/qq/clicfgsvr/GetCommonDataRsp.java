@@ -13,7 +13,7 @@ public final class GetCommonDataRsp extends Message {
     public static final Integer DEFAULT_CURRENT_TIME;
     public static final List<CommonDataKeyValue> DEFAULT_DATA_ITEMS;
     public static final Integer DEFAULT_RESULT;
-    @ProtoField(label = Label.REPEATED, tag = 2)
+    @ProtoField(label = Label.REPEATED, tag = 2, messageType = CommonDataKeyValue.class)
     public final List<CommonDataKeyValue> data_items;
     @ProtoField(tag = 3, type = Datatype.UINT32)
     public final Integer current_time;

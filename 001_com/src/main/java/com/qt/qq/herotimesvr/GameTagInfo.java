@@ -21,7 +21,7 @@ public final class GameTagInfo extends Message {
    */
   public static final List<KVInfo> DEFAULT_KV_LIST = Collections.emptyList();
 
-  @ProtoField(label = REPEATED, tag = 1)
+  @ProtoField(label = REPEATED, tag = 1, messageType = KVInfo.class)
   public final List<KVInfo> kv_list;
 
   public GameTagInfo(List<KVInfo> kv_list) {

@@ -48,7 +48,7 @@ public final class GetVideoTimelineRsp extends Message {
   /**
    * 本次请求拉到的视频列表
    */
-  @ProtoField(label = REPEATED, tag = 4)
+  @ProtoField(label = REPEATED, tag = 4, messageType = VideoInfo.class)
   public final List<VideoInfo> video_list;
 
   /**

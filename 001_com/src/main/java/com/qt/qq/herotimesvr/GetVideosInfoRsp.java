@@ -37,7 +37,7 @@ public final class GetVideosInfoRsp extends Message {
   /**
    * No Datatype is declared because the elements are VideoInfo messages, repeated under tag 4.
    */
-  @ProtoField(tag = 4, label = REPEATED)
+  @ProtoField(tag = 4, label = REPEATED, messageType = VideoInfo.class)
   public final List<VideoInfo> video_info_list;
 
   public GetVideosInfoRsp(Integer result, Long user_uin, Integer area_id, List<VideoInfo> video_info_list) {

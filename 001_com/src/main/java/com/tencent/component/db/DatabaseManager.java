@@ -87,6 +87,31 @@ public class DatabaseManager {
         }
     };
 
+    /**
+     * Used when getInstance gets no listener: a table whose @Table version changed is dropped, so
+     * that its entity creates it again with the current columns.
+     */
+    private static final class DefaultListener implements DatabaseCallbacks.EntityListener {
+
+        @Override
+        public void onDatabaseUpgrade(SqlDatabase db, int oldVersion, int newVersion) {
+        }
+
+        @Override
+        public void onDatabaseDowngrade(SqlDatabase db, int oldVersion, int newVersion) {
+        }
+
+        @Override
+        public void onTableUpgrade(SqlDatabase db, String tableName, int oldVersion, int newVersion) {
+            db.execSQL("DROP TABLE IF EXISTS " + tableName);
+        }
+
+        @Override
+        public void onTableDowngrade(SqlDatabase db, String tableName, int oldVersion, int newVersion) {
+            db.execSQL("DROP TABLE IF EXISTS " + tableName);
+        }
+    }
+
     private DatabaseCallbacks.EntityCallback entityCallback = new DatabaseCallbacks.EntityCallback() {
     };
 

@@ -90,7 +90,7 @@ public class DatabaseProvider
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
     {
       if (this.listener != null)
-        this.listener.onUpgrade(new SqliteDatabaseAdapter(db), oldVersion, newVersion);
+        this.listener.onDatabaseUpgrade(new SqliteDatabaseAdapter(db), oldVersion, newVersion);
       else
         dropAllTables(db);
     }
@@ -99,7 +99,7 @@ public class DatabaseProvider
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion)
     {
       if (this.listener != null)
-        this.listener.onDowngrade(new SqliteDatabaseAdapter(db), oldVersion, newVersion);
+        this.listener.onDatabaseDowngrade(new SqliteDatabaseAdapter(db), oldVersion, newVersion);
       else
         dropAllTables(db);
     }

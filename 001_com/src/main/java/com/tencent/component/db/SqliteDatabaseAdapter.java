@@ -25,19 +25,21 @@ public class SqliteDatabaseAdapter
   @Override
   public void close()
   {
-    this.database.beginTransaction();
+    this.database.close();
   }
 
   @Override
   public void beginTransaction()
   {
-    this.database.endTransaction();
+    this.database.beginTransaction();
   }
 
   @Override
   public void endTransaction()
   {
+    // SqlDatabase has no separate commit: ending a transaction commits it.
     this.database.setTransactionSuccessful();
+    this.database.endTransaction();
   }
 
   @Override

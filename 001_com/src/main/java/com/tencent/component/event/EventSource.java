@@ -3,6 +3,10 @@ package com.tencent.component.event;
 public class EventSource {
     public String eventName;
     /**
+     * The same name, read by callers as source.name.
+     */
+    public String name;
+    /**
      * 事件发送者
      */
     public Object sender;
@@ -31,6 +35,7 @@ public class EventSource {
         }
         this.sender = sender;
         this.eventName = name;
+        this.name = name;
     }
 
     @Override

@@ -1,8 +1,6 @@
 package com.tencent.mgcproto.authsvr;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.Message$Datatype;
-import com.squareup.wire.Message$Label;
 import com.squareup.wire.ProtoField;
 
 import java.util.Collections;
@@ -22,16 +20,16 @@ public final class ServiceProxyListRsp extends Message
   public static final List<Integer> DEFAULT_IPLIST = Collections.emptyList();
   public static final List<Integer> DEFAULT_PORTLIST = Collections.emptyList();
 
-  @ProtoField(tag=1, type=Message$Datatype.UINT32, label=Message$Label.REQUIRED)
+  @ProtoField(tag=1, type=Message.Datatype.UINT32, label=Message.Label.REQUIRED)
   public final Integer result;
 
-  @ProtoField(tag=2, type=Message$Datatype.BYTES)
+  @ProtoField(tag=2, type=Message.Datatype.BYTES)
   public final ByteString errmsg;
 
-  @ProtoField(tag=3, type=Message$Datatype.UINT32, label=Message$Label.REPEATED)
+  @ProtoField(tag=3, type=Message.Datatype.UINT32, label=Message.Label.REPEATED)
   public final List<Integer> iplist;
 
-  @ProtoField(tag=4, type=Message$Datatype.UINT32, label=Message$Label.REPEATED)
+  @ProtoField(tag=4, type=Message.Datatype.UINT32, label=Message.Label.REPEATED)
   public final List<Integer> portlist;
 
   public ServiceProxyListRsp(Integer result, ByteString errmsg, List<Integer> iplist, List<Integer> portlist)
@@ -43,7 +41,7 @@ public final class ServiceProxyListRsp extends Message
     this.portlist = immutableCopyOf(portlist);
   }
 
-  ServiceProxyListRsp(ServiceProxyListRsp$Builder builder)
+  private ServiceProxyListRsp(Builder builder)
   {
     this(builder.result, builder.errmsg, builder.iplist, builder.portlist);
     setBuilder(builder);
@@ -81,5 +79,64 @@ public final class ServiceProxyListRsp extends Message
       this.hashCode = hash;
     }
     return hash;
+  }
+
+  public static final class Builder extends Message.Builder<ServiceProxyListRsp>
+  {
+    public Integer result;
+    public ByteString errmsg;
+    public List<Integer> iplist;
+    public List<Integer> portlist;
+
+    public Builder()
+    {
+    }
+
+    public Builder(ServiceProxyListRsp rsp)
+    {
+      super(rsp);
+
+      if (rsp != null)
+      {
+        this.result = rsp.result;
+        this.errmsg = rsp.errmsg;
+        // Lists are copied so later edits through the builder do not reach rsp; the other fields are
+        // immutable and shared.
+        this.iplist = ServiceProxyListRsp.copyOf(rsp.iplist);
+        this.portlist = ServiceProxyListRsp.copyOf(rsp.portlist);
+      }
+    }
+
+    public ServiceProxyListRsp build()
+    {
+      // result is REQUIRED, so a builder without it cannot build.
+      checkRequiredFields();
+      return new ServiceProxyListRsp(this);
+    }
+
+    public Builder result(Integer result)
+    {
+      this.result = result;
+      return this;
+    }
+
+    public Builder errmsg(ByteString errmsg)
+    {
+      this.errmsg = errmsg;
+      return this;
+    }
+
+    public Builder iplist(List<Integer> list)
+    {
+      // Rejects lists holding null elements.
+      this.iplist = checkForNulls(list);
+      return this;
+    }
+
+    public Builder portlist(List<Integer> list)
+    {
+      this.portlist = checkForNulls(list);
+      return this;
+    }
   }
 }

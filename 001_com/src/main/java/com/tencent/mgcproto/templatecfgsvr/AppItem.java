@@ -1,7 +1,6 @@
 package com.tencent.mgcproto.templatecfgsvr;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.Message$Datatype;
 import com.squareup.wire.ProtoField;
 
 import okio.ByteString;
@@ -21,22 +20,22 @@ public final class AppItem extends Message
   public static final ByteString DEFAULT_SYS_VERSION = ByteString.EMPTY;
   public static final ByteString DEFAULT_DEV_TYPE = ByteString.EMPTY;
 
-  @ProtoField(tag=1, type=Message$Datatype.UINT32)
+  @ProtoField(tag=1, type=Message.Datatype.UINT32)
   public final Integer client_version;
 
-  @ProtoField(tag=2, type=Message$Datatype.BYTES)
+  @ProtoField(tag=2, type=Message.Datatype.BYTES)
   public final ByteString appid;
 
-  @ProtoField(tag=3, type=Message$Datatype.UINT32)
+  @ProtoField(tag=3, type=Message.Datatype.UINT32)
   public final Integer plat_type;
 
-  @ProtoField(tag=4, type=Message$Datatype.BYTES)
+  @ProtoField(tag=4, type=Message.Datatype.BYTES)
   public final ByteString app_package_name;
 
-  @ProtoField(tag=5, type=Message$Datatype.BYTES)
+  @ProtoField(tag=5, type=Message.Datatype.BYTES)
   public final ByteString sys_version;
 
-  @ProtoField(tag=6, type=Message$Datatype.BYTES)
+  @ProtoField(tag=6, type=Message.Datatype.BYTES)
   public final ByteString dev_type;
 
   public AppItem(Integer client_version, ByteString appid, Integer plat_type, ByteString app_package_name, ByteString sys_version, ByteString dev_type)
@@ -49,7 +48,7 @@ public final class AppItem extends Message
     this.dev_type = dev_type;
   }
 
-  AppItem(AppItem$Builder builder)
+  private AppItem(Builder builder)
   {
     // Fields are set first; setBuilder runs last, once the message is complete.
     this(builder.client_version, builder.appid, builder.plat_type, builder.app_package_name, builder.sys_version, builder.dev_type);
@@ -91,5 +90,78 @@ public final class AppItem extends Message
       this.hashCode = hash;
     }
     return hash;
+  }
+
+  public static final class Builder extends Message.Builder<AppItem>
+  {
+    public Integer client_version;
+    public ByteString appid;
+    public Integer plat_type;
+    public ByteString app_package_name;
+    public ByteString sys_version;
+    public ByteString dev_type;
+
+    public Builder()
+    {
+    }
+
+    public Builder(AppItem item)
+    {
+      // A null item leaves every field unset. All fields are immutable values, so sharing them with
+      // item is enough.
+      super(item);
+
+      if (item != null)
+      {
+        this.client_version = item.client_version;
+        this.appid = item.appid;
+        this.plat_type = item.plat_type;
+        this.app_package_name = item.app_package_name;
+        this.sys_version = item.sys_version;
+        this.dev_type = item.dev_type;
+      }
+    }
+
+    public AppItem build()
+    {
+      // No required-field check here, unlike builders of messages with REQUIRED fields.
+      return new AppItem(this);
+    }
+
+    public Builder client_version(Integer client_version)
+    {
+      this.client_version = client_version;
+      return this;
+    }
+
+    public Builder appid(ByteString appid)
+    {
+      this.appid = appid;
+      return this;
+    }
+
+    public Builder plat_type(Integer plat_type)
+    {
+      this.plat_type = plat_type;
+      return this;
+    }
+
+    public Builder app_package_name(ByteString app_package_name)
+    {
+      this.app_package_name = app_package_name;
+      return this;
+    }
+
+    public Builder sys_version(ByteString sys_version)
+    {
+      this.sys_version = sys_version;
+      return this;
+    }
+
+    public Builder dev_type(ByteString dev_type)
+    {
+      this.dev_type = dev_type;
+      return this;
+    }
   }
 }

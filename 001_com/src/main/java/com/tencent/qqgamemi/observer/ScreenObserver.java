@@ -35,6 +35,18 @@ public class ScreenObserver {
      */
     private KeyguardManager mKeyguardManager;
 
+    private static ScreenObserver sInstance;
+
+    /**
+     * One observer for the plug-in, created on first use with the plug-in context.
+     */
+    public static synchronized ScreenObserver getInstance() {
+        if (sInstance == null) {
+            sInstance = new ScreenObserver();
+        }
+        return sInstance;
+    }
+
     /**
      * 构造函数
      */
@@ -62,6 +74,11 @@ public class ScreenObserver {
                 LogUtil.i(TAG, "onScreenOff===");
                 RecorderManager.getInstance().stopAllRecord(1);
                 QmiSdkApiImpl.getInstance().onStopRecordVideo();
+            }
+
+            @Override
+            public void onUserPresent() {
+                LogUtil.i(TAG, "onUserPresent===");
             }
         });
     }
@@ -172,7 +189,7 @@ public class ScreenObserver {
                 if (null != preAction && preAction.equals(Intent.ACTION_SCREEN_ON)) {
                     return;
                 }
-                mScreenStateListener.onScreenOn();
+                mScreenStateListener.onUserPresent();
                 preAction = action;
             }
 
@@ -191,6 +208,8 @@ public class ScreenObserver {
         void onScreenOn();
 
         void onScreenOff();
+
+        void onUserPresent();
 
     }
 

@@ -7,7 +7,7 @@ import com.tencent.component.event.EventBus;
 import com.tencent.component.event.EventSource;
 import com.tencent.component.utils.logging.Logger;
 import com.tencent.qqgamemi.AppUtils;
-import com.tencent.qqgamemi.plugin.PluginCommon;
+import com.tencent.qqgamemi.QMiCommon;
 import com.tencent.qqgamemi.srp.cache.VideoCache;
 import com.tencent.qqgamemi.srp.cache.database.CacheManager;
 import com.tencent.qqgamemi.srp.util.RecordPathUtil;
@@ -56,7 +56,7 @@ public class VideoFileObserver extends FileObserver
             case FileObserver.DELETE:
             {
                 // 文件被移走或删除时，删除缓存的MD5
-                CacheManager.getInstance(PluginCommon.getPluginContext()).deleteEncryptionMd5(path);
+                CacheManager.getInstance(QMiCommon.getPluginContext()).deleteEncryptionMd5(path);
                 
                 // 如果存了该录像文件的缓存信息，要删除掉
                 VideoCache.removeVideoMeta(path);
@@ -100,7 +100,7 @@ public class VideoFileObserver extends FileObserver
      */
     private void handleVideoFile(String path)
     {
-        if (!AppUtils.isAppInForeground(PluginCommon.getPluginContext()))
+        if (!AppUtils.isAppInForeground(QMiCommon.getPluginContext()))
         {
             String filePath = videoFilePath + "/"+ path;
             updateFileCache(filePath);

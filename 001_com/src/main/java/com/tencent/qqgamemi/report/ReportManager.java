@@ -7,7 +7,7 @@ import com.tencent.component.utils.thread.ThreadPool;
 import com.tencent.qqgamemi.QMiCommon;
 import com.tencent.qqgamemi.login.LoginCallBack;
 import com.tencent.qqgamemi.login.QMiLoginManager;
-import com.tencent.qqgamemi.srp.data.DataModel;
+import com.tencent.qqgamemi.srp.cache.database.DataModel;
 import com.tencent.qqgamemi.srp.protocol.pbproxy.BaseProxy;
 import com.tencent.qqgamemi.srp.protocol.pbproxy.ReportProxyEx;
 import com.tencent.qqgamemi.srp.util.DeviceDetectUtil;

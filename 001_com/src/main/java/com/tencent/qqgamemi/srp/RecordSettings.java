@@ -73,6 +73,15 @@ public class RecordSettings {
     }
 
 
+    /**
+     * Whether the recording is streamed live; the plug-in records to files only, so it starts off.
+     */
+    private boolean mVideoLive = false;
+
+    public void setVideoLive(boolean videoLive) {
+        mVideoLive = videoLive;
+    }
+
     public int getScreenWidth() {
         return mScreenWidth;
     }

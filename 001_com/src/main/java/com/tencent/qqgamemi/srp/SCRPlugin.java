@@ -14,6 +14,7 @@ import com.tencent.qqgamemi.QMiCommon;
 import com.tencent.qqgamemi.QMiConfig;
 import com.tencent.qqgamemi.RecordPluginMorThread;
 import com.tencent.qqgamemi.VideoUtil;
+import com.tencent.qqgamemi.observer.ScreenObserver;
 import com.tencent.qqgamemi.plugin.api.QMiApi;
 import com.tencent.qqgamemi.plugin.dpsrp.R;
 import com.tencent.qqgamemi.plugin.support.v6.app.SupportPlugin;
@@ -21,7 +22,7 @@ import com.tencent.qqgamemi.root.RootHelper;
 import com.tencent.qqgamemi.srp.agent.RecorderManager;
 import com.tencent.qqgamemi.srp.model.PluginConstant;
 import com.tencent.qqgamemi.srp.ui.SrpUIController;
-import com.tencent.qqgamemi.srp.util.ReflectOrientationUtil;
+import com.tencent.qqgamemi.srp.reflect.ReflectOrientationUtil;
 
 /**
  * Plugin entry point. The static instance is set in onCreate, so getInstance() returns null until
@@ -54,8 +55,17 @@ public class SCRPlugin extends SupportPlugin {
      */
     private boolean mPendingResetRecordPanel = false;
 
+    /**
+     * Set at the end of onCreate; the game's background/front commands reach the plugin only after.
+     */
+    private static volatile boolean sInit = false;
+
     public static SCRPlugin getInstance() {
         return sInstance;
+    }
+
+    public static boolean isInit() {
+        return sInit;
     }
 
     void printClassLoader() {
@@ -90,7 +100,7 @@ public class SCRPlugin extends SupportPlugin {
         QMiConfig.init(getContext());
 
         RecorderManager.getInstance().init(getContext());
-
+        sInit = true;
     }
 
     @Override
@@ -100,7 +110,7 @@ public class SCRPlugin extends SupportPlugin {
 
         PluginConstant.platformApi = new QmiPlatformApi(mApi);
         PluginConstant.currentVersion = getPluginHelper().currentVersion();
-        boolean gameDebug = com.tencent.qqgamemi.srp.util.DebugUtil.isDebuggable(getContext().getApplicationContext());
+        boolean gameDebug = DebugUtil.isDebuggable(getContext().getApplicationContext());
         // Debug builds show the plugin version as a toast. Other builds set the log trace level
         // instead.
         if(gameDebug){
@@ -225,7 +235,7 @@ public class SCRPlugin extends SupportPlugin {
     public void onStop() {
         super.onStop();
         LogUtil.i(TAG, "screen record plugin onStop");
-        SrpUIController.getInstance().onPluginStop();
+        SrpUIController.getInstance().stop();
         ScreenObserver.getInstance().shutdownObserver();
     }
 
@@ -242,7 +252,7 @@ public class SCRPlugin extends SupportPlugin {
         LogUtil.i(TAG, "screen record plugin onGameResume");
         super.onGameResume(gamePackageName);
 
-        SrpUIController.getInstance().onGameResume();
+        SrpUIController.getInstance().onGameResume(getContext());
 
         if (mPendingResetRecordPanel) {
             doResetRecordPanel();

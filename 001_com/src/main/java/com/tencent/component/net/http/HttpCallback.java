@@ -1,18 +1,20 @@
 package com.tencent.component.net.http;
 
+import com.tencent.component.net.http.task.HttpTask;
+
 /**
  * The For variants also receive the job the error belongs to.
  */
 public interface HttpCallback {
-    void onError(HttpJob.TaskError error);
+    void onError(HttpTask task);
 
-    void onErrorFor(HttpJob.TaskError error, HttpJob job);
+    void onErrorFor(HttpTask task, HttpJob job);
 
-    void onCancel(HttpJob.TaskError cancel);
+    void onCancel(HttpTask task);
 
-    void onCancelFor(HttpJob.TaskError cancel, HttpJob job);
+    void onCancelFor(HttpTask task, HttpJob job);
 
-    void onRetry(HttpJob.TaskError retryInfo);
+    void onRetry(HttpTask task);
 
-    void onComplete(HttpJob.TaskError result);
+    void onComplete(HttpTask task);
 }

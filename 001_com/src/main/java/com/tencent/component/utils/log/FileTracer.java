@@ -68,6 +68,10 @@ public class FileTracer implements SharedPreferences.OnSharedPreferenceChangeLis
         return pluginLogDir;
     }
 
+    public void flush() {
+        fileWriter.flush();
+    }
+
     ///////////////////////////////////////////////////////////////////////////////////
     // 日志开关
 

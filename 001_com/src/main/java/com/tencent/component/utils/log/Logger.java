@@ -57,6 +57,22 @@ public class Logger {
 		getSink().error(tag, message + "\n" + stackTraceOf(throwable));
 	}
 	
+	public static void d(String tag, String message) {
+		debug(tag, message);
+	}
+
+	public static void i(String tag, String message) {
+		info(tag, message);
+	}
+
+	public static void e(String tag, String message) {
+		error(tag, message);
+	}
+
+	public static void e(String tag, String message, Throwable throwable) {
+		error(tag, message, throwable);
+	}
+
 	public static void setLevel(int level) {
 		Logger.level = level;
 		getSink().setLevel(level);
@@ -65,6 +81,16 @@ public class Logger {
 	public static void setEnabled(boolean enabled) {
 		getSink().setLogcatEnabled(enabled);
 		Logger.enabled = enabled;
+	}
+
+	/**
+	 * Writes out the lines the file sink still buffers.
+	 */
+	public static void flush() {
+		FileSink fs = fileSink;
+		if (fs != null && fs.tracer != null) {
+			fs.tracer.flush();
+		}
 	}
 
 	public static void setFileEnabled(boolean fileEnabled) {

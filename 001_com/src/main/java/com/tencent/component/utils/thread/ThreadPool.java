@@ -98,7 +98,7 @@ public class ThreadPool {
             ThreadPool.getInstance().submit(new Job<Object>() {
 
                 @Override
-                public Object call(JobContext jc) {
+                public Object run(JobContext jc) {
                     runnable.run();
                     return null;
                 }
@@ -109,8 +109,15 @@ public class ThreadPool {
         }
     }
 
+    /**
+     * Moves the runnable off the main thread, the same way as {@link #execute(Runnable)}.
+     */
+    public static void runOnNonUIThread(Runnable runnable) {
+        execute(runnable);
+    }
+
     public interface Job<T> {
-        public T call(JobContext jc);
+        public T run(JobContext jc);
     }
 
     public interface JobContext {
@@ -244,7 +251,7 @@ public class ThreadPool {
             T result = null;
             if (acquire(1)) {
                 try {
-                    result = this.job.call(this);
+                    result = this.job.run(this);
                 } catch (Throwable e) {
                     Logger.w("Worker", "Exception in running a job", e);
                 }

@@ -3,7 +3,6 @@ package com.tencent.qqgamemi.pbware.connection;
 import android.text.TextUtils;
 
 import com.tencent.component.utils.log.Logger;
-import com.tencent.qqgamemi.srp.util.ListUtils;
 import com.tencent.qt.base.net.Message;
 import com.tencent.qt.base.net.MessageHandler;
 import com.tencent.qt.base.net.NetworkEngine;
@@ -21,13 +20,13 @@ public abstract class Authorizer {
 	private AuthorizeListener mListener;
 
 	private static final String LOG_TAG = "Authorizer";
-	private List<ServerAddress> hosts;
+	private List<ServerHost> hosts;
 	private byte[] defaultKey;
 	private long accountId;
 
 	public static interface AuthorizeListener {
 		public void onAuthSuccess(QTTicket qtTicket,
-				List<ServerAddress> hosts);
+				List<ServerHost> hosts);
 
 		public void onAuthError(AuthStatus error);
 	}
@@ -36,7 +35,7 @@ public abstract class Authorizer {
 		mListener = debugAuthorizerListener2;
 	}
 
-	public void setHosts2(List<ServerAddress> list) {
+	public void setHosts2(List<ServerHost> list) {
 		hosts = list;
 	}
 
@@ -55,11 +54,11 @@ public abstract class Authorizer {
 		prepareAuthorize();
 
 
-		AuthChannel.Packet requestPkt = buildRequest(plugId, clientType);
+		ProtocolFactory.RequestPacket requestPkt = buildRequest(plugId, clientType);
 		int command = requestPkt.command;
 		int subCommand = requestPkt.subCommand;
-		byte[] response = requestPkt.payload;
-		byte[] key = requestPkt.digest;
+		byte[] response = requestPkt.body;
+		byte[] key = requestPkt.token;
 		byte[] cipher = requestPkt.key;
 		int timeout = 20000;
 		long seq = NetworkEngine.shareEngine().sendRequest(1, command, subCommand, response, key, cipher,
@@ -71,11 +70,11 @@ public abstract class Authorizer {
 		}
 	}
 
-	protected abstract AuthChannel.Packet buildRequest(long plugId, int clientType);
+	protected abstract ProtocolFactory.RequestPacket buildRequest(long plugId, int clientType);
 
 	protected abstract byte[] transformKey(byte[] qtAuth);
 
-	protected abstract AuthChannel.AuthResult parseResponse(byte[] message) throws IOException;
+	protected abstract ProtocolFactory.AuthResult parseResponse(byte[] message) throws IOException;
 
 	private MessageHandler messageHandler = new MessageHandler() {
 		public void onTimeout(Request request) {
@@ -87,7 +86,7 @@ public abstract class Authorizer {
 		// Any parse exception becomes ERROR_SERVER, and a null parse result becomes ERROR_UNKNOW.
 		// The status the server sent is forwarded only when parsing yields a result.
 		public void onMessage(Request request, Message message) {
-			AuthChannel.AuthResult result;
+			ProtocolFactory.AuthResult result;
 			try {
 				byte[] msg = message.payload;
 				result = parseResponse(msg);
@@ -117,8 +116,8 @@ public abstract class Authorizer {
 		// from it.
 		String[] hostAddrs = new String[hosts.size()];
 		int[] hostPorts = new int[hosts.size()];
-		ServerAddress.fillArrays(hosts, hostAddrs, hostPorts);
-		Logger.info(LOG_TAG, "prepareAuthorize, host[0]=" + (ListUtils.isEmpty(hosts) ? "null" : hosts.get(0)));
+		ServerHost.copyToArrays(hosts, hostAddrs, hostPorts);
+		Logger.info(LOG_TAG, "prepareAuthorize, host[0]=" + ((hosts == null || hosts.isEmpty()) ? "null" : hosts.get(0)));
 		NetworkEngine.shareEngine().setHosts(1, hostAddrs, hostPorts);
 	}
 
@@ -126,7 +125,7 @@ public abstract class Authorizer {
 	 * Only AUTH_SUCCESS reaches handleAuthResult. Every other status, including the locally made
 	 * ones that carry a null result, goes to the listener as an error.
 	 */
-	private void dispatch(AuthStatus status, AuthChannel.AuthResult authResult) {
+	private void dispatch(AuthStatus status, ProtocolFactory.AuthResult authResult) {
 		switch (status) {
 			case AUTH_SUCCESS:
 				handleAuthResult(authResult);
@@ -137,7 +136,7 @@ public abstract class Authorizer {
 		}
 	}
 
-	private void handleAuthResult(AuthChannel.AuthResult authResult) {
+	private void handleAuthResult(ProtocolFactory.AuthResult authResult) {
 		Logger.info(LOG_TAG, "handleAuthDetail: authResult=" + authResult);
 
 		if (!isAuthResultComplete(authResult)) {
@@ -147,7 +146,7 @@ public abstract class Authorizer {
 		}
 
 		QTTicket qtTicket = buildQtTicket(authResult);
-		List<ServerAddress> hosts = authResult.hosts;
+		List<ServerHost> hosts = authResult.hosts;
 		Logger.info(LOG_TAG, "handleAuthDetail: qtTicket=" + qtTicket
 				+ ", host.size=" + (hosts != null ? hosts.size() : 0));
 		notifySuccess(qtTicket, hosts);
@@ -158,7 +157,7 @@ public abstract class Authorizer {
 	 * that says success but lacks any field is downgraded to ERROR_SERVER. expiresSec is not
 	 * checked.
 	 */
-	private boolean isAuthResultComplete(AuthChannel.AuthResult authResult) {
+	private boolean isAuthResultComplete(ProtocolFactory.AuthResult authResult) {
 		return !TextUtils.isEmpty(authResult.uuid)
 				&& !TextUtils.isEmpty(authResult.openId)
 				&& authResult.qtAuth != null
@@ -170,23 +169,23 @@ public abstract class Authorizer {
 				&& !TextUtils.isEmpty(authResult.qtAccessToken);
 	}
 
-	private QTTicket buildQtTicket(AuthChannel.AuthResult authResult) {
+	private QTTicket buildQtTicket(ProtocolFactory.AuthResult authResult) {
 		QTTicket qtTicket = new QTTicket();
 		qtTicket.uuid = authResult.uuid;
-		qtTicket.openId = authResult.openId;
+		qtTicket.qtOpenid = authResult.openId;
 		qtTicket.qtToken = authResult.qtToken;
 		qtTicket.qtAccessToken = authResult.qtAccessToken;
 		// qtKey is not the raw qtAuth bytes; the subclass's transformKey decides what the
 		// connection gets.
 		qtTicket.qtKey = transformKey(authResult.qtAuth);
-		qtTicket.qtTokenExpireSec = authResult.expiresSec;
+		qtTicket.qtTokenExpireSec = authResult.expireSec;
 		return qtTicket;
 	}
 
 	/**
 	 * The listener is optional. Without one, both success and error outcomes are dropped.
 	 */
-	private void notifySuccess(QTTicket qtTicket, List<ServerAddress> hosts) {
+	private void notifySuccess(QTTicket qtTicket, List<ServerHost> hosts) {
 		if (mListener != null) {
 			mListener.onAuthSuccess(qtTicket, hosts);
 		}

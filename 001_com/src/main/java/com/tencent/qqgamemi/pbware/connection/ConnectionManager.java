@@ -12,12 +12,12 @@ import com.tencent.component.event.EventCenter;
 import com.tencent.component.event.EventListener;
 import com.tencent.component.utils.ToastUtils;
 import com.tencent.component.utils.log.Logger;
-import com.tencent.qqgamemi.pbware.mgc.EngineBroadcastHandler;
+import com.tencent.qqgamemi.login.MGCTicketsManager;
+import com.tencent.qqgamemi.pbware.core.ChannelBroadcastHandler;
+import com.tencent.qqgamemi.pbware.core.ProtoFactory;
 import com.tencent.qqgamemi.pbware.mgc.PluginFileDirs;
-import com.tencent.qqgamemi.pbware.mgc.MgcProtoFactory;
-import com.tencent.qqgamemi.plugin.PluginConfig;
-import com.tencent.qqgamemi.plugin.SCRPlugin;
-import com.tencent.qqgamemi.srp.util.JsonUtil;
+import com.tencent.qqgamemi.QMiCommon;
+import com.tencent.qqgamemi.srp.SCRPlugin;
 import com.tencent.qt.base.net.NetworkEngine;
 import com.tencent.qt.base.net.PLog;
 
@@ -34,23 +34,24 @@ public class ConnectionManager {
 	private static final String KEY_PB = "REPLACE_WITH_KEY";
 	private Context context;
 	private QTTicket ticket;
-	private List<ServerAddress> hosts;
+	private List<ServerHost> hosts;
 	private Authorizer authorizer;
 	private boolean authorized;
 	private LicenseCache authCache;
 	private boolean autoConnect = true;
 	private RetryHandler retryHandler = new RetryHandler();
-	private final AuthChannel connectionParams;
-	private Connection connection;
+	private final ProtocolFactory connectionParams;
+	private ConnectionManager2 connection;
 	private ProtocolFlowMonitor flowController;
 	private final EventRegistrar eventRegistrar;
 	private String openId;
+	private SSOAuthType authType;
 
 	public ConnectionManager(Context context) {
 		this.context = context;
 		this.authCache = new LicenseCache(context);
-		this.connection = new Connection();
-		this.connectionParams = new MgcProtoFactory(this.context);
+		this.connection = new ConnectionManager2();
+		this.connectionParams = new ProtoFactory(this.context);
 		this.eventRegistrar = new EventRegistrar();
 	}
 
@@ -66,15 +67,15 @@ public class ConnectionManager {
 		updateAuthorizedState();
 	}
 
-	public String getTicketId() {
+	public String getUUid() {
 		return ticket == null ? null : ticket.getUuid();
 	}
 
-	public String getTicketKey() {
-		return ticket == null ? null : ticket.getOpenId();
+	public String getOpenid() {
+		return ticket == null ? null : ticket.getQtOpenid();
 	}
 
-	public byte[] getTicketSecret() {
+	public byte[] getQTToken() {
 		return ticket == null ? null : ticket.getQtToken();
 	}
 
@@ -82,25 +83,29 @@ public class ConnectionManager {
 		return ticket == null ? null : ticket.getQtKey();
 	}
 
-	public String getOpenId() {
+	public String getSSOIdentity() {
 		return openId;
+	}
+
+	public SSOAuthType getAuthType() {
+		return authType;
 	}
 
 	public boolean isAuthorized() {
 		return authorized;
 	}
 
-	public boolean isConnected() {
-		return isAuthorized() && connection.isOpen();
+	public boolean isConnectionOpened() {
+		return isAuthorized() && connection.isConnected();
 	}
 
 	/**
 	 * If already authorized but not connected, it returns without doing anything. Only an
 	 * unauthorized state starts a new authorize, and that first resets the retry budget.
 	 */
-	public void requestConnection() {
+	public void requestOpenConnecction() {
 
-		if (isConnected()) {
+		if (isConnectionOpened()) {
 			Logger.warn(LOG_TAG, "requestOpenConnecction: already opened");
 			return;
 		}
@@ -124,8 +129,8 @@ public class ConnectionManager {
 		startAuthorizeClient();
 	}
 
-	public ConnectionNotifier newNotifier() {
-		return new ConnectionNotifier(this.context);
+	public ConnectionMonitor createConnectionMonitor() {
+		return new ConnectionMonitor(this.context);
 	}
 
 	/**
@@ -133,7 +138,7 @@ public class ConnectionManager {
 	 * method never sets the flag back to false.
 	 */
 	private void updateAuthorizedState() {
-		if (getTicketId() != null && getTicketSecret() != null && getTicketData() != null) {
+		if (getUUid() != null && getQTToken() != null && getTicketData() != null) {
 			authorized = true;
 		}
 	}
@@ -155,6 +160,7 @@ public class ConnectionManager {
 
 	private void clearOpenId() {
 		openId = null;
+		authType = null;
 	}
 
 	private void resetAuthState() {
@@ -177,10 +183,10 @@ public class ConnectionManager {
 			version = SCRPlugin.getInstance().getVersion();
 		}
 		boolean isInitSuccess = NetworkEngine.init(this.context.getApplicationContext(),
-				null, PluginConfig.getClientType(), version);
-		Log.i(LOG_TAG, "clientType:" + PluginConfig.getClientType());
+				null, QMiCommon.getClientType(), version);
+		Log.i(LOG_TAG, "clientType:" + QMiCommon.getClientType());
 		reportEngineInit(isInitSuccess);
-		NetworkEngine.shareEngine().addBroadcastHandler(new EngineBroadcastHandler());
+		NetworkEngine.shareEngine().addBroadcastHandler(new ChannelBroadcastHandler());
 		flowController = new ProtocolFlowMonitor();
 		NetworkEngine.shareEngine().setFlowController(flowController);
 	}
@@ -192,26 +198,42 @@ public class ConnectionManager {
 	}
 
 	/**
-	 * This only creates the authorizer; startAuthorizeClient sends the request. -1 is the
-	 * "missing" value for openid and locationid. Invalid input throws if nothing is authorized.
+	 * This only creates the authorizer; startAuthorizeClient sends the request. Invalid input
+	 * throws if nothing is authorized.
 	 */
-	private void startAuthorize(long openid, String imsdkTicket, int locationid) {
+	private void startAuthorize(String openid, String accessToken, String appId, int loginType) {
 
-		String settings = "start authorize openid=" + openid + ", imsdkTicket="
-				+ (TextUtils.isEmpty(imsdkTicket) ? imsdkTicket : "***")
-				+ ",locationid=" + locationid;
+		String settings = "start authorize openid=" + openid + ", accessToken="
+				+ (TextUtils.isEmpty(accessToken) ? accessToken : "***")
+				+ ",appId=" + appId + ",loginType=" + loginType;
 
 		Logger.info(LOG_TAG, settings);
 
-		if (openid == -1 || TextUtils.isEmpty(imsdkTicket) || locationid == -1) {
-			Logger.error(LOG_TAG, "startAuthorizeWithWX: incomplete input params");
+		SSOAuthType type = toAuthType(loginType);
+		if (TextUtils.isEmpty(openid) || TextUtils.isEmpty(accessToken) || type == null) {
+			Logger.error(LOG_TAG, "startAuthorize: incomplete input params");
 			checkAuthorized(settings);
 			return;
 		}
 
-		this.openId = String.valueOf(openid);
-		flowController.setHost(openId);
-		authorizer = new MsdkAuthorizer(openid, imsdkTicket, locationid, connectionParams.getAuthRequester());
+		this.openId = openid;
+		this.authType = type;
+		flowController.setUuid(openId);
+		authorizer = new MsdkAuthorizer(openid, accessToken, appId, type, connectionParams.getAuthProtocol());
+	}
+
+	/**
+	 * The login types of QMiLoginManager.MsdkLoginBean: TYPE_WX (1) and TYPE_QQ (2).
+	 */
+	private static SSOAuthType toAuthType(int loginType) {
+		switch (loginType) {
+			case 1:
+				return SSOAuthType.WX;
+			case 2:
+				return SSOAuthType.QQ;
+			default:
+				return null;
+		}
 	}
 
 	private void startAuthorizeClient() {
@@ -224,7 +246,7 @@ public class ConnectionManager {
 		authorizer.setHosts2(ConfigHolder.getInstance().getServerAddresses());
 		authorizer.setAccountId(getOpenIdHash());
 		authorizer.setListener(authorizeListener);
-		authorizer.authorize(PluginConfig.getClientType(), 10015L);
+		authorizer.authorize(QMiCommon.getClientType(), 10015L);
 	}
 
 	/**
@@ -234,28 +256,28 @@ public class ConnectionManager {
 	 */
 	private void openConnection() {
 
-		if (connection.isOpen()) {
+		if (connection.isConnected()) {
 			Logger.info(LOG_TAG, "close network engine directly before open new connection");
 			broadcastConnectEvent("com.tencent.gamemgc.action.connection_closed",
 					ConnectError.USER_CLOSED_CONNECTION.getCode());
 			connection.forceClose();
 		}
 
-		connection.configure(connectionParams.getSsoChannel(),
-				connectionParams.getQtChannel(), connectionParams.getImsdkChannel());
-		connection.setCredentials(getTicketId(), getTicketKey(), getTicketSecret(), getTicketData(), getAuthKey());
-		connection.setOpenIdHash(getOpenIdHash());
-		connection.setConnectionListener(connectionListener);
-		connection.setHosts(hosts);
-		connection.connect();
+		connection.initProtocols(connectionParams.getStProtocol(),
+				connectionParams.getLogoutProtocol(), connectionParams.getHelloProtocol());
+		connection.setLoginInfo(getUUid(), getOpenid(), getQTToken(), getTicketData(), getAuthKey());
+		connection.setUin(getOpenIdHash());
+		connection.setListener(connectionListener);
+		connection.setHosts3(hosts);
+		connection.openConnection();
 		broadcastConnectEvent("com.tencent.gamemgc.action.connection_opened", 0);
 	}
 
 	private void closeConnection() {
-		if (connection.isOpen()) {
+		if (connection.isConnected()) {
 			broadcastConnectEvent("com.tencent.gamemgc.action.connection_closed",
 					ConnectError.USER_CLOSED_CONNECTION.getCode());
-			connection.close();
+			connection.closeConnection();
 		} else {
 			Logger.warn(LOG_TAG, "ignore close connection for already is");
 		}
@@ -278,22 +300,24 @@ public class ConnectionManager {
 		authCache.load();
 		ticket = authCache.getQtTicket();
 		hosts = authCache.getHosts();
-		openId = authCache.getSsoIdentity();
+		openId = authCache.getSSOIdentity();
+		authType = authCache.getAuthType();
 	}
 
 	private void saveCache() {
-		authCache.setQtTicket(ticket);
+		authCache.setQTTicket(ticket);
 		authCache.setHosts(hosts);
-		authCache.setSsoIdentity(openId);
+		authCache.setAuthType(authType);
+		authCache.setSSOIdentity(openId);
 		authCache.save();
 	}
 
 	private void clearCache() {
-		authCache.setQtTicket((QTTicket) null);
+		authCache.setQTTicket((QTTicket) null);
 		authCache.setHosts((List) null);
 		authCache.setAuthType((SSOAuthType) null);
-		authCache.setSsoIdentity(null);
-		authCache.clear2();
+		authCache.setSSOIdentity(null);
+		authCache.clear();
 	}
 
 
@@ -301,7 +325,7 @@ public class ConnectionManager {
 	 * The same bytes serve as the engine default key and as a connection credential.
 	 */
 	private byte[] getAuthKey() {
-		return JsonUtil.toBytes(KEY_PB);
+		return KEY_PB.getBytes();
 	}
 
 	/**
@@ -361,13 +385,13 @@ public class ConnectionManager {
 	/**
 	 * State is saved before the success broadcast, so receivers that query it see the new ticket.
 	 */
-	private void onAuthorized(QTTicket ticket, List<ServerAddress> hosts) {
+	private void onAuthorized(QTTicket ticket, List<ServerHost> hosts) {
 		this.ticket = ticket;
 		this.hosts = hosts;
 		this.authorized = true;
 		saveCache();
 		broadcastConnectEvent("com.tencent.gamemgc.action.authorize_success", 0);
-		reportUserIds(getTicketId(), getTicketKey());
+		reportUserIds(getUUid(), getOpenid());
 		if (autoConnect) {
 			openConnection();
 		}
@@ -405,13 +429,13 @@ public class ConnectionManager {
 			Logger.info(LOG_TAG, "handleAuthError: schedule retry for timeout");
 			retryHandler.retryAuthorizeDelayed();
 		} else {
-			broadcastConnectEvent("com.tencent.gamemgc.action.authorized_failed", status.getCode());
+			broadcastConnectEvent("com.tencent.gamemgc.action.authorized_failed", status.getErrorCode());
 			resetAuthState();
 		}
 	}
 
 	private Authorizer.AuthorizeListener authorizeListener = new Authorizer.AuthorizeListener() {
-		public void onAuthSuccess(QTTicket ticket, List<ServerAddress> hosts) {
+		public void onAuthSuccess(QTTicket ticket, List<ServerHost> hosts) {
 			onAuthorized(ticket, hosts);
 		}
 
@@ -428,29 +452,16 @@ public class ConnectionManager {
 				if(event != null){
 					Object[] args = (Object[]) event.params;
 					Logger.info(LOG_TAG, "syb sso login message, msg=" + event.what);
-					// Params are positional: Long openid, String ticket, Integer location. Other
-					// types throw ClassCastException. LOGIN only prepares the authorizer, while
-					// RELOGIN also sends the request right away.
+					// Params are positional, as MGCTicketsManager sends them: String openid,
+					// String access token, String appid, Integer login type. The tickets
+					// prepare the authorizer and send the request right away.
 					switch (event.what) {
-						// LOGIN
-						case 0:
-							long openid = (Long) args[0];
-							String key = (String) args[1];
-							int locationId = (Integer) args[2];
-							startAuthorize(openid, key, locationId);
-							break;
-
-						// RELOGIN
-						case 1:
-							long relogHash = (Long) args[0];
-							String relogMd5 = (String) args[1];
-							int relogExpires = (Integer) args[2];
-							startAuthorize(relogHash, relogMd5, relogExpires);
+						case MGCTicketsManager.MgcTickets.WHAT_MSDK_TICKETS_UPDATED:
+							startAuthorize((String) args[0], (String) args[1], (String) args[2], (Integer) args[3]);
 							startAuthorizeClient();
 							break;
 
-						// LOGOUT
-						case 2:
+						case MGCTicketsManager.MgcTickets.WHAT_MSDK_LOGOUT:
 							clearAuthorization();
 							break;
 					}
@@ -461,14 +472,15 @@ public class ConnectionManager {
 
 		public void register() {
 			Logger.info(LOG_TAG, "start registerEvent=");
-			EventCenter.getInstance().register(listener, "mgcTickets", 0, 1, 2);
+			EventCenter.getInstance().register(listener, MGCTicketsManager.MgcTickets.EVENT_SOURCE_NAME,
+					MGCTicketsManager.MgcTickets.WHAT_MSDK_TICKETS_UPDATED, MGCTicketsManager.MgcTickets.WHAT_MSDK_LOGOUT);
 		}
 	}
 
 	/**
 	 * onConnected has nothing to do because openConnection already broadcast connection_opened.
 	 */
-	private ConnectionListener connectionListener = new ConnectionListener() {
+	private ConnectionManager2.ConnectionListener connectionListener = new ConnectionManager2.ConnectionListener() {
 		@Override
 		public void onConnected() {
 		}

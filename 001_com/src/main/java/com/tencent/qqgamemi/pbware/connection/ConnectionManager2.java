@@ -7,7 +7,6 @@ import com.tencent.qt.base.net.MessageHandler;
 import com.tencent.qt.base.net.NetworkEngine;
 import com.tencent.qt.base.net.Request;
 import com.tencent.qt.base.net.VerifyHelper;
-import com.tencent.qqgamemi.srp.util.CollectionUtil;
 
 import java.io.IOException;
 import java.util.List;
@@ -139,7 +138,7 @@ public class ConnectionManager2 {
     }
 
     private void startEngine() {
-        Logger.i("QTConnector", "startup network engine, host[0]=" + (CollectionUtil.isNullOrEmpty(hosts) ? "null" : hosts.get(0)));
+        Logger.i("QTConnector", "startup network engine, host[0]=" + ((hosts == null || hosts.isEmpty()) ? "null" : hosts.get(0)));
         NetworkEngine.shareEngine().setHelloHelper(this.helper);
         NetworkEngine.shareEngine().setVerifyHelper(this.helper);
         setEngineHosts(this.hosts);

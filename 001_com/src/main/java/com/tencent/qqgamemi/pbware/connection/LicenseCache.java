@@ -6,7 +6,6 @@ import android.text.TextUtils;
 
 import com.tencent.component.utils.log.LogUtil;
 import com.tencent.qqgamemi.pbware.pb.Base16;
-import com.tencent.qqgamemi.srp.util.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +32,7 @@ public class LicenseCache {
 	private SharedPreferences mPreferences;
 	
 	private QTTicket mQTTicket;
-	private List<NetworkAddress> mHosts;
+	private List<ServerHost> mHosts;
 	private SSOAuthType mAuthType;
 	private String mSSOIdentity;
 	
@@ -45,7 +44,7 @@ public class LicenseCache {
 		mPreferences = mContext.getSharedPreferences(LICENSE_CACHE_FILE, Context.MODE_PRIVATE);
 		
 		loadQTTiket();
-		mHosts = parseNetworkAddresses(mPreferences.getString(KEY_HOSTS_LIST, null));
+		mHosts = parseServerHostes(mPreferences.getString(KEY_HOSTS_LIST, null));
 		mSSOIdentity = mPreferences.getString(KEY_SSO_IDENTITY, null);
 		mAuthType = SSOAuthType.fromCode(mPreferences.getInt(KEY_AUTY_TYPE, 0));
 		
@@ -56,7 +55,7 @@ public class LicenseCache {
 	}
 	
 	private void normalize() {
-		if (CollectionUtils.isEmpty(mHosts)
+		if ((mHosts == null || mHosts.isEmpty())
 				|| TextUtils.isEmpty(mSSOIdentity)
 				|| mAuthType == null
 				|| mQTTicket == null
@@ -74,7 +73,7 @@ public class LicenseCache {
 		
 		saveQTTicket(editor);
 		
-		editor.putString(KEY_HOSTS_LIST, packNetworkAddresses(mHosts));
+		editor.putString(KEY_HOSTS_LIST, packServerHostes(mHosts));
 		editor.putInt(KEY_AUTY_TYPE, (mAuthType != null ? mAuthType.getCode() : 0));
 		editor.putString(KEY_SSO_IDENTITY, mSSOIdentity);
 		editor.commit();
@@ -122,20 +121,20 @@ public class LicenseCache {
 		mQTTicket = ticket;
 	}
 	
-	public List<NetworkAddress> getHosts() {
+	public List<ServerHost> getHosts() {
 		return mHosts;
 	}
 	
-	public void setHosts(List<NetworkAddress> hosts) {
+	public void setHosts(List<ServerHost> hosts) {
 		mHosts = hosts;
 	}
 	
-	private String packNetworkAddresses(List<NetworkAddress> addrsList) {
-		if (CollectionUtils.isEmptyList(addrsList)) return null;
+	private String packServerHostes(List<ServerHost> addrsList) {
+		if ((addrsList == null || addrsList.isEmpty())) return null;
 		
 		StringBuilder sb = new StringBuilder();
-		for (NetworkAddress addr : addrsList) {
-			String serialValue = addr.serialString();
+		for (ServerHost addr : addrsList) {
+			String serialValue = addr.getAddress();
 			if (!TextUtils.isEmpty(serialValue)) {
 				sb.append(serialValue + HOST_PACKAGE_DIVIDER);
 			}
@@ -144,15 +143,15 @@ public class LicenseCache {
 		return sb.toString();
 	}
 	
-	private List<NetworkAddress> parseNetworkAddresses(String serialValue) {
+	private List<ServerHost> parseServerHostes(String serialValue) {
 		if (TextUtils.isEmpty(serialValue)) return null;
 		
 		String[] array = serialValue.split(HOST_PACKAGE_DIVIDER);
-		if (CollectionUtils.isEmptyArray(array)) return null;
+		if (array.length == 0) return null;
 
-		List<NetworkAddress> addrs = new ArrayList<NetworkAddress>();
+		List<ServerHost> addrs = new ArrayList<ServerHost>();
 		for (String segm : array) {
-			NetworkAddress addr = NetworkAddress.fromString(segm);
+			ServerHost addr = ServerHost.fromString(segm);
 			if (addr != null) {
 				addrs.add(addr);
 			}

@@ -1,12 +1,11 @@
 package com.tencent.qqgamemi.pbware.connection;
 
 import com.tencent.component.utils.log.LogUtil;
-import com.tencent.qqgamemi.pbware.core.ChecksumUtils;
-import com.tencent.qqgamemi.pbware.pb.Base16;
-import com.tencent.qqgamemi.pbware.pb.cryptor;
-import com.tencent.qqgamemi.srp.util.StringUtils;
+import com.tencent.qqgamemi.pbware.core.Md5Util;
+import com.tencent.qqgamemi.pbware.pb.ByteUtil;
 
 import java.io.IOException;
+import java.nio.charset.Charset;
 
 /**
  * <p>
@@ -16,49 +15,57 @@ import java.io.IOException;
  */
 public class MsdkAuthorizer extends Authorizer {
 	private final static String TAG = "MsdkAuthorizer";
-	
-	private long mOpenid;
-	private String mImsdkTicket;
-	private int mLocationid;
-	
-	private ProtoFactory.AuthorityProto mAuthorityProto;
-	
-	public MsdkAuthorizer(long openid, String imsdkTicket, int locationid, 
-			ProtoFactory.AuthorityProto authProto
-			) {
+	private final static Charset UTF8 = Charset.forName("UTF-8");
+
+	private String mOpenid;
+	private String mAccessToken;
+	private String mGameAppId;
+	private SSOAuthType mAuthType;
+
+	private ProtocolFactory.AuthProtocol mAuthorityProto;
+
+	public MsdkAuthorizer(String openid, String accessToken, String gameAppId,
+			SSOAuthType authType, ProtocolFactory.AuthProtocol authProto) {
 		mOpenid = openid;
-		mImsdkTicket = imsdkTicket;
-		mLocationid = locationid;
+		mAccessToken = accessToken;
+		mGameAppId = gameAppId;
+		mAuthType = authType;
 		mAuthorityProto = authProto;
 	}
-	
+
+	/**
+	 * The area id is not known to the plug-in and goes out as 0.
+	 */
 	@Override
-	protected ProtoFactory.ProtoRequest buildRequest(long seqId, int protoVer) {
-		return mAuthorityProto.buildRequest(mOpenid, mImsdkTicket, mLocationid, seqId, protoVer);
+	protected ProtocolFactory.RequestPacket buildRequest(long plugId, int clientType) {
+		return mAuthorityProto.buildRequest(mOpenid, mAccessToken, mGameAppId, 0, mAuthType);
 	}
-	
+
 	@Override
-	protected ProtoFactory.AuthorityResult parseResponse(byte[] data) throws IOException {
+	protected ProtocolFactory.AuthResult parseResponse(byte[] data) throws IOException {
 		return mAuthorityProto.parseResponse(data);
 	}
-	
+
+	/**
+	 * The qt key is qtAuth decrypted with MD5(MD5(accessToken)), both as lower-case hex text.
+	 */
 	@Override
-	protected byte[] decryptQTKey(byte[] data) {
-		if (mImsdkTicket == null) {
-			LogUtil.e(TAG, "imsdkTicket is null");
+	protected byte[] transformKey(byte[] data) {
+		if (mAccessToken == null) {
+			LogUtil.e(TAG, "accessToken is null");
 			return null;
 		}
 
-		String firstKey = ChecksumUtils.MD5Str32(StringUtils.getUtf8(mImsdkTicket));
-		String passkey = ChecksumUtils.MD5Str32(firstKey.getBytes());
-		byte[] password = passkey.getBytes();
-		
-		byte[] qtKey = cryptor.decrypt(data, 0, data.length, password);
-		
+		String firstKey = Md5Util.md5Hex(mAccessToken.getBytes(UTF8));
+		String passkey = Md5Util.md5Hex(firstKey.getBytes(UTF8));
+		byte[] password = passkey.getBytes(UTF8);
+
+		byte[] qtKey = new ByteUtil().decrypt(data, 0, data.length, password);
+
 		LogUtil.i(TAG, "in decryptQTKey: qtAuth.length=" + data.length
 				+ ", qtKey decrypted=" + (qtKey != null)
 				);
-		
+
 		return qtKey;
-	};
+	}
 }

@@ -1,6 +1,6 @@
 package com.tencent.qqgamemi.pbware.connection;
 
-import com.tencent.qqgamemi.pbware.transport.HexUtils;
+import com.tencent.qqgamemi.pbware.crypto.HexCodec;
 
 import java.io.IOException;
 import java.util.List;
@@ -51,7 +51,7 @@ public interface ProtocolFactory {
          
             // The uuid and open id are printed back to back with no separator.
             return "AuthorityResult{status" + status + ", authType="+ authType + ", uuid=" + this.uuid + openId +
-                    ", qtAuth=" +  HexUtils.toHex(qtAuth) + ", qtToken=" + HexUtils.toHex(qtToken) + ", qtAccessToken=" + qtAccessToken +
+                    ", qtAuth=" +  HexCodec.encode(qtAuth) + ", qtToken=" + HexCodec.encode(qtToken) + ", qtAccessToken=" + qtAccessToken +
                     ", expiresSec=" + expireSec + ", hostsList.size=" + (hosts == null? 0 : hosts.size()) + "}";
         }     
         

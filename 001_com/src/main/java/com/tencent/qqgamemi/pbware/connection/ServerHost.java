@@ -68,4 +68,22 @@ public class ServerHost {
             arrPort[i] = host.port;
         }
     }
+
+    /**
+     * Parses the "ip:port" text that getAddress gives; null when it is not in that form.
+     */
+    public static ServerHost fromString(String address) {
+        if (TextUtils.isEmpty(address)) {
+            return null;
+        }
+        String[] parts = address.split(":");
+        if (parts.length != 2 || TextUtils.isEmpty(parts[0])) {
+            return null;
+        }
+        try {
+            return new ServerHost(parts[0], Integer.parseInt(parts[1]));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
 }

@@ -8,7 +8,7 @@ public class Bootstrap {
      * Initializing eagerly here lets later MgcContext getters skip the lazy fallback.
      */
     public static void start(Context context) {
-        MgcContext.createInstance(context).init();
+        MGCContext.createInstance(context).init();
     }
 
 }

@@ -18,4 +18,8 @@ public class ContextHolder {
         context = c;
     }
 
+    public static Context getContext() {
+        return context;
+    }
+
 }

@@ -1,6 +1,7 @@
 package com.tencent.qqgamemi.pbware.core;
 
 import android.content.Context;
+import android.provider.Settings;
 
 import com.squareup.wire.Wire;
 import com.tencent.component.utils.logging.Logger;
@@ -16,8 +17,7 @@ import com.tencent.qqgamemi.pbware.connection.AuthStatus;
 import com.tencent.qqgamemi.pbware.connection.ProtocolFactory;
 import com.tencent.qqgamemi.pbware.connection.SSOAuthType;
 import com.tencent.qqgamemi.pbware.connection.ServerHost;
-import com.tencent.qqgamemi.plugin.PluginCommon;
-import com.tencent.qqgamemi.srp.util.DeviceUtil;
+import com.tencent.qqgamemi.QMiCommon;
 import com.tencent.qt.protocol.pb.AuthTokenErrCode;
 import com.tencent.qt.protocol.pb.AuthTokenWithOpenidReq;
 import com.tencent.qt.protocol.pb.AuthTokenWithOpenidResp;
@@ -200,7 +200,7 @@ public class ProtoFactory implements ProtocolFactory {
         public RequestPacket buildRequest(String openId, String accessToken, String appId, int gameId, SSOAuthType authType) {
             this.authType = authType;
             AuthTokenWithOpenidReq.Builder builder = new AuthTokenWithOpenidReq.Builder();
-            builder.authen_type(authType.getValue()); // 设置认证类型
+            builder.authen_type(authType.getCode()); // 设置认证类型
             // A QQ appId must parse as a long. If it does not, the exception is printed, qqappid
             // stays unset and the request is still built.
             try {
@@ -214,8 +214,8 @@ public class ProtoFactory implements ProtocolFactory {
             }
 
             builder.openappid(10015L);
-            builder.client_type(PluginCommon.getClientType()); // 设置客户端类型
-            Logger.i(TAG, "clientType:" + PluginCommon.getClientType());
+            builder.client_type(QMiCommon.getClientType()); // 设置客户端类型
+            Logger.i(TAG, "clientType:" + QMiCommon.getClientType());
             builder.areaid(gameId);
             builder.access_token(toByteString(accessToken));
             builder.openid(toByteString(openId));
@@ -250,7 +250,7 @@ public class ProtoFactory implements ProtocolFactory {
                 // ssoIdentity carries the server errmsg text, falling back to DEFAULT_ERRMSG.
                 authResult.ssoIdentity = fromByteString(Wire.get(response.errmsg,
                         AuthTokenWithOpenidResp.DEFAULT_ERRMSG));
-                if (authResult.status.getCode() != 0) {
+                if (authResult.status.getErrorCode() != 0) {
                     Logger.e(TAG,
                             "authorize error: status=" + ret + ", echo=" + authResult.ssoIdentity);
                 }
@@ -258,8 +258,8 @@ public class ProtoFactory implements ProtocolFactory {
                 authResult.openId = response.qt_openid;
 
                 // qt_auth and qt_token both fall back to DEFAULT_QT_AUTH when absent.
-                authResult.qtAuth = Wire.get(response.qt_auth, AuthTokenWithOpenidResp.DEFAULT_QT_AUTH).a_6();
-                authResult.qtToken = Wire.get(response.qt_token, AuthTokenWithOpenidResp.DEFAULT_QT_AUTH).a_6();
+                authResult.qtAuth = Wire.get(response.qt_auth, AuthTokenWithOpenidResp.DEFAULT_QT_AUTH).toByteArray();
+                authResult.qtToken = Wire.get(response.qt_token, AuthTokenWithOpenidResp.DEFAULT_QT_AUTH).toByteArray();
                 authResult.qtAccessToken = fromByteString(response.qt_access_token);
                 authResult.expireSec = Wire.get(response.expires,
                         AuthTokenWithOpenidResp.DEFAULT_EXPIRES);
@@ -337,18 +337,18 @@ public class ProtoFactory implements ProtocolFactory {
      * A null string passes through as null, so optional fields stay unset.
      */
     public static ByteString toByteString(String str) {
-        return str == null ? null : ByteString.a(str);
+        return str == null ? null : ByteString.encodeUtf8(str);
     }
 
     /**
      * A null ByteString gives null.
      */
     public static String fromByteString(ByteString byteString) {
-        return byteString == null ? null : byteString.a();
+        return byteString == null ? null : byteString.utf8();
     }
 
     public static String getDeviceId(Context context) {
-        return DeviceUtil.getDeviceId(context);
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public static String ipToString(int ipInt) {

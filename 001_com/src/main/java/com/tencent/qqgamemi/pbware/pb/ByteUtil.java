@@ -33,7 +33,7 @@ public class ByteUtil {
 		return ret & 0xFFFFFFFFL;
 	}
 
-	protected byte[] decrypt(byte buffer[], int from, int encryptedLength, byte passKey[]) {
+	public byte[] decrypt(byte buffer[], int from, int encryptedLength, byte passKey[]) {
 		int outIndex = 0;
 		blockStart = outPos = 0 ;
 		key = passKey;
@@ -171,7 +171,7 @@ public class ByteUtil {
 		return outBuf;
 	}
 
-	protected byte[] encrypt(byte buffer[], byte abKey[]) {
+	public byte[] encrypt(byte buffer[], byte abKey[]) {
 		return encrypt(buffer, 0, buffer.length, abKey);
 	}
 

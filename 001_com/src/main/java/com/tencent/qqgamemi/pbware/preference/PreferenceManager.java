@@ -5,9 +5,8 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.tencent.component.utils.logging.Logger;
-import com.tencent.qqgamemi.pbware.connection.ConnectionNotifier;
-import com.tencent.qqgamemi.pbware.core.MgcContext;
-import com.tencent.qqgamemi.srp.util.CollectionUtil;
+import com.tencent.qqgamemi.pbware.connection.ConnectionMonitor;
+import com.tencent.qqgamemi.pbware.core.MGCContext;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -73,10 +72,10 @@ public class PreferenceManager
     private void registerConnectionListener()
     {
         // listen for user login and logout event
-        MgcContext.getConnectManager().getConnectionNotifier().register(new ConnectionNotifier.ConnectionEventListener()
+        MGCContext.getConnectionManager().createConnectionMonitor().startMonitor(new ConnectionMonitor.OnConnectionMonitorListener()
         {
             @Override
-            public void onEvent(int eventType, int errorCode, String errorMsg)
+            public void onAuthorizeEvent(int eventType, int errorCode, String errorMsg)
             {
                 // For event 1001 the account arrives in the `errorMsg` argument. Event 1003 drops
                 // the binding, and other events are ignored.
@@ -160,7 +159,7 @@ public class PreferenceManager
     {
         // read all unassociated configs to memory, use lazy-load manner
         loadUnassociatedConfigs();
-        if (CollectionUtil.isEmpty(unassociatedConfigs))
+        if (unassociatedConfigs.isEmpty())
         {
             Logger.i("PreferenceMgr", "null unassociated configs, end job easily!");
         }
@@ -275,7 +274,7 @@ public class PreferenceManager
             String[] confArray = concatConfig.split("/");
             // Names are separated by '/', so "a/b/" gives a and b. Empty pieces are dropped, which
             // means a name must not contain '/'.
-            if (CollectionUtil.isEmpty(confArray))
+            if (confArray.length == 0)
             {
                 // no unassociated configs
                 Logger.i("PreferenceMgr", "There is no config that not assoicated, null array");

@@ -22,6 +22,7 @@ public final class R
 		public static final int chatplug_lib_comm_slide_in_from_top = 2130968591;
 		public static final int chatplug_lib_comm_slide_out_to_bottom = 2130968592;
 		public static final int chatplug_lib_comm_slide_out_to_top = 2130968593;
+		public static final int comm_loading_anim = 2130968594;
 	}
 	
 	public static final class array
@@ -167,6 +168,10 @@ public final class R
 		public static final int video_thumnail_frame_color = 2131296332;
 		public static final int white = 2131296333;
 		public static final int window_bkg = 2131296334;
+		public static final int alert_dialog_button = 2131296335;
+		public static final int alert_dialog_button_press_bg = 2131296336;
+		public static final int alert_dialog_positive_button = 2131296337;
+		public static final int video_clip_text_pressed = 2131296338;
 	}
 	public static final class style
 	{
@@ -367,6 +372,34 @@ public final class R
 		public static final int video_thumbnail = 2131099720;
 		public static final int view_container = 2131099756;
 		public static final int webview = 2131099815;
+		public static final int butDivider = 2131099816;
+		public static final int button_area = 2131099817;
+		public static final int button_negative = 2131099818;
+		public static final int button_positive = 2131099819;
+		public static final int cancel = 2131099820;
+		public static final int content_area = 2131099821;
+		public static final int cover = 2131099822;
+		public static final int dialog = 2131099823;
+		public static final int dividing_line = 2131099824;
+		public static final int game_title_description = 2131099825;
+		public static final int img_record_stop = 2131099826;
+		public static final int left_text_view = 2131099827;
+		public static final int message_text = 2131099828;
+		public static final int play_btn = 2131099829;
+		public static final int recording_layout = 2131099830;
+		public static final int right_text_view = 2131099831;
+		public static final int scrollbar_guide_layout = 2131099832;
+		public static final int scrollbar_guide_tips = 2131099833;
+		public static final int seekBar_double = 2131099834;
+		public static final int selected_btn = 2131099835;
+		public static final int selected_btn_gone = 2131099836;
+		public static final int selected_time = 2131099837;
+		public static final int thumb_guide_layout = 2131099838;
+		public static final int thumb_guide_tips = 2131099839;
+		public static final int title_text = 2131099840;
+		public static final int video_clip_new_view = 2131099841;
+		public static final int video_preview_game_moment = 2131099842;
+		public static final int words_count = 2131099843;
 	}
 	
 	public static final class drawable
@@ -522,6 +555,42 @@ public final class R
 		public static final int video_progress_front = 2130837649;
 		public static final int video_single_bg = 2130837650;
 		public static final int videolist_share_play = 2130837651;
+		public static final int beginers_guide_scrollbar = 2130837655;
+		public static final int beginers_guide_thumb = 2130837656;
+		public static final int bg_common_negative_btn = 2130837657;
+		public static final int bg_common_positive_btn = 2130837658;
+		public static final int bg_common_positive_btn_normal = 2130837659;
+		public static final int button_click_selector = 2130837660;
+		public static final int cancel = 2130837661;
+		public static final int comm_loading_1 = 2130837662;
+		public static final int comm_loading_2 = 2130837663;
+		public static final int comm_loading_3 = 2130837664;
+		public static final int comm_loading_4 = 2130837665;
+		public static final int comm_loading_5 = 2130837666;
+		public static final int comm_loading_6 = 2130837667;
+		public static final int comm_loading_7 = 2130837668;
+		public static final int comm_loading_8 = 2130837669;
+		public static final int common_toast_bck = 2130837670;
+		public static final int default_load = 2130837671;
+		public static final int edit_bg = 2130837672;
+		public static final int gray_dividing_line_bg = 2130837673;
+		public static final int ic_record_front_down = 2130837674;
+		public static final int ic_recording_down = 2130837675;
+		public static final int icon_play_btn = 2130837676;
+		public static final int play_black_bg = 2130837677;
+		public static final int play_seek_bar = 2130837678;
+		public static final int seek_bar = 2130837679;
+		public static final int seek_bar_bg_normal = 2130837680;
+		public static final int seek_bar_handle_left = 2130837681;
+		public static final int seek_bar_handle_right = 2130837682;
+		public static final int select_bg = 2130837683;
+		public static final int selector_btn_record_front = 2130837684;
+		public static final int selector_btn_record_start = 2130837685;
+		public static final int shape_alert_dialog_button_selector = 2130837686;
+		public static final int shape_alert_dialog_left_button_selector = 2130837687;
+		public static final int shape_alert_dialog_right_button_selector = 2130837688;
+		public static final int video_clip_mask_back = 2130837689;
+		public static final int video_clip_white_bg = 2130837690;
 	}
 
 	public static final class string
@@ -685,6 +754,30 @@ public final class R
 		public static final int uploading = 2131165305;
 		public static final int wx_app_name = 2131165306;
 		public static final int yes = 2131165307;
+		public static final int allow_audio_record_permission_tip = 2131165343;
+		public static final int clip_less_than_ten_cannot_upload = 2131165344;
+		public static final int clip_less_than_ten_sec_tip = 2131165345;
+		public static final int content_low_storage = 2131165346;
+		public static final int content_storage_not_enough_on_init = 2131165347;
+		public static final int max_cut_time = 2131165348;
+		public static final int min_cut_time = 2131165349;
+		public static final int open_audio_record_setting_tip = 2131165350;
+		public static final int record_success_less_than_ten_sec_tip = 2131165351;
+		public static final int record_success_tip = 2131165352;
+		public static final int tip_share_video_too_short = 2131165353;
+		public static final int tip_srp_record_auto_saved = 2131165354;
+		public static final int tip_srp_record_code_fail_mes = 2131165355;
+		public static final int tip_srp_record_code_fail_title = 2131165356;
+		public static final int tip_srp_record_fail_mes = 2131165357;
+		public static final int tip_srp_record_start_fail_mes = 2131165358;
+		public static final int tip_srp_record_stoped_byring_mes = 2131165359;
+		public static final int tip_srp_record_stoped_mes = 2131165360;
+		public static final int tip_srp_record_storage_enough_mes = 2131165361;
+		public static final int title_low_storage = 2131165362;
+		public static final int title_storage_not_enough_on_init = 2131165363;
+		public static final int video_clip_game_title_hint = 2131165364;
+		public static final int video_clip_success_goto_gamemoment = 2131165365;
+		public static final int video_path_error = 2131165366;
 	}
 
 	public static final class layout
@@ -722,6 +815,8 @@ public final class R
 		public static final int video_list_item = 2130903070;
 		public static final int widget_default_empty_view = 2130903071;
 		public static final int wx_game_circle_layout = 2130903072;
+		public static final int layout_record_root = 2130903073;
+		public static final int video_clip_activity_new_layout = 2130903074;
 	}
 	
 	public static final class integer
@@ -815,6 +910,31 @@ public final class R
 		public static final int title_bar_height_74 = 2131034188;
 		public static final int total_height_520 = 2131034189;
 		public static final int total_width_940 = 2131034190;
+		public static final int alert_dialog_background_radius = 2131034191;
+		public static final int alert_dialog_button_text_size = 2131034192;
+		public static final int alert_dialog_text_size = 2131034193;
+		public static final int font_size_26 = 2131034194;
+		public static final int font_size_30 = 2131034195;
+		public static final int padding_width_12 = 2131034196;
+		public static final int padding_width_16 = 2131034197;
+		public static final int padding_width_20 = 2131034198;
+		public static final int padding_width_46 = 2131034199;
+		public static final int padding_width_6 = 2131034200;
+		public static final int padding_width_8 = 2131034201;
+		public static final int padding_width_80 = 2131034202;
+		public static final int radius_8 = 2131034203;
+		public static final int tab_height_88 = 2131034204;
+		public static final int video_clip_guide_height_490 = 2131034205;
+		public static final int video_clip_guide_height_496 = 2131034206;
+		public static final int video_clip_guide_height_528 = 2131034207;
+		public static final int video_clip_guide_height_536 = 2131034208;
+		public static final int video_clip_guide_width_270 = 2131034209;
+		public static final int video_clip_height_608 = 2131034210;
+		public static final int video_clip_port_height_656 = 2131034211;
+		public static final int video_clip_port_width_540 = 2131034212;
+		public static final int video_clip_width_536 = 2131034213;
+		public static final int video_height_280 = 2131034214;
+		public static final int video_width_500 = 2131034215;
 	}
 
 	public static final class styleable

@@ -20,6 +20,7 @@ import com.tencent.qqgamemi.srp.model.PluginConstant;
 import com.tencent.qqgamemi.srp.ui.SrpUIController;
 import com.tencent.qqgamemi.srp.util.CommonTaskThread;
 import com.tencent.qqgamemi.srp.util.IOUtils;
+import com.tencent.qqgamemi.srp.media.record.task.RecordTask;
 
 /**
  * Singleton that owns the single record agent and record task. init must run before authRecord,

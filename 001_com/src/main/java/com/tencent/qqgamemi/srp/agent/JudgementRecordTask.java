@@ -15,6 +15,7 @@ import com.tencent.qqgamemi.srp.ui.SrpUIController;
 import com.tencent.qqgamemi.srp.util.PathUtil;
 import com.tencent.qqgamemi.srp.util.Utility;
 import com.tencent.qqgamemi.srp.util.VideoUtil;
+import com.tencent.qqgamemi.srp.media.record.task.RecordTask;
 
 import java.io.File;
 

@@ -21,6 +21,7 @@ import com.tencent.qqgamemi.srp.util.PathUtil;
 import com.tencent.qqgamemi.srp.util.Utility;
 import com.tencent.qqgamemi.srp.util.VideoThumbUtil;
 import com.tencent.qqgamemi.srp.util.VideoUtil;
+import com.tencent.qqgamemi.srp.media.record.task.RecordTask;
 
 import java.io.File;
 

@@ -18,6 +18,7 @@ import com.tencent.qqgamemi.srp.util.StringUtils;
 import com.tencent.qqgamemi.srp.util.Utility;
 import com.tencent.qqgamemi.srp.util.VideoThumbUtil;
 import com.tencent.qqgamemi.srp.util.VideoUtil;
+import com.tencent.qqgamemi.srp.media.record.task.RecordTask;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -1,5 +1,7 @@
 package com.tencent.qqgamemi.srp.agent;
 
+import com.tencent.qqgamemi.srp.media.record.task.RecordTask;
+
 /**
  * Stop calls receive one of the TYPE_ constants below as the reason recording ended.
  */

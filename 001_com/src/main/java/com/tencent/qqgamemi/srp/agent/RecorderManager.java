@@ -19,6 +19,7 @@ import com.tencent.qqgamemi.srp.ui.SrpUIController;
 import com.tencent.qqgamemi.srp.util.PathUtil;
 import com.tencent.qqgamemi.srp.util.PluginCMDParser;
 import com.tencent.qqgamemi.srp.util.StringUtils;
+import com.tencent.qqgamemi.srp.media.record.task.RecordTask;
 
 import java.util.List;
 

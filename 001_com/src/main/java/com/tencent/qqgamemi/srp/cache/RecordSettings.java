@@ -6,7 +6,7 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 import com.tencent.component.utils.log.LogUtil;
-import com.tencent.qqgamemi.plugin.QMiCommon;
+import com.tencent.qqgamemi.QMiCommon;
 import com.tencent.qqgamemi.srp.media.info.AudioSource;
 import com.tencent.qqgamemi.srp.media.info.VideoQuality;
 

@@ -2,13 +2,14 @@ package com.tencent.qqgamemi.srp.cache;
 
 import android.text.TextUtils;
 
-import com.tencent.qqgamemi.srp.cache.database.CacheManager;
+import com.tencent.qqgamemi.srp.cache.database.DataModel;
 import com.tencent.qqgamemi.srp.cache.database.VideoInfo;
-import com.tencent.qqgamemi.srp.util.RecordPathUtil;
+import com.tencent.qqgamemi.srp.util.PathUtil;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -47,9 +48,9 @@ public class VideoCache {
      * Resolved once at class load. Every path whose parent is not primaryDir is treated as
      * secondary.
      */
-    private final static String primaryDir = RecordPathUtil.getScreenRecordPath();
+    private final static String primaryDir = PathUtil.getVideoPath();
 
-    private final static String secondaryDir = RecordPathUtil.getManualRecordPath();
+    private final static String secondaryDir = PathUtil.getManualVideoPath();
 
     /**
      * Any uniqueId other than primaryDir shares the one secondaryVideos map. For example, ids "A"
@@ -255,8 +256,8 @@ public class VideoCache {
      * with duplicates and order dropped.
      */
     public static void saveFileLists() {
-        RecordSettings.getInstance().setMomentNewLabels(primaryDirFiles);
-        RecordSettings.getInstance().setManualNewLabels(secondaryDirFiles);
+        RecordSettings.getInstance().setMomentOpenNewLabelList(primaryDirFiles);
+        RecordSettings.getInstance().setManualOpenNewLabelList(secondaryDirFiles);
     }
 
     /**
@@ -265,7 +266,7 @@ public class VideoCache {
      */
     public static void loadFileLists() {
         clearFileLists();
-        List<String> ps = RecordSettings.getInstance().getMomentNewLabels();
+        List<String> ps = RecordSettings.getInstance().getMomentNewVideoLabelList();
         if (ps != null && ps.size() > 0) {
             primaryDirFiles.addAll(ps);
             if (!dirFiles.containsValue(primaryDirFiles)) {
@@ -273,7 +274,7 @@ public class VideoCache {
             }
         }
 
-        List<String> ss = RecordSettings.getInstance().getManualNewLabels();
+        List<String> ss = RecordSettings.getInstance().getManualNewVideoLabelList();
         if (ss != null && ss.size() > 0) {
             secondaryDirFiles.addAll(ss);
             if (!dirFiles.containsValue(secondaryDirFiles)) {
@@ -289,14 +290,14 @@ public class VideoCache {
         if (videoInfo == null)
             return;
 
-        // Memory and CacheManager are both updated. The key is localSourceUrl and may be null.
+        // Memory and DataModel are both updated. The key is localSourceUrl and may be null.
         if (videoInfoByUrl.containsKey(videoInfo.localSourceUrl)) {
             videoInfoByUrl.remove(videoInfo.localSourceUrl);
         }
 
         videoInfoByUrl.put(videoInfo.localSourceUrl, videoInfo);
 
-        CacheManager.getInstance().saveVideoInfo(videoInfo);
+        DataModel.getInstance().saveUploadVideoInfo(videoInfo);
     }
 
     /**
@@ -304,11 +305,11 @@ public class VideoCache {
      */
     public static VideoInfo getVideoInfo(String url) {
 
-        // Checks memory first, then CacheManager. A database hit is not copied into memory.
+        // Checks memory first, then DataModel. A database hit is not copied into memory.
         if (videoInfoByUrl.containsKey(url)) {
             return videoInfoByUrl.get(url);
         }
-        return CacheManager.getInstance().getVideoInfo(url);
+        return DataModel.getInstance().getUploadVideoInfoByFilePath(url);
     }
 
     /**
@@ -342,7 +343,7 @@ public class VideoCache {
     }
 
     public static void saveUploadVideoIds() {
-        RecordSettings.getInstance().setNewUploadVideoIds(newUploadVideoIds);
+        RecordSettings.getInstance().setNewUploadVideoIDList(new HashSet<String>(newUploadVideoIds));
     }
 
     public static void removeUploadVideoId(String id) {
@@ -359,7 +360,7 @@ public class VideoCache {
      * Appends without clearing or deduplicating, so loading twice duplicates the ids.
      */
     public static void loadUploadVideoIds() {
-        List<String> ps = RecordSettings.getInstance().getNewUploadVideoIds();
+        List<String> ps = RecordSettings.getInstance().getNewUploadVideoIDList();
         if (ps != null)
             newUploadVideoIds.addAll(ps);
     }
@@ -375,14 +376,14 @@ public class VideoCache {
     }
 
     public static void saveUploadDoneLabels() {
-        RecordSettings.getInstance().setUploadDoneLabels(uploadDoneLabels);
+        RecordSettings.getInstance().setUploadDoneLabel(uploadDoneLabels);
     }
 
     /**
      * Appends without clearing or deduplicating, so loading twice duplicates the labels.
      */
     public static void loadUploadDoneLabels() {
-        List<String> ps = RecordSettings.getInstance().getUploadDoneLabels();
+        List<String> ps = RecordSettings.getInstance().getUploadDoneLabel();
         if (ps != null)
             uploadDoneLabels.addAll(ps);
     }
@@ -412,12 +413,12 @@ public class VideoCache {
 
         if (saveToDB) {
 
-            CacheManager.getInstance().saveDescribe(videoPath, title, description);
+            DataModel.getInstance().saveVideoDescribe(videoPath, title, description);
         }
     }
 
     /**
-     * extra is saved through CacheManager as the thumbnail url.
+     * extra is saved through DataModel as the thumbnail url.
      */
     public static void putVideoExtra(String videoPath, String extra) {
         if (videoPath != null && extra != null) {
@@ -428,7 +429,7 @@ public class VideoCache {
             extras.put(videoPath, extra);
         }
 
-        CacheManager.getInstance().saveThumbnailUrl(videoPath, extra);
+        DataModel.getInstance().saveVideoThumnail(videoPath, extra);
     }
 
     public static String getVideoExtra(String videoPath) {
@@ -439,11 +440,11 @@ public class VideoCache {
             return extras.get(videoPath);
         }
 
-        return CacheManager.getInstance().getThumbnailUrl(videoPath);
+        return DataModel.getInstance().findVideoThumbnailByFileName(videoPath);
     }
 
     /**
-     * Checks memory first, then falls back to CacheManager.getDescribe.
+     * Checks memory first, then falls back to DataModel.findDescribeByFileName.
      */
     public static String getTitle(String videoPath) {
         if (videoPath == null)
@@ -453,11 +454,11 @@ public class VideoCache {
             return titles.get(videoPath);
         }
         
-        return CacheManager.getInstance().getDescribe(videoPath);
+        return DataModel.getInstance().findDescribeByFileName(videoPath);
     }
 
     /**
-     * Checks memory first, then falls back to CacheManager.getExtraInfo.
+     * Checks memory first, then falls back to DataModel.findExtraInfoByFileName.
      */
     public static String getDescription(String videoPath) {
         if (videoPath == null)
@@ -467,7 +468,7 @@ public class VideoCache {
             return descriptions.get(videoPath);
         }
         
-        return CacheManager.getInstance().getExtraInfo(videoPath);
+        return DataModel.getInstance().findExtraInfoByFileName(videoPath);
     }
 
     /**
@@ -480,7 +481,7 @@ public class VideoCache {
         titles.remove(videoPath);
         descriptions.remove(videoPath);
         
-        CacheManager.getInstance().deleteDescribe(videoPath);
+        DataModel.getInstance().deleteVideoDescribeByFileName(videoPath);
     }
 
     /**

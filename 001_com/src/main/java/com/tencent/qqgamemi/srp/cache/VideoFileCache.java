@@ -1,8 +1,8 @@
 package com.tencent.qqgamemi.srp.cache;
 
-import com.tencent.qqgamemi.srp.cache.database.VideoCacheManager;
+import com.tencent.qqgamemi.srp.cache.database.DataModel;
 import com.tencent.qqgamemi.srp.cache.database.VideoInfo;
-import com.tencent.qqgamemi.srp.util.RecordPathUtil;
+import com.tencent.qqgamemi.srp.util.PathUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,8 +35,8 @@ public class VideoFileCache {
 
 
 
-	private static final String appDir = RecordPathUtil.getScreenRecordDir();
-	private static final String otherDir = RecordPathUtil.getManualRecordDir();
+	private static final String appDir = PathUtil.getVideoPath();
+	private static final String otherDir = PathUtil.getManualVideoPath();
 
 	public static void addFiles(String[] filePaths) {
 		for (String filePath : filePaths) {
@@ -158,8 +158,8 @@ public class VideoFileCache {
 	}
 
 	public static void saveFileLists() {
-		RecordSettings.getInstance().setMomentNewLabels(appDirFiles);
-		RecordSettings.getInstance().setManualNewLabels(otherDirFiles);
+		RecordSettings.getInstance().setMomentOpenNewLabelList(appDirFiles);
+		RecordSettings.getInstance().setManualOpenNewLabelList(otherDirFiles);
 	}
 
 	/**
@@ -168,7 +168,7 @@ public class VideoFileCache {
 	 */
 	public static void loadFileLists() {
 		clearFileLists();
-		List<String> list = RecordSettings.getInstance().getMomentNewLabels();
+		List<String> list = RecordSettings.getInstance().getMomentNewVideoLabelList();
 		if (list != null && list.size() > 0) {
 			appDirFiles.addAll(list);
 			if (!dirFileLists.containsValue(appDirFiles)) {
@@ -176,7 +176,7 @@ public class VideoFileCache {
 			}
 
 		}
-		List<String> list2 = RecordSettings.getInstance().getManualNewLabels();
+		List<String> list2 = RecordSettings.getInstance().getManualNewVideoLabelList();
 		if (list2 != null && list2.size() > 0) {
 			otherDirFiles.addAll(list2);
 			if (!dirFileLists.containsValue(otherDirFiles)) {
@@ -200,7 +200,7 @@ public class VideoFileCache {
 	}
 
 	public static void saveVideoIds() {
-		RecordSettings.getInstance().setNewUploadVideoIds(videoIds);
+		RecordSettings.getInstance().setNewUploadVideoIDList(videoIds);
 	}
 
 	public static void removeVideoId(String videoId) {
@@ -219,7 +219,7 @@ public class VideoFileCache {
 	 * Unlike loadFileLists, this merges into the current ids without clearing them.
 	 */
 	public static void loadVideoIds() {
-		List<String> newUploadVideoIds = RecordSettings.getInstance().getNewUploadVideoIds();
+		List<String> newUploadVideoIds = RecordSettings.getInstance().getNewUploadVideoIDList();
 		if (newUploadVideoIds != null) {
 			videoIds.addAll(newUploadVideoIds);
 		}
@@ -227,14 +227,14 @@ public class VideoFileCache {
 
 
 	public static void saveUploadDoneLabels() {
-		RecordSettings.getInstance().setUploadDoneLabels(uploadDoneLabels);
+		RecordSettings.getInstance().setUploadDoneLabel(uploadDoneLabels);
 	}
 
 	/**
 	 * Appends to the current labels. Calling it twice duplicates the stored entries.
 	 */
 	public static void loadUploadDoneLabels() {
-		List<String> ls = RecordSettings.getInstance().getUploadDoneLabels();
+		List<String> ls = RecordSettings.getInstance().getUploadDoneLabel();
 		if (ls != null) {
 			uploadDoneLabels.addAll(ls);
 		}
@@ -260,7 +260,7 @@ public class VideoFileCache {
 				extraInfos.put(videoName, extraInfo);
 			}
 			if (saveToDB) {
-				VideoCacheManager.getInstance().saveDescribe(videoName, describle, extraInfo);
+				DataModel.getInstance().saveVideoDescribe(videoName, describle, extraInfo);
 			}
 		}
 	}
@@ -275,7 +275,7 @@ public class VideoFileCache {
 			if (descriptions.containsKey(videoName)) {
 				describe = descriptions.get(videoName);
 			} else {
-				describe = VideoCacheManager.getInstance().getDescribe(videoName);
+				describe = DataModel.getInstance().findDescribeByFileName(videoName);
 			}
 		}
 		return describe;
@@ -287,7 +287,7 @@ public class VideoFileCache {
 			if (extraInfos.containsKey(videoName)) {
 				extraInfo = extraInfos.get(videoName);
 			} else {
-				extraInfo = VideoCacheManager.getInstance().getExtraInfo(videoName);
+				extraInfo = DataModel.getInstance().findExtraInfoByFileName(videoName);
 			}
 		}
 		return extraInfo;
@@ -297,7 +297,7 @@ public class VideoFileCache {
 		if (videoName != null) {
 			descriptions.remove(videoName);
 			extraInfos.remove(videoName);
-			VideoCacheManager.getInstance().removeDescribe(videoName);
+			DataModel.getInstance().deleteVideoDescribeByFileName(videoName);
 		}
 	}
 

@@ -5,6 +5,9 @@ public class PluginConstant
 	// 当前数据库版本
 	public static int currentVersion = 0;
 
+	// 平台接口，SCRPlugin.onStart 设置
+	public static com.tencent.qqgamemi.srp.IPlatformApi platformApi;
+
 	// 加密常量
 	public static final String TEA_KEY = "TEA_KEY_16_BYTES";
 	

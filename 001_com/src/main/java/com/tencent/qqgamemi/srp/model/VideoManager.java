@@ -12,7 +12,10 @@ import com.tencent.component.event.Observable;
 import com.tencent.component.utils.PlatformUtil;
 import com.tencent.component.utils.log.LogUtil;
 import com.tencent.qqgamemi.QMiCommon;
-import com.tencent.qqgamemi.srp.data.DataModel;
+import com.tencent.qqgamemi.srp.cache.VideoMapListCache;
+import com.tencent.qqgamemi.srp.cache.database.DataModel;
+import com.tencent.qqgamemi.srp.cache.database.VideoInfo;
+import com.tencent.qqgamemi.srp.cache.database.VideoUploadRecord;
 import com.tencent.qqgamemi.srp.util.PathUtil;
 
 import java.io.File;
@@ -186,7 +189,11 @@ public class VideoManager extends Observable {
                     // The duration metadata is in milliseconds, e.g. "125400" gives 125.
                     info.playTime = Integer.parseInt(time) / 1000; // 单位是s
                 }
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             videoInfos.add(info);
 
@@ -256,6 +263,19 @@ public class VideoManager extends Observable {
             }
         }
         return playTime;
+    }
+
+    /** The record tasks' and clip dialog's names for getVideoPlayTime / getVideoPlayTimeMilliScend. */
+    public int getVideoDurationSeconds(String videoPath) {
+        return getVideoPlayTime(videoPath);
+    }
+
+    public int getVideoDuration(String videoPath) {
+        return getVideoPlayTime(videoPath);
+    }
+
+    public long getVideoDurationMillis(String videoPath) {
+        return getVideoPlayTimeMilliScend(videoPath);
     }
 
     /**

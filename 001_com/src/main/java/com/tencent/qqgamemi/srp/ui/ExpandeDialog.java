@@ -19,9 +19,9 @@ import com.tencent.qqgamemi.plugin.dpsrp.R;
 import com.tencent.qqgamemi.srp.RecordSettings;
 import com.tencent.qqgamemi.srp.agent.RecorderManager;
 import com.tencent.qqgamemi.srp.http.upload.VideoUploadManager;
-import com.tencent.qqgamemi.srp.model.VideoInfo;
+import com.tencent.qqgamemi.srp.cache.database.VideoInfo;
 import com.tencent.qqgamemi.srp.ui.component.MovableClickFloatPanel;
-import com.tencent.qqgamemi.srp.ui.widget.ProgressWheel;
+import com.tencent.qqgamemi.srp.ui.component.ProgressWheel;
 import com.tencent.qqgamemi.srp.util.PathUtil;
 
 import java.util.List;

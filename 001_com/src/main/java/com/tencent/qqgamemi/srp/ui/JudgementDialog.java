@@ -24,11 +24,11 @@ import com.tencent.qqgamemi.plugin.dpsrp.R;
 import com.tencent.qqgamemi.report.ReportManager;
 import com.tencent.qqgamemi.srp.http.upload.VideoUploadManager;
 import com.tencent.qqgamemi.srp.http.upload.VideoUploadTask;
-import com.tencent.qqgamemi.srp.model.VideoInfo;
+import com.tencent.qqgamemi.srp.cache.database.VideoInfo;
 import com.tencent.qqgamemi.srp.model.VideoManager;
-import com.tencent.qqgamemi.srp.model.VideoMapListCache;
+import com.tencent.qqgamemi.srp.cache.VideoMapListCache;
 import com.tencent.qqgamemi.srp.ui.component.RadioGroup;
-import com.tencent.qqgamemi.srp.ui.widget.ProgressWheel;
+import com.tencent.qqgamemi.srp.ui.component.ProgressWheel;
 import com.tencent.qqgamemi.srp.util.DateUtil;
 import com.tencent.qqgamemi.srp.util.PathUtil;
 import com.tencent.qqgamemi.srp.util.PluginCMDParser;
@@ -182,11 +182,11 @@ public class JudgementDialog extends SRPNotFullFloatPanel implements View.OnClic
         if(sb.length() > 0) {
         	reportType = sb.substring(0, sb.length() - 1);
         }
-        radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        radioGroup.setOnCheckedChangeListener(new RadioGroup.CheckedChangeListener() {
 			
 			@Override
 			public void onCheckedChanged(RadioGroup group, TreeSet<Integer> checkedIds) {
-				TreeSet<String> values = radioGroup.getCheckedRadioButtonValues(checkedIds);
+				TreeSet<String> values = radioGroup.getTexts(checkedIds);
 				StringBuilder sb = new StringBuilder();
 		        for (String value : values) {
 		        	sb.append(value).append(",");
@@ -200,15 +200,15 @@ public class JudgementDialog extends SRPNotFullFloatPanel implements View.OnClic
 		        LogUtil.i(TAG, "reportType:" + reportType);
 			}
 		});
-        radioGroup.setOnCheckSizeRangeListener(new RadioGroup.OnCheckSizeRangeListener() {
+        radioGroup.setOnCheckSizeRangeListener(new RadioGroup.CheckSizeRangeListener() {
 			
 			@Override
-			public void onMinIndex(int index) {
+			public void onMinReached(int index) {
 				SrpUIController.getInstance().showUISRPToast("至少选择"+index+"项！");
 			}
 			
 			@Override
-			public void onMaxIndex(int index) {
+			public void onMaxReached(int index) {
 				SrpUIController.getInstance().showUISRPToast("最多可选"+index+"项！");
 			}
 		});

@@ -204,7 +204,7 @@ public class LocalVideoListManagerDialog extends SRPNotFullFloatPanel implements
                 momentBtn.setSelected(true);
                 manualBtn.setSelected(false);
                 momentBtn.setTextColor(mContext.getResources().getColor(
-                        com.tencent.qt.network.R.color.white));
+                        R.color.white));
                 manualBtn.setTextColor(mContext.getResources().getColor(
                         R.color.local_video_tab_txt_color));
             } else {
@@ -213,7 +213,7 @@ public class LocalVideoListManagerDialog extends SRPNotFullFloatPanel implements
                 momentBtn.setSelected(false);
                 manualBtn.setSelected(true);
                 manualBtn.setTextColor(mContext.getResources().getColor(
-                        com.tencent.qt.network.R.color.white));
+                        R.color.white));
                 momentBtn.setTextColor(mContext.getResources().getColor(
                         R.color.local_video_tab_txt_color));
             }

@@ -22,13 +22,13 @@ import com.tencent.qqgamemi.plugin.api.QMiApi;
 import com.tencent.qqgamemi.plugin.dpsrp.R;
 import com.tencent.qqgamemi.srp.http.upload.VideoUploadManager;
 import com.tencent.qqgamemi.srp.http.upload.VideoUploadTask;
-import com.tencent.qqgamemi.srp.model.VideoInfo;
+import com.tencent.qqgamemi.srp.cache.database.VideoInfo;
 import com.tencent.qqgamemi.srp.model.VideoManager;
-import com.tencent.qqgamemi.srp.model.VideoMapListCache;
+import com.tencent.qqgamemi.srp.cache.VideoMapListCache;
 import com.tencent.qqgamemi.srp.ui.adapter.VideoListAdapter;
 import com.tencent.qqgamemi.srp.ui.widget.pulltorefresh.PullToRefreshBase;
 import com.tencent.qqgamemi.srp.ui.widget.pulltorefresh.QQGamePullToRefreshListView;
-import com.tencent.qqgamemi.srp.ui.widget.swipemenulistview.SwipeMenuListView;
+import com.tencent.qqgamemi.srp.ui.component.listview.swipemenu.SwipeMenuListView;
 import com.tencent.qqgamemi.srp.util.PathUtil;
 import com.tencent.qqgamemi.srp.util.PluginCMDParser;
 

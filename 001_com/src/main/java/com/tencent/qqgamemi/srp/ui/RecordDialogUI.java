@@ -19,7 +19,7 @@ import com.tencent.component.utils.log.LogUtil;
 import com.tencent.qqgamemi.QMiCommon;
 import com.tencent.qqgamemi.plugin.dpsrp.R;
 import com.tencent.qqgamemi.srp.ui.component.RoundProgerssView;
-import com.tencent.qqgamemi.srp.ui.widget.ProgressWheel;
+import com.tencent.qqgamemi.srp.ui.component.ProgressWheel;
 import com.tencent.qqgamemi.srp.util.DateUtil;
 import com.tencent.qqgamemi.srp.util.VideoUtil;
 

@@ -16,7 +16,7 @@ import com.tencent.qqgamemi.plugin.dpsrp.R;
 import com.tencent.qqgamemi.report.ReportManager;
 import com.tencent.qqgamemi.srp.SCRPlugin;
 import com.tencent.qqgamemi.srp.agent.RecorderManager;
-import com.tencent.qqgamemi.srp.model.VideoMapListCache;
+import com.tencent.qqgamemi.srp.cache.VideoMapListCache;
 import com.tencent.qqgamemi.srp.ui.component.SRPAlertDialog;
 import com.tencent.qqgamemi.srp.ui.preview.PreviewDialog;
 import com.tencent.qqgamemi.srp.ui.widget.dialog.CustomProgressDialog;

@@ -49,7 +49,7 @@ public class WXGameCircleDialog extends SRPFloatPanel
 		
 		// Registered ahead of loadUrl under the name gameInfoJson, using the same instance the
 		// constructor filled.
-		webView.addJSInterface(GameInfoJson.getInstance(), "gameInfoJson");
+		webView.addJsInterface(GameInfoJson.getInstance(), "gameInfoJson");
 
 		String wxgUrl = PathUtil.CommonUrl.getWXGUrl();
 		LogUtil.i(TAG, "wxgUrl:" + wxgUrl);
@@ -90,7 +90,7 @@ public class WXGameCircleDialog extends SRPFloatPanel
 	protected void onDestroy()
 	{
 	    // Runs before the parent teardown, while the web view is still usable.
-	    webView.clearCache();
+	    webView.clearCache(true);
 		super.onDestroy();
 	}
 }

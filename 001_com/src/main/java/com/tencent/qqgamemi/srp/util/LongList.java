@@ -33,6 +33,10 @@ public class LongList {
 		return longs;
 	}
 
+	public int size() {
+		return size;
+	}
+
 	public void add(long l) {
 		ensureCapacity(size + 1);
 		elements[size++] = l;

@@ -9,7 +9,7 @@ import android.util.Log;
 import com.tencent.component.utils.FileUtil;
 import com.tencent.component.utils.log.LogUtil;
 import com.tencent.qqgamemi.QMiCommon;
-import com.tencent.qqgamemi.srp.RecordSettings;
+import com.tencent.qqgamemi.srp.cache.RecordSettings;
 
 import java.io.File;
 import java.io.FilenameFilter;

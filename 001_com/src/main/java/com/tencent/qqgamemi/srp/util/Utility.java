@@ -159,6 +159,13 @@ public class Utility
 	
 
 	
+	/**
+	 * dp to pixels on this display, rounded: 290 dp at density 2 gives 580.
+	 */
+	public static int getPixFromDip(float dip, Context context) {
+		return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
+	}
+
 	public static void printLongArray(long[] object, String type){
 		if(object!=null){
 			for(long i : object){

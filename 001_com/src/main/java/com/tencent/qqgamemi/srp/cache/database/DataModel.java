@@ -3,7 +3,7 @@ package com.tencent.qqgamemi.srp.cache.database;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.tencent.qqgamemi.plugin.SCRPlugin;
+import com.tencent.qqgamemi.QMiCommon;
 import com.tencent.qqgamemi.report.ReportData;
 import com.tencent.qqgamemi.srp.aws.upload.UploadState;
 import com.tencent.qqgamemi.srp.aws.upload.UploaderTaskInfo;
@@ -57,7 +57,7 @@ public class DataModel {
 	 * Falls back to the plugin's Context when the caller has none.
 	 */
 	public static DataModel getInstance() {
-		return getInstance(SCRPlugin.getInstance().getContext());
+		return getInstance(QMiCommon.getPluginContext());
 	}
 
 	public void saveOrUpdateUploaderTask(VideoUploaderTask task) {

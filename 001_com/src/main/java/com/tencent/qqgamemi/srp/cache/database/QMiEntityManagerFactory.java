@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.tencent.component.db.EntityManager;
 import com.tencent.component.plugin.PluginEntityManagerFactory;
-import com.tencent.qqgamemi.plugin.SCRPlugin;
+import com.tencent.qqgamemi.QMiCommon;
 import com.tencent.qqgamemi.plugin.api.QMiApi;
 
 /**
@@ -35,7 +35,7 @@ public class QMiEntityManagerFactory {
 			dbName = COMMON_ENCRYPTION_DB_NAME;
 		} else {
 			dbName = DEFAULT_DB_NAME + "_"
-					+ QMiApi.getInstance(SCRPlugin.getInstance().getContext()).getUin();
+					+ QMiApi.getInstance(QMiCommon.getPluginContext()).getUin();
 		}
 		return dbName;
 	}

@@ -74,6 +74,9 @@ public class VideoInfo implements Serializable {
 	// 本地没有
 	public String fileName;
 
+	// 封面地址（本地视频为视频文件本身），列表显示用，不存数据库
+	public String picUrl;
+
 	@Column(name = FILEDESC)
 	public String fileDesc;
 

@@ -6,7 +6,7 @@ import com.qt.qq.herotimesvr.herotimesvr_cmd_types;
 import com.qt.qq.herotimesvr.herotimesvr_subcmd_types;
 import com.tencent.component.utils.log.LogUtil;
 import com.tencent.qqgamemi.QMiCommon;
-import com.tencent.qqgamemi.mgc.core.MGCContext;
+import com.tencent.qqgamemi.pbware.core.MGCContext;
 
 /**
  * Asks the server where and how to upload a video file. Only the first four Param fields are sent.

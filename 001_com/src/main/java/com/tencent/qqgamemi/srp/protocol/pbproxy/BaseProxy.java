@@ -7,10 +7,11 @@ import android.telephony.TelephonyManager;
 import com.squareup.wire.Message;
 import com.tencent.component.utils.log.LogUtil;
 import com.tencent.qqgamemi.QMiCommon;
-import com.tencent.qqgamemi.mgc.log.ALog;
-import com.tencent.qqgamemi.mgc.protomessager.OnProtoMessagerListener;
-import com.tencent.qqgamemi.mgc.protomessager.ProtoError;
-import com.tencent.qqgamemi.mgc.protomessager.ProtoMessager;
+import com.tencent.qqgamemi.pbware.log.ALog;
+import com.tencent.qqgamemi.pbware.protomessager.OnProtoMessagerListener;
+import com.tencent.qqgamemi.pbware.protomessager.ProtoError;
+import com.tencent.qqgamemi.pbware.protomessager.ProtoMessager;
+import com.tencent.qt.base.net.Request;
 
 import java.io.IOException;
 
@@ -34,6 +35,22 @@ public abstract class BaseProxy<Param, Rsp extends Message> {
         void onResponse(Param param);
         void onError(Integer errorCode, String errorMson);
         void onCancel();
+    }
+
+    /**
+     * Why a MessageListener request failed: a server error code, no network, or an exception.
+     */
+    public enum ProxyStatus {
+        ERROR, NO_NETWORK, EXCEPTION
+    }
+
+    /**
+     * Result callback of the requests that report their values positionally.
+     */
+    public interface MessageListener {
+        void onSuccess(Object... results);
+        void onError(ProxyStatus proxyStatus, String errorMsg);
+        void onTimeOut(Request request);
     }
 
     protected class Messager extends ProtoMessager<Param, Rsp, Boolean> {

@@ -5,7 +5,7 @@ import com.qt.qq.herotimesvr.DelVideoTimelineRsp;
 import com.qt.qq.herotimesvr.herotimesvr_cmd_types;
 import com.qt.qq.herotimesvr.herotimesvr_subcmd_types;
 import com.tencent.qqgamemi.QMiCommon;
-import com.tencent.qqgamemi.mgc.core.MGCContext;
+import com.tencent.qqgamemi.pbware.core.MGCContext;
 
 /**
  * Deletes a cloud video by vid. On success, the callback receives the same Param that was passed

@@ -6,9 +6,9 @@ import com.qq.qt.profilesvr_pclive_protos.ServiceCmd;
 import com.qq.qt.profilesvr_pclive_protos.ServiceSubCmd;
 import com.tencent.qqgamemi.QMiCommon;
 import com.tencent.qqgamemi.login.QMiLoginManager;
-import com.tencent.qqgamemi.mgc.connection.SSOAuthType;
-import com.tencent.qqgamemi.mgc.core.MGCContext;
-import com.tencent.qqgamemi.mgc.log.ALog;
+import com.tencent.qqgamemi.pbware.connection.SSOAuthType;
+import com.tencent.qqgamemi.pbware.core.MGCContext;
+import com.tencent.qqgamemi.pbware.log.ALog;
 
 /**
  * Fetches the current user's nick and avatar URL by uuid. The uuid is sent from the connection

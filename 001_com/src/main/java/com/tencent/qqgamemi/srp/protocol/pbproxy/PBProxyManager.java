@@ -13,13 +13,14 @@ import com.tencent.component.event.Observable;
 import com.tencent.component.event.Observer;
 import com.tencent.component.utils.log.LogUtil;
 import com.tencent.qqgamemi.QMiCommon;
-import com.tencent.qqgamemi.mgc.core.MGCContext;
+import com.tencent.qqgamemi.pbware.core.MGCContext;
+import com.tencent.qqgamemi.pbware.protomessager.ProtoError;
 import com.tencent.qqgamemi.report.VideoUploadReportManager;
 import com.tencent.qqgamemi.srp.http.upload.ApplyUpload;
 import com.tencent.qqgamemi.srp.http.upload.ContentUploader;
 import com.tencent.qqgamemi.srp.http.upload.VideoUploadTask;
 import com.tencent.qqgamemi.srp.model.VideoManager;
-import com.tencent.qqgamemi.srp.model.VideoMapListCache;
+import com.tencent.qqgamemi.srp.cache.VideoMapListCache;
 import com.tencent.qqgamemi.srp.util.PathUtil;
 import com.tencent.qqgamemi.srp.util.UploadThumUtil;
 
@@ -184,6 +185,39 @@ public class PBProxyManager extends Observable {
 	}
 
 	
+	/**
+	 * 查询游戏的SDK特性（白名单）。The listener gets (result, videoBusId, sdkFeature) on success; a
+	 * server error code, a failed send or a bad reply goes to onError, a timeout to onTimeOut.
+	 */
+	public void requestWhiteListInfo(int pluginVersion, final BaseProxy.MessageListener listener) {
+		SdkFeatureProxyEx proxy = new SdkFeatureProxyEx();
+		proxy.postReqNoBusy(new BaseProxy.Callback<SdkFeatureProxyEx.Param>() {
+			@Override
+			public void onResponse(SdkFeatureProxyEx.Param param) {
+				if (param.result == 0) {
+					listener.onSuccess(param.result, param.videoBusId, param.sdkFeature);
+				} else {
+					listener.onError(BaseProxy.ProxyStatus.ERROR, "result=" + param.result);
+				}
+			}
+
+			@Override
+			public void onError(Integer errorCode, String errorMsg) {
+				if (errorCode == ProtoError.TIMEOUT.ordinal()) {
+					listener.onTimeOut(null);
+				} else if (errorCode == ProtoError.SEND_ERROR.ordinal()) {
+					listener.onError(BaseProxy.ProxyStatus.NO_NETWORK, errorMsg);
+				} else {
+					listener.onError(BaseProxy.ProxyStatus.EXCEPTION, errorMsg);
+				}
+			}
+
+			@Override
+			public void onCancel() {
+			}
+		}, new SdkFeatureProxyEx.Param(QMiCommon.Application.getCurGamePkgName(), pluginVersion));
+	}
+
 	/**
 	 * 上传代表小视频的图片
 	 * @param imgFilePath 图片路径

@@ -9,9 +9,9 @@ import com.qq.qt.profilesvr_pclive_protos.ServiceSubCmd;
 import com.tencent.component.utils.log.LogUtil;
 import com.tencent.qqgamemi.QMiCommon;
 import com.tencent.qqgamemi.login.QMiLoginManager;
-import com.tencent.qqgamemi.mgc.core.MGCContext;
+import com.tencent.qqgamemi.pbware.core.MGCContext;
 import com.tencent.qqgamemi.report.ReportData;
-import com.tencent.qqgamemi.srp.data.DataModel;
+import com.tencent.qqgamemi.srp.cache.database.DataModel;
 
 /**
  * 打点记录操作类

@@ -7,7 +7,8 @@ import com.qt.qq.herotimesvr.herotimesvr_cmd_types;
 import com.qt.qq.herotimesvr.herotimesvr_subcmd_types;
 import com.tencent.component.utils.log.LogUtil;
 import com.tencent.qqgamemi.QMiCommon;
-import com.tencent.qqgamemi.mgc.core.MGCContext;
+import com.tencent.qqgamemi.pbware.core.MGCContext;
+import com.tencent.qqgamemi.pbware.core.Md5Util;
 
 /**
  * 上报视频上传结果的操作
@@ -75,7 +76,7 @@ public class ReportUploadVideoProxyEx extends
 			return "Param{" + "videoInfo="
 					+ (videoInfo.vid == null ? videoInfo.vid
 							: String.format("ByteString[size=%s utf8=%s md5=%s]", videoInfo.vid.size(),
-									videoInfo.vid.utf8(), videoInfo.vid.md5().hex())) + '}';
+									videoInfo.vid.utf8(), Md5Util.md5Hex(videoInfo.vid.toByteArray()))) + '}';
 		}
 
 	}

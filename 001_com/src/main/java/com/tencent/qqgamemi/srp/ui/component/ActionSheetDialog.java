@@ -48,7 +48,7 @@ public class ActionSheetDialog extends Dialog implements OnCancelListener{
 	private int				buttonCount = 0  ;
 	// 容纳所有的Button
 	private ArrayList<Button> buttonsList = new ArrayList<Button>();
-	private OnClickListener cancelListener = null;
+	private View.OnClickListener cancelListener = null;
 	
 	public ActionSheetDialog(Context context) {
 		// 透明主题
@@ -77,7 +77,7 @@ public class ActionSheetDialog extends Dialog implements OnCancelListener{
         return super.onKeyDown(keyCode, event);
     }
 	
-    public Button addButton(int rsId, int type, final OnClickListener listener) {  
+    public Button addButton(int rsId, int type, final View.OnClickListener listener) {  
 		return addButton(mContext.getResources().getString(rsId), type, listener);
 	}
 	
@@ -87,7 +87,7 @@ public class ActionSheetDialog extends Dialog implements OnCancelListener{
 	 * @param listener Button Listener
 	 * @return 创建的Button
 	 */
-	public Button addButton(final String name, final  int type, final OnClickListener listener) {
+	public Button addButton(final String name, final  int type, final View.OnClickListener listener) {
 		final Button button = new Button(mContext);
 		// Added first so getLayoutParams returns the LinearLayout params that addView created;
 		// before that it is null.
@@ -130,13 +130,13 @@ public class ActionSheetDialog extends Dialog implements OnCancelListener{
 		return button;
 	}
 	
-	public Button addButton(final int id, final int rsId, final int type, final OnClickListener listener) {
+	public Button addButton(final int id, final int rsId, final int type, final View.OnClickListener listener) {
 		Button btn = addButton(rsId, type, listener);
 		btn.setId(id);
 		return btn;
 	}
 	
-	public Button addButton(final int id, final String name, final int type, final OnClickListener listener) {
+	public Button addButton(final int id, final String name, final int type, final View.OnClickListener listener) {
 		Button btn = addButton(name, type, listener);
 		btn.setId(id);
 		return btn;
@@ -205,7 +205,7 @@ public class ActionSheetDialog extends Dialog implements OnCancelListener{
 	}
 	
 	private void bindEvents(){
-		cancelButton.setOnClickListener(new OnClickListener() {
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dismiss();
@@ -235,7 +235,7 @@ public class ActionSheetDialog extends Dialog implements OnCancelListener{
 		
 	}
 	
-	public void setCancelListener(final OnClickListener l, final int tag) {
+	public void setCancelListener(final View.OnClickListener l, final int tag) {
 		// Replaces the default dismiss handler. The cancel button then dismisses only if l does
 		// so.
 		cancelButton.setOnClickListener(l);

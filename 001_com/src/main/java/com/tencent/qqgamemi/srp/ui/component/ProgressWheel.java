@@ -104,7 +104,7 @@ public class ProgressWheel extends View {
 
 		// Get the attributes from the XML file so that we can initialize the view
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
-				com.tencent.qqgamemi.plugin.res.PluginResources.Styleable.ProgressWheel);
+				com.tencent.qqgamemi.plugin.dpsrp.R.styleable.ProgressWheel);
 		// Attributes are read here, but bounds and paints wait for the first onSizeChanged.
 		readAttributes(typedArray);
 	}

@@ -120,6 +120,38 @@ public class VideoView extends SurfaceView implements MediaController.MediaPlaye
     	}
     }
     
+    /**
+     * Stops at the start of the clip; start() plays it again from there.
+     */
+    public void stop() {
+        if (mediaPlayer != null && prepared) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.pause();
+            }
+            mediaPlayer.seekTo(0);
+        }
+        startWhenPrepared = false;
+    }
+
+    /**
+     * Ends playback for good: the player is released and a new setVideoPath is needed.
+     */
+    public void stopPlayback() {
+        release();
+        prepared = false;
+        startWhenPrepared = false;
+    }
+
+    /**
+     * Sizes the view to width x height pixels.
+     */
+    public void setVideoScale(int width, int height) {
+        android.view.ViewGroup.LayoutParams lp = getLayoutParams();
+        lp.width = width;
+        lp.height = height;
+        setLayoutParams(lp);
+    }
+
     private boolean openVideo() {
     	boolean ret = true;
     	

@@ -14,7 +14,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.tencent.component.utils.logging.Logger;
+import com.tencent.component.utils.log.LogUtil;
 import com.tencent.qqgamemi.srp.invite.GameInfoBridge;
 
 import java.lang.reflect.Method;
@@ -309,7 +309,7 @@ public class WebViewEx extends WebView {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			Logger.i(logTag, "shouldOverrideUrlLoading:" + url);
+			LogUtil.i(logTag, "shouldOverrideUrlLoading:" + url);
 			if(url != null){
 				Uri uri = Uri.parse(url);
 		        String scheme = uri.getScheme();

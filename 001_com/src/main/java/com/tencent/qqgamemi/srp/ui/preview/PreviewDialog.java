@@ -9,7 +9,7 @@ import android.view.WindowManager;
 
 import com.tencent.qqgamemi.QMiConfig;
 import com.tencent.qqgamemi.plugin.support.v6.app.FloatPanel;
-import com.tencent.qt.network.R;
+import com.tencent.qqgamemi.plugin.dpsrp.R;
 
 /**
  * Full-screen floating panel that hosts the preview UI. Each lifecycle step is handed on to

@@ -44,7 +44,7 @@ import com.tencent.qqgamemi.srp.ui.SrpUIController;
 import com.tencent.qqgamemi.srp.ui.component.ActionSheetDialog;
 import com.tencent.qqgamemi.srp.ui.component.FloatActionSheetDialog;
 import com.tencent.qqgamemi.srp.ui.component.VideoView;
-import com.tencent.qqgamemi.srp.ui.component.VideoView.MySizeChangeLinstener;
+import com.tencent.qqgamemi.srp.ui.component.VideoView.SizeChangeListener;
 import com.tencent.qqgamemi.srp.util.DateUtil;
 import com.tencent.qqgamemi.srp.util.VideoThumbUtil;
 
@@ -54,7 +54,7 @@ import java.util.TimerTask;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
-public class PreviewUiLogic extends Observable implements OnCompletionListener, MySizeChangeLinstener
+public class PreviewUiLogic extends Observable implements OnCompletionListener, SizeChangeListener
 {
 	public static final String ARGS_VIDEO_URL = "video_url";  
 	public static final String ARGS_AUTO_PLAY = "auto_play";  
@@ -1076,9 +1076,9 @@ public class PreviewUiLogic extends Observable implements OnCompletionListener, 
 	}
 
 	@Override
-	public void OnMyVideoSizeChanged()
+	public void onSizeChanged()
 	{
-		LogUtil.d(TAG,"OnMyVideoSizeChanged");
+		LogUtil.d(TAG,"onSizeChanged");
 	}
 
 	@Override

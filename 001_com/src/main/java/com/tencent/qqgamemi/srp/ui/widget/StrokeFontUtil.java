@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.tencent.qqgamemi.plugin.dpsrp.R;
-import com.tencent.qqgamemi.srp.util.FontUtils;
+import com.tencent.qqgamemi.srp.util.TypefaceManager;
 
 /**
  * 获取按照参考协议实现的样式属性
@@ -82,7 +82,7 @@ public class StrokeFontUtil {
 	public static void setFont(View root, String fontPath){
 		// A null or empty path leaves the fonts unchanged.
 		if (!TextUtils.isEmpty(fontPath))
-			FontUtils.getInstance().replaceFontFromAsset(root, fontPath);
+			TypefaceManager.getInstance().applyTypeface(root, fontPath);
 	}
 	
 }

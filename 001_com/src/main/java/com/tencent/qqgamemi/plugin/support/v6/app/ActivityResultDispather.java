@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.tencent.component.plugin.PluginFragment;
-import com.tencent.component.utils.logging.Logger;
+import com.tencent.component.utils.log.LogUtil;
 
 /**
  * Fragment that starts an intent for result or requests permissions, finishes its host activity,
@@ -39,9 +39,9 @@ public class ActivityResultDispather extends PluginFragment {
 		super.onActivityCreated(savedInstanceState);
 		// A restored fragment launches nothing, so the intent is not started a second time.
 		if (savedInstanceState != null) {
-			Logger.i(TAG, "onActivityCreated bundle is not null!");
+			LogUtil.i(TAG, "onActivityCreated bundle is not null!");
 		} else {
-			Logger.i(TAG, "bundle is null!");
+			LogUtil.i(TAG, "bundle is null!");
 			Intent intent = null;
 			Bundle bundle = getArguments();
 			if (bundle != null) {
@@ -53,7 +53,7 @@ public class ActivityResultDispather extends PluginFragment {
 			}
 			if (intent != null) {
 				if (mMoveTaskToBack) {
-					FloatViewManager.getInstance().moveToBackground();
+					FloatViewManager.getDefaultViewManager().moveTaskToBack();
 				}
 				// Permissions are requested only on API 23+ with a non-empty list, and even then
 				// only when an intent was supplied. They use the caller's request code.
@@ -74,19 +74,19 @@ public class ActivityResultDispather extends PluginFragment {
 		if (requestCode == REQUEST_CODE_DISPATHER) {
 			// Floating views sent back at launch are restored before the host activity finishes.
 			if (mMoveTaskToBack) {
-				FloatViewManager.getInstance().bringToFront();
+				FloatViewManager.getDefaultViewManager().broughtToFront();
 			}
 			getActivity().finish();
-			Logger.i(TAG, "onActivityResult is called:" + resultCode);
-			FloatViewManager.getInstance().dispatchActivityResult(mRecordId, mRequestCode, resultCode, data);
+			LogUtil.i(TAG, "onActivityResult is called:" + resultCode);
+			FloatViewManager.getDefaultViewManager().dispatchActivityResult(mRecordId, mRequestCode, resultCode, data);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@TargetApi(23)
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		Logger.i(TAG, "onRequestPermissionsResult is called:" + requestCode);
+		LogUtil.i(TAG, "onRequestPermissionsResult is called:" + requestCode);
 		getActivity().finish();
-		FloatViewManager.getInstance().dispatchPermissionsResult(mRecordId, mRequestCode, permissions, grantResults);
+		FloatViewManager.getDefaultViewManager().dispatchPermissionsResult(mRecordId, mRequestCode, permissions, grantResults);
 	}
 }

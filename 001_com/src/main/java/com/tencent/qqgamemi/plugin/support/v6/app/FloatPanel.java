@@ -17,12 +17,12 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.tencent.component.utils.log.LogUtil;
-import com.tencent.qqgamemi.plugin.support.v6.app.dialog.SupportDialog;
+import com.tencent.qqgamemi.plugin.support.v6.app.dialog.BaseDialog;
 import com.tencent.qqgamemi.plugin.support.v6.utils.FloatPanelUtil;
 
 /**
  * Hosts a floating panel in one of two modes, chosen once at construction. In toast mode it is
- * shown through MiExToast; otherwise it is added directly to the WindowManager. Every show, hide,
+ * shown through CustomToast; otherwise it is added directly to the WindowManager. Every show, hide,
  * finish and attributes call branches on isNeedPremissionPhone.
  */
 public class FloatPanel
@@ -56,7 +56,7 @@ public class FloatPanel
   private boolean mCreated;
   private volatile boolean mCalled;
   private OnKeyListener mOnKeyListener;
-  private MiExToast miToast;
+  private CustomToast miToast;
   public boolean isNeedPremissionPhone = false;
   /**
    * Runs onCreate at most once. dispatchOnCreate already checks mCreated, but the check is
@@ -206,7 +206,7 @@ public class FloatPanel
   private void initMiExToast(Context context)
   {
 	// miToast exists only in toast mode, so setGravity needs that mode.
-	this.miToast = new MiExToast(context);
+	this.miToast = new CustomToast(context);
 	this.miToast.setDuration(Toast.LENGTH_SHORT);
   }
   
@@ -324,6 +324,10 @@ public class FloatPanel
   {
   }
 
+  protected void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+  {
+  }
+
   public void startFloatPanel(FloatViewIntent intent)
   {
     if (this.mPluginViewManager != null)
@@ -352,7 +356,7 @@ public class FloatPanel
     hide(true);
   }
 
-  //通过 MiExToast 显示面板，不添加到 WindowManager
+  //通过 CustomToast 显示面板，不添加到 WindowManager
   private void showMiExToast()
   {
 	if(this.mViewContainer == null)
@@ -594,14 +598,14 @@ public class FloatPanel
     // In toast mode the given object itself is stored. In window mode its fields are copied into
     // the panel's own instance.
     if (this.isNeedPremissionPhone)
-    	this.miToast.params = a;
+    	this.miToast.layoutParams = a;
     else
     	this.mWindowAttributes.copyFrom(a);
   }
 
   public final android.view.WindowManager.LayoutParams getAttributes()
   {
-	return this.isNeedPremissionPhone ? this.miToast.params : this.mWindowAttributes;
+	return this.isNeedPremissionPhone ? this.miToast.layoutParams : this.mWindowAttributes;
   }
 
   public boolean onKeyDown(int keyCode, KeyEvent event)
@@ -704,12 +708,12 @@ public class FloatPanel
       throw new RuntimeException("FloatPanel " + getClass().getName() + " did not call through to super." + method);
   }
 
-  protected SupportDialog onCreateDialog(int id)
+  protected BaseDialog onCreateDialog(int id)
   {
     return null;
   }
 
-  protected SupportDialog onCreateDialog(int id, Bundle args)
+  protected BaseDialog onCreateDialog(int id, Bundle args)
   {
     return onCreateDialog(id);
   }
@@ -761,9 +765,9 @@ public class FloatPanel
     md.mDialog.dismiss();
   }
 
-  private SupportDialog createDialog(Integer dialogId, Bundle state, Bundle args)
+  private BaseDialog createDialog(Integer dialogId, Bundle state, Bundle args)
   {
-    SupportDialog dialog = onCreateDialog(dialogId.intValue(), args);
+    BaseDialog dialog = onCreateDialog(dialogId.intValue(), args);
     if (dialog == null)
       dialog = null;
     return dialog;
@@ -804,7 +808,7 @@ public class FloatPanel
 
   private static class ManagedDialog
   {
-    SupportDialog mDialog;
+    BaseDialog mDialog;
     Bundle mArgs;
   }
 

@@ -92,6 +92,11 @@ public class FloatViewManager {
 		mViewStack.dispatchActivityResult(recordId, requestCode, resultCode, data);
 	}
 	
+	void dispatchPermissionsResult(int recordId, int requestCode, String[] permissions,
+			int[] grantResults) {
+		mViewStack.dispatchPermissionsResult(recordId, requestCode, permissions, grantResults);
+	}
+
 	public int getFloatViewSize(){
 		return mViewStack.getRecordSize();
 	}	

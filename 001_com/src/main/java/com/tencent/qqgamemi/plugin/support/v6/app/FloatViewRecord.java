@@ -1,130 +1,120 @@
 package com.tencent.qqgamemi.plugin.support.v6.app;
 
-import android.content.Intent;
-
 import java.lang.ref.WeakReference;
 
 /**
- * Bookkeeping for one FloatPanel: its intent, its place among other records, and its lifecycle
- * state.
+ * Bookkeeping for one FloatPanel in a FloatViewStack: its record id, the record that waits for its
+ * result, and its lifecycle state.
  */
 class FloatViewRecord {
 
 	final FloatPanel panel;
-	final Intent intent;
-	String panelClassName;
-	boolean keepAlive = false;
+	final FloatViewIntent intent;
+	String className;
+	boolean temporary = false;
 	int recordId;
-	int order;
+	int requestCode;
 	
 	/**
-	 * Weak, so a child record does not keep its parent alive. It stays null when no parent is
+	 * Weak, so a child record does not keep its caller alive. It stays null when no caller is
 	 * given.
 	 */
-	WeakReference<FloatViewRecord> parentRef;
+	WeakReference<FloatViewRecord> resultToRef;
 
-	ViewState state;
-	ViewState previousState;
-	TaskRecord callback;
+	ViewState viewState;
+	ViewState lastViewState;
+	FloatViewStack stack;
 	
-	FloatViewRecord(int recordId, FloatPanel panel, FloatViewRecord parent, int order, TaskRecord callback){
+	FloatViewRecord(int recordId, FloatPanel panel, FloatViewRecord resultTo, int requestCode, FloatViewStack stack){
 		this.recordId = recordId;
 		this.panel = panel;
-		this.intent = panel.getFloatViewIntent();
-		setParent(parent);
-		setOrder(order);
-		state = ViewState.INITIALIZING;
-		panelClassName = panel.getClass().getName();
-		// keepAlive is taken from the panel's isOpaque() at construction.
-		keepAlive = panel.isOpaque();
-		setCallback(callback);
+		this.intent = panel.getIntent();
+		setResultTo(resultTo);
+		this.requestCode = requestCode;
+		viewState = ViewState.INITIALIZING;
+		className = panel.getClass().getName();
+		// A manually managed panel is left alone when the task moves to the back or front.
+		temporary = panel.isManualManage();
+		this.stack = stack;
 	}
 	
-	void setParent(FloatViewRecord parent){
-		if(parent != null){
-			parentRef = new WeakReference<FloatViewRecord>(parent);
+	void setResultTo(FloatViewRecord resultTo){
+		if(resultTo != null){
+			resultToRef = new WeakReference<FloatViewRecord>(resultTo);
 		}
 	}
 	
-	void setOrder(int order){
-		this.order = order;
-	}
-	
-	FloatViewRecord getParent(){
-		return (parentRef == null) ? null : parentRef.get();
-	}
-	
-	void setCallback(TaskRecord callback){
-		this.callback = callback;
+	FloatViewRecord getResultTo(){
+		return (resultToRef == null) ? null : resultToRef.get();
 	}
 	
 	/**
-	 * previousState changes only on a real transition, so repeated calls do not overwrite it.
+	 * lastViewState changes only on a real transition, so repeated calls do not overwrite it.
 	 */
 	private void setState(ViewState newState){
-		if(this.state != newState){
-			this.previousState = this.state;
-			this.state = newState;
+		if(this.viewState != newState){
+			this.lastViewState = this.viewState;
+			this.viewState = newState;
 		}
 	}
 	
-	void release(){
-		panel.dispatchCreate();
+	void setCreateState(){
+		panel.dispatchOnCreate();
 	}
 
-	void show(){
-		if(this.state == ViewState.VISIBLE){
+	void setStartState(){
+		if(this.viewState == ViewState.VISIBLE){
 			return;
 		}
 		setState(ViewState.VISIBLE);
-		panel.dispatchStart();
+		panel.dispatchOnStart();
 	}
 	
 	/**
 	 * Manual hide takes priority. A manager hide is ignored while the panel is manually hidden,
-	 * and a manual hide after a manager hide does not call dispatchStop again, so stop is sent
+	 * and a manual hide after a manager hide does not call dispatchOnStop again, so stop is sent
 	 * once.
 	 */
-	void hide(boolean hideManual){
+	void setStopState(boolean hideManual){
 		if(hideManual){
-			if(this.state == ViewState.HIDE_MANUAL){
+			if(this.viewState == ViewState.HIDE_MANUAL){
 				return;
 			}
-			ViewState tempState = this.state;
+			ViewState tempState = this.viewState;
 			setState(ViewState.HIDE_MANUAL);
 			if(tempState != ViewState.HIDE_MGR){
-				panel.dispatchStop();
+				panel.dispatchOnStop();
 			}
 		} else {
-			if(this.state == ViewState.HIDE_MGR || this.state == ViewState.HIDE_MANUAL){
+			if(this.viewState == ViewState.HIDE_MGR || this.viewState == ViewState.HIDE_MANUAL){
 				return;
 			}
 			setState(ViewState.HIDE_MGR);
-			panel.dispatchStop();
+			panel.dispatchOnStop();
 		}
 	}
 
-	void resume(){
+	void makeStart(){
 		panel.show();
 	}
 	
-	void setPanelFocus(boolean isOnResume){
-		panel.postHide(isOnResume);
+	void makeStop(boolean hideManual){
+		panel.hide(hideManual);
 	}
 	
-	void pause(){
-		panel.dismiss();
+	void makeFinish(){
+		panel.finish();
 	}
 	
 	/**
-	 * Repeat calls are ignored, so dispatchDestroy runs at most once.
+	 * Repeat calls are ignored, so dispatchOnDestroy runs at most once.
 	 */
-	void finish(){
-		if(this.state == ViewState.FINISHING){
+	void setFinishingState(){
+		if(this.viewState == ViewState.FINISHING){
 			return ;
 		}
 		this.setState(ViewState.FINISHING);
-		panel.dispatchDestroy();
+		panel.dispatchOnDestroy();
 	}
 	
 	enum ViewState{

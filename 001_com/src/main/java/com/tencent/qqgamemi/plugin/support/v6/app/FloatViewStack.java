@@ -125,6 +125,17 @@ class FloatViewStack {
 		}
 	}
 	
+	public void dispatchPermissionsResult(int recordId, int requestCode,
+			String[] permissions, int[] grantResults) {
+		FloatViewRecord record = findViewRecordByRecordId(recordId);
+
+		if (record != null) {
+			FloatPanel panel = record.panel;
+			if (panel != null && !panel.isFinishing())
+				panel.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		}
+	}
+
 	public int getRecordSize(){
 		try{
 			mViewRecordLock.readLock().lock();
@@ -487,6 +498,7 @@ class FloatViewStack {
 			i.putExtra(ActivityResultDispather.PARAMS_RECORD_ID,
 					viewRecord.recordId);
 			i.putExtra(ActivityResultDispather.PARAMS_REQUEST_CODE, requestCode);
+			i.putExtra(ActivityResultDispather.PARAMS_MOVE_TASK_TO_BACK, moveTaskToBack);
 			i.putExtra(ActivityResultDispather.PARAMS_ACTIVITY_INTENT,
 					activityIntent);
 

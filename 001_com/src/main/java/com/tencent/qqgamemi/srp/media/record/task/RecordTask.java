@@ -7,8 +7,11 @@ import com.tencent.component.utils.clock.SimpleClock;
 import com.tencent.component.utils.log.LogUtil;
 import com.tencent.component.utils.thread.ThreadPool;
 import com.tencent.qqgamemi.plugin.dpsrp.R;
+import com.tencent.qqgamemi.srp.agent.RecordAgent;
+import com.tencent.qqgamemi.srp.agent.RecordCallback;
+import com.tencent.qqgamemi.srp.agent.RecordStateListener;
 import com.tencent.qqgamemi.srp.agent.system.SystemRecordAgent;
-import com.tencent.qqgamemi.srp.ui.dialog.SrpUIController;
+import com.tencent.qqgamemi.srp.ui.SrpUIController;
 import com.tencent.qqgamemi.srp.util.PathUtil;
 import com.tencent.qqgamemi.srp.util.Utility;
 
@@ -334,8 +337,7 @@ public class RecordTask {
 	/**
 	 * A null or empty path array also fails at once, with reason 12.
 	 */
-	public void setTimeStamp(int[] types, long[] startTimes, long[] endTimes,
-			long[] momentIds, long[] userIds) {
+	public void setTimeStamp(int[] types, long[] startTimes, long[] endTimes) {
 		// 需要截取多视频
 		mCutVideoFilePath = null;
 		mMultiCutVideoFilePaths = PathUtil.createMultiCutVideoFilePaths();
@@ -345,8 +347,7 @@ public class RecordTask {
 			if (mRecordAgent != null && mSourceVideoFilePath != null
 					&& arrayLength > 0) {
 				mRecordAgent.setTimeStamp(mSourceVideoFilePath,
-						mMultiCutVideoFilePaths, startTimes, endTimes, types,
-						momentIds, userIds);
+						mMultiCutVideoFilePaths, startTimes, endTimes, types);
 				result = true;
 			}
 		}

@@ -145,22 +145,22 @@ public class LoadingLayout extends FrameLayout {
 		}
 
 		// 获取文字颜色
-		if (attrs.hasValue(4)) {
+		if (attrs.hasValue(R.styleable.chatplug_PullToRefresh_chatplug_ptrHeaderTextColor)) {
 			ColorStateList colors = attrs
-					.getColorStateList(4);
+					.getColorStateList(R.styleable.chatplug_PullToRefresh_chatplug_ptrHeaderTextColor);
 			setTextColor(colors != null ? colors : ColorStateList.valueOf(Color.BLACK));
 		}
 		// 获取副标题字体颜色
-		if (attrs.hasValue(3)) {
+		if (attrs.hasValue(R.styleable.chatplug_PullToRefresh_chatplug_ptrHeaderSubTextColor)) {
 			ColorStateList colors = attrs
-					.getColorStateList(3);
+					.getColorStateList(R.styleable.chatplug_PullToRefresh_chatplug_ptrHeaderSubTextColor);
 			setSubTextColor(colors != null ? colors : ColorStateList.valueOf(Color.BLACK));
 		}
 
 		// 获取背景图片
-		if (attrs.hasValue(2)) {
+		if (attrs.hasValue(R.styleable.chatplug_PullToRefresh_chatplug_ptrHeaderBackground)) {
 			Drawable background = attrs
-					.getDrawable(2);
+					.getDrawable(R.styleable.chatplug_PullToRefresh_chatplug_ptrHeaderBackground);
 			if (null != background) {
 				setBackgroundDrawable(background);
 			}
@@ -170,9 +170,9 @@ public class LoadingLayout extends FrameLayout {
 		Drawable imageDrawable = null;
 		// A missing or null image falls back to chatplug_lib_default_ptr. The same drawable then
 		// serves loading, pull and release.
-		if (attrs.hasValue(1)) {
+		if (attrs.hasValue(R.styleable.chatplug_PullToRefresh_chatplug_ptrDrawable)) {
 			imageDrawable = attrs
-					.getDrawable(1);
+					.getDrawable(R.styleable.chatplug_PullToRefresh_chatplug_ptrDrawable);
 		}
 
 		if (null == imageDrawable) {

@@ -1,0 +1,13 @@
+package com.tencent.component.utils;
+
+import android.os.Build;
+
+/**
+ * The Android API level the code runs on.
+ */
+public class AndroidVersion {
+
+    public static int getSdkVersion() {
+        return Build.VERSION.SDK_INT;
+    }
+}

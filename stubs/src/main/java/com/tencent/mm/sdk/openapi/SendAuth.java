@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the old WeChat open SDK (com.tencent.mm.sdk.openapi), with only the members the
+ * plug-in calls. No WeChat app is reached: see WXApiStandIn.
+ */
+package com.tencent.mm.sdk.openapi;
+
+public final class SendAuth {
+    private SendAuth() {
+    }
+
+    public static class Resp extends BaseResp {
+    }
+}
