@@ -6,7 +6,6 @@ import android.content.Context;
 import android.os.Build;
 
 import com.tencent.component.utils.log.LogUtil;
-import com.tencent.qqgamemi.plugin.QMiCommon;
 
 import java.lang.reflect.Field;
 import java.util.Iterator;

@@ -20,7 +20,7 @@ import com.tencent.qqgamemi.pbware.core.DebugConfig;
 import com.tencent.qqgamemi.plugin.api.QMiApi;
 import com.tencent.qqgamemi.report.ReportManager;
 import com.tencent.qqgamemi.srp.RecordSettings;
-import com.tencent.qqgamemi.srp.model.VideoMapListCache;
+import com.tencent.qqgamemi.srp.cache.VideoMapListCache;
 import com.tencent.qqgamemi.srp.protocol.pbproxy.BaseProxy;
 import com.tencent.qqgamemi.srp.ui.SrpUIController;
 import com.tencent.qqgamemi.srp.util.LongList;

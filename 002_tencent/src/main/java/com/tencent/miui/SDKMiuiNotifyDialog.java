@@ -278,7 +278,7 @@ public class SDKMiuiNotifyDialog extends Dialog {
 			SharedPreferences prefs = context.getSharedPreferences(
 					"QMINotifyDialogDate", Context.MODE_PRIVATE);
 			SharedPreferences.Editor save = prefs.edit();
-			save.putBoolean("isFirstStart", false);
+			save.putBoolean("firstStart", false);
 			// Once true, isShowNotifyDialog returns true on later calls, as long as firstStart and
 			// hideDialogFlag do not decide first.
 			save.putBoolean("onClickGoButton", true);

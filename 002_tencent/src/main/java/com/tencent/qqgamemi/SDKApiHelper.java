@@ -19,7 +19,7 @@ import com.tencent.component.UtilitiesInitial;
 import com.tencent.component.net.download.multiplex.FileDownload;
 import com.tencent.component.utils.NetworkUtil;
 import com.tencent.log.LogUtil;
-import com.tencent.qqgamemi.mgc.core.MGCSystemCore;
+import com.tencent.qqgamemi.pbware.core.Bootstrap;
 import com.tencent.qqgamemi.srp.protocol.pbproxy.BaseProxy;
 import com.tencent.qqgamemi.srp.protocol.pbproxy.PBProxyManager;
 import com.tencent.qqgamemi.srp.util.DeviceDetectUtil;
@@ -147,7 +147,7 @@ public class SDKApiHelper extends BaseSDKApi {
 
 	/**
 	 * The runnable sets the flag only after PBProxyManager, UtilitiesInitial, FileDownload and
-	 * MGCSystemCore have been initialised, in that order.
+	 * the MGC core (Bootstrap) have been initialised, in that order.
 	 */
 	private synchronized void initMGC(final Context context) {
 		if (isMGCInit) {
@@ -162,7 +162,7 @@ public class SDKApiHelper extends BaseSDKApi {
 				PBProxyManager.getInstance().init();
 				UtilitiesInitial.init(context);
 				FileDownload.init(context);
-				MGCSystemCore.init(context);
+				Bootstrap.start(context);
 				com.tencent.component.utils.log.LogUtil.setLogcatEnable(true);
 				isMGCInit = true;
 			}

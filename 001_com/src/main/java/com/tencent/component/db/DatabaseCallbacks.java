@@ -66,10 +66,6 @@ public class DatabaseCallbacks<T> implements EntityManager<T> {
         return entityClass;
     }
 
-    public String getTableName() {
-        return tableName;
-    }
-
     public boolean isClosed() {
         return closed;
     }

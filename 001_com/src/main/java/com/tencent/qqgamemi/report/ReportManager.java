@@ -130,6 +130,41 @@ public class ReportManager {
         reportData(action, sub_action, values);
     }
 
+    /**
+     * The same reports under the names their callers use.
+     */
+    public void report(String action, String sub_action, Object... param) {
+        reportData(action, sub_action, param);
+    }
+
+    public void reportWithParams(String action, String sub_action, Object... param) {
+        reportData(action, sub_action, param);
+    }
+
+    public void reportValue(String action, String sub_action, Object... param) {
+        reportData(action, sub_action, param);
+    }
+
+    public void reportEvent(String action, String sub_action) {
+        reportData(action, sub_action, new Object[0]);
+    }
+
+    public void reportWithAction(String action, String sub_action) {
+        reportData(action, sub_action, new Object[0]);
+    }
+
+    public void reportWithId(String vid, String action, String sub_action, Object... param) {
+        reportDataWithVid(vid, action, sub_action, param);
+    }
+
+    public void reportWithSubAction(String vid, String action, String sub_action, Object... param) {
+        reportDataWithVid(vid, action, sub_action, param);
+    }
+
+    public void reportVideo(String vid, String action, String sub_action, Object... param) {
+        reportDataWithVid(vid, action, sub_action, param);
+    }
+
     public void reportDataWithVid(String vid, String action, String sub_action, Object... param) {
         List<String> values = new ArrayList<String>();
         if (param != null) {

@@ -8,6 +8,9 @@ import com.tencent.component.UtilitiesInitial;
 import com.tencent.component.plugin.PluginCommander;
 import com.tencent.component.plugin.PluginInfo;
 import com.tencent.component.utils.DebugUtil;
+import com.tencent.component.utils.clock.Clock;
+import com.tencent.component.utils.clock.OnClockListener;
+import com.tencent.component.utils.clock.SimpleClock;
 import com.tencent.component.utils.log.LogUtil;
 import com.tencent.qqgamemi.CorePluginCommander;
 import com.tencent.qqgamemi.QMiCommon;
@@ -54,6 +57,14 @@ public class SCRPlugin extends SupportPlugin {
      * applies the reset and clears the flag.
      */
     private boolean mPendingResetRecordPanel = false;
+    /**
+     * 3 * 1000 = 3000 ms, used as both the delay and the period of the background clock.
+     */
+    private final static int BACKGOUND_TIME = 3 * 1000;
+    /**
+     * Pending while the game is in background; cancelled when it comes back.
+     */
+    private SimpleClock timeClock;
 
     /**
      * Set at the end of onCreate; the game's background/front commands reach the plugin only after.
@@ -81,6 +92,12 @@ public class SCRPlugin extends SupportPlugin {
         }
     }
 
+
+    @Override
+    protected void onAttach() {
+        super.onAttach();
+        QMiCommon.setPluginContext(getContext());
+    }
 
     @Override
     public void onCreate() {
@@ -245,6 +262,22 @@ public class SCRPlugin extends SupportPlugin {
         super.onEnterBackground();
         SrpUIController.getInstance().onEnterBackground();
 
+        // Entering background again cancels the earlier timer, so only one countdown is pending at
+        // a time.
+        if (timeClock != null) {
+            SimpleClock.cancel(timeClock);
+        }
+
+        // stop all recording once the game has stayed in background too long
+        timeClock = SimpleClock.set(BACKGOUND_TIME, BACKGOUND_TIME, new OnClockListener() {
+            @Override
+            public boolean onClockArrived(Clock clock) {
+                LogUtil.e(TAG, "onBackground larger more 3 seconds!");
+                RecorderManager.getInstance().stopAllRecord(1);
+                return false;
+            }
+        });
+
     }
 
     @Override
@@ -253,6 +286,11 @@ public class SCRPlugin extends SupportPlugin {
         super.onGameResume(gamePackageName);
 
         SrpUIController.getInstance().onGameResume(getContext());
+
+        // Returning to the game before the clock fires cancels it, so recording continues.
+        if (timeClock != null) {
+            SimpleClock.cancel(timeClock);
+        }
 
         if (mPendingResetRecordPanel) {
             doResetRecordPanel();

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.tencent.component.event.Observable;
 import com.tencent.qqgamemi.pbware.core.MGCContext;
@@ -71,7 +72,12 @@ public class ConnectionMonitor extends Observable {
         filter.addAction("com.tencent.gamemgc.action.connection_opened");
         filter.addAction("com.tencent.gamemgc.action.connection_closed");
         filter.addAction("com.tencent.gamemgc.action.connection_unable_establish");
-        mContext.registerReceiver(this.mReceiver, filter);
+        // API 33 and later wants an export flag; the sender targets only this package.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            mContext.registerReceiver(this.mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mContext.registerReceiver(this.mReceiver, filter);
+        }
         
         mIsStarted = true;
     }

@@ -400,6 +400,10 @@ public final class R
 		public static final int video_clip_new_view = 2131099841;
 		public static final int video_preview_game_moment = 2131099842;
 		public static final int words_count = 2131099843;
+		public static final int notify_dialog_btn_go = 2131099844;
+		public static final int notify_dialog_btn_ignore = 2131099845;
+		public static final int notify_dialog_checkBox = 2131099846;
+		public static final int notify_dialog_context = 2131099847;
 	}
 	
 	public static final class drawable
@@ -778,6 +782,12 @@ public final class R
 		public static final int video_clip_game_title_hint = 2131165364;
 		public static final int video_clip_success_goto_gamemoment = 2131165365;
 		public static final int video_path_error = 2131165366;
+		public static final int qmi_notify_dialog_title = 2131165367;
+		public static final int qmi_notify_dialog_text = 2131165368;
+		public static final int qmi_notify_dialog_text_v6 = 2131165369;
+		public static final int qmi_notify_dialog_go = 2131165370;
+		public static final int qmi_notify_dialog_ignore = 2131165371;
+		public static final int qmi_notify_dialog_check_text = 2131165372;
 	}
 
 	public static final class layout
@@ -817,6 +827,9 @@ public final class R
 		public static final int wx_game_circle_layout = 2130903072;
 		public static final int layout_record_root = 2130903073;
 		public static final int video_clip_activity_new_layout = 2130903074;
+		public static final int qmi_miui_notify_dialog = 2130903075;
+		public static final int qmi_miui_notify_dialog_sdk_v6 = 2130903076;
+		public static final int float_window_notify_dialog = 2130903077;
 	}
 	
 	public static final class integer

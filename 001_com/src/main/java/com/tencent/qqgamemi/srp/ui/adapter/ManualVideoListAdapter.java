@@ -3,6 +3,7 @@ package com.tencent.qqgamemi.srp.ui.adapter;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.InputFilter;
 import android.text.TextUtils;
 import android.text.method.KeyListener;
 import android.view.KeyEvent;
@@ -509,6 +510,7 @@ public class ManualVideoListAdapter extends BaseAdapter {
         String desc = VideoMapListCache.getVideoDescribeByFilePath(videoInfo.localSourceUrl);
         final String hintText = QMiCommon.getDefaultVideoTitle();
         viewHolder.mVideoTitle.setHint(hintText);
+        viewHolder.mVideoTitle.setFilters(new InputFilter[] { new InputFilter.LengthFilter(MAX_EDIT_LENGTH) });
         viewHolder.mVideoTitle.setHintTextColor(mContext.getResources().getColor(R.color.manual_video_list_title_color));
         // With no saved title, the field stays empty and shows the hint. The hint is then saved as
         // the title so the cache always holds one.
