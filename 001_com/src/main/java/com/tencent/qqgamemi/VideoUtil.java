@@ -22,13 +22,13 @@ import android.util.Log;
 import com.tencent.component.utils.log.LogUtil;
 import com.tencent.qqgamemi.plugin.api.QMiApi;
 import com.tencent.qqgamemi.plugin.dpsrp.R;
-import com.tencent.qqgamemi.srp.RecordSettings;
 import com.tencent.qqgamemi.srp.SCRPlugin;
 import com.tencent.qqgamemi.srp.model.VideoInfo;
 import com.tencent.qqgamemi.srp.model.VideoMapListCache;
 import com.tencent.qqgamemi.srp.ui.SrpUIController;
 import com.tencent.qqgamemi.srp.util.MediaFile;
 import com.tencent.qqgamemi.srp.util.MediaFile.MediaFileType;
+import com.tencent.qqgamemi.srp.util.PathUtil;
 import com.tencent.qqgamemi.srp.util.Utility;
 
 import java.io.File;
@@ -112,7 +112,7 @@ public class VideoUtil {
 
         try {
 
-            file = new File(RecordSettings.getInstance().getVideoRootPath() + "/ScreenRcordImg",
+            file = new File(PathUtil.getVideoRootPath() + "/ScreenRcordImg",
                     "plugin_share_defalut_image.png");
             // Fixed-name cache: once the file exists it is returned for any resID, without
             // decoding again.
@@ -510,7 +510,7 @@ public class VideoUtil {
 
     public static void checkSpaceLow() {
         String message = SCRPlugin.getInstance().getResources().getString(R.string.content_first_low_storage);
-        double externalAvailableSpaceInMB = Utility.getExternalAvailableSpaceInMB();
+        double externalAvailableSpaceInMB = Utility.Space.getExternalAvailableSpaceInMB();
         // Warns at or below 100 MB free. The message is a format string taking the amount and is
         // shown for 3000 ms.
         if (externalAvailableSpaceInMB <= 100) {
@@ -533,7 +533,7 @@ public class VideoUtil {
         @SuppressLint("SimpleDateFormat") SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         String fileName = sDateFormat.format(new Date(System.currentTimeMillis()))
                 + "-" + QMiApi.getInstance(SCRPlugin.getInstance().getContext()).getCurrentPackageName();
-        return RecordSettings.getInstance().getVideoPath() + "/" + fileName + ".mp4";
+        return PathUtil.getVideoPath() + "/" + fileName + ".mp4";
     }
 
     public static Comparator<VideoInfo> compareMultiple = new Comparator<VideoInfo>() {

@@ -13,7 +13,7 @@ import com.tencent.component.utils.thread.ThreadPool;
 import com.tencent.msdk.api.WGPlatformObserver;
 import com.tencent.qqgamemi.QMiCommon;
 import com.tencent.qqgamemi.plugin.dpsrp.R;
-import com.tencent.qqgamemi.srp.model.VideoInfo;
+import com.tencent.qqgamemi.srp.cache.database.VideoInfo;
 import com.tencent.qqgamemi.srp.model.VideoMapListCache;
 import com.tencent.qqgamemi.srp.util.PathUtil;
 import com.tencent.qqgamemi.srp.util.StringUtils;

@@ -1,5 +1,8 @@
 package com.tencent.qqgamemi.srp.util;
 
+import android.content.Context;
+
+import java.io.FileOutputStream;
 import java.security.MessageDigest;
 
 /**
@@ -25,6 +28,27 @@ public class IOUtils {
             return hex.toString();
         } catch (Exception e) {
             return null;
+        }
+    }
+
+    /**
+     * Writes the text into the app's private file of that name, replacing what it held; returns
+     * false when it can't.
+     */
+    public static boolean saveFile(Context context, String fileName, String content) {
+        if (context == null || fileName == null || content == null) {
+            return false;
+        }
+        try {
+            FileOutputStream out = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+            try {
+                out.write(content.getBytes("UTF-8"));
+            } finally {
+                out.close();
+            }
+            return true;
+        } catch (Exception e) {
+            return false;
         }
     }
 }

@@ -7,6 +7,7 @@ import android.util.Base64;
 import zalmeto.CSHead;
 
 import com.squareup.wire.Wire;
+import com.tencent.component.utils.Md5Utils;
 import com.tencent.component.utils.log.LogUtil;
 import com.tencent.component.utils.thread.ThreadPool;
 import com.tencent.qqgamemi.mgc.core.MGCContext;
@@ -336,7 +337,7 @@ public class UploadThumUtil {
             File file = new File(filePath);
             if (file.exists()) {
                 info = new VideoThumnailInfo();
-                info.MD5 = MD5Util.getMD5(file);
+                info.MD5 = Md5Utils.getFileMd5(filePath);
                 // The cast keeps sizes up to Integer.MAX_VALUE bytes intact.
                 info.file_size = (int) file.length();
 

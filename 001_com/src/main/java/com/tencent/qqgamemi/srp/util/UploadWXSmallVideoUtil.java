@@ -12,7 +12,7 @@ import com.tencent.qqgamemi.login.QMiLoginManager;
 import com.tencent.qqgamemi.mgc.core.MGCContext;
 import com.tencent.qqgamemi.mgc.core.MGCProtoFactory;
 import com.tencent.qqgamemi.srp.SCRPlugin;
-import com.tencent.qqgamemi.srp.model.VideoInfo;
+import com.tencent.qqgamemi.srp.cache.database.VideoInfo;
 import com.tencent.qqgamemi.srp.model.VideoMapListCache;
 import com.tencent.qqgamemi.srp.protocol.pbproxy.BaseProxy;
 

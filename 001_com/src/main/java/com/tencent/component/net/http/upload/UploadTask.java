@@ -29,7 +29,6 @@ public class UploadTask {
     public static final int STATUS_CANCELLED = 6;
 
     @Id(strategy = 2)
-    @Column
     public String taskId = UUID.randomUUID().toString();
     @Column
     public String uploadFilePath;

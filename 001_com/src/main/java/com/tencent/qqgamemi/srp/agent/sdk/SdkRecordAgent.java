@@ -233,7 +233,7 @@ public class SdkRecordAgent extends RecordAgent {
                     recordConfig.orientation, recordConfig.filePath, nativeLibaryPath,
                     whiteListJson, RecordCallback.class,
                     recordConfig.recordCallback, funcPtr, mGameEngineType, Utility.getWaterConfig(),
-                    modeType, RecordSettings.getInstance().isAudioOpen());
+                    modeType, RecordSettings.getInstance().isAudioOpen() == 1);
 
             // The listener gets 0 on success or -10014 on failure. The failed start is then
             // stopped, and that cleanup runs only when a listener was given.

@@ -7,6 +7,7 @@
 package com.tencent.qqgamemi.srp.media.newapi;
 
 import android.content.Context;
+import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.projection.IMediaProjection;
 import android.media.projection.MediaProjection;
@@ -21,7 +22,7 @@ public class ShadowMediaProjection {
     private boolean mStopped;
 
     @Implementation
-    protected void __constructor__(Context context, IMediaProjection impl) {
+    protected void __constructor__(Context context, IMediaProjection impl, DisplayManager displayManager) {
     }
 
     @Implementation

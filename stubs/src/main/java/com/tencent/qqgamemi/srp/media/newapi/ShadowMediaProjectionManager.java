@@ -9,6 +9,7 @@ package com.tencent.qqgamemi.srp.media.newapi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.display.DisplayManager;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
 
@@ -27,9 +28,9 @@ public class ShadowMediaProjectionManager {
         }
         try {
             Constructor<MediaProjection> c = MediaProjection.class.getDeclaredConstructor(
-                    Context.class, Class.forName("android.media.projection.IMediaProjection"));
+                    Context.class, Class.forName("android.media.projection.IMediaProjection"), DisplayManager.class);
             c.setAccessible(true);
-            return c.newInstance(null, null);
+            return c.newInstance(null, null, null);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
