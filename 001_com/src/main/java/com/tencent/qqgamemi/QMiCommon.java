@@ -165,6 +165,13 @@ public class QMiCommon {
     }
 
 
+    /**
+     * A GAME_ID set by handlerConfig overrides the value from QMiConfig.
+     */
+    public static String getGameID() {
+        return GAME_ID != null ? GAME_ID : QMiConfig.getInstance().getGameID();
+    }
+
     public static int getClientType() {
         // 0 means not loaded yet. If the config also yields 0, it is queried again on every call.
         if (clientType == 0) {

@@ -7,7 +7,7 @@ import com.tencent.component.event.EventCenter;
 import com.tencent.component.event.EventSource;
 import com.tencent.component.utils.log.LogUtil;
 import com.tencent.qqgamemi.QMiCommon;
-import com.tencent.qqgamemi.srp.data.DataModel;
+import com.tencent.qqgamemi.srp.cache.database.DataModel;
 import com.tencent.qqgamemi.srp.cache.VideoMapListCache;
 import com.tencent.qqgamemi.srp.util.PathUtil;
 

@@ -108,6 +108,7 @@ public class SCRPlugin extends SupportPlugin {
         // otherwise get null.
         sInstance = this;
         UtilitiesInitial.init(getContext());
+        SrpUIController.getInstance().init(getContext());
 
         VideoUtil.getResPath(getInstance().getContext(), R.drawable.default_load);
         final boolean gameDebug = DebugUtil.isDebuggable(getContext().getApplicationContext());
@@ -198,7 +199,7 @@ public class SCRPlugin extends SupportPlugin {
     private void showRecordUI() {
         LogUtil.i(TAG, "showRecordUI");
         mCurOrientation = ReflectOrientationUtil.getScreenOrientation(getContext());
-        SrpUIController.getInstance().getRootRecordPanel().show();
+        // The root record panel is not built; the record float button shows on qmi.startQmi.
     }
 
     /**
@@ -227,13 +228,13 @@ public class SCRPlugin extends SupportPlugin {
     }
 
     /**
-     * Does nothing unless the root panel is already showing. A hidden panel stays hidden.
+     * Does nothing unless the record panel is already showing. A hidden panel stays hidden.
      */
     private void doResetRecordPanel() {
-        boolean isRootRecordPanelShowing = SrpUIController.getInstance().isRootRecordPanelShowing();
-        if (isRootRecordPanelShowing) {
-            SrpUIController.getInstance().dismissRootRecordPanel();
-            SrpUIController.getInstance().getRootRecordPanel().show();
+        boolean isRecordPanelShowing = SrpUIController.getInstance().isManualDialogShowing();
+        if (isRecordPanelShowing) {
+            // dismisses the old record float button and shows a new one
+            SrpUIController.getInstance().showManualRecordDialog();
         }
     }
 
@@ -329,13 +330,13 @@ public class SCRPlugin extends SupportPlugin {
         if (version >= 9) {
             if (!RootHelper.isRootSystem()) {
                 LogUtil.i(TAG, "isRootSystem() false");
-                SrpUIController.getInstance().showShouldRootPhoneWaring();
+                SrpUIController.getInstance().showUISRPToast(R.string.title_root_permission_denied);
             } else {
                 LogUtil.i(TAG, "requestRootPermission() false");
-                SrpUIController.getInstance().showRootPermissionDeniedWarning();
+                SrpUIController.getInstance().showUISRPToast(R.string.content_root_permission_denied);
             }
         } else {
-            SrpUIController.getInstance().showShouldRootPhoneWaring();
+            SrpUIController.getInstance().showUISRPToast(R.string.title_root_permission_denied);
         }
     }
 }

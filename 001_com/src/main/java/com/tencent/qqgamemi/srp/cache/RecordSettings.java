@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import com.tencent.component.utils.log.LogUtil;
 import com.tencent.qqgamemi.QMiCommon;
 import com.tencent.qqgamemi.srp.media.info.AudioSource;
-import com.tencent.qqgamemi.srp.media.info.VideoQuality;
+import com.tencent.qqgamemi.srp.model.VideoQuality;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -6,10 +6,12 @@ import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
 import com.tencent.component.utils.logging.Logger;
-import com.tencent.qqgamemi.plugin.PluginCommon;
-import com.tencent.qqgamemi.plugin.SCRPlugin;
+import com.tencent.qqgamemi.QMiCommon;
+import com.tencent.qqgamemi.srp.SCRPlugin;
 import com.tencent.qqgamemi.plugin.dpsrp.R;
-import com.tencent.qqgamemi.srp.ui.SrpUIManager;
+import com.tencent.qqgamemi.srp.ui.SrpUIController;
+import com.tencent.qqgamemi.srp.util.PathUtil;
+import com.tencent.qqgamemi.srp.util.VideoUtil;
 
 import org.json.JSONObject;
 
@@ -45,7 +47,7 @@ public class GameInfoBridge {
             gameInfo.put("desc", detailUrl);
             gameInfo.put("cover", coverUrl + "608");
 
-            String videoUrl = ShareConfig.buildWxgH5PlayerUrl(appId);
+            String videoUrl = PathUtil.CommonUrl.createWXGH5PlayerUrl(appId);
             if (videoUrl != null) {
                 gameInfo.put("video", videoUrl);
             }
@@ -68,10 +70,10 @@ public class GameInfoBridge {
 
     @JavascriptInterface
     public void closeWebBrowser() {
-        PluginCommon.runOnMainThread(new Runnable() {
+        QMiCommon.runOnMain(new Runnable() {
             @Override
             public void run() {
-                SrpUIManager.getInstance().dismissInfoDialog();
+                SrpUIController.getInstance().dismissWxGameCircleDialog();
             }
         });
     }
@@ -79,17 +81,17 @@ public class GameInfoBridge {
     @JavascriptInterface
     public void sendToInvitation(String shareUrl) {
         Logger.i(tag, "sendToInvitation===========");
-        if (!ShareManager.getInstance().isWeChatInstalled(PluginCommon.getPluginContext())) { //未安装微信
-            SrpUIManager.getInstance().showToastResource(R.string.toast_local_not_install_wechat);
+        if (!VideoUtil.hasInstallWX(QMiCommon.getPluginContext())) { //未安装微信
+            SrpUIController.getInstance().showUISRPToast(R.string.toast_local_not_install_wechat);
         } else {
             if (!TextUtils.isEmpty(shareUrl)) {
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(shareUrl));
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
-                    SCRPlugin.getInstance().getPluginHelper().startActivity(PluginCommon.getPluginContext(), SCRPlugin.getInstance(), intent);
+                    SCRPlugin.getInstance().getPluginHelper().startActivity(QMiCommon.getPluginContext(), SCRPlugin.getInstance(), intent);
                 } catch (Exception e) { //唤起微信失败
-                    SrpUIManager.getInstance().showToastResource(R.string.toast_cannot_call_wechat);
+                    SrpUIController.getInstance().showUISRPToast(R.string.toast_cannot_call_wechat);
                     e.printStackTrace();
                 }
             }

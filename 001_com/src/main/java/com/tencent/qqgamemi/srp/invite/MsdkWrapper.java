@@ -1,5 +1,6 @@
 package com.tencent.qqgamemi.srp.invite;
 
+import com.tencent.qqgamemi.srp.reflect.ReflectShareUtil;
 import android.text.TextUtils;
 
 import com.tencent.component.utils.logging.Logger;
@@ -24,7 +25,7 @@ public class MsdkWrapper {
             return accountInfo;
         }
 
-        if (MsdkShareHelper.isMsdkVersionAbove291()) {
+        if (ReflectShareUtil.isMsdkVersionAbove291()) {
             //版本大于2.9.1
             accountInfo = getLoginInfoAbove291();
         } else {

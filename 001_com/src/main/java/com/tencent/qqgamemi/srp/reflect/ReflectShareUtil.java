@@ -14,7 +14,7 @@ import com.tencent.msdk.api.WGPlatformObserver;
 import com.tencent.qqgamemi.QMiCommon;
 import com.tencent.qqgamemi.plugin.dpsrp.R;
 import com.tencent.qqgamemi.srp.cache.database.VideoInfo;
-import com.tencent.qqgamemi.srp.model.VideoMapListCache;
+import com.tencent.qqgamemi.srp.cache.VideoMapListCache;
 import com.tencent.qqgamemi.srp.util.PathUtil;
 import com.tencent.qqgamemi.srp.util.StringUtils;
 import com.tencent.qqgamemi.srp.util.VideoThumbUtil;

@@ -3,6 +3,7 @@ package com.tencent.qqgamemi.srp.util;
 import android.content.Context;
 import android.graphics.Point;
 import android.util.DisplayMetrics;
+import android.view.WindowManager;
 
 /**
  * Screen size and dp conversion for the plug-in's views and the recorder's video size.
@@ -23,5 +24,15 @@ public class DisplayUtil {
 	public static Point getScreenMetrics(Context context) {
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		return new Point(dm.widthPixels, dm.heightPixels);
+	}
+
+	/**
+	 * The whole display's width and height in pixels, system bars included.
+	 */
+	public static Point getScreenRealMetrics(Context context) {
+		Point size = new Point();
+		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+		wm.getDefaultDisplay().getRealSize(size);
+		return size;
 	}
 }

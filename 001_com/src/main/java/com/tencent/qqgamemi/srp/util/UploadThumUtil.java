@@ -10,11 +10,11 @@ import com.squareup.wire.Wire;
 import com.tencent.component.utils.Md5Utils;
 import com.tencent.component.utils.log.LogUtil;
 import com.tencent.component.utils.thread.ThreadPool;
-import com.tencent.qqgamemi.mgc.core.MGCContext;
-import com.tencent.qqgamemi.mgc.core.MGCProtoFactory;
+import com.tencent.qqgamemi.pbware.core.MGCContext;
+import com.tencent.qqgamemi.pbware.pb.ProtoUtils;
 import com.tencent.qqgamemi.report.ReportManager;
 import com.tencent.qqgamemi.srp.SCRPlugin;
-import com.tencent.qqgamemi.srp.model.VideoMapListCache;
+import com.tencent.qqgamemi.srp.cache.VideoMapListCache;
 import com.tencent.qqgamemi.srp.protocol.pbproxy.BaseProxy;
 
 import java.io.File;
@@ -243,9 +243,9 @@ public class UploadThumUtil {
                 PicUploadRsp rsp = sWire.parseFrom(buf, PicUploadRsp.class);
                 // A reply without a result field reads as -1.
                 int resultCode = Wire.get(rsp.result, -1);
-                String errmsg = MGCProtoFactory.decodePbString(Wire.get(rsp.errmsg, null));
+                String errmsg = ProtoUtils.decodeString(Wire.get(rsp.errmsg, null));
 
-                String imgUrl = MGCProtoFactory.decodePbString(Wire.get(rsp.url, null));
+                String imgUrl = ProtoUtils.decodeString(Wire.get(rsp.url, null));
                 LogUtil.i(TAG, "result is " + resultCode + ",imgUrl:" + imgUrl + ",imgFilePath: " + imgFilePath);
                 if (resultCode == PicUploadRsp.DEFAULT_RESULT) {
                     //成功后，在本地记录下该图片，以便不用再上次传

@@ -9,11 +9,11 @@ import com.squareup.wire.Wire;
 import com.tencent.component.utils.log.LogUtil;
 import com.tencent.component.utils.thread.ThreadPool;
 import com.tencent.qqgamemi.login.QMiLoginManager;
-import com.tencent.qqgamemi.mgc.core.MGCContext;
-import com.tencent.qqgamemi.mgc.core.MGCProtoFactory;
+import com.tencent.qqgamemi.pbware.core.MGCContext;
+import com.tencent.qqgamemi.pbware.pb.ProtoUtils;
 import com.tencent.qqgamemi.srp.SCRPlugin;
 import com.tencent.qqgamemi.srp.cache.database.VideoInfo;
-import com.tencent.qqgamemi.srp.model.VideoMapListCache;
+import com.tencent.qqgamemi.srp.cache.VideoMapListCache;
 import com.tencent.qqgamemi.srp.protocol.pbproxy.BaseProxy;
 
 import java.io.File;
@@ -309,9 +309,9 @@ public class UploadWXSmallVideoUtil {
                 byte[] buf = Base64.decode(body.getBytes("UTF-8"), Base64.NO_WRAP);
                 ShortVideoShareRsp rsp = sWire.parseFrom(buf, ShortVideoShareRsp.class);
                 int resultCode = Wire.get(rsp.result, -1);
-                String errmsg = MGCProtoFactory.decodePbString(Wire.get(rsp.errmsg, null));
-                String videoUrl = MGCProtoFactory.decodePbString(Wire.get(rsp.video_url, null));
-                String picUrl = MGCProtoFactory.decodePbString(Wire.get(rsp.pic_url, null));
+                String errmsg = ProtoUtils.decodeString(Wire.get(rsp.errmsg, null));
+                String videoUrl = ProtoUtils.decodeString(Wire.get(rsp.video_url, null));
+                String picUrl = ProtoUtils.decodeString(Wire.get(rsp.pic_url, null));
                 LogUtil.i(TAG, "result is " + resultCode + ", videoUrl:" + videoUrl + ", picUrl:" + picUrl + ", videoPath:" + videoPath + ", errmsg:" + errmsg);
 
                 if (resultCode == ShortVideoShareRsp.DEFAULT_RESULT) { //成功

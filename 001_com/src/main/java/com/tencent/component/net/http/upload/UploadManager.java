@@ -6,6 +6,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Holds the upload tasks, runs one at a time in the order they were added, and keeps the list
@@ -31,7 +32,14 @@ public class UploadManager {
 
     private final PersistenceAgent mPersistenceAgent;
     private final HashSet<TaskListListener> mListeners = new HashSet<TaskListListener>();
-    private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
+    private final ExecutorService mExecutor = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread thread = new Thread(r, "upload-task");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
     private List<UploadTask> mTasks;
 
     public UploadManager(PersistenceAgent persistenceAgent) {
@@ -140,6 +148,15 @@ public class UploadManager {
             }
         }
         return false;
+    }
+
+    /**
+     * Cancels the task: it stops and leaves the list.
+     */
+    public void cancleTask(UploadTask task) {
+        if (task != null) {
+            task.cancle();
+        }
     }
 
     public void pauseAllTask() {

@@ -9,6 +9,7 @@ import com.tencent.component.net.http.task.HttpTask;
 import java.net.SocketTimeoutException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -34,7 +35,14 @@ public class Uploader {
 
     private static volatile Uploader sInstance;
 
-    private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
+    private final ExecutorService mExecutor = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread thread = new Thread(r, "uploader");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
     private final HttpTaskHandler mHandler = new DefaultHttpTaskHandler();
 
     public static Uploader getInstance() {

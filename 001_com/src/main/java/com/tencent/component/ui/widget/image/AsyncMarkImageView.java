@@ -5,10 +5,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
-import android.media.ThumbnailUtils;
+import android.media.MediaMetadataRetriever;
 import android.os.Handler;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.ImageView;
@@ -74,7 +73,19 @@ public class AsyncMarkImageView extends ImageView {
 	private static Bitmap decode(String path) {
 		String lower = path.toLowerCase(Locale.US);
 		if (lower.endsWith(".mp4") || lower.endsWith(".3gp") || lower.endsWith(".mkv")) {
-			return ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
+			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+			try {
+				retriever.setDataSource(path);
+				return retriever.getFrameAtTime();
+			} catch (RuntimeException e) {
+				return null;
+			} finally {
+				try {
+					retriever.release();
+				} catch (Exception e) {
+					// already released
+				}
+			}
 		}
 		return BitmapFactory.decodeFile(path);
 	}

@@ -13,7 +13,7 @@ import com.tencent.qqgamemi.plugin.dpsrp.R;
 import com.tencent.qqgamemi.report.VideoUploadReportManager;
 import com.tencent.qqgamemi.srp.SCRPlugin;
 import com.tencent.qqgamemi.srp.model.VideoManager;
-import com.tencent.qqgamemi.srp.model.VideoMapListCache;
+import com.tencent.qqgamemi.srp.cache.VideoMapListCache;
 
 import java.util.UUID;
 

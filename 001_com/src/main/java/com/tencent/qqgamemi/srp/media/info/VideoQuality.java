@@ -3,8 +3,8 @@ package com.tencent.qqgamemi.srp.media.info;
 import android.graphics.Point;
 
 import com.tencent.component.utils.log.LogUtil;
-import com.tencent.qqgamemi.plugin.QMiCommon;
-import com.tencent.qqgamemi.plugin.QMiConfig;
+import com.tencent.qqgamemi.QMiCommon;
+import com.tencent.qqgamemi.QMiConfig;
 import com.tencent.qqgamemi.srp.util.DisplayUtil;
 
 public class VideoQuality {

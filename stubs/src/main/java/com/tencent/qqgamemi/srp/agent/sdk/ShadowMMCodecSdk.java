@@ -2,9 +2,10 @@
  * Stand-in for the native library libMMCodecSdk.so behind MMCodecSdk (not in this tree): a
  * Robolectric shadow, named in src/test/resources/robolectric.properties. It records from
  * StartRecord to StopRecord by the clock (no pixels: MiniMp4 writes a real mp4 box tree with the
- * recorded duration and size), cuts by writing the requested ranges as new files, reads the
- * duration and size back for GetMediaInfo, and reports through the RecordCallback as the library
- * does: 16 started, 1 recorded, 14 cut done, 15 cut failed.
+ * recorded duration and size), cuts by writing each requested range (and, for an extra path, all
+ * ranges joined) as new files, reads the duration and size back for GetMediaInfo, and reports
+ * through the RecordCallback as the library does: 16 started, 1 recorded, 14 cut done, 15 cut
+ * failed.
  */
 package com.tencent.qqgamemi.srp.agent.sdk;
 
@@ -130,9 +131,15 @@ public class ShadowMMCodecSdk {
         if (info == null || outputPath == null || beginTime == null || endTime == null) {
             return cutDone(false, -1);
         }
-        int n = Math.min(outputPath.length, Math.min(beginTime.length, endTime.length));
+        // one file per range; a path past the ranges (the caller's last) gets all ranges joined
+        int n = Math.min(beginTime.length, endTime.length);
+        long total = 0;
         for (int i = 0; i < n; i++) {
-            if (!MiniMp4.write(outputPath[i], clip(beginTime[i], endTime[i], info[0]), (int) info[1], (int) info[2])) {
+            total += clip(beginTime[i], endTime[i], info[0]);
+        }
+        for (int i = 0; i < outputPath.length; i++) {
+            long duration = i < n ? clip(beginTime[i], endTime[i], info[0]) : total;
+            if (!MiniMp4.write(outputPath[i], duration, (int) info[1], (int) info[2])) {
                 return cutDone(false, -2);
             }
         }

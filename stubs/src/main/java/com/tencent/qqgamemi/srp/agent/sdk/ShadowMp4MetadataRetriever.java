@@ -50,6 +50,23 @@ public class ShadowMp4MetadataRetriever {
     }
 
     @Implementation
+    protected Bitmap getFrameAtTime(long timeUs, int option, MediaMetadataRetriever.BitmapParams params) {
+        return frame();
+    }
+
+    @Implementation
+    protected Bitmap getScaledFrameAtTime(long timeUs, int option, int dstWidth, int dstHeight) {
+        Bitmap frame = frame();
+        return frame == null ? null : Bitmap.createScaledBitmap(frame, dstWidth, dstHeight, false);
+    }
+
+    @Implementation
+    protected Bitmap getScaledFrameAtTime(long timeUs, int option, int dstWidth, int dstHeight,
+                                          MediaMetadataRetriever.BitmapParams params) {
+        return getScaledFrameAtTime(timeUs, option, dstWidth, dstHeight);
+    }
+
+    @Implementation
     protected Bitmap getFrameAtTime(long timeUs) {
         return frame();
     }

@@ -2,20 +2,20 @@ package com.tencent.qqgamemi.pbware.core;
 
 import android.content.Context;
 
-import com.tencent.component.utils.ProcessUtil;
 import com.tencent.component.utils.logging.Logger;
 import com.tencent.qqgamemi.pbware.connection.ConnectionManager;
 import com.tencent.qqgamemi.pbware.preference.PreferenceManager;
 import com.tencent.qqgamemi.pbware.step.StepChain;
+import com.tencent.qqgamemi.srp.util.ProcessUtil;
 
 import java.util.Properties;
 
 /**
  * mgc context
  */
-public class MgcContext {
+public class MGCContext {
 
-    private static MgcContext instance;
+    private static MGCContext instance;
 
     private Context context;
     private StepChain taskManager;
@@ -28,8 +28,8 @@ public class MgcContext {
      */
     private volatile Boolean initialized = false;
 
-    static MgcContext createInstance(Context context) {
-        instance = new MgcContext(context);
+    static MGCContext createInstance(Context context) {
+        instance = new MGCContext(context);
         return instance;
     }
 
@@ -50,7 +50,7 @@ public class MgcContext {
         startTaskManager();
     }
 
-    private MgcContext(Context context) {
+    private MGCContext(Context context) {
         this.context = context;
     }
 
@@ -63,7 +63,7 @@ public class MgcContext {
             synchronized (this) {
                 if (!initialized) {
                     Logger.e("MGCContext","haven't init in the application onCreate");
-                    if (!ProcessUtil.isMainProcess(context.getApplicationContext())) {
+                    if (!context.getPackageName().equals(ProcessUtil.getProcessName(context.getApplicationContext()))) {
                         Logger.e("MGCContext","当前进程不是主进程");
                     }
 
@@ -102,7 +102,7 @@ public class MgcContext {
     /**
      * createInstance must have run first; otherwise instance is null.
      */
-    public static ConnectionManager getConnectManager() {
+    public static ConnectionManager getConnectionManager() {
         instance.ensureInit();
         return instance.connectManager;
     }

@@ -1,4 +1,4 @@
-package com.tencent.qqgamemi.upload;
+package com.tencent.qqgamemi.srp.http.upload;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -6,19 +6,21 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.qq.taf.jce.HexUtil;
 import com.tencent.component.net.http.HttpCallback;
 import com.tencent.component.net.http.HttpJob;
 import com.tencent.component.net.http.task.HttpTask;
 import com.tencent.component.net.http.upload.UploadUtil;
 import com.tencent.component.net.http.upload.Uploader;
-import com.tencent.component.utils.StringUtils;
-import com.tencent.component.utils.logging.Logger;
+import com.tencent.component.utils.SecurityUtil;
+import com.tencent.component.utils.log.LogUtil;
 import com.tencent.component.utils.thread.ThreadPool;
-import com.tencent.qqgamemi.srp.invite.ShareUserInfo;
-import com.tencent.qqgamemi.srp.proxy.BaseProxy;
-import com.tencent.qqgamemi.srp.proxy.VideoProxyManager;
-import com.tencent.qqgamemi.srp.util.IoUtils;
+import com.tencent.qqgamemi.QMiCommon;
+import com.tencent.qqgamemi.pbware.crypto.HexCodec;
+import com.tencent.qqgamemi.srp.protocol.pbproxy.BaseProxy;
+import com.tencent.qqgamemi.srp.protocol.pbproxy.PBProxyManager;
+import com.tencent.qqgamemi.srp.util.Utility;
+import com.tencent.qqgamemi.upload.ByteUtils;
+import com.tencent.qqgamemi.upload.ErrorCodeMapper;
 import com.tencent.qqgamemi.srp.util.VideoThumbUtil;
 
 import java.io.ByteArrayInputStream;
@@ -28,7 +30,7 @@ import java.io.IOException;
 /**
  * Uploads file content in 128 KB pieces to the address in the apply result. Each server reply
  * either gives the offset of the next piece or marks the file complete. After completion come the
- * hash, the thumbnail and the task submission.
+ * hash, the thumbnail and the task submission (the timeline report).
  */
 public class ContentUploader {
     private ContentUploadListener listener;
@@ -37,7 +39,7 @@ public class ContentUploader {
      */
     private boolean failureReported = false;
     private VideoUploadTask task;
-    private ApplyUploader.ApplyUploadResult applyResult;
+    private ApplyUpload.ApplyUploadResult applyResult;
 
     private HttpCallback httpCallback = new HttpCallback(){
         public void onRetry(HttpTask task) {
@@ -81,7 +83,7 @@ public class ContentUploader {
                     }
 
                     String message = String.format("上传失败(%s)", new Object[]{Integer.valueOf(retCode)});
-                    Logger.i("ContentUploader", message);
+                    LogUtil.i("ContentUploader", message);
                     // only the first failure is reported
                     if(!ContentUploader.this.failureReported) {
                         ContentUploader.this.failureReported = true;
@@ -101,7 +103,7 @@ public class ContentUploader {
         // ignored without aborting the task.
         public void onCancelFor(HttpTask taskInfo, HttpJob runningJob) {
             if(null != runningJob) {
-                byte[] data = (byte[])runningJob.getInfo().payload;
+                byte[] data = (byte[])runningJob.getInfo().content;
                 if(null != data && data.length > 0) {
                     try {
                         ContentUploadResponse response = this.parseResponse(data);
@@ -121,16 +123,16 @@ public class ContentUploader {
                                             // offsets below 2^31.
                                             ContentUploader.this.uploadPiece((int)response.offset);
                                         }else {
-                                            Logger.i("ContentUploader", String.format("ignore continue upload flag as task state is note uploading (vid:%s |path:%s| state:%s)", new Object[]
-                                                    {ContentUploader.this.task.vid, ContentUploader.this.task.uploadFilePath, Integer.valueOf(ContentUploader.this.task.getTaskStatus())}));
+                                            LogUtil.i("ContentUploader", String.format("ignore continue upload flag as task state is note uploading (vid:%s |path:%s| state:%s)", new Object[]
+                                                    {ContentUploader.this.task.videoId, ContentUploader.this.task.uploadFilePath, Integer.valueOf(ContentUploader.this.task.getTaskStatus())}));
                                        }
                                         break;
                                     case 1:
-                                        Logger.i("ContentUploader", String.format("upload content success (vid:%s |path:%s)", new Object[]{ContentUploader.this.task.vid, ContentUploader.this.task.uploadFilePath}));
+                                        LogUtil.i("ContentUploader", String.format("upload content success (vid:%s |path:%s)", new Object[]{ContentUploader.this.task.videoId, ContentUploader.this.task.uploadFilePath}));
                                         if(ContentUploader.this.listener != null) {
                                             // The listener hears of success before the hash,
                                             // thumbnail and submission steps run.
-                                            ContentUploader.this.listener.onSuccess(true);
+                                            ContentUploader.this.listener.onContentUploadFinish(true);
                                         }
                                         ContentUploader.this.prepareFileHash();
                                         ContentUploader.this.task.setSentFileSize(ContentUploader.this.task.fileSize);
@@ -150,7 +152,7 @@ public class ContentUploader {
                     } catch (IOException exception) {
                         ContentUploader.this.task.abort(-103
                                 , Log.getStackTraceString(exception), "解包异常", true);
-                        Logger.e("ContentUploader", exception.getMessage(), exception);
+                        LogUtil.e("ContentUploader", exception.getMessage(), exception);
                     }
                 }
             }
@@ -198,60 +200,60 @@ public class ContentUploader {
         }
     };
 
-    public ContentUploader(VideoUploadTask uploadTask, ApplyUploader.ApplyUploadResult applyResult) {
+    public ContentUploader(VideoUploadTask uploadTask, ApplyUpload.ApplyUploadResult applyResult) {
         super();
         this.task = uploadTask;
         this.applyResult = applyResult;
     }
 
-    public void setListener(ContentUploadListener listener) {
+    public void setContentUploadListener(ContentUploadListener listener) {
         this.listener = listener;
     }
 
-    public void start() {
+    public void upload() {
         // Only the first piece starts here. Later offsets come from the server replies handled in
         // onCancelFor.
         this.uploadPiece(0);
     }
 
     /**
-     * The MD5 is computed on a ThreadPool thread only when fileHash is empty. sendWhenReady then
+     * The MD5 is computed on a ThreadPool thread only when videoMD5 is empty. sendWhenReady then
      * runs on that thread.
      */
     private void prepareFileHash() {
-        if(!TextUtils.isEmpty(this.task.fileHash)) {
+        if(!TextUtils.isEmpty(this.task.videoMD5)) {
             this.sendWhenReady();
         } else {
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
-                    task.fileHash = StringUtils.getFileMd5(task.uploadFilePath);
+                    task.videoMD5 = SecurityUtil.encrypt(task.uploadFilePath);
                     ContentUploader.this.sendWhenReady();
                 }
             };
-            ThreadPool.execute(runnable);
+            ThreadPool.runOnNonUIThread(runnable);
         }
     }
 
     private void sendWhenReady(){
-        Logger.d3("ContentUploader", "mUploadTask.uploadFilePath is null ="+TextUtils.isEmpty(this.task.uploadFilePath));
-        // Thumbnail upload and task submission happen only when thumbnailPath is non-null.
-        if(this.task.thumbnailPath != null) {
+        LogUtil.d("ContentUploader", "mUploadTask.uploadFilePath is null ="+TextUtils.isEmpty(this.task.uploadFilePath));
+        // Thumbnail upload and task submission happen only when the video path is non-null.
+        if(this.task.uploadFilePath != null) {
             // If the nickname or picture URL is missing, user info is fetched first. The thumbnail
             // upload then runs on the main thread, and only if the handler receives what == 0.
-            if(ShareUserInfo.getNickName() == null || ShareUserInfo.getPicUrl() == null) {
+            if(QMiCommon.getCurNickName() == null || QMiCommon.getCurPicUrl() == null) {
                 Handler handler = new Handler(Looper.getMainLooper()) {
                     public void handleMessage(Message msg) {
-                        Logger.i("ContentUploader", "sendToServer what is " + msg.what);
+                        LogUtil.i("ContentUploader", "sendToServer what is " + msg.what);
                         if(msg.what == 0) {
                             ContentUploader.this.uploadThumbnail();
                         }
                     }
                 };
 
-                VideoProxyManager.getInstance().fetchUserInfo(handler);
+                PBProxyManager.getInstance().getUserInfo(handler);
             } else {
-                Logger.i("ContentUploader", "try to sendToServer  ");
+                LogUtil.i("ContentUploader", "try to sendToServer  ");
                 this.uploadThumbnail();
             }
         }
@@ -259,29 +261,32 @@ public class ContentUploader {
 
     private void uploadThumbnail() {
         // A failed thumbnail upload does not block submission. The task is submitted either way,
-        // keeping its old thumbnailUrl on error or on a null URL.
+        // keeping its old thumnailUrl on error or on a null URL.
         BaseProxy.Callback callback = new BaseProxy.Callback() {
-            public void onSuccess(final Object vobject) {
+            public void onResponse(final Object vobject) {
                 if(vobject != null) {
                     String url = (String)vobject;
-                    Logger.i("ContentUploader", "uploadThumbnailUrl:" + url);
-                    ContentUploader.this.task.thumbnailUrl = url;
+                    LogUtil.i("ContentUploader", "uploadThumbnailUrl:" + url);
+                    ContentUploader.this.task.thumnailUrl = url;
                 }
-                VideoProxyManager.getInstance().submitUploadTask(listener, task);
+                PBProxyManager.getInstance().reportUploadVideoRequest(listener, task);
             }
 
-            public void onError2(final Integer code, final String message) {
-                Logger.i("ContentUploader", "缩略图上传失败！");
-                VideoProxyManager.getInstance().submitUploadTask(listener, task);
+            public void onError(final Integer code, final String message) {
+                LogUtil.i("ContentUploader", "缩略图上传失败！");
+                PBProxyManager.getInstance().reportUploadVideoRequest(listener, task);
+            }
+
+            public void onCancel() {
             }
         };
-        VideoThumbUtil.uploadThumbnail(this.task.uploadFilePath, callback);
+        VideoThumbUtil.uploadVideoThumbnail(this.task.uploadFilePath, callback);
     }
 
     private void uploadPiece(int offset) {
         // The URL is rebuilt from the apply result for every piece.
         String actionUrl = "http://" + this.applyResult.ip + ":" + this.applyResult.port + "/ftn_handler";
-        String checkKey = this.applyResult.checkKey;
+        String checkKey = this.applyResult.checkkey;
 
         if(null != this.task) {
             // read a 128 KB piece starting at offset
@@ -294,7 +299,7 @@ public class ContentUploader {
 
             if(result.retrieveResult == 0) {
                 ContentUploadPacket packet = new ContentUploadPacket();
-                packet.checkKey = HexUtil.hexStr2Bytes(checkKey);
+                packet.checkKey = checkKey == null ? null : HexCodec.decode(checkKey);
                 // Written as a 2-byte length prefix, so a key longer than 32767 bytes turns
                 // negative here. 0 means the key is absent or empty.
                 packet.checkKeyLength = (short)(packet.checkKey != null && packet.checkKey.length != 0 ? packet.checkKey.length : 0);
@@ -302,7 +307,7 @@ public class ContentUploader {
                 packet.sendData = result.sendData;
                 packet.dataLength = packet.sendData == null ? 0: (long)packet.sendData.length;
                 packet.fileSize = this.task.fileSize;
-                packet.sha1 = HexUtil.hexStr2Bytes(this.task.sha1);
+                packet.sha1 = this.task.sha1 == null ? null : HexCodec.decode(this.task.sha1);
                 packet.sha1Length = (short)(packet.sha1 != null && packet.sha1.length != 0 ? packet.sha1.length: 0);
                 byte[] body = this.encodeRequest(packet);
                 if(body != null) {
@@ -371,9 +376,9 @@ public class ContentUploader {
 
                 retBytes = stream.toByteArray();
             } catch (IOException exception) {
-                Logger.e("ContentUploader", exception.getMessage(), exception);
+                LogUtil.e("ContentUploader", exception.getMessage(), exception);
             } finally {
-                IoUtils.closeQuietly(stream);
+                Utility.closeQuietly(stream);
             }
         }
 
@@ -404,9 +409,9 @@ public class ContentUploader {
 
                 retBytes = stream.toByteArray();
             } catch (IOException exception) {
-                Logger.e("ContentUploader", exception.getMessage(), exception);
+                LogUtil.e("ContentUploader", exception.getMessage(), exception);
             } finally {
-                IoUtils.closeQuietly(stream);
+                Utility.closeQuietly(stream);
             }
         }
 
@@ -454,8 +459,8 @@ public class ContentUploader {
     }
 
     public interface ContentUploadListener {
-        void onFailure(boolean reported);
+        void onUploadFinish(boolean success);
 
-        void onSuccess(boolean reported);
+        void onContentUploadFinish(boolean success);
     }
 }

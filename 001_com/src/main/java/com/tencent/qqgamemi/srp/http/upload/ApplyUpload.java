@@ -1,29 +1,29 @@
-package com.tencent.qqgamemi.upload;
+package com.tencent.qqgamemi.srp.http.upload;
 
-import com.tencent.qqgamemi.srp.proxy.VideoProxyManager;
+import com.tencent.qqgamemi.srp.protocol.pbproxy.PBProxyManager;
 
 /**
- * Process-wide singleton. It asks VideoProxyManager for an upload slot for a task; the answer
+ * Process-wide singleton. It asks PBProxyManager for an upload slot for a task; the answer
  * reaches the caller only through ApplyUploadCallback.
  */
-public class ApplyUploader {
+public class ApplyUpload {
     /**
      * volatile is needed so the double-checked locking in getInstance never hands another thread a
      * partly constructed instance.
      */
-    private static volatile ApplyUploader instance;
+    private static volatile ApplyUpload instance;
     private String tag = "ApplyUpload";
 
-    private ApplyUploader() {
+    private ApplyUpload() {
     }
 
-    public static ApplyUploader getInstance() {
+    public static ApplyUpload getInstance() {
         if(instance == null) {
-            synchronized(ApplyUploader.class) {
+            synchronized(ApplyUpload.class) {
                 // This second check stops two threads that both saw null before taking the lock
                 // from each creating an instance.
                 if(instance == null) {
-                    instance = new ApplyUploader();
+                    instance = new ApplyUpload();
                 }
             }
         }
@@ -34,23 +34,23 @@ public class ApplyUploader {
     public void apply(VideoUploadTask uploadTask, final ApplyUploadCallback callback) {
         // uploadTask must be non-null. This class never calls the callback itself; it is passed on
         // unchanged.
-        VideoProxyManager.getInstance().applyUpload(callback, uploadTask.uploadFilePath, uploadTask.vid, uploadTask.fileSize, uploadTask.sha1, uploadTask.md5);
+        PBProxyManager.getInstance().applyUploadVideoRequest(callback, uploadTask.uploadFilePath, uploadTask.videoId, uploadTask.fileSize, uploadTask.sha1, uploadTask.videoMD5);
     }
 
     public interface ApplyUploadCallback
     {
-        void onResult(final ApplyUploadResult result);
+        void onApplyFinish(ApplyUploadResult result);
     }
 
     /**
      * The answer to an apply. ContentUploader builds its upload URL from ip and port and sends
-     * checkKey with every piece.
+     * checkkey with every piece.
      */
     public static class ApplyUploadResult
     {
         public String ip;
         public int port;
-        public String checkKey;
+        public String checkkey;
         public boolean exists;
         public int retCode;
         public String retMsg;
@@ -72,7 +72,7 @@ public class ApplyUploader {
             value.append(", port=");
             value.append(this.port);
             value.append(", checkkey='");
-            value.append(this.checkKey);
+            value.append(this.checkkey);
             value.append('\'');
             value.append(", exists=");
             value.append(this.exists);
@@ -98,8 +98,8 @@ public class ApplyUploader {
                     ApplyUploadResult result1 = (ApplyUploadResult)o;
 
                     if(this.port != result1.port || this.exists != result1.exists || this.retCode != result1.retCode || (this.ip == null? result1.ip != null:
-                            !this.ip.equals(result1.ip)) || (this.checkKey == null? result1.checkKey != null:
-                            !this.checkKey.equals(result1.checkKey)) || (this.retMsg == null? result1.retMsg != null:
+                            !this.ip.equals(result1.ip)) || (this.checkkey == null? result1.checkkey != null:
+                            !this.checkkey.equals(result1.checkkey)) || (this.retMsg == null? result1.retMsg != null:
                             !this.retMsg.equals(result1.retMsg))) {
                         result = false;
                     }
@@ -120,7 +120,7 @@ public class ApplyUploader {
             if(hashCode == 0) {
                 hashCode = this.ip != null? this.ip.hashCode():0;
                 hashCode = (hashCode * 31 + this.port) * 31;
-                int result = this.checkKey != null? this.checkKey.hashCode():0;
+                int result = this.checkkey != null? this.checkkey.hashCode():0;
                 hashCode = (hashCode + result) * 31;
                 result = this.exists?1:0;
                 hashCode = (hashCode + result) * 31;

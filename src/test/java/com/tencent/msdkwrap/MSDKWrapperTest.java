@@ -1,0 +1,69 @@
+package com.tencent.msdkwrap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.tencent.msdk.api.WGPlatform;
+import com.unity3d.player.UnityPlayer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MSDKWrapperTest {
+
+    private static String[] lastToUnity() {
+        String[] last = UnityPlayer.sentMessages.get(UnityPlayer.sentMessages.size() - 1);
+        assertEquals("MSDKWrap", last[0]);
+        return last;
+    }
+
+    @Before
+    public void setUp() {
+        WGPlatform.WGLogout();
+        MSDKWrapper.init(Robolectric.buildActivity(Activity.class).setup().get());
+    }
+
+    @Test
+    public void signInRecordAndShareReachUnity() throws Exception {
+        MSDKWrapper.Login();
+        assertEquals("OnLoginNotify", lastToUnity()[1]);
+        assertEquals(-1, new JSONObject(lastToUnity()[2]).getInt("flag"));
+
+        MSDKWrapper.LoginWX();
+        JSONObject login = new JSONObject(lastToUnity()[2]);
+        assertEquals(0, login.getInt("flag"));
+        assertEquals(1, login.getInt("platform"));
+        assertEquals(login.getString("open_id"), MSDKWrapper.loginRetInfo.openId);
+        assertEquals(login.getString("open_id"), new JSONObject(MSDKWrapper.GetLoginRecord()).getString("open_id"));
+
+        assertTrue(MSDKWrapper.GetAccountInfo_WX());
+        assertEquals("OnRelationNotify", lastToUnity()[1]);
+        assertFalse("not signed in with QQ", MSDKWrapper.GetAccountInfo_QQ());
+
+        MSDKWrapper.ShareStructMsg_QQ(0, "title", "desc", "http://127.0.0.1/", "http://127.0.0.1/a.png", 0);
+        assertEquals("OnShareNotify", lastToUnity()[1]);
+        assertEquals(0, new JSONObject(lastToUnity()[2]).getInt("flag"));
+    }
+
+    @Test
+    public void unreadableThumbnailReportsAFailedShare() throws Exception {
+        MSDKWrapper.ShareStructMsg_WX(0, "action", "tag", "title", "desc", "/no/such/thumb.png", "ext");
+        assertEquals("OnShareNotify", lastToUnity()[1]);
+        assertEquals(-1, new JSONObject(lastToUnity()[2]).getInt("flag"));
+    }
+
+    @Test
+    public void updateCheckAnswersThroughUpdateCallback() throws Exception {
+        MSDKWrapper.YYBCheckNeedUpdate();
+        assertEquals("onCheckUpdateResult", lastToUnity()[1]);
+        assertEquals(0, new JSONObject(lastToUnity()[2]).getInt("Result"));
+    }
+}

@@ -1,0 +1,125 @@
+package com.tencent.qqgamemi.srp.ui;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tencent.component.plugin.PluginInfo;
+import com.tencent.component.plugin.PluginManager;
+import com.tencent.qqgamemi.plugin.dpsrp.R;
+import com.tencent.qqgamemi.srp.SCRPlugin;
+import com.tencent.qqgamemi.srp.agent.sdk.MiniMp4;
+import com.tencent.qqgamemi.srp.cache.database.DataModel;
+import com.tencent.qqgamemi.srp.util.PathUtil;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Loads the plug-in through the host stand-in and finds views in the windows its panels add. */
+final class UiTestSupport {
+
+    private UiTestSupport() {
+    }
+
+    /** The plug-in's context, after the host has created and started SCRPlugin. */
+    static Context loadPlugin() {
+        Context context = PluginManager.getInstance(RuntimeEnvironment.getApplication())
+                .loadPlugin(new PluginInfo("srp", 1, "1.0", SCRPlugin.class.getName())).getContext();
+        idle();
+        return context;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void click(int id) {
+        View v = shown(id);
+        assertNotNull("no shown view " + id, v);
+        v.performClick();
+        idle();
+    }
+
+    static String text(int id) {
+        View v = shown(id);
+        assertNotNull("no shown view " + id, v);
+        return ((TextView) v).getText().toString();
+    }
+
+    /** A recorded manual video: an mp4 in the manual folder that the plug-in has marked as its own. */
+    static File manualVideo(Context context, String name) {
+        File dir = new File(PathUtil.getManualVideoPath());
+        dir.mkdirs();
+        File f = new File(dir, name);
+        assertTrue(MiniMp4.write(f.getAbsolutePath(), 5000, 640, 360));
+        DataModel.getInstance(context).markVideo(f.getAbsolutePath());
+        return f;
+    }
+
+    /** The rows of the shown video list once at least n are there (the list loads on a worker thread). */
+    static List<View> rows(int n) throws InterruptedException {
+        List<View> rows = new ArrayList<View>();
+        for (int i = 0; i < 100 && rows.size() < n; i++) {
+            idle();
+            rows.clear();
+            View list = shown(android.R.id.list);
+            if (list instanceof ListView) {
+                ListView lv = (ListView) list;
+                lv.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+                lv.layout(0, 0, 800, 1200);
+                for (int c = 0; c < lv.getChildCount(); c++) {
+                    if (lv.getChildAt(c).findViewById(R.id.btn_delete) != null) {
+                        rows.add(lv.getChildAt(c));
+                    }
+                }
+            }
+            if (rows.size() < n) {
+                Thread.sleep(20);
+            }
+        }
+        return rows;
+    }
+
+    /** The shown view with this id in any window the panels added, or null. */
+    static View shown(int id) {
+        WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
+        for (String name : wm.getViewRootNames()) {
+            View v = find(wm.getRootView(name), id);
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    private static View find(View v, int id) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v.getId() == id) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = find(g.getChildAt(i), id);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+}
