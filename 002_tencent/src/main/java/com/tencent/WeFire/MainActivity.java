@@ -1,8 +1,8 @@
 /*
  * The game's launcher Activity (a Unity game's Java start). It does what the game's start-up
  * scripts do: show the game view, start MSDK (sign-in/share) and sign in with the stored record,
- * start Midas (payment) once signed in, prompt for the MIUI float-window right, then ask
- * SDKApiHelper to show the recorder, which checks the device's features, loads the recording
+ * start Midas (payment) once signed in, prompt for the MIUI float-window right, start the
+ * recording SDK (SDKApiHelper.init: MGC core and plug-in loading), then ask it to show the recorder, which checks the device's features, loads the recording
  * plug-in through the host and sends it qmi.startQmi, so the record float button shows.
  */
 package com.tencent.WeFire;
@@ -37,6 +37,7 @@ public class MainActivity extends Activity {
         MSDKWrapper.Login();
         MidasPay.InitInstance(this, PAY_ENV, ZONE_ID);
         MIUIUtil.notifyDialog(this);
+        SDKApiHelper.getInstance().init(this);
         SDKApiHelper.getInstance().showRecorder(this, "unity", 0f, 0.5f);
     }
 

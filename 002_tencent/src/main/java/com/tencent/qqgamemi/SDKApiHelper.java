@@ -19,6 +19,7 @@ import com.tencent.component.UtilitiesInitial;
 import com.tencent.component.net.download.multiplex.FileDownload;
 import com.tencent.component.utils.NetworkUtil;
 import com.tencent.log.LogUtil;
+import com.tencent.qqgamemi.login.QMiLoginManager;
 import com.tencent.qqgamemi.pbware.core.Bootstrap;
 import com.tencent.qqgamemi.srp.protocol.pbproxy.BaseProxy;
 import com.tencent.qqgamemi.srp.protocol.pbproxy.PBProxyManager;
@@ -163,6 +164,8 @@ public class SDKApiHelper extends BaseSDKApi {
 				UtilitiesInitial.init(context);
 				FileDownload.init(context);
 				Bootstrap.start(context);
+				// The whitelist request needs a QT connection signed in with the game's MSDK record.
+				QMiLoginManager.getInstance().refreshMsdkLogin(context);
 				com.tencent.component.utils.log.LogUtil.setLogcatEnable(true);
 				isMGCInit = true;
 			}

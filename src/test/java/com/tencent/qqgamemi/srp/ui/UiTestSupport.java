@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,13 +15,24 @@ import android.widget.TextView;
 
 import com.tencent.component.plugin.PluginInfo;
 import com.tencent.component.plugin.PluginManager;
+import com.tencent.WeFire.MainActivity;
+import com.tencent.msdk.api.WGPlatform;
+import com.tencent.msdk.consts.EPlatform;
+import com.tencent.qqgamemi.QmiCorePluginManager;
+import com.tencent.qqgamemi.pbware.connection.ConfigHolder;
+import com.tencent.qqgamemi.pbware.core.MGCContext;
+import com.tencent.qqgamemi.pbware.core.ServiceHelper;
 import com.tencent.qqgamemi.plugin.dpsrp.R;
 import com.tencent.qqgamemi.srp.SCRPlugin;
 import com.tencent.qqgamemi.srp.agent.sdk.MiniMp4;
 import com.tencent.qqgamemi.srp.cache.database.DataModel;
 import com.tencent.qqgamemi.srp.util.PathUtil;
 
+import com.tencent.qt.server.ProtocolServer;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -38,6 +50,28 @@ final class UiTestSupport {
                 .loadPlugin(new PluginInfo("srp", 1, "1.0", SCRPlugin.class.getName())).getContext();
         idle();
         return context;
+    }
+
+    /**
+     * Starts the game's MainActivity as a signed-in player would (MSDK record, whitelist answer on the
+     * server stand-in, 2 GB free): the SDK starts the MGC core, signs it in, loads the plug-in through
+     * the host and sends qmi.startQmi.
+     */
+    static Context startAsGame(ProtocolServer server) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
+        server.putSdkFeature(app.getPackageName(), 1, 3);
+        app.getSharedPreferences(ServiceHelper.PREFERENCES, Context.MODE_PRIVATE).edit()
+                .putString(ConfigHolder.KEY_AUTH_HOSTS, "127.0.0.1:" + server.getPort()).commit();
+        WGPlatform.WGLogin(EPlatform.ePlatform_QQ);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        for (int i = 0; i < 250 && !Boolean.TRUE.equals(
+                QmiCorePluginManager.getInstance().read("qmi.isShowed", null, false)); i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertTrue("signed in", MGCContext.getConnectionManager().isConnectionOpened());
+        return SCRPlugin.getInstance().getContext();
     }
 
     static void idle() {
