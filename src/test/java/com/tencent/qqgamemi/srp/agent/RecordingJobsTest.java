@@ -7,19 +7,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Environment;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.view.View;
+import android.view.WindowManagerGlobal;
 
 import com.tencent.component.plugin.PluginCommander;
 import com.tencent.component.plugin.PluginFragmentActivity;
 import com.tencent.component.plugin.PluginInfo;
 import com.tencent.component.plugin.PluginManager;
+import com.tencent.qqgamemi.QMiCommon;
 import com.tencent.qqgamemi.pbware.core.Bootstrap;
+import com.tencent.qqgamemi.plugin.dpsrp.R;
+import com.tencent.qqgamemi.plugin.support.v6.utils.SupportUtil;
+import com.tencent.qqgamemi.srp.RecordSettings;
+import com.tencent.qqgamemi.srp.cache.database.DataModel;
+import com.tencent.qqgamemi.srp.ui.SrpUIController;
+import com.tencent.qqgamemi.srp.util.PathUtil;
 import com.tencent.qqgamemi.srp.SCRPlugin;
 import com.unity3d.player.UnityPlayer;
 
@@ -29,12 +40,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /**
@@ -42,27 +55,50 @@ import java.util.concurrent.Callable;
  * for the screen capture, the encoders and the media library.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class RecordingJobsTest {
+    /** The application the host loaded the plug-in in (the plug-in keeps it for the process). */
+    private static Application sHost;
+    private static PluginInfo sInfo;
     private Application app;
     private Context plugin;
     private PluginCommander commander;
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
         org.robolectric.shadows.ShadowLog.stream = System.out;
-        // the phone: 2 GB free, and the system's screen-capture consent screen
+        // the host loads the plug-in once per process; later tests find it loaded
+        if (sHost == null) {
+            sHost = RuntimeEnvironment.getApplication();
+            sInfo = new PluginInfo("srp", 1, "1.0", SCRPlugin.class.getName());
+            PluginManager.getInstance(sHost).loadPlugin(sInfo);
+            // as the host application's onCreate does
+            Bootstrap.start(SCRPlugin.getInstance().getContext());
+        }
+        plugin = SCRPlugin.getInstance().getContext();
+        app = sHost;
+        // the phone: 2 GB free, the system's screen-capture consent screen, the game on top
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
         int id = Resources.getSystem().getIdentifier("config_mediaProjectionPermissionDialogComponent", "string", "android");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(
                 ComponentName.unflattenFromString(Resources.getSystem().getString(id)));
-        plugin = PluginManager.getInstance(app).loadPlugin(new PluginInfo("srp", 1, "1.0", SCRPlugin.class.getName())).getContext();
-        // as the host application's onCreate does
-        Bootstrap.start(plugin);
+        ActivityManager.RunningAppProcessInfo game = new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), android.os.Process.myPid(), null);
+        game.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        game.processState = 2;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(game));
         commander = SCRPlugin.getInstance().getPluginCommander();
         UnityPlayer.sentMessages.clear();
         commander.write("qmi.setGameEngineType", new Object[] { "unity" });
+        idle();
+    }
+
+    private void reset() throws Exception {
+        RecorderManager.getInstance().stopAllRecord(4);
+        for (int i = 0; i < 10; i++) { idle(); Thread.sleep(20); }
+        QMiCommon.setRecordModeNull();
+        RecorderManager.getInstance().cleanRecordTask();
         idle();
     }
 
@@ -98,6 +134,12 @@ public class RecordingJobsTest {
         shadowOf(activity).receiveResult(consent, Activity.RESULT_OK, new Intent());
     }
 
+    private static String duration(File video) {
+        MediaMetadataRetriever r = new MediaMetadataRetriever();
+        r.setDataSource(video.getPath());
+        return r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+    }
+
     private static boolean told(String method, String value) {
         synchronized (UnityPlayer.sentMessages) {
             for (String[] m : UnityPlayer.sentMessages) {
@@ -109,18 +151,98 @@ public class RecordingJobsTest {
         return false;
     }
 
-    @Test
-    public void momentRecordingThenGenerateCutsTwoClips() throws Exception {
-        commander.write("qmi.startMomentRecording", new Object[] { app, "{}", 0, 0 });
-        allowCapture();
-        await("moment recording", () -> RecorderManager.getInstance().isMomentRecording());
-        for (int i = 0; i < 20; i++) { idle(); Thread.sleep(20); }
-        for (String[] m : UnityPlayer.sentMessages) System.out.println("UNITY " + java.util.Arrays.toString(m));
-        await("engine told the start", () -> told("onStartMomentRecordingStatus", "3"));
+    private static boolean shown(int id) {
+        WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
+        for (String name : wm.getViewRootNames()) {
+            View v = wm.getRootView(name).findViewById(id);
+            if (v != null && v.isShown()) {
+                return true;
+            }
+        }
+        return false;
+    }
 
+    /**
+     * The jobs run one after another in one plug-in, as in one game session (the plug-in keeps
+     * its recorder and panels for the process).
+     */
+    @Test
+    public void recordingJobs() throws Exception {
+        // moment: start, end (the engine gets the length), generate: the cut, the source gone, the share dialog
+
+        commander.write("qmi.startMomentRecording", new Object[] { app, "unity", 0, 0 });
+        allowCapture();
+        await("engine told the start", () -> told("onStartMomentRecordingStatus", "3"));
         ShadowSystemClock.advanceBy(Duration.ofSeconds(8));
         commander.write("qmi.endMomentRecording", null);
         await("engine told the length", () -> told("StopMomentRecordingDuration", null));
-        // TODO
+        File source = new File(BaseRecordTask.getInstance().getRecordTask().getVideoFilePath() == null
+                ? PathUtil.getVideoPath() : PathUtil.getVideoPath());
+        commander.write("qmi.generate_moment_video", new Object[] { -1f, -1f, new String[] { "a", "b" },
+                new int[] { 1, 2 }, new long[] { 1000, 4500 }, new long[] { 4000, 7500 }, "s", "e" });
+        await("the cut", () -> BaseRecordTask.getInstance().getRecordTask().isCutFinish());
+        String cut = BaseRecordTask.getInstance().getRecordTask().getVideoFilePath();
+        assertEquals("6000", duration(new File(cut)));
+        File[] all = new File(PathUtil.getVideoPath()).listFiles((d, n) -> n.endsWith(".mp4"));
+        assertEquals("only the cut is left", 1, all.length);
+        await("share dialog", () -> shown(R.id.share_video_description));
+        reset();
+
+        // manual: the record button, 5 s, the stop button: the video, its record, thumbnail and red dot, the engine told
+
+        commander.write("qmi.startQmi", new Object[] { app, "unity", 0, 0 });
+        idle();
+        RecorderManager.getInstance().startManualRecord(); // the manual dialog's record button
+        allowCapture();
+        await("manual recording", () -> RecorderManager.getInstance().isManualRecording());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        RecorderManager.getInstance().stopManualRecord(0); // the record dialog's stop button
+        final File[] video = new File[1];
+        await("the video", () -> {
+            File[] f = new File(PathUtil.getManualVideoPath()).listFiles((d, n) -> n.endsWith(".mp4"));
+            video[0] = f != null && f.length == 1 ? f[0] : null;
+            return video[0] != null && DataModel.getInstance(plugin).checkVideo(video[0].getPath());
+        });
+        long ms = Long.parseLong(duration(video[0]));
+        assertTrue("5 s recorded: " + ms, ms >= 5000 && ms < 5500);
+        await("the thumbnail", () -> PathUtil.getImagePathFromVideoPath(video[0].getPath(), 200, 200) != null);
+        assertTrue(RecordSettings.getInstance().isRedDotShow());
+        assertTrue(told("onStartManualRecordingStatus", "3"));
+        reset();
+
+        // manual stopped by the game (qmi.stopQmi) before 3 s: the video is dropped
+
+        commander.write("qmi.startQmi", new Object[] { app, "unity", 0, 0 });
+        idle();
+        RecorderManager.getInstance().startManualRecord();
+        allowCapture();
+        await("manual recording", () -> RecorderManager.getInstance().isManualRecording());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        commander.write("qmi.stopQmi", null);
+        await("recording ends", () -> BaseRecordTask.getInstance().getRecordTask().isRecordFinish());
+        for (int i = 0; i < 10; i++) { idle(); Thread.sleep(20); }
+        assertEquals("only the first manual video is left", 1,
+                new File(PathUtil.getManualVideoPath()).listFiles((d, n) -> n.endsWith(".mp4") || n.endsWith(".tmp")).length);
+        reset();
+
+        // judgement: a normal stop keeps the video and shows the judgement dialog; running out of storage stops it and drops it
+
+        commander.write("qmi.startJudgementRecording", new Object[] { app, "unity", 0, 0 });
+        allowCapture();
+        await("judgement recording", () -> RecorderManager.getInstance().isJudgementRecording());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(4));
+        commander.write("qmi.stopJudgementRecording", new Object[] { "player", "{}" });
+        await("judgement dialog", () -> SrpUIController.getInstance().isJudgementDialogShowing());
+        assertEquals(1, new File(PathUtil.getJudgementVideoPath()).listFiles((d, n) -> n.endsWith(".mp4")).length);
+        SrpUIController.getInstance().dismissJudgementDialog("test");
+
+        commander.write("qmi.startJudgementRecording", new Object[] { app, "unity", 0, 0 });
+        allowCapture();
+        await("judgement recording", () -> RecorderManager.getInstance().isJudgementRecording());
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 10000, 10000); // 39 MB
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        await("engine told of the forced stop", () -> told("ForceStopJudgementRecording", ""));
+        assertEquals(0, new File(PathUtil.getJudgementVideoPath()).listFiles((d, n) -> n.endsWith(".mp4")).length);
+        reset();
     }
 }

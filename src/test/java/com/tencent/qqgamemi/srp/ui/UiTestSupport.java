@@ -4,7 +4,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -13,6 +18,7 @@ import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tencent.component.plugin.PluginFragmentActivity;
 import com.tencent.component.plugin.PluginInfo;
 import com.tencent.component.plugin.PluginManager;
 import com.tencent.WeFire.MainActivity;
@@ -32,14 +38,16 @@ import com.tencent.qt.server.ProtocolServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Loads the plug-in through the host stand-in and finds views in the windows its panels add. */
-final class UiTestSupport {
+public final class UiTestSupport {
 
     private UiTestSupport() {
     }
@@ -53,13 +61,22 @@ final class UiTestSupport {
     }
 
     /**
-     * Starts the game's MainActivity as a signed-in player would (MSDK record, whitelist answer on the
-     * server stand-in, 2 GB free): the SDK starts the MGC core, signs it in, loads the plug-in through
-     * the host and sends qmi.startQmi.
+     * Starts the game's MainActivity for a signed-in player (MSDK record, whitelist answer on the
+     * server stand-in) on a phone with 2 GB free, the system's capture consent screen and the game
+     * on top: the SDK starts the MGC core, signs it in, loads the plug-in through the host and sends
+     * qmi.startQmi.
      */
-    static Context startAsGame(ProtocolServer server) throws Exception {
+    public static Context startAsGame(ProtocolServer server) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
+        int id = Resources.getSystem().getIdentifier("config_mediaProjectionPermissionDialogComponent", "string", "android");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(
+                ComponentName.unflattenFromString(Resources.getSystem().getString(id)));
+        ActivityManager.RunningAppProcessInfo game = new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), android.os.Process.myPid(), null);
+        game.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(game));
         server.putSdkFeature(app.getPackageName(), 1, 3);
         app.getSharedPreferences(ServiceHelper.PREFERENCES, Context.MODE_PRIVATE).edit()
                 .putString(ConfigHolder.KEY_AUTH_HOSTS, "127.0.0.1:" + server.getPort()).commit();
@@ -74,7 +91,26 @@ final class UiTestSupport {
         return SCRPlugin.getInstance().getContext();
     }
 
-    static void idle() {
+    /** The user allows the screen capture on the system's consent screen (opened through the host's activity). */
+    public static void allowCapture() throws Exception {
+        Intent host = null;
+        for (int i = 0; i < 250 && host == null; i++) {
+            idle();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null
+                    && PluginFragmentActivity.class.getName().equals(next.getComponent().getClassName())) {
+                host = next;
+            }
+            Thread.sleep(20);
+        }
+        assertNotNull("consent request", host);
+        Activity activity = Robolectric.buildActivity(PluginFragmentActivity.class, host).setup().get();
+        Intent consent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(consent, Activity.RESULT_OK, new Intent());
+        idle();
+    }
+
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -70,10 +70,8 @@ public class ApplyUploadVideoProxyEx extends BaseProxy<ApplyUploadVideoProxyEx.P
         builder.filetype("mp4");
         builder.filesize(param.filesize);
         builder.filesha(param.filesha);
-        // filemd5 is optional; the other fields are passed through even when null.
-        if (param.filemd5 != null) {
-            builder.filemd5(param.filemd5);
-        }
+        // filemd5 is required by the message; before the MD5 is known it is sent empty.
+        builder.filemd5(param.filemd5 == null ? "" : param.filemd5);
 
         // The auth type code is shifted left one bit, so code 1 gives source 2.
         // DeleteCloudVideoProxyEx encodes it the same way.

@@ -1,0 +1,52 @@
+package com.tencent.qqgamemi.srp.ui;
+
+import static com.tencent.qqgamemi.srp.ui.UiTestSupport.click;
+import static com.tencent.qqgamemi.srp.ui.UiTestSupport.shown;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.tencent.qqgamemi.plugin.dpsrp.R;
+import com.tencent.qqgamemi.srp.agent.RecorderManager;
+import com.tencent.qt.server.ProtocolServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecordFloatButtonTest {
+
+    @Test
+    public void tapOpensExpandDialogWhoseButtonsGoBackAndRecord() throws Exception {
+        ProtocolServer server = new ProtocolServer().start();
+        UiTestSupport.startAsGame(server);
+        SrpUIController ui = SrpUIController.getInstance();
+        ui.showManualRecordDialog();
+        UiTestSupport.idle();
+        assertNotNull(shown(R.id.img_record_start));
+
+        click(R.id.record_layout);
+        assertNull(ui.getRecordDialog());
+        assertNull(shown(R.id.img_record_start));
+        assertNotNull(shown(R.id.btn_videomanager));
+
+        click(R.id.ic_back);
+        assertNull(shown(R.id.btn_record));
+        assertNotNull(shown(R.id.img_record_start));
+
+        click(R.id.record_layout);
+        click(R.id.btn_record);
+        UiTestSupport.allowCapture();
+        for (int i = 0; i < 250 && !RecorderManager.getInstance().isManualRecording(); i++) {
+            UiTestSupport.idle();
+            Thread.sleep(20);
+        }
+        assertTrue(RecorderManager.getInstance().isManualRecording());
+        assertNotNull(shown(R.id.txt_status));
+        // Within the first 3 s a tap does not stop the recording.
+        click(R.id.record_layout);
+        assertTrue(RecorderManager.getInstance().isManualRecording());
+        server.stop();
+    }
+}
