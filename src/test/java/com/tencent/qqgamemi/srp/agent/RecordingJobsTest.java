@@ -47,7 +47,10 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -134,6 +137,18 @@ public class RecordingJobsTest {
         shadowOf(activity).receiveResult(consent, Activity.RESULT_OK, new Intent());
     }
 
+    private static List<String> videos(String dir) {
+        List<String> names = new ArrayList<String>();
+        String[] all = new File(dir).list();
+        for (String n : all == null ? new String[0] : all) {
+            if (n.endsWith(".mp4") || n.endsWith(".tmp")) {
+                names.add(n);
+            }
+        }
+        Collections.sort(names);
+        return names;
+    }
+
     private static String duration(File video) {
         MediaMetadataRetriever r = new MediaMetadataRetriever();
         r.setDataSource(video.getPath());
@@ -212,6 +227,7 @@ public class RecordingJobsTest {
 
         // manual stopped by the game (qmi.stopQmi) before 3 s: the video is dropped
 
+        List<String> before = videos(PathUtil.getManualVideoPath());
         commander.write("qmi.startQmi", new Object[] { app, "unity", 0, 0 });
         idle();
         RecorderManager.getInstance().startManualRecord();
@@ -221,8 +237,7 @@ public class RecordingJobsTest {
         commander.write("qmi.stopQmi", null);
         await("recording ends", () -> BaseRecordTask.getInstance().getRecordTask().isRecordFinish());
         for (int i = 0; i < 10; i++) { idle(); Thread.sleep(20); }
-        assertEquals("only the first manual video is left", 1,
-                new File(PathUtil.getManualVideoPath()).listFiles((d, n) -> n.endsWith(".mp4") || n.endsWith(".tmp")).length);
+        assertEquals(before, videos(PathUtil.getManualVideoPath()));
         reset();
 
         // judgement: a normal stop keeps the video and shows the judgement dialog; running out of storage stops it and drops it
