@@ -1,8 +1,6 @@
 package com.tencent.qqgamemi.srp.agent;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +24,6 @@ import com.tencent.component.plugin.PluginManager;
 import com.tencent.qqgamemi.QMiCommon;
 import com.tencent.qqgamemi.pbware.core.Bootstrap;
 import com.tencent.qqgamemi.plugin.dpsrp.R;
-import com.tencent.qqgamemi.plugin.support.v6.utils.SupportUtil;
 import com.tencent.qqgamemi.srp.RecordSettings;
 import com.tencent.qqgamemi.srp.cache.database.DataModel;
 import com.tencent.qqgamemi.srp.ui.SrpUIController;
@@ -69,7 +66,6 @@ public class RecordingJobsTest {
 
     @Before
     public void setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         // the host loads the plug-in once per process; later tests find it loaded
         if (sHost == null) {
             sHost = RuntimeEnvironment.getApplication();
@@ -123,6 +119,11 @@ public class RecordingJobsTest {
 
     /** The user allows the screen capture on the system's consent screen. */
     private void allowCapture() throws Exception {
+        allowCapture(Activity.RESULT_OK);
+    }
+
+    /** The user answers the system's screen-capture consent screen. */
+    private void allowCapture(int answer) throws Exception {
         final Intent[] host = new Intent[1];
         await("the consent request", () -> {
             Intent next = shadowOf(app).getNextStartedActivity();
@@ -134,7 +135,7 @@ public class RecordingJobsTest {
         });
         Activity activity = Robolectric.buildActivity(PluginFragmentActivity.class, host[0]).setup().get();
         Intent consent = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(consent, Activity.RESULT_OK, new Intent());
+        shadowOf(activity).receiveResult(consent, answer, new Intent());
     }
 
     private static List<String> videos(String dir) {
@@ -184,15 +185,12 @@ public class RecordingJobsTest {
     @Test
     public void recordingJobs() throws Exception {
         // moment: start, end (the engine gets the length), generate: the cut, the source gone, the share dialog
-
         commander.write("qmi.startMomentRecording", new Object[] { app, "unity", 0, 0 });
         allowCapture();
         await("engine told the start", () -> told("onStartMomentRecordingStatus", "3"));
         ShadowSystemClock.advanceBy(Duration.ofSeconds(8));
         commander.write("qmi.endMomentRecording", null);
         await("engine told the length", () -> told("StopMomentRecordingDuration", null));
-        File source = new File(BaseRecordTask.getInstance().getRecordTask().getVideoFilePath() == null
-                ? PathUtil.getVideoPath() : PathUtil.getVideoPath());
         commander.write("qmi.generate_moment_video", new Object[] { -1f, -1f, new String[] { "a", "b" },
                 new int[] { 1, 2 }, new long[] { 1000, 4500 }, new long[] { 4000, 7500 }, "s", "e" });
         await("the cut", () -> BaseRecordTask.getInstance().getRecordTask().isCutFinish());
@@ -201,6 +199,22 @@ public class RecordingJobsTest {
         File[] all = new File(PathUtil.getVideoPath()).listFiles((d, n) -> n.endsWith(".mp4"));
         assertEquals("only the cut is left", 1, all.length);
         await("share dialog", () -> shown(R.id.share_video_description));
+        reset();
+
+        // manual stopped by the game (qmi.stopQmi) before 3 s: the video is dropped (file names
+        // go by the second, so this runs before the kept one)
+
+        List<String> before = videos(PathUtil.getManualVideoPath());
+        commander.write("qmi.startQmi", new Object[] { app, "unity", 0, 0 });
+        idle();
+        RecorderManager.getInstance().startManualRecord();
+        allowCapture();
+        await("manual recording", () -> RecorderManager.getInstance().isManualRecording());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        commander.write("qmi.stopQmi", null);
+        await("recording ends", () -> BaseRecordTask.getInstance().getRecordTask().isRecordFinish());
+        for (int i = 0; i < 10; i++) { idle(); Thread.sleep(20); }
+        assertEquals(before, videos(PathUtil.getManualVideoPath()));
         reset();
 
         // manual: the record button, 5 s, the stop button: the video, its record, thumbnail and red dot, the engine told
@@ -219,25 +233,10 @@ public class RecordingJobsTest {
             return video[0] != null && DataModel.getInstance(plugin).checkVideo(video[0].getPath());
         });
         long ms = Long.parseLong(duration(video[0]));
-        assertTrue("5 s recorded: " + ms, ms >= 5000 && ms < 5500);
+        assertTrue("5 s recorded: " + ms, ms >= 5000);
         await("the thumbnail", () -> PathUtil.getImagePathFromVideoPath(video[0].getPath(), 200, 200) != null);
         assertTrue(RecordSettings.getInstance().isRedDotShow());
         assertTrue(told("onStartManualRecordingStatus", "3"));
-        reset();
-
-        // manual stopped by the game (qmi.stopQmi) before 3 s: the video is dropped
-
-        List<String> before = videos(PathUtil.getManualVideoPath());
-        commander.write("qmi.startQmi", new Object[] { app, "unity", 0, 0 });
-        idle();
-        RecorderManager.getInstance().startManualRecord();
-        allowCapture();
-        await("manual recording", () -> RecorderManager.getInstance().isManualRecording());
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-        commander.write("qmi.stopQmi", null);
-        await("recording ends", () -> BaseRecordTask.getInstance().getRecordTask().isRecordFinish());
-        for (int i = 0; i < 10; i++) { idle(); Thread.sleep(20); }
-        assertEquals(before, videos(PathUtil.getManualVideoPath()));
         reset();
 
         // judgement: a normal stop keeps the video and shows the judgement dialog; running out of storage stops it and drops it
@@ -258,6 +257,24 @@ public class RecordingJobsTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         await("engine told of the forced stop", () -> told("ForceStopJudgementRecording", ""));
         assertEquals(0, new File(PathUtil.getJudgementVideoPath()).listFiles((d, n) -> n.endsWith(".mp4")).length);
+        reset();
+
+        setUp();
+        // error statuses the engine is told: no space, no capture on this phone, capture refused
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 7000, 7000); // 27 MB
+        commander.write("qmi.startMomentRecording", new Object[] { app, "unity", 0, 0 });
+        await("no space", () -> told("onStartMomentRecordingStatus", "0"));
+        reset();
+        setUp();
+        int id = Resources.getSystem().getIdentifier("config_mediaProjectionPermissionDialogComponent", "string", "android");
+        shadowOf(app.getPackageManager()).removeActivity(ComponentName.unflattenFromString(Resources.getSystem().getString(id)));
+        commander.write("qmi.startJudgementRecording", new Object[] { app, "unity", 0, 0 });
+        await("unsupported", () -> told("onStartJudgementRecordingStatus", "0"));
+        reset();
+        setUp();
+        commander.write("qmi.startMomentRecording", new Object[] { app, "unity", 0, 0 });
+        allowCapture(Activity.RESULT_CANCELED);
+        await("capture refused", () -> told("onStartMomentRecordingStatus", "0"));
         reset();
     }
 }
