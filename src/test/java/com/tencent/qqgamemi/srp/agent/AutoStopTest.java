@@ -1,0 +1,77 @@
+package com.tencent.qqgamemi.srp.agent;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import com.tencent.qqgamemi.srp.ui.UiTestSupport;
+import com.tencent.qt.server.ProtocolServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The auto-stops of a manual recording started from the record dialog of a game that loaded the
+ * plug-in: a ringing phone stops it at once, the screen turned off stops it 3 s later.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AutoStopTest {
+
+    private static void idleFor(long ms) {
+        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+                try {
+                    shadowOf(looper).idle(); // e.g. the plug-in's background clock
+                } catch (IllegalStateException quitMeanwhile) {
+                    // a worker's looper that quit while we went through the list
+                }
+            }
+        }
+        UiTestSupport.idle();
+    }
+
+    /** Whether the manual recording reaches the wanted state (the recorder works on its own threads). */
+    private static boolean manualRecording(boolean wanted) throws Exception {
+        for (int i = 0; i < 250 && RecorderManager.getInstance().isManualRecording() != wanted; i++) {
+            UiTestSupport.idle();
+            Thread.sleep(20);
+        }
+        return RecorderManager.getInstance().isManualRecording() == wanted;
+    }
+
+    @Test
+    public void ringingPhoneAndScreenOffStopRecording() throws Exception {
+        ProtocolServer server = new ProtocolServer().start();
+        Context app = UiTestSupport.startAsGame(server);
+
+        RecorderManager.getInstance().startManualRecord(); // the record dialog's button
+        UiTestSupport.allowCapture();
+        assertTrue(manualRecording(true));
+        // a call comes in: the receiver reads the state from the TelephonyManager, which the
+        // system has set before it sends the broadcast
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+                .setCallState(TelephonyManager.CALL_STATE_RINGING);
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
+        idleFor(100);
+        assertTrue("stopped by the ringing phone", manualRecording(false));
+
+        RecorderManager.getInstance().startManualRecord();
+        UiTestSupport.allowCapture();
+        assertTrue(manualRecording(true));
+        // screen off sends the plug-in to the background; its clock stops recording after 3 s
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idleFor(3500);
+        assertTrue("stopped by the screen going off", manualRecording(false));
+        server.stop();
+    }
+}
