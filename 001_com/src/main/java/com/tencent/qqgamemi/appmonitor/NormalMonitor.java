@@ -23,7 +23,7 @@ public class NormalMonitor implements IAppMonitor {
 
     @Override
     public boolean isForegroundApp(String foregroundPkgName) {
-        final String topActivityPkgName = QMiCommon.getTopActivityPkgName(mContext);
+        final String topActivityPkgName = QMiCommon.Application.getTopActivityName(mContext);
         // Comparison ignores case; a null package is never foreground.
         if (foregroundPkgName != null && foregroundPkgName.equalsIgnoreCase(topActivityPkgName)) {
             mLastTopActivityPkgName = "";

@@ -807,6 +807,7 @@ public final class R
 		public static final int expand_record_layout = 2130903052;
 		public static final int gridview_item = 2130903053;
 		public static final int layout_record = 2130903054;
+		public static final int layout_record_start = 2130903078;
 		public static final int layout_video_list_dialog_type_control = 2130903055;
 		public static final int local_video_list_view = 2130903056;
 		public static final int main = 2130903057;

@@ -22,7 +22,7 @@ public class PreviewFragment extends PluginFragment {
         getActivity().getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
                         | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        // Created before the view exists; it gets the view only in setup from onViewCreated.
+        // Created before the view exists; it gets the view only in onViewCreated.
         mUiLogic = new PreviewUiLogic(getActivity(), PreviewUiLogic.UIMode.FRAGMENT);
     }
     
@@ -35,7 +35,8 @@ public class PreviewFragment extends PluginFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Bundle bundle = getArguments();
-        mUiLogic.setup(bundle, view, savedInstanceState);
+        mUiLogic.onCreateView(view, savedInstanceState);
+        mUiLogic.onViewCreated(bundle, view, savedInstanceState);
     }
 
     public void onConfigurationChanged(Configuration newConfig) {

@@ -12,7 +12,7 @@ public class FullWidthActionSheetDialog extends ActionSheetDialog {
     }
     
     @Override
-    protected void initViews() {
+    protected void init() {
         Window window = getWindow();
         window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);// 软键盘不自动弹出
@@ -22,6 +22,6 @@ public class FullWidthActionSheetDialog extends ActionSheetDialog {
         Display display = wm.getDefaultDisplay();
         display.getMetrics(outMetrics);
         lp.width = outMetrics.widthPixels;
-        super.initViews();
+        super.init();
     }
 }
