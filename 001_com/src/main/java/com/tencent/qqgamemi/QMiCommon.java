@@ -312,6 +312,15 @@ public class QMiCommon {
         }
     }
 
+    /**
+     * 在主线程延迟执行runnable
+     */
+    public static void runOnMainDelayed(Runnable runnable, long delayMillis) {
+        if (runnable != null) {
+            handler.postDelayed(runnable, delayMillis);
+        }
+    }
+
     public static boolean isRepeatSetRecordMode() {
         return isRepeatSetRecordMode;
     }

@@ -20,7 +20,7 @@ import com.tencent.component.net.http.request.AsyncHttpRequest;
 import com.tencent.component.ui.widget.image.processor.ImageProcessor;
 import com.tencent.component.utils.AssertUtil;
 import com.tencent.component.utils.FileUtil;
-import com.tencent.component.utils.SecurityUtil;
+import com.tencent.component.utils.StringUtils;
 import com.tencent.component.utils.log.LogUtil;
 import com.tencent.component.utils.thread.ThreadPool;
 
@@ -970,7 +970,7 @@ public class ImageLoader
             return null;
         }
 
-        String fileName = SecurityUtil.encrypt(url);
+        String fileName = StringUtils.hash(url);
         if (isEmpty(fileName))
         {
             // Fallback when encrypt yields nothing. Unrelated URLs with equal hash codes would

@@ -24,6 +24,18 @@ public class StringUtils {
         return h;
     }
 
+    /**
+     * @return the first 8 bytes of the data's MD5 as a long
+     */
+    public static long hashToLong(byte[] data) {
+        byte[] md5 = SecurityUtil.md5(data == null ? new byte[0] : data);
+        long h = 0;
+        for (int i = 0; i < 8; i++) {
+            h = (h << 8) | (md5[i] & 0xff);
+        }
+        return h;
+    }
+
     public static byte[] toBytes(String s) {
         return SecurityUtil.getBytes(s);
     }

@@ -2,6 +2,7 @@ package com.tencent.qqgamemi.srp;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Point;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
@@ -31,6 +32,9 @@ public class RecordSettings {
     public static final String KEY_COMMON_CONFIG_INFO = "common_config_info";
     private static final String KEY_QUALITY_TYPE = "video_quality_type";
     public static final String MOMENT_VIDEO_SHARE_CLOSE_KEY = "moment_video_share_close_key";
+    private static final String KEY_VIDEO_STYLE = "video_style";
+    private static final String KEY_RECORD_ICON_POSITION_X = "record_icon_position_x";
+    private static final String KEY_RECORD_ICON_POSITION_Y = "record_icon_position_y";
 
     /**
      * Built eagerly when the class loads, so init runs then with the plugin context. If that
@@ -256,6 +260,21 @@ public class RecordSettings {
         return isShow;
     }
 
+    /** The video style picked in the settings panel: 0 (the default) or 1. */
+    public int getVideoStyle() {
+        int style = 0;
+        if(!checkSharePref()){
+            style = mSharedPreferences.getInt(KEY_VIDEO_STYLE, 0);
+        }
+        return style;
+    }
+
+    public void setVideoStyle(int style) {
+        if(!checkSharePref()){
+            mSharedPreferences.edit().putInt(KEY_VIDEO_STYLE, style).commit();
+        }
+    }
+
     public int isAudioOpen() {
         // Defaults to 1, so audio counts as on until setAudioOpen(false) is called.
         int type = 1;
@@ -296,5 +315,22 @@ public class RecordSettings {
             isShow = mSharedPreferences.getBoolean(MOMENT_VIDEO_SHARE_CLOSE_KEY,false);
         }
         return isShow;
+    }
+
+    /** The saved record icon window position; (-1, -1) when none is saved. */
+    public Point getRecordIconPosition() {
+        Point point = new Point(-1, -1);
+        if(!checkSharePref()){
+            point.set(mSharedPreferences.getInt(KEY_RECORD_ICON_POSITION_X, -1),
+                    mSharedPreferences.getInt(KEY_RECORD_ICON_POSITION_Y, -1));
+        }
+        return point;
+    }
+
+    public void setRecordIconPosition(int x, int y) {
+        if(!checkSharePref()){
+            mSharedPreferences.edit().putInt(KEY_RECORD_ICON_POSITION_X, x)
+                    .putInt(KEY_RECORD_ICON_POSITION_Y, y).commit();
+        }
     }
 }

@@ -1,7 +1,7 @@
 package com.tencent.qqgamemi.srp;
 
 import com.tencent.component.utils.log.LogUtil;
-import com.tencent.qqgamemi.GameChecker;
+import com.tencent.qqgamemi.RecordPluginMorThread;
 
 /**
  * SCRPlugin中ResetRecordRunnable
@@ -23,7 +23,7 @@ class ResetRecordRunnable implements Runnable
 		if (plugin.isScreenOrientationChange())
 		{
 			LogUtil.i("SCRPlugin|Qmi", "resetRecordBtn=====");
-			if (GameChecker.from(plugin.getContext()).isOurGame())
+			if (RecordPluginMorThread.getInstance(plugin.getContext()).isOurGame())
 			{
 				plugin.doResetRecordPanel();
 			}

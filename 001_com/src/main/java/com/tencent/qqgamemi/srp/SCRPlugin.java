@@ -45,7 +45,7 @@ public class SCRPlugin extends SupportPlugin {
      * Volatile so that isScreenOn() callers on other threads see the latest value written by the
      * screen observer callbacks.
      */
-    private volatile boolean mIsScreenOn = true;
+    volatile boolean mIsScreenOn = true;
     private Handler mUIHandler = new Handler(Looper.getMainLooper());
     private CorePluginCommander corePluginCommander;
     /**
@@ -56,7 +56,7 @@ public class SCRPlugin extends SupportPlugin {
      * Set when a rotation is seen while the current game is not ours. The next onGameResume
      * applies the reset and clears the flag.
      */
-    private boolean mPendingResetRecordPanel = false;
+    boolean mPendingResetRecordPanel = false;
     /**
      * 3 * 1000 = 3000 ms, used as both the delay and the period of the background clock.
      */
@@ -147,31 +147,7 @@ public class SCRPlugin extends SupportPlugin {
         showRecordUI();
         VideoUtil.checkSpaceLow();
 
-        ScreenObserver.getInstance().startObserver(new ScreenObserver.ScreenStateListener() {
-            @Override
-            public void onScreenOn() {
-                LogUtil.i(TAG, "onScreenOn===");
-                mIsScreenOn = true;
-                RecordPluginMorThread.getInstance(getContext()).startThread();
-            }
-
-            @Override
-            public void onScreenOff() {
-                LogUtil.i(TAG, "onScreenOff===");
-                // Screen off also stops the monitor thread and runs the background handling, the
-                // same as when the game leaves the foreground.
-                mIsScreenOn = false;
-                RecordPluginMorThread.getInstance(getContext()).stopThread();
-                onEnterBackground();
-            }
-
-            @Override
-            public void onUserPresent() {
-                LogUtil.i(TAG, "onUserPresent===");
-                mIsScreenOn = true;
-                RecordPluginMorThread.getInstance(getContext()).startThread();
-            }
-        });
+        ScreenObserver.getInstance().startObserver(new ScreenEventHandler(this));
 
     }
 
@@ -209,28 +185,13 @@ public class SCRPlugin extends SupportPlugin {
         LogUtil.i(TAG, "resetRecordPanel");
         // Runs on the main looper after a 3000 ms delay. The orientation is read when it runs, not
         // when it is posted.
-        mUIHandler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                if (isScreenOrientationChange()) {
-                    LogUtil.i(TAG, "resetRecordBtn=====");
-                    if (RecordPluginMorThread.getInstance(getContext()).isOurGame()) {
-                        doResetRecordPanel();
-                    } else {
-                        mPendingResetRecordPanel = true;
-                        LogUtil.w(TAG, "isOurGame false");
-                    }
-                } else {
-                    LogUtil.i(TAG, "No resetRecordBtn=====");
-                }
-            }
-        }, 3000);
+        mUIHandler.postDelayed(new ResetRecordRunnable(this), 3000);
     }
 
     /**
      * Does nothing unless the record panel is already showing. A hidden panel stays hidden.
      */
-    private void doResetRecordPanel() {
+    void doResetRecordPanel() {
         boolean isRecordPanelShowing = SrpUIController.getInstance().isManualDialogShowing();
         if (isRecordPanelShowing) {
             // dismisses the old record float button and shows a new one
@@ -242,7 +203,7 @@ public class SCRPlugin extends SupportPlugin {
      * Has a side effect: it stores the new orientation. A second call with no rotation in between
      * returns false.
      */
-    private boolean isScreenOrientationChange() {
+    boolean isScreenOrientationChange() {
         final int formerOrientation = mCurOrientation;
         mCurOrientation = ReflectOrientationUtil.getScreenOrientation(getContext());
         LogUtil.i(TAG, "isScreenOrientationChange=====" + formerOrientation + ":" + mCurOrientation);

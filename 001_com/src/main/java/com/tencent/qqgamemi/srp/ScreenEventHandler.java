@@ -1,12 +1,13 @@
 package com.tencent.qqgamemi.srp;
 
 import com.tencent.component.utils.log.LogUtil;
-import com.tencent.qqgamemi.GameChecker;
+import com.tencent.qqgamemi.RecordPluginMorThread;
+import com.tencent.qqgamemi.observer.ScreenObserver;
 
 /**
  * SCRPlugin中的ScreenEvent处理
  */
-class ScreenEventHandler implements ScreenStateCallback
+class ScreenEventHandler implements ScreenStateCallback, ScreenObserver.ScreenStateListener
 {
 	final SCRPlugin plugin;
 
@@ -20,16 +21,16 @@ class ScreenEventHandler implements ScreenStateCallback
 	{
 		LogUtil.i("SCRPlugin|Qmi", "onScreenOn===");
 		plugin.mIsScreenOn = true;
-		GameChecker.from(plugin.getContext()).onScreenOn();
+		RecordPluginMorThread.getInstance(plugin.getContext()).startThread();
 	}
 
 	@Override
 	public void onScreenOff()
 	{
-		// GameChecker is told about screen off before the plugin enters background.
+		// The monitor thread stops before the plugin enters background.
 		LogUtil.i("SCRPlugin|Qmi", "onScreenOff===");
 		plugin.mIsScreenOn = false;
-		GameChecker.from(plugin.getContext()).onScreenOff();
+		RecordPluginMorThread.getInstance(plugin.getContext()).stopThread();
 		plugin.onEnterBackground();
 	}
 
@@ -38,6 +39,6 @@ class ScreenEventHandler implements ScreenStateCallback
 	{
 		LogUtil.i("SCRPlugin|Qmi", "onUserPresent===");
 		plugin.mIsScreenOn = true;
-		GameChecker.from(plugin.getContext()).onScreenOn();
+		RecordPluginMorThread.getInstance(plugin.getContext()).startThread();
 	}
 }

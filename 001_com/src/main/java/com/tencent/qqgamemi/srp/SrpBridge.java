@@ -1,6 +1,6 @@
 package com.tencent.qqgamemi.srp;
 
-import com.tencent.qqgamemi.plugin.model.GameInfo;
+import com.tencent.qqgamemi.QMiCommon.GameInfo;
 
 /**
  * Holds the GameInfo given at construction behind the SrpTarget type.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.RemoteException;
 
 import com.tencent.component.utils.log.LogUtil;
-import com.tencent.qqgamemi.srp.db.VideoDbManager;
+import com.tencent.qqgamemi.srp.cache.database.DataModel;
 
 import java.io.File;
 
@@ -43,7 +43,7 @@ final class ClipFinishTask
       {
         // Only the bare file name, without directories, is used as the lookup key.
         String str2 = new File(this.filePath).getName();
-        String str1 = VideoDbManager.getInstance(this.context).getDescribe(str2);
+        String str1 = DataModel.getInstance(this.context).findDescribeByFileName(str2);
         // Only RemoteException is caught. Anything thrown by the File or database lookup
         // propagates to whoever runs the task.
         RecordClientManager.recordClient.notifyClipFinish(this.resultCode, this.gameName, this.pkgName, this.clipIndex, this.clipName, this.filePath, str1);

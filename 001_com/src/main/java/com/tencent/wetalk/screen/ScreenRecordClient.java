@@ -11,7 +11,7 @@ import android.os.RemoteException;
 
 import com.tencent.component.utils.log.LogUtil;
 import com.tencent.qqgamemi.srp.SCRPlugin;
-import com.tencent.qqgamemi.srp.data.DataModel;
+import com.tencent.qqgamemi.srp.cache.database.DataModel;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.tencent.component.cache.image;
 
-import com.tencent.component.graphics.bitmap.CacheableBitmap;
+import com.tencent.component.imageloader.image.CacheableBitmap;
 import com.tencent.component.cache.common.LruCache;
 import java.lang.ref.ReferenceQueue;
 import java.lang.ref.SoftReference;
@@ -28,7 +28,7 @@ class HybridImageCache<K> {
             this.value = value;
             // Size is captured once, so sizeOf reports the same value for as long as the entry is
             // cached.
-            this.size = value.getSize();
+            this.size = value.size();
         }
 
         public CacheableBitmap getValue() {
@@ -46,7 +46,7 @@ class HybridImageCache<K> {
         public SoftEntry(K key, CacheableBitmap value, ReferenceQueue<CacheableBitmap> queue) {
             super(value, queue);
             this.key = key;
-            this.size = value.getSize();
+            this.size = value.size();
         }
     }
 
@@ -103,6 +103,27 @@ class HybridImageCache<K> {
         }
         if (softCache.maxSize() > 1) {
             softCache.put(key, new SoftEntry<K>(key, value, queue));
+        }
+    }
+
+    public interface KeyFilter<K> {
+        boolean accept(K key);
+    }
+
+    /**
+     * Drops, from both tiers, the entry of every key the filter accepts.
+     */
+    public synchronized void remove(KeyFilter<K> filter) {
+        drainQueue();
+        for (K key : strongCache.snapshot().keySet()) {
+            if (filter.accept(key)) {
+                strongCache.remove(key);
+            }
+        }
+        for (K key : softCache.snapshot().keySet()) {
+            if (filter.accept(key)) {
+                softCache.remove(key);
+            }
         }
     }
 

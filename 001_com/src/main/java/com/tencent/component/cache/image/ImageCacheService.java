@@ -44,7 +44,7 @@ public class ImageCacheService
   private static volatile ImageCacheService sInstance;
   private static final BufferPool bufferPool = new BufferPool(4, 204800);
   private static final LruCache<FileKey, BitmapFactory.Options> optionsCache = new LruCache(1000);
-  static final HybridImageCache.Handler<ImageCacheKey> defaultHandler = new HybridImageCache.Handler<ImageCacheKey>()
+  static final HybridImageCache.Holder<ImageCacheKey> defaultHandler = new HybridImageCache.Holder<ImageCacheKey>()
   {
   };
   private final ThreadPool threadPool;
@@ -155,7 +155,7 @@ public class ImageCacheService
     ThreadPool.getInstance().submit(new ThreadPool.Job<Object>()
     {
       @Override
-      public Object call(ThreadPool.JobContext jc) {
+      public Object run(ThreadPool.JobContext jc) {
         jc.acquire(0);
 
         // Checked again on the worker thread because another request may have stored a key for
@@ -308,6 +308,135 @@ public class ImageCacheService
   {
     cancelPending();
     this.memoryCache.clear();
+  }
+
+  /**
+   * The image loader's form of load: options in its terms, and a listener told on a pool thread.
+   * Returns the drawable at once on a memory hit.
+   */
+  public Drawable get(String path, ImageCacheListener listener, Options options)
+  {
+    return load(path, listener == null ? null : new ListenerCallback(listener), toImageOptions(options));
+  }
+
+  /**
+   * The image loader's form of loadNow: decodes on the calling thread.
+   */
+  public Drawable getSync(String path, Options options)
+  {
+    return loadNow(path, toImageOptions(options));
+  }
+
+  /**
+   * The listener is told onCanceled and hears nothing more of the load; the load itself stops
+   * when no other listener waits for it.
+   */
+  public void cancel(String path, ImageCacheListener listener, Options options)
+  {
+    if (TextUtils.isEmpty(path) || listener == null) {
+      return;
+    }
+    ImageCacheKey cacheKey = (ImageCacheKey)this.keyMap.get(buildKey(path, toImageOptions(options)));
+    if (cacheKey == null) {
+      return;
+    }
+    LoadCallback callback = new ListenerCallback(listener);
+    boolean last;
+    synchronized (this.callbacks) {
+      if (!this.callbacks.remove(cacheKey, callback)) {
+        return;
+      }
+      last = this.callbacks.valueCount(cacheKey) == 0;
+    }
+    if (last) {
+      Future<?> future;
+      synchronized (this.pendingTasks) {
+        future = this.pendingTasks.remove(cacheKey);
+      }
+      if (future != null) {
+        future.cancel();
+      }
+    }
+    callback.onCancelled(cacheKey.source);
+  }
+
+  /**
+   * Drops the decoded images of the file at path from memory, whatever options decoded them.
+   */
+  public void clear(final String path)
+  {
+    if (TextUtils.isEmpty(path)) {
+      return;
+    }
+    this.memoryCache.remove(new HybridImageCache.KeyFilter<ImageCacheKey>() {
+      @Override
+      public boolean accept(ImageCacheKey key) {
+        return path.equals(key.source);
+      }
+    });
+  }
+
+  public void clear()
+  {
+    clearAll();
+  }
+
+  /**
+   * clipWidth and clipHeight bound the decoded size; justCover keeps the image at least as large
+   * as that box on both sides.
+   */
+  private static ImageOptions toImageOptions(Options options)
+  {
+    if (options == null) {
+      return null;
+    }
+    ImageOptions out = new ImageOptions();
+    out.width = options.clipWidth;
+    out.height = options.clipHeight;
+    out.approximate = options.justCover;
+    out.config = options.imageConfig;
+    out.highPriority = options.priority;
+    out.cacheInMemory = options.tryStream;
+    out.useDiskCache = options.useDiskCache;
+    out.transformer = options.transformer;
+    return out;
+  }
+
+  /**
+   * Wraps an ImageCacheListener; equal to every wrapper of the same listener, so cancel finds it.
+   */
+  private static final class ListenerCallback implements LoadCallback
+  {
+    final ImageCacheListener listener;
+
+    ListenerCallback(ImageCacheListener listener) {
+      this.listener = listener;
+    }
+
+    @Override
+    public void onCancelled(String url) {
+      this.listener.onCanceled(url);
+    }
+
+    @Override
+    public void onSuccess(String url, Drawable drawable) {
+      this.listener.onSucceed(url, drawable);
+    }
+
+    @Override
+    public void onFailure(String url, Throwable error) {
+      this.listener.onFailed(url, error);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+      return (o instanceof ListenerCallback) && ((ListenerCallback)o).listener == this.listener;
+    }
+
+    @Override
+    public int hashCode() {
+      return System.identityHashCode(this.listener);
+    }
   }
 
   /**
@@ -526,7 +655,7 @@ public class ImageCacheService
     ratio = ratio < 1.0F ? 1.0F : ratio;
     int pixels = (int)(w * h / ratio);
 
-    int budgetCap = Math.min(this.memoryCache.maxSize(), budget);
+    int budgetCap = Math.min(this.memoryCache.size(), budget);
     return pixels * 4 <= budgetCap;
   }
 
@@ -713,8 +842,8 @@ public class ImageCacheService
       // the stored entry must start with the key bytes
       if (hasPrefix(prefix, lookup.tag)) {
         buffer.tag = lookup.tag;
-        buffer.length = prefix.length;
-        buffer.offset = (lookup.size - buffer.length);
+        buffer.offset = prefix.length;
+        buffer.length = lookup.size - prefix.length;
         return true;
       }
     } catch (IOException e) {
@@ -938,6 +1067,30 @@ public class ImageCacheService
       }
       return src;
     }
+  }
+
+  /**
+   * Options in the image loader's terms (see toImageOptions).
+   */
+  public static class Options extends ImageOptions
+  {
+    public static final Bitmap.Config DEFAULT_IMAGE_CONFIG = defaultConfig;
+
+    public int clipWidth = -1;
+    public int clipHeight = -1;
+    public boolean justCover = true;
+    public Bitmap.Config imageConfig = DEFAULT_IMAGE_CONFIG;
+    public boolean priority = true;
+    public boolean tryStream = false;
+  }
+
+  public interface ImageCacheListener
+  {
+    void onCanceled(String path);
+
+    void onFailed(String path, Throwable throwable);
+
+    void onSucceed(String path, Drawable drawable);
   }
 
   public static abstract interface LoadCallback

@@ -1,6 +1,6 @@
 package com.tencent.component.cache.image;
 
-import com.tencent.component.imageloader.bitmap.CacheableBitmap;
+import com.tencent.component.imageloader.image.CacheableBitmap;
 
 /**
  * Holds either a loaded image or the error from loading it. Access is not synchronized.

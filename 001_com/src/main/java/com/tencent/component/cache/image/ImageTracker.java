@@ -5,8 +5,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Build;
 
-import com.tencent.component.image.image.BitmapImage;
-import com.tencent.component.image.image.Image;
+import com.tencent.component.imageloader.image.BitmapImage;
+import com.tencent.component.imageloader.image.CacheableBitmap;
 import com.tencent.component.utils.log.LogUtil;
 
 import java.lang.ref.PhantomReference;
@@ -70,13 +70,13 @@ final class ImageTracker {
         mGCThrottle = min((int) (MEGABYTE * (memClass > 0 ? memClass : DEFAULT_HEAP_SIZE) * GC_THROTTLE_FACTOR), GC_THROTTLE_MAX);
     }
 
-    public void track(Image image) {
+    public void track(CacheableBitmap image) {
         // Tracking happens only below HONEYCOMB; elsewhere this is a no-op.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             addTracker(image);
     }
 
-    private synchronized void addTracker(Image image) {Tracker<BitmapImage> tracker;
+    private synchronized void addTracker(CacheableBitmap image) {Tracker<BitmapImage> tracker;
         if (image == null) {
             return;
         }
@@ -109,7 +109,7 @@ final class ImageTracker {
      * Once the bytes added since the last forced collection reach mGCThrottle, the counter resets
      * and GC is requested twice.
      */
-    private synchronized void gcTracker(Image image) {
+    private synchronized void gcTracker(CacheableBitmap image) {
         mGCAmount += image.size();
         if (mGCAmount >= mGCThrottle) {
             mGCAmount = 0;
@@ -160,8 +160,8 @@ final class ImageTracker {
 
     private static volatile ImageTracker sInstance;
 
-    private abstract static class Tracker<V extends Image> extends PhantomReference<V> {
-        public Tracker(V r, ReferenceQueue<? super Image> q) {
+    private abstract static class Tracker<V extends CacheableBitmap> extends PhantomReference<V> {
+        public Tracker(V r, ReferenceQueue<? super CacheableBitmap> q) {
             super(r, q);
 
         }
@@ -177,7 +177,7 @@ final class ImageTracker {
          */
         private final WeakReference<Bitmap> mBitmapRef;
 
-        public BitmapTracker(BitmapImage r, ReferenceQueue<? super Image> q) {
+        public BitmapTracker(BitmapImage r, ReferenceQueue<? super CacheableBitmap> q) {
             super(r, q);
             Bitmap bmp = null;
             if (r != null) {

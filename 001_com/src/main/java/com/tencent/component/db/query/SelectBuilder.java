@@ -2,6 +2,7 @@ package com.tencent.component.db.query;
 
 import com.tencent.component.db.DatabaseModule;
 import com.tencent.component.db.mapping.TableInfo;
+import com.tencent.component.db.sqlite.WhereBuilder;
 
 import java.util.List;
 
@@ -35,6 +36,13 @@ public class SelectBuilder {
 		return this;
 	}
 	
+	/**
+	 * The values that bind to the "?" of buildSql's WHERE clause, in order.
+	 */
+	public Object[] getArgs() {
+		return where == null ? new Object[0] : where.getArgs();
+	}
+
 	public String buildSql(Class<?> tableClass,DatabaseModule module) {
 		TableInfo tableInfo = TableInfo.getInstance(tableClass, module);
 		String tableName = tableInfo.getTableName();

@@ -37,6 +37,11 @@ public class WhereBuilder {
         return args.toArray();
     }
 
+    /** How many conditions the clause holds: one, or none while empty. */
+    public int getWhereItemCount() {
+        return clause.length() == 0 ? 0 : 1;
+    }
+
     @Override
     public String toString() {
         return clause.toString();

@@ -67,6 +67,6 @@ public class HttpFuture
     @PluginApi(since=8)
     public void waitDone()
     {
-        mFuture.waitDone();
+        mFuture.get();
     }
 }

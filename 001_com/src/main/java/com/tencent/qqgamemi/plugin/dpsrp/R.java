@@ -204,6 +204,13 @@ public final class R
 	
 	public static final class id
 	{
+		public static final int viewstub = 2131100250;
+		public static final int local_video_list = 2131100248;
+		public static final int load_progress = 2131100249;
+		public static final int setting_video_location = 2131100251;
+		public static final int audio_switchbutton = 2131100252;
+		public static final int delete_switchbutton = 2131100253;
+		public static final int video_style_toggle = 2131100254;
 		public static final int AlertButtonOKSubmit = 2131099683;
 		public static final int actionSheetCancelButton = 2131099700;
 		public static final int alert_dialog_content = 2131099702;
@@ -408,6 +415,7 @@ public final class R
 	
 	public static final class drawable
 	{
+		public static final int comm_loading_anim = 2130838091;
 		public static final int app_icon = 2130837504;
 		public static final int appfw_arrow_down = 2130837505;
 		public static final int appfw_arrow_up = 2130837506;
@@ -792,6 +800,11 @@ public final class R
 
 	public static final class layout
 	{
+		public static final int local_empty_video_layout = 2130903482;
+		public static final int comm_loading_image = 2130903483;
+		public static final int local_video_manager_layout = 2130903479;
+		public static final int list_video_empty_layout = 2130903480;
+		public static final int setting_layout = 2130903481;
 		public static final int alter_wifi_layout = 2130903040;
 		public static final int appfw_pull_to_refresh_header = 2130903041;
 		public static final int chatplug_dialog_loading_failed = 2130903042;
@@ -831,6 +844,7 @@ public final class R
 		public static final int qmi_miui_notify_dialog = 2130903075;
 		public static final int qmi_miui_notify_dialog_sdk_v6 = 2130903076;
 		public static final int float_window_notify_dialog = 2130903077;
+		public static final int qmi_miui6_notify_bg = 2130903879;
 	}
 	
 	public static final class integer

@@ -7,9 +7,9 @@ import com.tencent.component.utils.clock.SimpleClock;
 import com.tencent.component.utils.log.LogUtil;
 import com.tencent.component.utils.thread.ThreadPool;
 import com.tencent.qqgamemi.plugin.api.QMiApi;
-import com.tencent.qqgamemi.srp.RecordSettings;
 import com.tencent.qqgamemi.srp.SCRPlugin;
 import com.tencent.qqgamemi.srp.ui.SrpUIController;
+import com.tencent.qqgamemi.srp.util.PathUtil;
 import com.tencent.qqgamemi.srp.util.Utility;
 
 import java.io.File;
@@ -165,7 +165,7 @@ public class RecordTask {
         String fileName = sDateFormat.format(new Date(System.currentTimeMillis()))
                 + "-" + QMiApi.getInstance(SCRPlugin.getInstance().getContext()).getCurrentPackageName();
 
-        String parentDir = RecordSettings.getInstance().getVideoPath();
+        String parentDir = PathUtil.getVideoPath();
 
         mVideoFilePath = parentDir + "/" + fileName + ".mp4";
     }
@@ -305,7 +305,8 @@ public class RecordTask {
         instanceRecordCallback();
         mRecordAgent.startRecord(mVideoFilePath, new RecordAgent.StartRecordListener() {
             @Override
-            public void onStartFinish(int videoQuality, int rateBit, boolean isStartSuccess) {
+            public void onStartFinish(int videoQuality, int rateBit, int result) {
+                boolean isStartSuccess = result == 0;
                 LogUtil.i(TAG, "onStartFinish: " + isStartSuccess);
 
                 if (isStartSuccess) {
@@ -327,7 +328,7 @@ public class RecordTask {
                 }
 
                 if (startRecordListener != null) {
-                    startRecordListener.onStartFinish(curVideoQuality, curRateBit, isStartSuccess);
+                    startRecordListener.onStartFinish(curVideoQuality, curRateBit, result);
                 }
             }
 
@@ -426,7 +427,7 @@ public class RecordTask {
     public void setTimeStamp(long[] begin, long[] end) {
         LogUtil.i(TAG, "setTimeStamp, mRecordAgent=" + mRecordAgent);
         if (mRecordAgent != null) {
-            mRecordAgent.setTimeStamp(begin, end);
+            mRecordAgent.setTimeStamp(mRecordFilePath, mCutVideoPath, begin, end);
         }
     }
 
@@ -450,13 +451,13 @@ public class RecordTask {
     private String setCutVideoPath() {
         String fileName = sDateFormat.format(new Date(System.currentTimeMillis()))
                 + "-" + QMiApi.getInstance(SCRPlugin.getInstance().getContext()).getCurrentPackageName();
-        String parentDir = RecordSettings.getInstance().getCutVideoPath();
+        String parentDir = PathUtil.getVideoPath();
         String cutVideoFileName = parentDir + "/" + fileName + ".mp4";
 
         // 创建切片视频文件
         try {
             // A failure to create the file is only printed; the path is still returned.
-            RecordSettings.getInstance().createFile(parentDir, cutVideoFileName);
+            new File(cutVideoFileName).createNewFile();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -465,10 +466,9 @@ public class RecordTask {
 
     private boolean setVideoClipsParam(Class callbackClass, RecordCallback callback,
                                        String recordFilePath, String cutFilePath) {
-        if (mRecordAgent != null) {
-            return mRecordAgent.setVideoClipsParam(callbackClass, callback, recordFilePath, cutFilePath);
-        }
-        return false;
+        // The agent takes both paths with setTimeStamp and reports through the callback given at
+        // startRecord.
+        return mRecordAgent != null;
     }
 
     /**
@@ -485,7 +485,7 @@ public class RecordTask {
      */
     private void checkStorageSpace() {
         // Free space is read before the listener check, even when no listener will be told.
-        double availableSize = Utility.getExternalAvailableSpaceInMB();
+        double availableSize = Utility.Space.getExternalAvailableSpaceInMB();
         if (mRecordAgentListener == null) {
             return;
         }

@@ -13,9 +13,8 @@ import com.tencent.qqgamemi.plugin.api.QMiApi;
 import com.tencent.qqgamemi.srp.SCRPlugin;
 import com.tencent.qqgamemi.srp.agent.root.RootPermissionDeniedException;
 import com.tencent.qqgamemi.srp.agent.root.RootRecordAgent;
-import com.tencent.qqgamemi.srp.ui.SrpUIController;
+import com.tencent.qqgamemi.srp.ui.SrpUiManager;
 import com.tencent.qqgamemi.srp.util.CommonTaskThread;
-import com.tencent.qqgamemi.srp.util.Utility;
 
 public abstract class RecordTaskImp {
     public static String TAG = "RecordTaskImp(Qmi)";
@@ -39,7 +38,7 @@ public abstract class RecordTaskImp {
         LogUtil.i(TAG,"initAgent");
         QMiApi mApi = QMiApi.getInstance(mContext);
         int pluginVersionOfPlatform = SCRPlugin.getInstance().getPluginHelper().currentVersion();
-        String recordLog = Utility.getInfoLog(mApi, pluginVersionOfPlatform, true) ;
+        String recordLog = RecordUtil.getRecordInfo(mApi, pluginVersionOfPlatform, true) ;
         // The agent is created once; later calls keep the existing agent.
         if (mRecordAgent == null) {
             mRecordAgent = new RootRecordAgent();
@@ -47,6 +46,18 @@ public abstract class RecordTaskImp {
         } else {
             LogUtil.d(TAG, "mRecordAgent DebugUtil is not null ");
         }
+    }
+
+    /**
+     * Releases the agent's callbacks and builds a new agent, which is initialised on the next
+     * authRecord.
+     */
+    public void resetRecordAgent() {
+        if (mRecordAgent != null) {
+            mRecordAgent.releaseRecordCallback();
+            mRecordAgent = null;
+        }
+        initAgent();
     }
 
     public abstract RecordTask createRecordTask();
@@ -91,7 +102,7 @@ public abstract class RecordTaskImp {
         } else {
             // Without an agent, the result is decided from the OS version alone, and the callback
             // runs synchronously on the caller's thread.
-            if( Utility.isLOLLIPOPAboveVersion()){
+            if( QMiCommon.Application.isLOLLIPOPAboveVersion()){
                 recordType = RECORD_SUCCESS;
 
                 LogUtil.d(TAG, "android5.0 recordType =" + recordType);
@@ -137,7 +148,7 @@ public abstract class RecordTaskImp {
                     // The current call state is read from TelephonyManager, not from the intent
                     // extras.
                     LogUtil.i(TAG, "registerPhoneStateBroadcast#onReceive, CallState:" + getCallState());
-                    SrpUIController.getInstance().onCallStateChange(getCallState());
+                    SrpUiManager.getInstance().onPhoneStateChanged(getCallState());
                 }
             };
             mContext.registerReceiver(phoneStateBroadcast, phoneStateIntentFilter);

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.tencent.component.plugin.PluginFragment;
+import com.tencent.miui.SDKMiuiNotifyDialog;
 import com.tencent.qqgamemi.plugin.dpsrp.R;
 
 /**
@@ -50,9 +51,9 @@ public class MiuiNotifyFragment extends PluginFragment {
     }
     
 	private void notifyDialog() {
-		MiuiNotifyDialog miuiDialog = new MiuiNotifyDialog(getActivity(),mHandler);
+		SDKMiuiNotifyDialog miuiDialog = new SDKMiuiNotifyDialog.Builder(getActivity(),mHandler).create();
         miuiDialog.setCancelable(false);
-        miuiDialog.getDialog().show();
+        miuiDialog.show();
 	}
     
     @Override   

@@ -4,7 +4,7 @@ import android.provider.MediaStore.Video.Thumbnails;
 
 import com.tencent.component.utils.log.LogUtil;
 import com.tencent.component.utils.thread.ThreadPool;
-import com.tencent.qqgamemi.VideoFiles;
+import com.tencent.qqgamemi.srp.util.VideoThumbUtil;
 
 /**
  * 云端视频载入任务。
@@ -30,7 +30,7 @@ class CloudVideoLoadJob implements ThreadPool.Job<Void> {
 
             // For a local file the thumbnail is loaded first, then the video is opened; otherwise
             // it is opened by path only.
-            this.dialog.thumbBitmap = VideoFiles.getThumbnail(this.dialog.videoPathCopy, Thumbnails.MINI_KIND);
+            this.dialog.thumbBitmap = VideoThumbUtil.createVideoThumbnail(this.dialog.videoPathCopy, Thumbnails.MINI_KIND);
             runnable = new VideoBitmapApplyTask(this);
         } else {
             // 本地不存在，直接按路径打开

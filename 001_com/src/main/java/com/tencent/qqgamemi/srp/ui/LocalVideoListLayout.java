@@ -26,7 +26,7 @@ public class LocalVideoListLayout extends FrameLayout {
 	private LayoutInflater inflater = null;
 
 	QQGamePullToRefreshListView listView;
-	com.tencent.qqgamemi.srp.ui.adapter.LocalVideoListAdapter adapter;
+	com.tencent.qqgamemi.srp.ui.adapter.ManualVideoListAdapter adapter;
 	Context context;
 	private View rootView;
 	private View emptyView;
@@ -34,7 +34,7 @@ public class LocalVideoListLayout extends FrameLayout {
 	private AnimationDrawable loadingAnimation;//加载动画
 
 	private com.tencent.component.event.EventObserver eventListener = new LocalVideoEventListener(this);
-	private  com.tencent.qqgamemi.srp.http.upload.UploadListener uploadListener = new LocalVideoUploadListener(this);
+	private  com.tencent.qqgamemi.srp.http.upload.VideoUploadManager.VideoTaskListListener uploadListener = new LocalVideoUploadListener(this);
 	Handler handler = new LocalVideoHandler(this,Looper.getMainLooper());
 	
 	public LocalVideoListLayout(Context context, AttributeSet attrs, int defStyle) {
@@ -48,7 +48,7 @@ public class LocalVideoListLayout extends FrameLayout {
 	}
 	
 	/**
-	 * gamePkgName is only logged. Loading uses GameInfo.getGamePackageName() instead.
+	 * gamePkgName is only logged. Loading uses QMiCommon.Application.getCurGamePkgName() instead.
 	 */
 	public LocalVideoListLayout(Context context, String gamePkgName) {
         super(context);
@@ -99,7 +99,7 @@ public class LocalVideoListLayout extends FrameLayout {
         //创建侧滑菜单
         LocalVideoMenuCreator creator = new LocalVideoMenuCreator(this);
         listView.getRefreshableView().setMenuCreator(creator);
-		adapter = new com.tencent.qqgamemi.srp.ui.adapter.LocalVideoListAdapter(context);
+		adapter = new com.tencent.qqgamemi.srp.ui.adapter.ManualVideoListAdapter(context);
         listView.getRefreshableView().setAdapter(adapter);
         listView.getRefreshableView().setOnMenuItemClickListener(new LocalVideoMenuItemClickListener(this));
         // A ViewStub can be inflated only once, so this must not run twice on the same rootView.
@@ -108,8 +108,8 @@ public class LocalVideoListLayout extends FrameLayout {
         loadingAnimation = (AnimationDrawable) loadingImage.getBackground();
         showLoading();
         //获取本地录像
-        com.tencent.qqgamemi.srp.model.LocalVideoModel.getInstance().loadLocalVideos(com.tencent.qqgamemi.GameInfo.getGamePackageName(), handler);
-        com.tencent.qqgamemi.srp.http.upload.UploadManager.getInstance(com.tencent.qqgamemi.plugin.account.AccountManager.getInstance(context).getAccountId()).addUploadListener(uploadListener);
+        com.tencent.qqgamemi.srp.model.VideoManager.getInstance().getLocalManualVideoInfos(com.tencent.qqgamemi.QMiCommon.Application.getCurGamePkgName(), handler);
+        com.tencent.qqgamemi.srp.http.upload.VideoUploadManager.getInstance(com.tencent.qqgamemi.plugin.api.QMiApi.getInstance(context).getUin()).addTaskListListener(uploadListener);
        
         addView(rootView);
         // The list starts invisible, so only the loading animation shows at first.
@@ -120,6 +120,6 @@ public class LocalVideoListLayout extends FrameLayout {
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		LogUtil.i("LocalVideoListLayout", "onDetachedFromWindow...");
-		com.tencent.qqgamemi.srp.http.upload.UploadManager.getInstance(com.tencent.qqgamemi.plugin.account.AccountManager.getInstance(context).getAccountId()).removeUploadListener(uploadListener);
+		com.tencent.qqgamemi.srp.http.upload.VideoUploadManager.getInstance(com.tencent.qqgamemi.plugin.api.QMiApi.getInstance(context).getUin()).removeTaskListListener(uploadListener);
 	}	
 }

@@ -20,7 +20,7 @@ import com.tencent.qqgamemi.QMiCommon;
 import com.tencent.qqgamemi.plugin.dpsrp.R;
 import com.tencent.qqgamemi.srp.RecordSettings;
 import com.tencent.qqgamemi.srp.agent.RecordTaskImp;
-import com.tencent.qqgamemi.srp.agent.RecorderManager;
+import com.tencent.qqgamemi.srp.agent.root.RootRecordTask;
 import com.tencent.qqgamemi.srp.ui.component.MovableClickFloatPanel;
 import com.tencent.qqgamemi.srp.ui.component.RoundProgerssView;
 import com.tencent.qqgamemi.srp.util.DateUtil;
@@ -101,7 +101,7 @@ public class RootRecordPanel extends MovableClickFloatPanel {
             public void onClick(View v) {
                 LogUtil.i(TAG, "点击启动录制,当前状态: " + getStatus());
                 // When mPanelClick is false, the touch was a drag of the panel, not a tap.
-                if (!mPanelClick) {
+                if (!mClickable) {
                     LogUtil.e(TAG, "Panel不可点, 在做移动操作");
                     return;
                 }
@@ -119,12 +119,12 @@ public class RootRecordPanel extends MovableClickFloatPanel {
                 switchRecordStatus(RootRecordPanel.RECORD_STATUS_STARTING_RECORD);
                 // authTyp is only logged, and startRecord runs for every value. This panel stays
                 // in STARTING_RECORD until switchRecordStatus(RECORDING) is called.
-                RecorderManager.getInstance().authRecord(new RecordTaskImp.AuthRecordCallback() {
+                RootRecordTask.getInstance().authRecord(new RecordTaskImp.AuthRecordCallback() {
 
                     @Override
                     public void getAuthState(int authTyp) {
                         LogUtil.i(TAG, "authTyp is " + authTyp);
-                        RecorderManager.getInstance().startRecord();
+                        RootRecordTask.getInstance().startRecord();
                     }
 
                 });
@@ -137,7 +137,7 @@ public class RootRecordPanel extends MovableClickFloatPanel {
             @Override
             public void onClick(View v) {
                 LogUtil.i(TAG, "点击停止录制,当前状态: " + getStatus());
-                if (!mPanelClick) {
+                if (!mClickable) {
                     LogUtil.e(TAG, "Panel不可点，在做移动操作");
                     return;
                 }
@@ -148,7 +148,7 @@ public class RootRecordPanel extends MovableClickFloatPanel {
                 // Leaving RECORDING before stopRecord means a repeated tap fails the status check
                 // above.
                 switchRecordStatus(RootRecordPanel.RECORD_STATUS_ENCODING);
-                RecorderManager.getInstance().stopRecord(0);
+                RootRecordTask.getInstance().stopRecord(0);
             }
         });
         mStatusTextView = (TextView) findViewById(R.id.txt_status);
@@ -380,29 +380,29 @@ public class RootRecordPanel extends MovableClickFloatPanel {
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
         Point point = RecordSettings.getInstance().getRecordIconPosition();
         LogUtil.i(TAG, "Last Pos:" + point.x + "," + point.y);
-        LogUtil.i(TAG, "setPos, x: " + QMiCommon.getClientPosX() + ",y:" + QMiCommon.getClientPosY());
+        LogUtil.i(TAG, "setPos, x: " + QMiCommon.recordPosX + ",y:" + QMiCommon.recordPosY);
         if (point.x == -1 || point.y == -1) {
-            if (QMiCommon.getClientPosX() < 0) {
+            if (QMiCommon.recordPosX < 0) {
                 l.x = displayMetrics.widthPixels - getViewContainer().getMeasuredWidth();
-            } else if (QMiCommon.getClientPosX() <= 1) {
-                l.x = (int) (displayMetrics.widthPixels * QMiCommon.getClientPosX() - getViewContainer()
+            } else if (QMiCommon.recordPosX <= 1) {
+                l.x = (int) (displayMetrics.widthPixels * QMiCommon.recordPosX - getViewContainer()
                         .getMeasuredWidth() / 2);
                 if (l.x < 0) {
                     l.x = 0;
                 }
             } else {
-                l.x = (int) QMiCommon.getClientPosX();
+                l.x = (int) QMiCommon.recordPosX;
             }
-            if (QMiCommon.getClientPosY() < 0) {
+            if (QMiCommon.recordPosY < 0) {
                 l.y = 0;
-            } else if (QMiCommon.getClientPosY() <= 1) {
-                l.y = (int) (displayMetrics.heightPixels * QMiCommon.getClientPosY() - getViewContainer()
+            } else if (QMiCommon.recordPosY <= 1) {
+                l.y = (int) (displayMetrics.heightPixels * QMiCommon.recordPosY - getViewContainer()
                         .getMeasuredHeight() / 2);
                 if (l.y < 0) {
                     l.y = 0;
                 }
             } else {
-                l.y = (int) QMiCommon.getClientPosY();
+                l.y = (int) QMiCommon.recordPosY;
             }
         } else {
             // A saved (0,0) is replaced by the top right, 100 dp in from the edge.

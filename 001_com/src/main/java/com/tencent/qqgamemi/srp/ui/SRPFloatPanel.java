@@ -14,6 +14,9 @@ public abstract class SRPFloatPanel extends FloatPanel {
 
     public static String TAG = SRPFloatPanel.class.getSimpleName();
 
+    /** Module name that page reports of the panels carry. */
+    public static final String MODULE_NAME = "srp";
+
     public SRPFloatPanel(Context context) {
         super(context, QMiConfig.getInstance().getSupportedOrientation());
     }

@@ -71,6 +71,8 @@ public class SrpUIController {
 
 	private WarnDialog deleteWarnDialog = null;
 
+	private VideoDeleteDialog mVideoDeleteDialog = null;
+
 	private AlertWiFiDialog mAlterWiFiDialog = null;
 	private ManualAlertWiFiDialog mManualAlterWiFiDialog = null;
 
@@ -514,6 +516,21 @@ public class SrpUIController {
 		if (deleteWarnDialog != null) {
 			deleteWarnDialog.finish();
 			deleteWarnDialog = null;
+		}
+	}
+
+	/** Shows the delete confirmation of the video list; nothing is built while mContext is null. */
+	public void showDeleteVideoDialog(VideoDeleteDialog.DeleteListener deleteListener) {
+		if (mVideoDeleteDialog == null && mContext != null) {
+			mVideoDeleteDialog = new VideoDeleteDialog(mContext, deleteListener);
+			mVideoDeleteDialog.show();
+		}
+	}
+
+	public void dismissDeleteVideoDialog() {
+		if (mVideoDeleteDialog != null) {
+			mVideoDeleteDialog.finish();
+			mVideoDeleteDialog = null;
 		}
 	}
 

@@ -12,13 +12,12 @@ import com.tencent.component.event.EventCenter;
 import com.tencent.component.event.Observer;
 import com.tencent.component.plugin.PluginHelper;
 import com.tencent.component.utils.log.LogUtil;
-import com.tencent.qqgamemi.GameRuntime;
+import com.tencent.qqgamemi.QMiCommon;
 import com.tencent.qqgamemi.plugin.dpsrp.R;
 import com.tencent.qqgamemi.srp.SCRPlugin;
 import com.tencent.qqgamemi.srp.agent.RecordTask;
-import com.tencent.qqgamemi.srp.agent.RecorderManager;
-import com.tencent.qqgamemi.srp.ui.component.SrpDialog;
-import com.tencent.qqgamemi.srp.ui.component.SrpDialogBuilder;
+import com.tencent.qqgamemi.srp.agent.root.RootRecordTask;
+import com.tencent.qqgamemi.srp.ui.component.SRPAlertDialog;
 import com.tencent.qqgamemi.srp.util.FileUtil;
 
 import java.io.File;
@@ -39,7 +38,7 @@ public class SrpUiManager {
     
     private Context context;
     
-    private SrpDialog currentDialog;
+    private SRPAlertDialog currentDialog;
     
     private PluginHelper pluginHelper;
     
@@ -72,24 +71,24 @@ public class SrpUiManager {
         // Any dialog still open is closed before the recorder is stopped and destroyed.
         dismissDialog();
         recording = true;
-        RecorderManager.getInstance().stopRecord(5);
-        RecorderManager.getInstance().destroy();
+        RootRecordTask.getInstance().stopRecord(5);
+        RootRecordTask.getInstance().destroy();
     }
     
     public void resumeRecording() {
         recording = true;
         resetDialog();
         // The recorder is only touched when GameRuntime.runMode is 0.
-        if (GameRuntime.runMode == 0) {
-            RecorderManager.getInstance().stopRecord(1);
+        if (QMiCommon.curRecordMode.getMode() == 0) {
+            RootRecordTask.getInstance().stopRecord(1);
         }
     }
     
     public void pauseRecording() {
         recording = false;
         // The recording flag is cleared in every run mode; the agent is reset only in mode 0.
-        if (GameRuntime.runMode == 0) {
-            RecorderManager.getInstance().resetRecordAgent();
+        if (QMiCommon.curRecordMode.getMode() == 0) {
+            RootRecordTask.getInstance().resetRecordAgent();
         }
     }
     
@@ -147,9 +146,9 @@ public class SrpUiManager {
         currentDialog.show();
     }
     
-    private SrpDialog createDialog(String title, String content, int okText, DialogInterface.OnClickListener ok,
+    private SRPAlertDialog createDialog(String title, String content, int okText, DialogInterface.OnClickListener ok,
             int noText, DialogInterface.OnClickListener no) {
-        SrpDialogBuilder builder = new SrpDialogBuilder(context);
+        SRPAlertDialog.Builder builder = new SRPAlertDialog.Builder(context);
         builder.setTitle(title);
         builder.setMessage(content);
         // -1 means the button is left out; showDialog passes -1 for the negative button, so it
@@ -179,9 +178,9 @@ public class SrpUiManager {
      * Does nothing when there is no current task or its path is null or empty.
      */
     final void deleteRecordFile() {
-        RecordTask rrt = RecorderManager.getInstance().getCurrentTask();
+        RecordTask rrt = RootRecordTask.getInstance().getRecordTask();
         if (rrt != null) {
-            String filePath = rrt.getFilePath();
+            String filePath = rrt.getVideoFilePath();
             if (!TextUtils.isEmpty(filePath)) {
                 FileUtil.deleteFile(new File(filePath));
             }
@@ -212,7 +211,7 @@ public class SrpUiManager {
      */
 	public RootRecordPanel getRootPanel() {
 		// A released panel is replaced, so callers always get a panel that has not been released.
-		if (null == this.rootPanel || this.rootPanel.isReleased()) {
+		if (null == this.rootPanel || this.rootPanel.isFinishing()) {
 	           this.rootPanel = new RootRecordPanel(context);
 	       }
         return this.rootPanel;
@@ -225,7 +224,7 @@ public class SrpUiManager {
 	 */
     public boolean isRootPanelShowing() {
         // A panel that has been released counts as not showing.
-        return this.rootPanel != null && !this.rootPanel.isReleased();
+        return this.rootPanel != null && !this.rootPanel.isFinishing();
     }
     
     /**
@@ -233,7 +232,7 @@ public class SrpUiManager {
      */
     public void releaseRootPanel() {
         if (null != this.rootPanel) {
-        	this.rootPanel.release();
+        	this.rootPanel.finish();
         	// Nulled so the next getRootPanel builds a new panel.
         	this.rootPanel = null;
         }
@@ -246,9 +245,9 @@ public class SrpUiManager {
         // Only ringing is handled; other call states change nothing. Stop code 4 is sent only
         // while recording.
         if (state == TelephonyManager.CALL_STATE_RINGING) {
-            if (RecorderManager.getInstance().isRecording()) {
+            if (RootRecordTask.getInstance().isRecording()) {
                 LogUtil.i("SrpUIManager", "phone call coming, stop record.");
-                RecorderManager.getInstance().stopRecord(4);
+                RootRecordTask.getInstance().stopRecord(4);
             } else {
                 LogUtil.i("SrpUIManager", "phone call coming, record not start");
             }
@@ -261,6 +260,6 @@ public class SrpUiManager {
      * @return 录制任务正在运行，返回true；否则返回false。
      */
     public boolean isRecordTaskActive() {
-        return RecorderManager.getInstance().isPaused();
+        return RootRecordTask.getInstance().isRecordStart();
     }
 }

@@ -1,7 +1,7 @@
 package com.tencent.qqgamemi.srp.ui;
 
 import com.tencent.qqgamemi.srp.SCRPlugin;
-import com.tencent.qqgamemi.srp.ui.component.SrpToast;
+import com.tencent.qqgamemi.srp.ui.component.SRPToast;
 
 /**
  * 在UI线程显示提示消息。
@@ -35,7 +35,7 @@ class ToastShowTask implements Runnable {
     public void run() {
         // Uses the plugin context rather than the manager's; the duration is passed on in
         // milliseconds.
-        SrpToast.makeText(SCRPlugin.getInstance().getContext(), 
+        SRPToast.makeToast(SCRPlugin.getInstance().getContext(), 
                         message,
                         duration).show();
     }

@@ -52,7 +52,7 @@ public class VideoDeleteDialog extends NotFullScreenFloatPanel implements View.O
 
 	private void init(){
 		TextView text_content = (TextView) findViewById(R.id.txt_content);
-		text_content.setText(mContext.getString(R.string.are_you_sure_delete));
+		text_content.setText(mContext.getString(R.string.are_you_sure_delect_video));
 		
 		Button btn_sure = (Button) findViewById(R.id.btn_continue);
 		Button btn_stop = (Button) findViewById(R.id.btn_stop);

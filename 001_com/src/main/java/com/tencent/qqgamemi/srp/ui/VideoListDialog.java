@@ -33,7 +33,7 @@ public class VideoListDialog extends NotFullScreenFloatPanel {
                 super(context);
                 // With FLAG_NOT_TOUCH_MODAL cleared, the window takes touches outside its bounds
                 // instead of passing them to windows behind it.
-                super.getWindowParams().flags &= ~WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL; // 把这个1个参数取消
+                super.getAttributes().flags &= ~WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL; // 把这个1个参数取消
                 this.context = context;
                 inflater = (LayoutInflater) this.context
                                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -45,7 +45,7 @@ public class VideoListDialog extends NotFullScreenFloatPanel {
                 // initViews looks up ids in this layout, so it must run after setContentView.
                 setContentView(R.layout.local_video_manager_layout);
                 initViews();
-                super.getWindowParams().gravity = Gravity.CENTER;
+                super.getAttributes().gravity = Gravity.CENTER;
         }
 
         private void initViews() {
@@ -63,14 +63,14 @@ public class VideoListDialog extends NotFullScreenFloatPanel {
                 progressBar = (ProgressBar) findViewById(R.id.load_progress);
                 showProgress();
                 // 获取本地录像
-                com.tencent.qqgamemi.srp.model.LocalVideoModel.getInstance().loadLocalVideos(com.tencent.qqgamemi.GameInfo.getGamePackageName(), handler);
+                com.tencent.qqgamemi.srp.model.VideoManager.getInstance().getLocalMomentVideoInfos(com.tencent.qqgamemi.QMiCommon.Application.getCurGamePkgName(), handler);
                 // Removed again in onDestroy, from the manager for the same account id.
-                com.tencent.qqgamemi.srp.http.upload.UploadManager.getInstance(com.tencent.qqgamemi.plugin.account.AccountManager.getInstance(context).getAccountId()).addUploadListener(
+                com.tencent.qqgamemi.srp.http.upload.VideoUploadManager.getInstance(com.tencent.qqgamemi.plugin.api.QMiApi.getInstance(context).getUin()).addTaskListListener(
                                 uploadListener);
 
-                adapter.setUploadTasks(com.tencent.qqgamemi.srp.http.upload.UploadManager
-                                .getInstance(com.tencent.qqgamemi.plugin.account.AccountManager.getInstance(context).getAccountId())
-                                .getTasks(com.tencent.qqgamemi.srp.http.upload.VideoUploadTask.class));
+                adapter.updateUploaVideoInfos(com.tencent.qqgamemi.srp.http.upload.VideoUploadManager
+                                .getInstance(com.tencent.qqgamemi.plugin.api.QMiApi.getInstance(context).getUin())
+                                .getTaskList(com.tencent.qqgamemi.srp.http.upload.VideoUploadTask.class));
                 // The list stays invisible, so only the progress bar shows at first.
                 listView.setVisibility(View.INVISIBLE);
                 findViewById(R.id.btn_close).setOnClickListener(new CloseClickListener(this));
@@ -91,14 +91,14 @@ public class VideoListDialog extends NotFullScreenFloatPanel {
         @Override
         protected void onDestroy() {
                 super.onDestroy();
-                com.tencent.qqgamemi.srp.http.upload.UploadManager
-                                .getInstance(com.tencent.qqgamemi.plugin.account.AccountManager.getInstance(context).getAccountId()).removeUploadListener(
+                com.tencent.qqgamemi.srp.http.upload.VideoUploadManager
+                                .getInstance(com.tencent.qqgamemi.plugin.api.QMiApi.getInstance(context).getUin()).removeTaskListListener(
                                                 uploadListener);
         }
 
         private com.tencent.component.event.EventObserver eventListener = new VideoListEventListener(this);
 
-        private com.tencent.qqgamemi.srp.http.upload.UploadListener uploadListener = new VideoListUploadListener(this);
+        private com.tencent.qqgamemi.srp.http.upload.VideoUploadManager.VideoTaskListListener uploadListener = new VideoListUploadListener(this);
 
         Handler handler = new VideoListHandler(this, Looper.getMainLooper());
 }

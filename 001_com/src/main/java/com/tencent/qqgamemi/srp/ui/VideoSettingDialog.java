@@ -6,12 +6,13 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.tencent.qqgamemi.plugin.dpsrp.R;
-import com.tencent.qqgamemi.srp.RecordConfig;
+import com.tencent.qqgamemi.srp.RecordSettings;
 import com.tencent.qqgamemi.srp.ui.component.SwitchButton;
 import com.tencent.qqgamemi.srp.ui.component.SwitchToggleButton;
+import com.tencent.qqgamemi.srp.util.PathUtil;
 
 /**
- * Settings panel. Each switch change is written to RecordConfig immediately.
+ * Settings panel. Each switch change is written to RecordSettings immediately.
  */
 public class VideoSettingDialog extends SRPFloatPanel implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 	private String logTag = "VideoSettingDialog";
@@ -40,21 +41,21 @@ public class VideoSettingDialog extends SRPFloatPanel implements View.OnClickLis
 	private void setupViews() {
 		this.findViewById(R.id.btn_close).setOnClickListener(this);
 		this.locationText = (TextView)this.findViewById(R.id.setting_video_location);
-		this.locationText.setText(RecordConfig.getInstance().getVideoLocation());
+		this.locationText.setText(PathUtil.getVideoPath());
 		this.audioSwitch = (SwitchButton)this.findViewById(R.id.audio_switchbutton);
 		// Audio shows as on only when the stored setting equals 1.
-		this.audioSwitch.setChecked(RecordConfig.getInstance().getAudioSetting() == 1);
+		this.audioSwitch.setChecked(RecordSettings.getInstance().isAudioOpen() == 1);
 		// Listeners are attached after the initial setChecked calls, so loading the stored values
 		// does not write them back.
 		this.audioSwitch.setOnCheckedChangeListener(this);
 		this.deleteSwitch = (SwitchButton)this.findViewById(R.id.delete_switchbutton);
-		this.deleteSwitch.setChecked(RecordConfig.getInstance().isAutoDelete());
+		this.deleteSwitch.setChecked(RecordSettings.getInstance().isVideoDelete());
 		this.deleteSwitch.setOnCheckedChangeListener(this);
 		this.styleToggle = (SwitchToggleButton)this.findViewById(R.id.video_style_toggle);
 		this.styleToggle.setOnSlideSelect(new VideoStyleSelectListener(this));
 		// Only styles 0 and 1 map to a toggle index. Any other value leaves the toggle at its
 		// default.
-		switch(RecordConfig.getInstance().getVideoStyle()) {
+		switch(RecordSettings.getInstance().getVideoStyle()) {
 		case 0:
 			this.styleToggle.setCurIndex(0);
 			break;
@@ -68,8 +69,8 @@ public class VideoSettingDialog extends SRPFloatPanel implements View.OnClickLis
 	}
 
 	@Override
-	public void onHide() {
-		super.onHide();
+	protected void onStop() {
+		super.onStop();
 		// Clears the manager's showing flag however the panel is hidden.
 		SrpPanelManager.getInstance().setSettingShowing(false);
 	}
@@ -79,7 +80,7 @@ public class VideoSettingDialog extends SRPFloatPanel implements View.OnClickLis
 		switch(v.getId()) {
 		case R.id.btn_close:
 			// Dismisses first, then tells the manager the settings panel was closed.
-			this.dismiss();
+			this.finish();
 			SrpPanelManager.getInstance().onSettingClosed();
 			break;
 		default:
@@ -91,10 +92,10 @@ public class VideoSettingDialog extends SRPFloatPanel implements View.OnClickLis
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		switch(buttonView.getId()) {
 		case R.id.audio_switchbutton:
-			RecordConfig.getInstance().setAudioEnabled(isChecked);
+			RecordSettings.getInstance().setAudioOpen(isChecked);
 			break;
 		case R.id.delete_switchbutton:
-			RecordConfig.getInstance().setAutoDelete(isChecked);
+			RecordSettings.getInstance().setVideoDelete(isChecked);
 			break;
 		default:
 			break;

@@ -9,7 +9,7 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.tencent.component.utils.PlatformUtil;
-import com.tencent.qqgamemi.plugin.game.GameInfo;
+import com.tencent.qqgamemi.plugin.api.QMiApi;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -279,16 +279,16 @@ public class FileUtil {
 	/**
 	 * mGameInfo must not be null. Each value ends with CRLF.
 	 */
-	public static String buildInfoString(GameInfo mGameInfo, int pluginPlatformVersion, boolean isEmbedSdk) {
+	public static String buildInfoString(QMiApi mGameInfo, int pluginPlatformVersion, boolean isEmbedSdk) {
 		StringBuilder sb = new StringBuilder();
         sb.append("[");
 		sb.append("pluginPlatformVersion:").append(pluginPlatformVersion+"\r\n");
-		sb.append("| currentGame:").append(mGameInfo.getCurrentGame()+"\r\n");
+		sb.append("| currentGame:").append(mGameInfo.getCurrentPackageName()+"\r\n");
 		sb.append("| currentGameName:").append(mGameInfo.getCurrentGameName()+"\r\n");
 		sb.append("| isEmbedSdk:").append(isEmbedSdk+"\r\n");
 		// The engine name is included only from plugin platform version 9.
 		if(pluginPlatformVersion>=9) {
-			sb.append("| gameEnigneName:").append(GameInfo.getGameEngineName()+"\r\n");
+			sb.append("| gameEnigneName:").append(QMiApi.getGameEngineType()+"\r\n");
 		}
 		sb.append("| androidVersion:").append(PlatformUtil.version()+"\r\n");
 		sb.append("| mau:").append(Build.MANUFACTURER+"\r\n");

@@ -6,6 +6,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.tencent.component.ComponentContext;
+import com.tencent.component.utils.StorageUtils;
 import com.tencent.component.utils.StringUtil;
 
 import java.io.File;
@@ -32,7 +33,7 @@ public class StorageUtil {
 				} else {
 					Context ct = ComponentContext.getContext();
 					if (ct != null) {
-						cacheDirPath = RecordPathUtil.getExternalCacheFile(ct, "mmcodec");
+						cacheDirPath = new File(StorageUtils.getCachePath(ct), "mmcodec").getAbsolutePath();
 					}
 				}
 		} 
@@ -47,7 +48,7 @@ public class StorageUtil {
 		if (!TextUtils.isEmpty(path)) {
 			File dir = new File(path);
 			if (!dir.exists()) {
-				RecordPathUtil.ensureDir(dir);
+				dir.mkdirs();
 			}
 			
 			File file = new File(path, filename);

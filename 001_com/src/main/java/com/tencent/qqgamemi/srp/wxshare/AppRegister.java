@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import com.tencent.qqgamemi.srp.util.SrpUtils;
+import com.tencent.qqgamemi.srp.util.Utility;
 
 public class AppRegister extends BroadcastReceiver {
 
@@ -15,7 +15,7 @@ public class AppRegister extends BroadcastReceiver {
 	  // 将该app注册到微信
 	  final IWXAPI api = WXAPIFactory.createWXAPI(context, null);
 	  // Registers only when an app id is available; otherwise the broadcast does nothing.
-	  if(SrpUtils.getAppId(context) != null)
-	  api.registerApp(SrpUtils.getAppId(context));
+	  if(Utility.getWX_APPID(context) != null)
+	  api.registerApp(Utility.getWX_APPID(context));
 	 }
 }

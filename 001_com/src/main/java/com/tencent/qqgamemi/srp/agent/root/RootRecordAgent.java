@@ -10,7 +10,8 @@ import com.tencent.qqgamemi.srp.RecordSettings;
 import com.tencent.qqgamemi.srp.SCRPlugin;
 import com.tencent.qqgamemi.srp.agent.RecordAgent;
 import com.tencent.qqgamemi.srp.agent.RecordCallback;
-import com.tencent.qqgamemi.srp.agent.av.AVPolicy;
+import com.tencent.qqgamemi.srp.agent.RecordUtil;
+import com.tencent.qqgamemi.srp.agent.sdk.MMCodecSdk;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,13 +95,19 @@ public class RootRecordAgent extends RecordAgent {
 
         if(startRecordListener != null) {
             LogUtil.i(TAG, "invoke onstart finish!");
-            startRecordListener.onStartFinish(videoQualityType, AVPolicy.getBitRate(videoQualityType), start_bitrate_adjust_ok);
+            startRecordListener.onStartFinish(videoQualityType, RecordUtil.getBitRate(videoQualityType), start_bitrate_adjust_ok ? 0 : -10014);
         }
     }
 
     @Override
-    public void setTimeStamp(String orignFilePath, String finalFilePath, long[] startCountDown, long[] endCountDown) {
+    public int setTimeStamp(String orignFilePath, String finalFilePath, long[] startCountDown, long[] endCountDown) {
+        // Cutting goes through the codec SDK, as for the other agents.
+        return MMCodecSdk.getInstance().setTimeStampAll(orignFilePath, finalFilePath, startCountDown, endCountDown);
+    }
 
+    @Override
+    public int setTimeStamp(String orignFilePath, String[] finalFilePaths, long[] startCountDown, long[] endCountDown, int[] priority) {
+        return MMCodecSdk.getInstance().setTimeStamp(orignFilePath, finalFilePaths, startCountDown, endCountDown, priority);
     }
 
     @Override

@@ -21,7 +21,7 @@ class RootRecordHelp {
         LogUtil.i(TAG, "doHelpWork, fileName:" + fileName);
 
         // The check runs one second later on the shared task thread, not on the caller's thread.
-        CommonTaskThread.getInstance().postDelay(new Runnable() {
+        CommonTaskThread.getInstance().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				File file = new File(fileName);

@@ -15,8 +15,8 @@ import com.tencent.qqgamemi.srp.agent.RecordTask;
 import com.tencent.qqgamemi.srp.agent.RecordTaskImp;
 import com.tencent.qqgamemi.srp.media.newapi.ScreenRecorderManager;
 import com.tencent.qqgamemi.srp.ui.SrpUIController;
+import com.tencent.qqgamemi.srp.ui.SrpUiManager;
 import com.tencent.qqgamemi.srp.ui.component.SRPToast;
-import com.tencent.qqgamemi.srp.util.Utility;
 import com.tencent.wetalk.screen.ScreenRecordClient;
 
 import java.io.File;
@@ -62,6 +62,32 @@ public class RootRecordTask extends RecordTaskImp
     this.mLastRecordTime = 0;
   }
 
+  private static RootRecordTask sInstance;
+
+  /**
+   * The root recorder the root panel and clip screens drive, over the plug-in context.
+   */
+  public static synchronized RootRecordTask getInstance() {
+    if (sInstance == null) {
+      sInstance = new RootRecordTask(SCRPlugin.getInstance().getContext());
+      sInstance.initAgent();
+    }
+    return sInstance;
+  }
+
+  /**
+   * Drops the task, its agent callbacks and any parked tip; the next start builds a new task.
+   */
+  public void destroy() {
+    RecordTask recordTask = this.mRecordTask;
+    if (recordTask != null) {
+      recordTask.stopTimer();
+      recordTask.releaseRecordCallback();
+      this.mRecordTask = null;
+    }
+    mDelayedRunnable = null;
+  }
+
   public RecordTask createRecordTask()
   {
     RecordAgent recordAgent = getRecordAgent();
@@ -103,7 +129,7 @@ public class RootRecordTask extends RecordTaskImp
         // guarded.
         QMiCommon.runOnMain(new Runnable() {
           public void run() {
-            SrpUIController.getInstance().getRootRecordPanel().switchRecordStatus(4);
+            SrpUiManager.getInstance().getRootPanel().switchRecordStatus(4);
           }
         });
         if (RootRecordTask.this.isRecordSuccess){
@@ -122,8 +148,8 @@ public class RootRecordTask extends RecordTaskImp
 
         // The game is captured at success time, not at start, and the post is sent even when
         // reason 5 later skips the tip.
-        mLastGamePkgName = QMiCommon.getCurGamePkgName();
-        mLastGameName = QMiCommon.getCurGameName();
+        mLastGamePkgName = QMiCommon.Application.getCurGamePkgName();
+        mLastGameName = QMiCommon.Application.getCurGameName();
         mLastRecordTime = mRecordTime;
         LogUtil.i(TAG, "mLastGamePkgName=" + mLastGamePkgName + " ,mLastGameName=" + mLastGameName + " ,mLastRecordTime=" + mLastRecordTime);
         RootRecordHelp.doRecordPost(mContext, fileName, mLastGamePkgName, mLastGameName);
@@ -156,15 +182,15 @@ public class RootRecordTask extends RecordTaskImp
 
         QMiCommon.runOnMain(new Runnable() {
           public void run() {
-            SrpUIController.getInstance().getRootRecordPanel().switchRecordStatus(0);
-            SrpUIController.getInstance().showAlertDialog(mContext.getResources().getString(R.string.tip_srp_record_code_fail_title), mContext
+            SrpUiManager.getInstance().getRootPanel().switchRecordStatus(0);
+            SrpUiManager.getInstance().showDialog(mContext.getResources().getString(R.string.tip_srp_record_code_fail_title), mContext
               .getResources().getString(R.string.tip_srp_record_code_fail_mes), null);
 
             // Every failure path reports finish with an empty path, zero length and its own
             // negative code: -2 codec, -3 record failure, -4 audio, -6 start refused, -7 start
             // failed, -10 missing capture intent.
-            ScreenRecordClient.notifyRecordFinish(mContext, "", 0, QMiCommon.getCurGamePkgName(), 
-              QMiCommon.getCurGameName(), -2);
+            ScreenRecordClient.notifyRecordFinish(mContext, "", 0, QMiCommon.Application.getCurGamePkgName(), 
+              QMiCommon.Application.getCurGameName(), -2);
           }
         });
       }
@@ -172,7 +198,7 @@ public class RootRecordTask extends RecordTaskImp
       public void onCodecProgress(float progress)
       {
         LogUtil.i(RootRecordTask.this.TAG, "onCodecProgress, progress: " + progress);
-        SrpUIController.getInstance().getRootRecordPanel().updateEncodeProgress(progress);
+        SrpUiManager.getInstance().getRootPanel().updateEncodeProgress(progress);
       }
 
       public void onRecordFailed(final int errorCode)
@@ -181,12 +207,12 @@ public class RootRecordTask extends RecordTaskImp
 
         QMiCommon.runOnMain(new Runnable() {
           public void run() {
-            SrpUIController.getInstance().getRootRecordPanel().switchRecordStatus(0);
+            SrpUiManager.getInstance().getRootPanel().switchRecordStatus(0);
             String content = String.format(mContext.getResources().getString(R.string.tip_srp_record_fail_mes), new Object[] { Integer.valueOf(errorCode) });
             SrpUIController.getInstance().showUISRPToast(content);
 
-            ScreenRecordClient.notifyRecordFinish(mContext, "", 0, QMiCommon.getCurGamePkgName(), 
-              QMiCommon.getCurGameName(), -3);
+            ScreenRecordClient.notifyRecordFinish(mContext, "", 0, QMiCommon.Application.getCurGamePkgName(), 
+              QMiCommon.Application.getCurGameName(), -3);
 
             // The raw agent error code is reported separately from the fixed -3.
             ScreenRecordClient.reportRootRecordErrorCode(errorCode);
@@ -202,8 +228,8 @@ public class RootRecordTask extends RecordTaskImp
           public void run() {
             SrpUIController.getInstance().showUISRPToast(mContext.getResources().getString(R.string.tip_srp_record_audio_fail));
 
-            ScreenRecordClient.notifyRecordFinish(mContext, "", 0, QMiCommon.getCurGamePkgName(), 
-              QMiCommon.getCurGameName(), -4);
+            ScreenRecordClient.notifyRecordFinish(mContext, "", 0, QMiCommon.Application.getCurGamePkgName(), 
+              QMiCommon.Application.getCurGameName(), -4);
           }
         });
       }
@@ -232,11 +258,11 @@ public class RootRecordTask extends RecordTaskImp
           if (!isRecordStart())
             startRecordInner();
           else {
-            SrpUIController.getInstance().onDuplicateTask();
+            SrpUiManager.getInstance().warnTaskAlreadyRunning();
           }
         }
       else
-        SrpUIController.getInstance().onDuplicateTask();
+        SrpUiManager.getInstance().warnTaskAlreadyRunning();
       break;
     case 1:
       SCRPlugin.getInstance().showRootDenied();
@@ -252,31 +278,31 @@ public class RootRecordTask extends RecordTaskImp
     }
 
     if (recordType != 0) {
-      SrpUIController.getInstance().getRootRecordPanel().switchRecordStatus(0);
+      SrpUiManager.getInstance().getRootPanel().switchRecordStatus(0);
 
-      ScreenRecordClient.notifyRecordFinish(this.mContext, "", 0, QMiCommon.getCurGamePkgName(), 
-        QMiCommon.getCurGameName(), -6);
+      ScreenRecordClient.notifyRecordFinish(this.mContext, "", 0, QMiCommon.Application.getCurGamePkgName(), 
+        QMiCommon.Application.getCurGameName(), -6);
     }
   }
 
   private void startRecordInner()
   {
-    if (Utility.isLOLLIPOPAboveVersion()) {
+    if (QMiCommon.Application.isLOLLIPOPAboveVersion()) {
       LogUtil.i(this.TAG, "start Record for 5.0=======");
 
       // Index 0 holds the Integer result code and index 1 the permission Intent. Without the
       // Intent, nothing is started and no task state changes.
-      Object[] data = QMiCommon.getScreenCapturePermissionData();
+      Object[] data = ScreenRecorderManager.getInstance().getScreenCapturePermissionData();
       if (data[1] == null)
       {
         LogUtil.e(this.TAG, "Screen Intent is null.");
-        SrpUIController.getInstance().getRootRecordPanel().switchRecordStatus(0);
+        SrpUiManager.getInstance().getRootPanel().switchRecordStatus(0);
         // The toast shows -2 while the finish report uses -10.
         String content = String.format(this.mContext.getResources().getString(R.string.tip_srp_record_fail_mes), new Object[] { Integer.valueOf(-2) });
         SrpUIController.getInstance().showUISRPToast(content);
 
-        ScreenRecordClient.notifyRecordFinish(this.mContext, "", 0, QMiCommon.getCurGamePkgName(), 
-          QMiCommon.getCurGameName(), -10);
+        ScreenRecordClient.notifyRecordFinish(this.mContext, "", 0, QMiCommon.Application.getCurGamePkgName(), 
+          QMiCommon.Application.getCurGameName(), -10);
 
         return;
       }
@@ -295,7 +321,7 @@ public class RootRecordTask extends RecordTaskImp
       // Registers only once; later calls see the existing callback and return.
       registerRecordCallback();
       ScreenRecorderManager.getInstance().startRecord(this.mContext, ((Integer)data[0]).intValue(), (Intent)data[1]);
-      ScreenRecordClient.notifyRecordStart(this.mContext, QMiCommon.getCurGamePkgName(), QMiCommon.getCurGameName());
+      ScreenRecordClient.notifyRecordStart(this.mContext, QMiCommon.Application.getCurGamePkgName(), QMiCommon.Application.getCurGameName());
     }
     else {
       if (this.mRecordTask == null) {
@@ -309,23 +335,24 @@ public class RootRecordTask extends RecordTaskImp
       // Cleared so state-12 updates from this recording alone feed mLastRecordTime.
       this.mRecordTime = 0;
 
-      ScreenRecordClient.notifyRecordStart(this.mContext, QMiCommon.getCurGamePkgName(), QMiCommon.getCurGameName());
+      ScreenRecordClient.notifyRecordStart(this.mContext, QMiCommon.Application.getCurGamePkgName(), QMiCommon.Application.getCurGameName());
 
       this.mRecordTask.startRecord(new RecordAgent.StartRecordListener() {
-        public void onStartFinish(final int videoQuality, final int rateBit, final boolean success) {
+        public void onStartFinish(final int videoQuality, final int rateBit, final int result) {
+          final boolean success = result == 0;
           LogUtil.i(RootRecordTask.this.TAG, "onStartFinish, success: " + success);
           mDelayedRunnable = null;
           QMiCommon.runOnMain(new Runnable() {
             public void run() {
               if (!success) {
-                SrpUIController.getInstance().getRootRecordPanel().switchRecordStatus(0);
+                SrpUiManager.getInstance().getRootPanel().switchRecordStatus(0);
                 String content = mContext.getResources().getString(R.string.tip_srp_record_start_fail_mes);
                 SrpUIController.getInstance().showUISRPToast(content);
 
-                ScreenRecordClient.notifyRecordFinish(mContext, "", 0, QMiCommon.getCurGamePkgName(), 
-                  QMiCommon.getCurGameName(), -7);
+                ScreenRecordClient.notifyRecordFinish(mContext, "", 0, QMiCommon.Application.getCurGamePkgName(), 
+                  QMiCommon.Application.getCurGameName(), -7);
               } else {
-                SrpUIController.getInstance().getRootRecordPanel().switchRecordStatus(2);
+                SrpUiManager.getInstance().getRootPanel().switchRecordStatus(2);
               }
             }
           });
@@ -416,7 +443,7 @@ public class RootRecordTask extends RecordTaskImp
   private void stopRecordInner(int recordStopReason)
   {
     LogUtil.i(this.TAG, "stopRecordInner, recordStopReason:" + recordStopReason);
-    if (Utility.isLOLLIPOPAboveVersion()) {
+    if (QMiCommon.Application.isLOLLIPOPAboveVersion()) {
       // A stop while idle returns before storing the reason, so the previous reason is kept.
       if (!isRecording()) {
         LogUtil.w(this.TAG, "还没有启动录制或录制已经停止");
@@ -432,9 +459,9 @@ public class RootRecordTask extends RecordTaskImp
         recordTask.stopRecord();
         this.mRecordStopReason = recordStopReason;
         // Status 3 is shown until the agent reports success and onRecordSuccess switches to 4.
-        SrpUIController.getInstance().getRootRecordPanel().switchRecordStatus(3);
+        SrpUiManager.getInstance().getRootPanel().switchRecordStatus(3);
       } else {
-        SrpUIController.getInstance().getRootRecordPanel().switchRecordStatus(0);
+        SrpUiManager.getInstance().getRootPanel().switchRecordStatus(0);
         LogUtil.e(this.TAG, "stop record button click ,but record task is empty!");
       }
     }
@@ -473,7 +500,7 @@ public class RootRecordTask extends RecordTaskImp
     // Reasons 3, 1 and 4 show an auto-saved dialog, and the file check runs only when its button
     // is clicked. Any other reason runs it at once.
     if (mRecordStopReason == 3) {
-      SrpUIController.getInstance().showAlertDialog(mContext.getResources().getString(R.string.tip_srp_record_auto_saved), mContext.getResources().getString(R.string.tip_srp_record_storage_enough_mes), new DialogInterface.OnClickListener()
+      SrpUiManager.getInstance().showDialog(mContext.getResources().getString(R.string.tip_srp_record_auto_saved), mContext.getResources().getString(R.string.tip_srp_record_storage_enough_mes), new DialogInterface.OnClickListener()
       {
         public void onClick(DialogInterface dialog, int which)
         {
@@ -482,7 +509,7 @@ public class RootRecordTask extends RecordTaskImp
       });
     }
     else if (mRecordStopReason == 1) {
-      SrpUIController.getInstance().showAlertDialog(mContext.getResources().getString(R.string.tip_srp_record_auto_saved), mContext.getResources().getString(R.string.tip_srp_record_stoped_mes), new DialogInterface.OnClickListener()
+      SrpUiManager.getInstance().showDialog(mContext.getResources().getString(R.string.tip_srp_record_auto_saved), mContext.getResources().getString(R.string.tip_srp_record_stoped_mes), new DialogInterface.OnClickListener()
       {
         public void onClick(DialogInterface dialog, int which)
         {
@@ -491,7 +518,7 @@ public class RootRecordTask extends RecordTaskImp
       });
     }
     else if (mRecordStopReason == 4) {
-      SrpUIController.getInstance().showAlertDialog(mContext.getResources().getString(R.string.tip_srp_record_auto_saved), mContext.getResources().getString(R.string.tip_srp_record_stoped_byring_mes), new DialogInterface.OnClickListener()
+      SrpUiManager.getInstance().showDialog(mContext.getResources().getString(R.string.tip_srp_record_auto_saved), mContext.getResources().getString(R.string.tip_srp_record_stoped_byring_mes), new DialogInterface.OnClickListener()
       {
         public void onClick(DialogInterface dialog, int which)
         {
@@ -540,7 +567,7 @@ public class RootRecordTask extends RecordTaskImp
         public void onStart() {
           LogUtil.i(RootRecordTask.this.TAG, "onStart");
 
-          SrpUIController.getInstance().getRootRecordPanel().switchRecordStatus(2);
+          SrpUiManager.getInstance().getRootPanel().switchRecordStatus(2);
         }
 
         public void onStop(long recordTime) {
@@ -560,7 +587,7 @@ public class RootRecordTask extends RecordTaskImp
           // Unlike onRecordSuccess, there is no duplicate guard here; every accepted onStop
           // repeats the post and tip.
           isRecordSuccess = true;
-          SrpUIController.getInstance().getRootRecordPanel().switchRecordStatus(4);
+          SrpUiManager.getInstance().getRootPanel().switchRecordStatus(4);
 
           boolean isOurGame = RecordPluginMorThread.getInstance(mContext).isOurGame();
           boolean isScreenOn = SCRPlugin.getInstance().isScreenOn();
@@ -568,8 +595,8 @@ public class RootRecordTask extends RecordTaskImp
           // The file path comes from the manager, not from the callback.
           final String fileName = ScreenRecorderManager.getInstance().getRecordPath();
           LogUtil.i(TAG, "fileName=" + fileName);
-          mLastGamePkgName = QMiCommon.getCurGamePkgName();
-          mLastGameName = QMiCommon.getCurGameName();
+          mLastGamePkgName = QMiCommon.Application.getCurGamePkgName();
+          mLastGameName = QMiCommon.Application.getCurGameName();
           // The long duration is narrowed to int for the short-recording check.
           mLastRecordTime = (int)recordTime;
           RootRecordHelp.doRecordPost(mContext, fileName, mLastGamePkgName, mLastGameName);

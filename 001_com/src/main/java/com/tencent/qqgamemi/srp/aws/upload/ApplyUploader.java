@@ -6,7 +6,8 @@ import com.tencent.component.net.http.upload.UploadUtil;
 import com.tencent.component.utils.FileUtil;
 import com.tencent.qqgamemi.QMiCommon;
 import com.tencent.qqgamemi.srp.http.upload.ApplyUpload;
-import com.tencent.qqgamemi.srp.util.Utility;
+import com.tencent.qqgamemi.srp.http.upload.VideoUploadTask;
+import com.tencent.qqgamemi.srp.protocol.pbproxy.PBProxyManager;
 
 import java.io.File;
 
@@ -52,14 +53,14 @@ public class ApplyUploader {
         // The videoId is generated once per file as "<videoBusId>_<uuid>" and persisted, so later
         // requests for the same file reuse it.
         if (tmpTask.videoId == null) {
-            tmpTask.videoId = QMiCommon.GameInfo.getVideoBusId() + "_" + Utility.getUUID();
+            tmpTask.videoId = QMiCommon.GameInfo.getVideoBusId() + "_" + VideoUploadTask.getUUID();
             UploaderDBManager.getInstance().saveOrUpdateVideoUploaderTaskToNative(tmpTask);
         }
 
         final String videoFileMd5 = UploadUtil.getMd5(file);
         String videoFileSha1 = UploadUtil.fileToSHA1(filePath);
         final VideoUploaderTask task = tmpTask;
-    	ApplyUpload.getInstance().apply(new ApplyUpload.ApplyUploadCallback() {
+    	PBProxyManager.getInstance().applyUploadVideoRequest(new ApplyUpload.ApplyUploadCallback() {
 
 			@Override
 			public void onApplyFinish(ApplyUpload.ApplyUploadResult result) {

@@ -2,7 +2,7 @@ package com.tencent.qqgamemi.srp.aws.upload;
 
 import android.content.Context;
 
-import com.tencent.qqgamemi.srp.RecordSettings;
+import com.tencent.qqgamemi.srp.cache.RecordSettings;
 
 import java.util.Map;
 

@@ -1,6 +1,7 @@
 package com.tencent.qqgamemi.srp.aws.upload;
 
 import com.tencent.qqgamemi.srp.http.upload.ContentUploader;
+import com.tencent.qqgamemi.srp.http.upload.VideoUploadTask;
 import com.tencent.qqgamemi.srp.protocol.pbproxy.PBProxyManager;
 
 /**
@@ -40,7 +41,7 @@ public abstract class MediaUploaderProvider extends NotifyUploaderProvider {
                             // SUCCESS is broadcast after the report finishes, whatever its result.
                             notifyOnStateChangedListeners(uploadTask, UploadState.SUCCESS);
                         }
-                    }, uploadTask);
+                    }, toUploadTask(uploadTask));
                 }
 			}
 
@@ -63,7 +64,7 @@ public abstract class MediaUploaderProvider extends NotifyUploaderProvider {
                     public void onUploadFinish(boolean result) {
                         notifyOnStateChangedListeners(uploadTask, UploadState.SUCCESS);
                     }
-                }, uploadTask);
+                }, toUploadTask(uploadTask));
 			}
         });
     }
@@ -111,4 +112,14 @@ public abstract class MediaUploaderProvider extends NotifyUploaderProvider {
         }
     }
 
+    /** The report takes the upload line's task: the fields it reads, copied over. */
+    private static VideoUploadTask toUploadTask(VideoUploaderTask task) {
+        VideoUploadTask uploadTask = new VideoUploadTask();
+        uploadTask.uploadFilePath = task.uploadFilePath;
+        uploadTask.fileSize = task.fileSize;
+        uploadTask.videoId = task.videoId;
+        uploadTask.videoDescription = task.videoDescription;
+        uploadTask.thumnailUrl = task.thumnailUrl;
+        return uploadTask;
+    }
 }

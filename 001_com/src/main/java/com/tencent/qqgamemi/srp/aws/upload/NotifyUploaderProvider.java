@@ -73,7 +73,7 @@ public abstract class NotifyUploaderProvider extends BaseUploaderProvider {
 
     private UploaderFilterType getFilterTyteByPath(String filePath){
         // Any path that PathUtil does not recognise as manual is treated as MOMENT.
-        return PathUtil.isManualVideoPath(filePath) ? UploaderFilterType.MANUAL : UploaderFilterType.MOMENT;
+        return PathUtil.getTypeByVideoFile(filePath) == PathUtil.TYPE_MANUAL ? UploaderFilterType.MANUAL : UploaderFilterType.MOMENT;
     }
 
     /**

@@ -2,7 +2,7 @@ package com.tencent.qqgamemi.srp.aws.upload;
 
 import com.tencent.component.utils.FileUtil;
 import com.tencent.component.utils.thread.ThreadPool;
-import com.tencent.qqgamemi.srp.data.DataModel;
+import com.tencent.qqgamemi.srp.cache.database.DataModel;
 
 import java.io.File;
 

@@ -51,6 +51,7 @@ public class ApplyUpload {
         public String ip;
         public int port;
         public String checkkey;
+        public String identityId;
         public boolean exists;
         public int retCode;
         public String retMsg;

@@ -11,10 +11,19 @@ import android.media.projection.MediaProjectionManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.tencent.component.event.Event;
+import com.tencent.component.event.EventCenter;
+import com.tencent.component.event.Observer;
 import com.tencent.component.utils.log.LogUtil;
 import com.tencent.qqgamemi.QMiCommon;
 import com.tencent.qqgamemi.plugin.support.v6.app.FloatPanel;
+import com.tencent.qqgamemi.srp.RecordSettings;
 import com.tencent.qqgamemi.srp.SCRPlugin;
+import com.tencent.qqgamemi.srp.agent.RecordUtil;
+import com.tencent.qqgamemi.srp.model.EventConst;
+import com.tencent.qqgamemi.srp.model.VideoQuality;
+import com.tencent.qqgamemi.srp.util.PathUtil;
+import com.tencent.qqgamemi.srp.util.PluginCMDParser;
 import com.tencent.qqgamemi.srp.ui.SystemRecordDialog;
 
 /**
@@ -91,6 +100,8 @@ public class ScreenRecorderManager {
 		LogUtil.v(TAG, "onActivityResult:" + "resultCode=" + resultCode + ",data=" + data + ",videoFilePath=" + videoFilePath);
         if (REQUEST_CODE_SCREEN_CAPTURE == requestCode) {
 	        if (Activity.RESULT_OK == resultCode ) {
+	        	// Kept for startRecord(Context, int, Intent), which records again with this grant.
+	        	mPermissionData = new Object[] { resultCode, data };
 	        	if(curRecordAction == ScreenRecorderService.ACTION_PREPARE){
 		        	// Set before the path check, so an empty path or package name leaves the state
 		        	// at ACTION_START_BEFORE. startRecord then does nothing.
@@ -117,6 +128,68 @@ public class ScreenRecorderManager {
        return true;
 	}
 	
+	/**
+	 * Start and stop of a recording begun with startRecord(Context, int, Intent).
+	 */
+	public interface IRecordCallback {
+		void onStart();
+
+		/** recordTime: seconds from start to stop. */
+		void onStop(long recordTime);
+	}
+
+	private Object[] mPermissionData = new Object[2];
+	private IRecordCallback mRecordCallback;
+	private String mRecordPath;
+	private long mRecordStartTime;
+
+	/**
+	 * {Integer result code, Intent grant} of the last granted capture request; [1] is null until
+	 * one is granted.
+	 */
+	public Object[] getScreenCapturePermissionData() {
+		return mPermissionData;
+	}
+
+	/** The file of the last recording begun with startRecord(Context, int, Intent). */
+	public String getRecordPath() {
+		return mRecordPath;
+	}
+
+	/**
+	 * Records a new manual video with a grant kept from an earlier request, at the configured
+	 * quality.
+	 */
+	public void startRecord(Context context, int resultCode, Intent data) {
+		VideoQuality quality = RecordSettings.getInstance().getVideoQuality();
+		mRecordPath = PathUtil.createVideoManualVideoFilePath();
+		curRecordAction = ScreenRecorderService.ACTION_PREPARE;
+		onActivityResult(context, REQUEST_CODE_SCREEN_CAPTURE, resultCode, data, mRecordPath,
+				quality.videoWidth, quality.videoHeight, RecordUtil.getBitRate(quality.type));
+	}
+
+	/**
+	 * The callback hears the service's start (status 16) and finish events.
+	 */
+	public void registerRecordCallback(IRecordCallback callback) {
+		mRecordCallback = callback;
+		EventCenter.getInstance().addUIObserver(new Observer() {
+			@Override
+			public void onNotify(Event event) {
+				IRecordCallback cb = mRecordCallback;
+				if (cb == null || event == null) {
+					return;
+				}
+				if (event.what == 1 && PluginCMDParser.parser(event.params, 0, -1001) == 16) {
+					mRecordStartTime = System.currentTimeMillis();
+					cb.onStart();
+				} else if (event.what == 2) {
+					cb.onStop((System.currentTimeMillis() - mRecordStartTime) / 1000);
+				}
+			}
+		}, "SystemRecorderStatuNotify", EventConst.SystemRecorderStatuNotify.WHAT_ALL);
+	}
+
 	/**
 	 * 停止录屏
 	 * @param context

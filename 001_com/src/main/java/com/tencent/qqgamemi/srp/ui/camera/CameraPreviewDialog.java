@@ -8,7 +8,6 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.tencent.qqgamemi.plugin.support.v6.app.MovableFloatPanel;
-import com.tencent.qqgamemi.srp.util.SrpUtils;
 
 public class CameraPreviewDialog extends MovableFloatPanel {
 
@@ -28,7 +27,7 @@ public class CameraPreviewDialog extends MovableFloatPanel {
  
 	private void setupPreview() {
 		Point previewSize  = PreviewSizeHelper.getInstance().getPreviewSize(context);
-		int border = SrpUtils.dpToPx(2.0F, context);
+		int border = DisplayUtil.dpToPx(context, 2.0F);
 		FrameLayout contentView = new FrameLayout(context);
 		surfaceView = new CameraSurfaceView(context);
 		// The frame is border pixels larger than the preview in each dimension, so the centered
@@ -40,10 +39,11 @@ public class CameraPreviewDialog extends MovableFloatPanel {
 		// Added at index 1, after the frame at index 0, so it is drawn above the frame.
 		contentView.addView(surfaceView, 1, previewParams);
 		// Panel content matches the frame size, so the border is not clipped.
-		setContentView(contentView, new FrameLayout.LayoutParams(previewSize.x + border, previewSize.y + border));
+		contentView.setLayoutParams(new FrameLayout.LayoutParams(previewSize.x + border, previewSize.y + border));
+		setContentView(contentView);
     	
 		WindowManager wm = (WindowManager) getContext().getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
-		WindowManager.LayoutParams lp = getWindowLayoutParams();
+		WindowManager.LayoutParams lp = getAttributes();
 		DisplayMetrics metrics = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(metrics);
 		// Offsets the window about 2dp from its origin, rounded to nearest; density 1.5 gives

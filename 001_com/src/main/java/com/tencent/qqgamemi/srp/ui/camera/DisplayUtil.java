@@ -6,7 +6,7 @@ import android.util.DisplayMetrics;
 import android.view.Surface;
 
 import com.tencent.component.utils.log.LogUtil;
-import com.tencent.qqgamemi.srp.common.CameraHelper;
+import com.tencent.qqgamemi.srp.util.ScreenUtil;
 
 public class DisplayUtil {
     /**
@@ -42,7 +42,7 @@ public class DisplayUtil {
     }
     
     public static Orientation getOrientation(Context context) {
-    	int rotation = CameraHelper.getDisplayRotation(context);
+    	int rotation = ScreenUtil.getRotation(context);
     	Orientation orientation;
 		switch (rotation) {
 		case Surface.ROTATION_0:

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.widget.EditText;
 
 import com.tencent.qqgamemi.plugin.dpsrp.R;
-import com.tencent.qqgamemi.srp.ui.SrpUiManager;
+import com.tencent.qqgamemi.srp.ui.SrpUIController;
 
 /**
  * EditText that rejects any insert containing characters outside the allowed set and puts back the
@@ -53,7 +53,7 @@ public class ContainsEmojiEditText extends EditText {
 							// watcher. The re-entrant beforeTextChanged then keeps lastText, and
 							// the re-entrant onTextChanged clears the flag.
 							ignoreChange = true;
-							SrpUiManager.getInstance().showToastRes(R.string.toast_no_support_emoji);
+							SrpUIController.getInstance().showUISRPToast(R.string.toast_no_support_emoji);
 							setText(lastText);
 							Editable editable = getText();
 							if (editable instanceof Spannable) {

@@ -15,7 +15,7 @@ public class MovableClickFloatPanel extends MarkableFloatPanel {
 
     private static final int TOUCH_SLOP = 8;
 
-    private boolean mClickable = true;
+    protected boolean mClickable = true;
     private float mLastRawX;
     private float mLastRawY;
     private float mTouchStartX;
@@ -68,6 +68,7 @@ public class MovableClickFloatPanel extends MarkableFloatPanel {
                     if (false == isLockMove) // 允许移动
                     {
                         updateViewPosition(xoffset, yoffset);
+                        onPanelMove();
                     }
                 }
                 break;
@@ -89,6 +90,10 @@ public class MovableClickFloatPanel extends MarkableFloatPanel {
     }
 
     protected void onPanelClick() {
+    }
+
+    /** Called after each drag step that moved the panel. */
+    protected void onPanelMove() {
     }
 
     public void lockMove() {

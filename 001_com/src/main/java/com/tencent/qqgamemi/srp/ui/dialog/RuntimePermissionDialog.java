@@ -8,8 +8,8 @@ import android.os.Build;
 import android.widget.LinearLayout;
 
 import com.tencent.component.utils.log.LogUtil;
-import com.tencent.qqgamemi.plugin.QMiCommon;
-import com.tencent.qqgamemi.plugin.QMiConfig;
+import com.tencent.qqgamemi.QMiCommon;
+import com.tencent.qqgamemi.QMiConfig;
 import com.tencent.qqgamemi.plugin.support.v6.app.FloatPanel;
 import com.tencent.qqgamemi.srp.util.PermissionUtil;
 import com.tencent.qqgamemi.srp.util.PermissionUtil.OnCheckRuntimePermissionListener;

@@ -38,11 +38,11 @@ public class ShareChannelDialog extends SRPNotFocusCenterCoverFloatPanel impleme
 	private void bindShareView() {
 		findViewInPanel(R.id.btn_close).setOnClickListener(this);
 		SmallVideoShareView shareView = (SmallVideoShareView) findViewInPanel(R.id.share_view);
-		shareView.refreshAltChannels();
-		shareView.setOnShareClickListener(new ShareView.ShareClickListener() {
+		shareView.initSingleShareViewWithLink();
+		shareView.setOnShareClickListener(new ShareView.OnShareClickListener() {
 
 			@Override
-			public void onShare(final View view) {
+			public void onClick(final View view) {
 				final int channel = view.getId();
 				dismiss();
 				if (listener != null) {

@@ -346,6 +346,12 @@ public class FloatPanel
       this.mPluginViewManager.startActivityForResult(this, moveTaskToBack, intent, requestCode);
   }
   
+  public void requestPermissions(boolean moveTaskToBack, String[] permissions, int requestCode)
+  {
+    if (this.mPluginViewManager != null)
+      this.mPluginViewManager.requestPermissions(this, moveTaskToBack, permissions, requestCode);
+  }
+  
   public void show()
   {
     runOnUIThread(this.mShowAction);

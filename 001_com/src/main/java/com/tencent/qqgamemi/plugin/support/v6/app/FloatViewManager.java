@@ -61,6 +61,10 @@ public class FloatViewManager {
     	mViewStack.startActivityForResult(mContext, caller, moveTaskToBack, intent, requestCode);
     }
     
+    public void requestPermissions(FloatPanel caller, boolean moveTaskToBack, String[] permissions, int requestCode){
+    	mViewStack.requestPermissions(mContext, caller, moveTaskToBack, permissions, requestCode);
+    }
+    
 	public void finishAllFloatPanels() {
 		mViewStack.finishAllFloatPanels();
 		Log.i(TAG, "finish plugin[" + mPluginId + "]'s all float panels");

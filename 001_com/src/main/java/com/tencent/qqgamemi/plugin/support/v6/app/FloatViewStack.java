@@ -512,6 +512,26 @@ class FloatViewStack {
 		}
 	}
 
+	/**
+	 * Like startActivityForResult, but ActivityResultDispather requests the permissions; the
+	 * result comes back through dispatchPermissionsResult.
+	 */
+	public void requestPermissions(Context context, FloatPanel caller,
+			boolean moveTaskToBack, String[] permissions, int requestCode) {
+		FloatViewRecord viewRecord = findViewRecordByPanel(caller);
+		PluginInfo pluginInfo = SupportUtil.getPluginInfo();
+		if (viewRecord != null && pluginInfo != null) {
+			Intent i = new Intent();
+			i.putExtra(ActivityResultDispather.PARAMS_RECORD_ID, viewRecord.recordId);
+			i.putExtra(ActivityResultDispather.PARAMS_REQUEST_CODE, requestCode);
+			i.putExtra(ActivityResultDispather.PARAMS_MOVE_TASK_TO_BACK, moveTaskToBack);
+			i.putExtra(ActivityResultDispather.PARAMS_ACTIVITY_INTENT, new Intent());
+			i.putExtra(ActivityResultDispather.PARAMS_REQUEST_PERMISSIONS, permissions);
+			mPluginHelper.startActivity(context, pluginInfo.pluginId,
+					ActivityResultDispather.class.getName(), i);
+		}
+	}
+
 	public void startFloatPanelForResult(Context context,
 			FloatPanel caller, FloatViewIntent intent, int requestCode) {
 		// A missing component, an empty class name or an unknown launch mode starts nothing and

@@ -3,6 +3,8 @@ package com.tencent.qqgamemi.srp.ui.component.floatpanel;
 import android.content.Context;
 import android.view.Gravity;
 
+import com.tencent.qqgamemi.srp.ui.SRPNotFullFloatPanel;
+
 public class SRPNotFullCenterScreenFloatPanel extends SRPNotFullFloatPanel {
 
     public SRPNotFullCenterScreenFloatPanel(Context context) {

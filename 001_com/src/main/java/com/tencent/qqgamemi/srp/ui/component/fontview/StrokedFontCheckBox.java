@@ -12,7 +12,9 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.tencent.component.utils.log.Logger;
-import com.tencent.qqgamemi.plugin.resource.R;
+import com.tencent.qqgamemi.plugin.dpsrp.R;
+import com.tencent.qqgamemi.srp.ui.widget.StrokeFontInfo;
+import com.tencent.qqgamemi.srp.ui.widget.StrokeFontUtil;
 
 import java.lang.reflect.Field;
 
@@ -54,16 +56,16 @@ public class StrokedFontCheckBox extends CheckBox {
 	private void initAttributes(Context context, AttributeSet attrs, int defStyle) {
 		loadStyleDefaults(context);
 		readTypedArray(context.obtainStyledAttributes(attrs, R.styleable.StrokedFontTextView, defStyle, 0));
-		StrokedFontHelper.applyFont(this, fontName);
+		StrokeFontUtil.setFont(this, fontName);
 	}
 
 	private void loadStyleDefaults(Context context) {
-		FontStyle fontStyle = StrokedFontHelper.loadFontStyle(context);
+		StrokeFontInfo fontStyle = StrokeFontUtil.getInfo(context);
 		if (fontStyle != null) {
 			defaultStrokeColor = fontStyle.getStrokeColor();
 			defaultStrokeWidth = fontStyle.getStrokeWidth();
-			defaultTextColor = fontStyle.getTextColor();
-			fontName = fontStyle.getFontName();
+			defaultTextColor = fontStyle.getStrokeTextColor();
+			fontName = fontStyle.getFontPath();
 		}
 	}
 
@@ -101,7 +103,7 @@ public class StrokedFontCheckBox extends CheckBox {
 			a = context.obtainStyledAttributes(resid, R.styleable.StrokedFontTextView);
 			readTypedArray(a);
 			invalidate();
-			StrokedFontHelper.applyFont(this, fontName);
+			StrokeFontUtil.setFont(this, fontName);
 		}
 	}
 

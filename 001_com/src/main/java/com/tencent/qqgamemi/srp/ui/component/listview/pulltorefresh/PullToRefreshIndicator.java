@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.tencent.qqgamemi.plugin.dpsrp.R;
+import com.tencent.qqgamemi.srp.ui.widget.pulltorefresh.PullToRefreshBase;
 
 /**
  * Arrow badge that slides in and out at the list edge chosen by mode. It listens to its own slide

@@ -37,4 +37,24 @@ public class SwipeMenuItem {
     public int getTitleColor() {
         return mTitleColor;
     }
+
+    public void setWidth(int width) {
+        mWidth = width;
+    }
+
+    public void setBackground(Drawable background) {
+        mBackground = background;
+    }
+
+    public void setTitle(String title) {
+        mTitle = title;
+    }
+
+    public void setTitleSize(int titleSize) {
+        mTitleSize = titleSize;
+    }
+
+    public void setTitleColor(int titleColor) {
+        mTitleColor = titleColor;
+    }
 }
