@@ -12,7 +12,6 @@ public class UriParser {
     public static class ParsedUri {
         /** Lower case, or null for a plain path. */
         public String scheme;
-        public String rest;
     }
 
     public static ParsedUri parse(String uri) {
@@ -23,9 +22,6 @@ public class UriParser {
         int colon = uri.indexOf("://");
         if (colon > 0) {
             parsed.scheme = uri.substring(0, colon).toLowerCase(Locale.US);
-            parsed.rest = uri.substring(colon + 3);
-        } else {
-            parsed.rest = uri;
         }
         return parsed;
     }

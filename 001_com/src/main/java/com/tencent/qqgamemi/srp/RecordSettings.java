@@ -35,6 +35,7 @@ public class RecordSettings {
     private static final String KEY_VIDEO_STYLE = "video_style";
     private static final String KEY_RECORD_ICON_POSITION_X = "record_icon_position_x";
     private static final String KEY_RECORD_ICON_POSITION_Y = "record_icon_position_y";
+    private static final String KEY_CLIP_GUIDE_SHOWN = "video_clip_guide_shown";
 
     /**
      * Built eagerly when the class loads, so init runs then with the plugin context. If that
@@ -92,6 +93,17 @@ public class RecordSettings {
 
     public int getScreenHeight() {
         return mScreenHeight;
+    }
+
+    /** True once the clip screen's guide has been gone through. */
+    public boolean isFirstShowGuideTips() {
+        return !checkSharePref() && mSharedPreferences.getBoolean(KEY_CLIP_GUIDE_SHOWN, false);
+    }
+
+    public void setFirstShowGuideTips(boolean shown) {
+        if (!checkSharePref()) {
+            mSharedPreferences.edit().putBoolean(KEY_CLIP_GUIDE_SHOWN, shown).commit();
+        }
     }
 
     public VideoQuality getVideoQuality() {

@@ -15,7 +15,6 @@ import com.tencent.component.utils.log.LogUtil;
 import com.tencent.qqgamemi.CorePluginCommander;
 import com.tencent.qqgamemi.QMiCommon;
 import com.tencent.qqgamemi.QMiConfig;
-import com.tencent.qqgamemi.RecordPluginMorThread;
 import com.tencent.qqgamemi.VideoUtil;
 import com.tencent.qqgamemi.observer.ScreenObserver;
 import com.tencent.qqgamemi.plugin.api.QMiApi;

@@ -13,7 +13,7 @@ import com.tencent.component.cache.common.DiskCache;
 import com.tencent.component.cache.common.LruCache;
 import com.tencent.component.cache.common.LruMap;
 import com.tencent.component.uri.UriParser;
-import com.tencent.component.imageloader.image.BitmapImage;
+import com.tencent.component.image.image.BitmapImage;
 import com.tencent.component.imageloader.image.CacheableBitmap;
 import com.tencent.component.imageloader.job.BitmapLoadJob;
 import com.tencent.component.imageloader.job.GifLoadJob;

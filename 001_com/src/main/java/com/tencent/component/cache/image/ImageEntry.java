@@ -29,7 +29,7 @@ public final class ImageEntry {
 
     private final String mSum;
 
-    ImageEntry(String path, int sampleSize, boolean justCover, Bitmap.Config imageConfig,
+    public ImageEntry(String path, int sampleSize, boolean justCover, Bitmap.Config imageConfig,
             ImageProcessor processor) {
         AssertUtil.assertTrue(path != null);
 

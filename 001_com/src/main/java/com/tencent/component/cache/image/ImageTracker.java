@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Build;
 
-import com.tencent.component.imageloader.image.BitmapImage;
+import com.tencent.component.image.image.BitmapImage;
 import com.tencent.component.imageloader.image.CacheableBitmap;
 import com.tencent.component.utils.log.LogUtil;
 

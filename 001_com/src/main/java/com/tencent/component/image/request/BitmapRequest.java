@@ -48,7 +48,7 @@ public final class BitmapRequest extends ImageRequest
             return result;
         }
 
-        jc.setMode(1);
+        jc.acquire(1);
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = getPreferredConfig();

@@ -1,16 +1,20 @@
 package com.tencent.component.imageloader.job;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 
 import com.tencent.component.cache.image.ImageCacheKey;
-import com.tencent.component.imageloader.image.BitmapImage;
-import com.tencent.component.imageloader.image.CacheableBitmap;
+import com.tencent.component.cache.image.ImageDecodeException;
+import com.tencent.component.cache.image.ImageLoadResult;
+import com.tencent.component.image.image.BitmapImage;
+import com.tencent.component.image.request.BitmapRequest;
 import com.tencent.component.utils.thread.ThreadPool;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+
 /**
- * Decodes a local file at the key's sample size. A file that is no image but a video (the
+ * Decodes a local image file at the key's sample size through BitmapRequest. An mp4 (the
  * recordings' thumbnails) gives its first frame, scaled down by the same sample size.
  */
 public class BitmapLoadJob extends ImageLoadJob {
@@ -23,22 +27,37 @@ public class BitmapLoadJob extends ImageLoadJob {
     }
 
     @Override
-    protected CacheableBitmap load(ThreadPool.JobContext jc) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inSampleSize = key.sampleSize;
-        options.inPreferredConfig = config;
-        Bitmap bitmap = BitmapFactory.decodeFile(key.source, options);
-        if (bitmap == null) {
-            bitmap = decodeVideoFrame(key.source, key.sampleSize);
+    protected void load(ThreadPool.JobContext jc, ImageLoadResult result) {
+        if (!isMp4(key.source)) {
+            copy(new BitmapRequest(entry(), requestCallback(), config).run(jc), result);
+            return;
         }
+        Bitmap bitmap = decodeVideoFrame(key.source, key.sampleSize);
         if (bitmap == null) {
-            return null;
-        }
-        if (jc.isCancelled()) {
+            result.setError(new ImageDecodeException("fail to decode video " + key.source));
+        } else if (jc.isCancelled()) {
             bitmap.recycle();
-            return null;
+        } else {
+            result.setImage(new BitmapImage(bitmap));
         }
-        return new BitmapImage(bitmap);
+    }
+
+    /** An mp4 (or 3gp) file starts with its "ftyp" box: 4 bytes of size, then the type. */
+    private static boolean isMp4(String path) {
+        byte[] head = new byte[8];
+        try {
+            FileInputStream in = new FileInputStream(path);
+            try {
+                if (in.read(head) != head.length) {
+                    return false;
+                }
+            } finally {
+                in.close();
+            }
+        } catch (IOException e) {
+            return false;
+        }
+        return head[4] == 'f' && head[5] == 't' && head[6] == 'y' && head[7] == 'p';
     }
 
     private static Bitmap decodeVideoFrame(String path, int sampleSize) {

@@ -1,14 +1,21 @@
 package com.tencent.component.imageloader.job;
 
 import com.tencent.component.cache.common.BufferPool;
+import com.tencent.component.cache.common.BytesBufferPool;
 import com.tencent.component.cache.image.ImageCacheKey;
+import com.tencent.component.cache.image.ImageEntry;
 import com.tencent.component.cache.image.ImageLoadResult;
+import com.tencent.component.cache.image.ImageResult;
+import com.tencent.component.image.image.Image;
+import com.tencent.component.image.request.ImageRequest;
 import com.tencent.component.imageloader.image.CacheableBitmap;
 import com.tencent.component.utils.thread.ThreadPool;
 
 /**
  * Loads the image of one cache key; the image cache hands in its memory cache, disk cache and
  * buffers through Callback. Runs on the thread pool or, through call, on the caller's thread.
+ * Local files are decoded by the image requests (component.image.request), which see the same
+ * caches through requestCallback.
  */
 public abstract class ImageLoadJob implements ThreadPool.Job<ImageLoadResult> {
 
@@ -52,18 +59,65 @@ public abstract class ImageLoadJob implements ThreadPool.Job<ImageLoadResult> {
             return result;
         }
         try {
-            CacheableBitmap image = load(jc);
-            if (image == null && !jc.isCancelled()) {
-                result.setError(new com.tencent.component.cache.image.ImageDecodeException(
-                        "fail to decode " + key.source));
-            }
-            result.setImage(image);
+            load(jc, result);
         } catch (Throwable t) {
             result.setError(t);
         }
         return result;
     }
 
-    /** The image, or null when it can't be decoded or the job was cancelled. */
-    protected abstract CacheableBitmap load(ThreadPool.JobContext jc) throws Exception;
+    /** Puts the image, or the error, into result; nothing when the job was cancelled. */
+    protected abstract void load(ThreadPool.JobContext jc, ImageLoadResult result) throws Exception;
+
+    /** The request's view of this job's key: no clip, no processor (the cache transforms). */
+    protected final ImageEntry entry() {
+        return new ImageEntry(key.source, key.sampleSize, false, key.config, null);
+    }
+
+    protected final ImageRequest.Callback requestCallback() {
+        return new RequestCallback();
+    }
+
+    protected static void copy(ImageResult from, ImageLoadResult to) {
+        to.setImage(from.getResult());
+        to.setError(from.getException());
+    }
+
+    /** One request's access to the caches, under this job's key. Used by one thread at a time. */
+    private final class RequestCallback implements ImageRequest.Callback {
+        private BufferPool.Entry mEntry;
+
+        @Override
+        public Image getExistedImage(ImageEntry entry) {
+            CacheableBitmap cached = callback.getFromMemory(key);
+            return cached instanceof Image ? (Image) cached : null;
+        }
+
+        @Override
+        public boolean getBlobCache(ImageEntry entry, BytesBufferPool.BytesBuffer buffer) {
+            mEntry.tag = buffer.data;
+            boolean hit = callback.readFromDiskCache(key, mEntry);
+            buffer.data = mEntry.tag;
+            buffer.offset = mEntry.offset;
+            buffer.length = mEntry.length;
+            return hit;
+        }
+
+        @Override
+        public void putBlobCache(ImageEntry entry, byte[] data) {
+            callback.writeToDiskCache(key, data);
+        }
+
+        @Override
+        public BytesBufferPool.BytesBuffer obtainBytesBuffer() {
+            mEntry = callback.acquireBuffer();
+            return new BytesBufferPool.BytesBuffer(mEntry.tag);
+        }
+
+        @Override
+        public void recycleBytesBuffer(BytesBufferPool.BytesBuffer buffer) {
+            callback.releaseBuffer(mEntry);
+            mEntry = null;
+        }
+    }
 }

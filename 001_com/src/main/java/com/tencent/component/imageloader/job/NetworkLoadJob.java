@@ -6,8 +6,9 @@ import android.graphics.BitmapFactory;
 
 import com.tencent.component.cache.common.BufferPool;
 import com.tencent.component.cache.image.ImageCacheKey;
-import com.tencent.component.imageloader.image.BitmapImage;
-import com.tencent.component.imageloader.image.CacheableBitmap;
+import com.tencent.component.cache.image.ImageDecodeException;
+import com.tencent.component.cache.image.ImageLoadResult;
+import com.tencent.component.image.image.BitmapImage;
 import com.tencent.component.utils.thread.ThreadPool;
 
 import java.io.ByteArrayOutputStream;
@@ -23,15 +24,12 @@ public class NetworkLoadJob extends ImageLoadJob {
 
     private static final int TIMEOUT_MS = 15000;
 
-    private final Context context;
-
     public NetworkLoadJob(Context context, ImageCacheKey key, Callback callback) {
         super(key, callback);
-        this.context = context;
     }
 
     @Override
-    protected CacheableBitmap load(ThreadPool.JobContext jc) throws Exception {
+    protected void load(ThreadPool.JobContext jc, ImageLoadResult result) throws Exception {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = key.sampleSize;
         options.inPreferredConfig = key.config;
@@ -43,7 +41,10 @@ public class NetworkLoadJob extends ImageLoadJob {
             } else {
                 byte[] data = download(jc);
                 if (data == null) {
-                    return null;
+                    if (!jc.isCancelled()) {
+                        result.setError(new ImageDecodeException("fail to download " + key.source));
+                    }
+                    return;
                 }
                 callback.writeToDiskCache(key, data);
                 bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
@@ -51,7 +52,11 @@ public class NetworkLoadJob extends ImageLoadJob {
         } finally {
             callback.releaseBuffer(buffer);
         }
-        return bitmap == null ? null : new BitmapImage(bitmap);
+        if (bitmap == null) {
+            result.setError(new ImageDecodeException("fail to decode " + key.source));
+        } else {
+            result.setImage(new BitmapImage(bitmap));
+        }
     }
 
     private byte[] download(ThreadPool.JobContext jc) throws Exception {

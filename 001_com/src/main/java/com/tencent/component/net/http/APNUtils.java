@@ -12,8 +12,8 @@ import java.util.Locale;
  */
 public class APNUtils {
 
-    public static final String APN_NONE = "none";
-    public static final String APN_WIFI = "wifi";
+    private static final String APN_NONE = "none";
+    private static final String APN_WIFI = "wifi";
 
     private static volatile Context sContext;
 

@@ -8,7 +8,7 @@ import com.tencent.component.utils.log.LogUtil;
  * Maps drags of the low, high and play thumbs to times in milliseconds and seeks the video to
  * them.
  */
-class ClipProgressListener implements RangeSeekListener {
+class ClipProgressListener implements SeekBarDoubleSlideNewView.OnSeekBarChangeListener {
 
     final VideoClipDialog dialog;
 
@@ -41,36 +41,34 @@ class ClipProgressListener implements RangeSeekListener {
         int showHighTime = (int) (this.dialog.totalTimeSecond * 1000 * (positionHigh / 100.0));
         int showPlayTime = (int) (this.dialog.totalTimeSecond * 1000 * (positionPlay / 100.0));
 
-        // initViews, refreshFocus and resetState hold the low, high and play times in
-        // milliseconds.
-        this.dialog.initViews = showLowTime;
-        this.dialog.refreshFocus = showHighTime;
-        this.dialog.resetState = showPlayTime;
+        this.dialog.showLowTime = showLowTime;
+        this.dialog.showHighTime = showHighTime;
+        this.dialog.showPlayTime = showPlayTime;
         this.dialog.isLowThumbMoved = isLowThumbMoved;
         this.dialog.isHighThumbMoved = isHighThumbMoved;
         this.dialog.isPlayPaused = isPlayThumbMoved;
 
         if (this.dialog.isLowThumbMoved) {
-            this.dialog.seekTo(this.dialog.initViews);
+            this.dialog.seekTo(this.dialog.showLowTime);
             this.dialog.isLoopEnabled = true;
         }
         // When both range thumbs move, the seek goes to the low thumb.
         if (this.dialog.isHighThumbMoved && !this.dialog.isLowThumbMoved) {
-            this.dialog.seekTo(this.dialog.refreshFocus);
+            this.dialog.seekTo(this.dialog.showHighTime);
             this.dialog.isLoopEnabled = true;
         }
 
         // Runs after the range seeks, so a play-thumb move sets the final position.
         if (this.dialog.isPlayPaused) {
-            this.dialog.seekTo(this.dialog.resetState);
+            this.dialog.seekTo(this.dialog.showPlayTime);
         }
 
         LogUtil.d(dialog.TAG, "mIsLowThumbMoved:" + this.dialog.isLowThumbMoved
                 + ",mIsHighThumbMoved:" + this.dialog.isHighThumbMoved + ",mIsPlayThumbMoved:"
                 + this.dialog.isPlayPaused);
 
-        LogUtil.d(dialog.TAG, "mShowLowTime:" + this.dialog.initViews + ",mShowHighTime:"
-                + this.dialog.refreshFocus + ",mShowPlayTime:" + this.dialog.resetState);
+        LogUtil.d(dialog.TAG, "mShowLowTime:" + this.dialog.showLowTime + ",mShowHighTime:"
+                + this.dialog.showHighTime + ",mShowPlayTime:" + this.dialog.showPlayTime);
 
         LogUtil.d(dialog.TAG, "mLowProgress:" + this.dialog.lowProgress + ",mHighProgress:"
                 + this.dialog.highProgress + ",mPlayProgress:" + this.dialog.playProgress);
@@ -104,10 +102,10 @@ class ClipProgressListener implements RangeSeekListener {
         if (this.dialog.isHighThumbMoved
                 || (this.dialog.isLowThumbMoved && this.dialog.videoView.isPlaying())) {
             dialog.pausePlayback();
-            dialog.seekTo(this.dialog.initViews);
+            dialog.seekTo(this.dialog.showLowTime);
         }
         // Sends message 0 with the low and high times so the selected length is worked out again.
-        this.dialog.sendMessage(0, this.dialog.initViews, this.dialog.refreshFocus, null);
+        this.dialog.sendMessage(0, this.dialog.showLowTime, this.dialog.showHighTime, null);
     }
 
 }

@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 
-import com.tencent.qqgamemi.srp.db.VideoDbManager;
+import com.tencent.qqgamemi.srp.cache.database.DataModel;
 
 /**
  * 去除描述中的空格并保存描述。
@@ -55,10 +55,10 @@ class NoSpaceTextWatcher implements TextWatcher {
         }
         //写数据库
         if (TextUtils.isEmpty(editable.toString())) {
-            VideoDbManager.getDefaultInstance().saveDescribe
+            DataModel.getInstance().saveVideoDescribe
                 (this.dialog.videoFileName, this.originalText, null);
         } else {
-            VideoDbManager.getDefaultInstance().saveDescribe
+            DataModel.getInstance().saveVideoDescribe
                 (this.dialog.videoFileName, editable.toString(), null);
         }
     }

@@ -100,7 +100,7 @@ public class RootRecordPanel extends MovableClickFloatPanel {
             @Override
             public void onClick(View v) {
                 LogUtil.i(TAG, "点击启动录制,当前状态: " + getStatus());
-                // When mPanelClick is false, the touch was a drag of the panel, not a tap.
+                // When mClickable is false, the touch was a drag of the panel, not a tap.
                 if (!mClickable) {
                     LogUtil.e(TAG, "Panel不可点, 在做移动操作");
                     return;

@@ -17,7 +17,7 @@ import com.tencent.component.utils.log.LogUtil;
 import com.tencent.qqgamemi.QMiCommon;
 import com.tencent.qqgamemi.plugin.dpsrp.R;
 import com.tencent.qqgamemi.srp.RecordSettings;
-import com.tencent.qqgamemi.srp.agent.RecorderManager;
+import com.tencent.qqgamemi.srp.agent.root.RootRecordTask;
 import com.tencent.qqgamemi.srp.util.DateUtil;
 
 import java.math.BigDecimal;
@@ -172,7 +172,7 @@ public class SeekBarDoubleSlideNewView extends View
         //SeekBar总高=Thumb高+MarginSeekBar+脚标高+MarginSeekBar+轮廓ScrollBar高+Thumb高
         mTotalHeight = mScollBarHeight+mThumbHeight+mThumbMarginSeekBar+mTextMarginSeekBar+mTextSize+mThumbHeight;//SeekBar总高
         // When the clip guide mask is set, guidance starts at state 3. Otherwise it starts at 0.
-        guidState = RecordSettings.getInstance().getVideoClipGuideMask()==true ? 3   : 0;
+        guidState = RecordSettings.getInstance().isFirstShowGuideTips()==true ? 3   : 0;
     }
     
     /**
@@ -412,7 +412,7 @@ public class SeekBarDoubleSlideNewView extends View
 		// leaves the last value it had.
 		if(mCutTime > 0)
 		{
-			RecorderManager.getInstance().setCutTime(mCutTime);
+			RootRecordTask.getInstance().setCutTime(mCutTime);
 		}
 	}
 
@@ -420,8 +420,8 @@ public class SeekBarDoubleSlideNewView extends View
 	private void setTimeStamp(int mLowShowTime, int mHighShowTime) {
 		mStartTimeStampArray = new long[] { mLowShowTime };
 		mEndTimeStampArray = new long[] { mHighShowTime };
-		QMiCommon.RecordTimeStamp.setTimeStampArray(mStartTimeStampArray,
-				mEndTimeStampArray);
+		QMiCommon.RecordTimeStamp.setTimeStampArray(new String[] { "" }, new int[] { 0 },
+				mStartTimeStampArray, mEndTimeStampArray);
 	}
 
 	@Override

@@ -78,7 +78,7 @@ public class SrpUiManager {
     public void resumeRecording() {
         recording = true;
         resetDialog();
-        // The recorder is only touched when GameRuntime.runMode is 0.
+        // The recorder is only touched while the record mode is 0.
         if (QMiCommon.curRecordMode.getMode() == 0) {
             RootRecordTask.getInstance().stopRecord(1);
         }

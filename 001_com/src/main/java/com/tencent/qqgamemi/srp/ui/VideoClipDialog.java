@@ -23,14 +23,13 @@ import android.widget.TextView;
 import com.tencent.component.utils.log.LogUtil;
 import com.tencent.component.utils.thread.ThreadPool;
 import com.tencent.qqgamemi.plugin.dpsrp.R;
-import com.tencent.qqgamemi.plugin.game.GameInfo;
+import com.tencent.qqgamemi.plugin.api.QMiApi;
 import com.tencent.qqgamemi.srp.RecordSettings;
 import com.tencent.qqgamemi.srp.SCRPlugin;
-import com.tencent.qqgamemi.srp.agent.RecorderManager;
-import com.tencent.qqgamemi.srp.db.VideoDbManager;
+import com.tencent.qqgamemi.srp.agent.root.RootRecordTask;
+import com.tencent.qqgamemi.srp.cache.database.DataModel;
 import com.tencent.qqgamemi.srp.model.VideoManager;
-import com.tencent.qqgamemi.srp.ui.component.MyVideoSizeChangeLinstener;
-import com.tencent.qqgamemi.srp.ui.component.SrpToast;
+import com.tencent.qqgamemi.srp.ui.component.SRPToast;
 import com.tencent.qqgamemi.srp.ui.component.VideoView;
 import com.tencent.qqgamemi.srp.util.TimeFormatter;
 
@@ -42,7 +41,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * Float panel that previews a recorded video, lets the user pick a start and end on a double-thumb
  * seek bar, and uploads it. currentMode 1 is the upload view and 2 is the edit view.
  */
-public class VideoClipDialog extends SRPFloatPanel implements MediaPlayer.OnCompletionListener, View.OnClickListener, MyVideoSizeChangeLinstener
+public class VideoClipDialog extends SRPFloatPanel implements MediaPlayer.OnCompletionListener, View.OnClickListener, VideoView.SizeChangeListener
 {
 
   String TAG = "VideoClipDialog";
@@ -83,7 +82,7 @@ public class VideoClipDialog extends SRPFloatPanel implements MediaPlayer.OnComp
    * Bound to the main looper, so messages sent from background jobs or timer threads are handled
    * on the UI thread.
    */
-  Handler messageHandler = new ClipMessageHandler(this, Looper.getMainLooper());
+  Handler messageHandler = new VideoClipHandler(this, Looper.getMainLooper());
   boolean isTimerRunning = false;
   boolean isLowThumbMoved = false;
   boolean isHighThumbMoved = false;
@@ -187,7 +186,7 @@ public class VideoClipDialog extends SRPFloatPanel implements MediaPlayer.OnComp
   }
 
   @Override
-  protected int getLayoutResId()
+  protected int getLayoutId()
   {
     return R.layout.video_clip_activity_new_layout;
   }
@@ -204,15 +203,15 @@ public class VideoClipDialog extends SRPFloatPanel implements MediaPlayer.OnComp
 
   private void initViews()
   {
-    titleText = (TextView) findView(R.id.title);
-    wordsCountText = (TextView) findView(R.id.words_count);
+    titleText = (TextView) findViewById(R.id.title);
+    wordsCountText = (TextView) findViewById(R.id.words_count);
     wordsCountText.setText(String.valueOf(15));
-    descriptionEdit = ((EditText) findView(R.id.game_title_description));
+    descriptionEdit = ((EditText) findViewById(R.id.game_title_description));
     String tip = this.gameName + "游戏时刻精彩无限";
     this.descriptionEdit.setHint(tip);
-    // The stored default description uses GameInfo's name, while the hint uses the gameName passed
+    // The stored default description uses the current game's name, while the hint uses the gameName passed
     // in or its fallback.
-    VideoDbManager.getInstance(this.context).saveDescribe(this.videoFileName, GameInfo.getInstance(this.context).getName() + "游戏时刻精彩无限", null);
+    DataModel.getInstance(this.context).saveVideoDescribe(this.videoFileName, QMiApi.getInstance(this.context).getCurrentGameName() + "游戏时刻精彩无限", null);
 
     descriptionEdit.addTextChangedListener(new NoSpaceTextWatcher(this, tip));
 
@@ -220,28 +219,28 @@ public class VideoClipDialog extends SRPFloatPanel implements MediaPlayer.OnComp
     // returns false.
     if (TextUtils.isEmpty(videoPath))
     {
-      SrpToast.makeText(
-          getHostView(),
+      SRPToast.makeToast(
+          context,
           context.getResources().getString(R.string.tip_share_video_get_url_fail),
           2000).show();
     }
-    selectedTimeText = (TextView) findView(R.id.selected_time);
-    leftTextView = (TextView) findView(R.id.left_text_view);
+    selectedTimeText = (TextView) findViewById(R.id.selected_time);
+    leftTextView = (TextView) findViewById(R.id.left_text_view);
     leftTextView.setBackgroundResource(R.drawable.button_click_selector);
     leftTextView.setOnClickListener(this);
-    rightTextView = ((TextView) findView(R.id.right_text_view));
+    rightTextView = ((TextView) findViewById(R.id.right_text_view));
     rightTextView.setBackgroundResource(R.drawable.button_click_selector);
     // Stays disabled until editMode or setLowTimeFromSeconds produces a positive cutTime.
     rightTextView.setEnabled(false);
     rightTextView.setOnClickListener(this);
 
-    cancelButton = findView(R.id.cancel);
+    cancelButton = findViewById(R.id.cancel);
     cancelButton.setOnClickListener(this);
-    coverView = findView(R.id.cover);
-    dialogView = findView(R.id.dialog);
-    messageText = ((TextView) findView(R.id.message_text));
-    negativeButton = findView(R.id.button_negative);
-    positiveButton = findView(R.id.button_positive);
+    coverView = findViewById(R.id.cover);
+    dialogView = findViewById(R.id.dialog);
+    messageText = ((TextView) findViewById(R.id.message_text));
+    negativeButton = findViewById(R.id.button_negative);
+    positiveButton = findViewById(R.id.button_positive);
     dialogView.setOnClickListener(this);
     negativeButton.setOnClickListener(this);
 
@@ -254,10 +253,9 @@ public class VideoClipDialog extends SRPFloatPanel implements MediaPlayer.OnComp
     loadThumbnail();
   }
 
-  @Override
   public void onResume()
   {
-    super.onResume();
+    show();
     refreshFocus();
   }
 
@@ -281,28 +279,28 @@ public class VideoClipDialog extends SRPFloatPanel implements MediaPlayer.OnComp
 
   private void initVideoView() {
     videoView = new VideoView(context);
-    thumbnailLayout = ((RelativeLayout) findView(R.id.share_video_thumbnail));
+    thumbnailLayout = ((RelativeLayout) findViewById(R.id.share_video_thumbnail));
     thumbnailLayout.setOnClickListener(playClickListener);
     // Index 0 puts the video beneath the preview image and the play button.
     thumbnailLayout.addView(videoView, 0);
-    previewImage = ((ImageView) findView(R.id.video_preview_game_moment));
+    previewImage = ((ImageView) findViewById(R.id.video_preview_game_moment));
     previewImage.setVisibility(View.VISIBLE);
-    playButton = ((TextView) findView(R.id.play_btn));
+    playButton = ((TextView) findViewById(R.id.play_btn));
     playButton.setOnClickListener(playClickListener);
     playButton.setVisibility(View.VISIBLE);
   }
 
   private void initSeekBar() {
-    seekBar = ((SeekBarDoubleSlideNewView) findView(R.id.seekBar_double));
+    seekBar = ((SeekBarDoubleSlideNewView) findViewById(R.id.seekBar_double));
     seekBar.setVideoTime(totalTimeSecond);
     seekBar.setOnSeekBarChangeListener(new ClipProgressListener(this));
   }
 
   private void initGuide() {
-    this.thumbGuideLayout = ((LinearLayout) findView(R.id.thumb_guide_layout));
-    this.thumbGuideTips = ((ImageView) findView(R.id.thumb_guide_tips));
-    this.scrollbarGuideLayout = ((LinearLayout) findView(R.id.scrollbar_guide_layout));
-    this.scrollbarGuideTips = ((ImageView) findView(R.id.scrollbar_guide_tips));
+    this.thumbGuideLayout = ((LinearLayout) findViewById(R.id.thumb_guide_layout));
+    this.thumbGuideTips = ((ImageView) findViewById(R.id.thumb_guide_tips));
+    this.scrollbarGuideLayout = ((LinearLayout) findViewById(R.id.scrollbar_guide_layout));
+    this.scrollbarGuideTips = ((ImageView) findViewById(R.id.scrollbar_guide_tips));
   }
 
   boolean isReset;
@@ -451,7 +449,7 @@ public class VideoClipDialog extends SRPFloatPanel implements MediaPlayer.OnComp
     videoView.setOnInfo(new VideoInfoListener(this));
     videoView.setOnCompletionListener(this);
     videoView.setMySizeChangeLinstener(this);
-    videoView.openVideo(url);
+    videoView.setVideoPath(url);
   }
 
   /**
@@ -476,7 +474,7 @@ public class VideoClipDialog extends SRPFloatPanel implements MediaPlayer.OnComp
    */
   final void startPlayback()
   {
-    if (this.videoView.isPlayable()) {
+    if (this.videoView.isPrepared()) {
       videoView.start();
       startTimeCount();
       playState = 2;
@@ -570,7 +568,7 @@ public class VideoClipDialog extends SRPFloatPanel implements MediaPlayer.OnComp
   }
 
   @Override
-  public void onVideoSizeChanged()
+  public void onSizeChanged()
   {
     LogUtil.d(this.TAG, "OnMyVideoSizeChanged");
   }
@@ -589,13 +587,13 @@ public class VideoClipDialog extends SRPFloatPanel implements MediaPlayer.OnComp
         {
           case 1:
             if (width > height) {
-              setOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+              setActivityOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
               return true;
             }
             break;
           case 2:
             if (height > width) {
-              setOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+              setActivityOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
               return true;
             }
             break;
@@ -607,7 +605,7 @@ public class VideoClipDialog extends SRPFloatPanel implements MediaPlayer.OnComp
     return false;
   }
 
-  private void setOrientation(int orientation)
+  private void setActivityOrientation(int orientation)
   {
     // In FRAGMENT mode, context must be an Activity.
     if (uiMode == UIMode.FRAGMENT)
@@ -645,7 +643,7 @@ public class VideoClipDialog extends SRPFloatPanel implements MediaPlayer.OnComp
     switch (v.getId())
     {
       case R.id.cancel:
-        closeDialog();
+        finish();
         break;
       case R.id.left_text_view:
         if (this.currentMode == 1) {
@@ -659,7 +657,7 @@ public class VideoClipDialog extends SRPFloatPanel implements MediaPlayer.OnComp
         if (this.currentMode == 1)
         {
           if (!isNetworkAvailable(this.context)) {
-            SrpToast.makeText(this.getHostView(), "网络连接异常\n请检查网络状态", 2000).show();
+            SRPToast.makeToast(this.context, "网络连接异常\n请检查网络状态", 2000).show();
           }
           else if (!isWifi(this.context)) {
             showDataUsageDialog();
@@ -670,7 +668,7 @@ public class VideoClipDialog extends SRPFloatPanel implements MediaPlayer.OnComp
         else if (this.currentMode == 2)
         {
           if (this.cutTime <= 0) {
-            SrpToast.makeText(this.getHostView(), "请至少选中1秒的视频哦~", 2000).show();
+            SRPToast.makeToast(this.context, "请至少选中1秒的视频哦~", 2000).show();
           } else
             updateUiState(true);
         }
@@ -743,18 +741,18 @@ public class VideoClipDialog extends SRPFloatPanel implements MediaPlayer.OnComp
       SrpUiManager.getInstance()
         .showToast(
           this.context.getResources().getString(R.string.clip_less_than_ten_cannot_upload));
-      dismiss();
+      finish();
     } else if (!new File(this.videoPath).exists()) {
       SrpUiManager.getInstance().showToast("视频已经被删除了哦~");
-      dismiss();
+      finish();
     } else {
-      RecorderManager.getInstance().isTaskActive();
+      RootRecordTask.getInstance().isRecordStart();
       if (!TextUtils.isEmpty(this.videoPath)) {
-        RecorderManager.getInstance().release();
+        RootRecordTask.getInstance().destroy();
       } else {
         LogUtil.e(this.TAG, "error:record video is null!");
       }
-      dismiss();
+      finish();
     }
   }
 

@@ -31,7 +31,7 @@ class VideoClipHandler extends Handler {
             case 0:
                 // arg1 and arg2 are read as the range start and end in milliseconds.
                 dialog.highTimeType = msg.arg1;
-                dialog.onVideoSizeChanged = msg.arg2;
+                dialog.highTime = msg.arg2;
                 int currentPosition = dialog.getCurrentPosition();
 
                 // 播放中且未拖动时，在下一个整秒再刷新
@@ -44,7 +44,7 @@ class VideoClipHandler extends Handler {
                 // Milliseconds become whole seconds, truncated: 7500 and 22900 give 7 and 22, so
                 // the length is 15.
                 int duration = dialog.highTimeType / 1000;
-                int current = dialog.onVideoSizeChanged / 1000;
+                int current = dialog.highTime / 1000;
                 int intelval = current - duration;
 
                 if (dialog.isLowThumbMoved && !dialog.isHighThumbMoved) {

@@ -16,6 +16,7 @@ import android.view.View;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.component.image.ImageLoader;
 import com.tencent.qqgamemi.plugin.dpsrp.R;
+import com.tencent.qqgamemi.srp.agent.sdk.MiniMp4;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,15 +28,13 @@ import org.robolectric.RuntimeEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 
 import javax.imageio.ImageIO;
 
 /**
  * The thumbnail view of the moment list (gridview_item): its picture loads through ImageLoader from
- * a local file, or is downloaded over http into the image file cache first.
+ * a local recording (its first frame), or is downloaded over http into the image file cache first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AsyncMarkImageViewTest {
@@ -45,7 +44,6 @@ public class AsyncMarkImageViewTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
@@ -89,20 +87,18 @@ public class AsyncMarkImageViewTest {
     }
 
     @Test
-    public void showsLocalImageFile() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "thumb.png");
-        OutputStream out = new FileOutputStream(file);
-        out.write(png);
-        out.close();
+    public void showsFirstFrameOfLocalRecording() throws Exception {
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
+        assertTrue(MiniMp4.write(video.getAbsolutePath(), 2000, 64, 48));
 
         AsyncMarkImageView view = inflateThumbnail();
-        view.setAsyncImageUrl(file.getAbsolutePath());
+        view.setAsyncImageUrl(video.getAbsolutePath());
         waitForLoad(view);
 
         assertEquals(AsyncImageable.IMAGE_STATUS_LOADED, view.getImageStatus());
         BitmapDrawable shown = (BitmapDrawable) view.getDrawable();
-        assertEquals(40, shown.getBitmap().getWidth());
-        assertEquals(30, shown.getBitmap().getHeight());
+        assertEquals(64, shown.getBitmap().getWidth());
+        assertEquals(48, shown.getBitmap().getHeight());
     }
 
     @Test

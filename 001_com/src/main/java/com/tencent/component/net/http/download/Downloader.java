@@ -67,7 +67,7 @@ public class Downloader {
             }
             return null;
         }
-        String key = url + '\n' + path;
+        String key = DownloadRequest.generateUrlKey(url) + '\n' + path;
         Task task;
         boolean created = false;
         synchronized (mTasks) {
@@ -98,7 +98,7 @@ public class Downloader {
         Task task;
         boolean stop = false;
         synchronized (mTasks) {
-            task = mTasks.get(url + '\n' + path);
+            task = mTasks.get(DownloadRequest.generateUrlKey(url) + '\n' + path);
             if (task == null || !task.listeners.remove(listener)) {
                 return;
             }

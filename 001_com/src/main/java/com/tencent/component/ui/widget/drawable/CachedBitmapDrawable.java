@@ -2,7 +2,7 @@ package com.tencent.component.ui.widget.drawable;
 
 import android.graphics.drawable.BitmapDrawable;
 
-import com.tencent.component.imageloader.image.BitmapImage;
+import com.tencent.component.image.image.BitmapImage;
 
 /**
  * Draws the bitmap of source and keeps source referenced for the drawable's lifetime.

@@ -53,7 +53,7 @@ public class ImageUploader extends AWSUploader {
                     // This field holds the most recently extracted thumbnail path on this
                     // instance.
                     imageFilePath = (String)msg.obj;
-                    upload(null, imageFilePath, new AWSUploader.UploaderListener() {
+                    int id = upload(null, imageFilePath, new AWSUploader.UploaderListener() {
                         @Override
                         public void onStateChanged(Object param, String filePath, UploadState state) {
                             // The task's thumnailUrl is set and persisted only when a listener is
@@ -87,6 +87,10 @@ public class ImageUploader extends AWSUploader {
                             }
                         }
                     });
+                    // An image that cannot be sent (e.g. an empty thumbnail) ends the step as an error.
+                    if (id == -1 && listener != null) {
+                        listener.onError(uploadTask, imageFilePath);
+                    }
                 }else{
                     String errorMsg = msg.obj == null ? "erro is unknown" : msg.obj.toString();
                     Log.e(TAG, errorMsg);

@@ -1,4 +1,4 @@
-package com.tencent.component.imageloader.image;
+package com.tencent.component.image.image;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -10,7 +10,7 @@ import com.tencent.component.ui.widget.drawable.CachedBitmapDrawable;
  * A still bitmap. getSize starts at the bitmap's size; a transform may set it back to the size of
  * the picture it came from.
  */
-public class BitmapImage extends CacheableBitmap {
+public class BitmapImage extends Image {
 
     public static final class Size {
         public int width;
