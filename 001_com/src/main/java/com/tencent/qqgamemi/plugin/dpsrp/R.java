@@ -204,6 +204,7 @@ public final class R
 	
 	public static final class id
 	{
+		public static final int share_view = 2131100448;
 		public static final int viewstub = 2131100250;
 		public static final int local_video_list = 2131100248;
 		public static final int load_progress = 2131100249;
@@ -800,6 +801,7 @@ public final class R
 
 	public static final class layout
 	{
+		public static final int share_video_channel_layout = 2130903679;
 		public static final int local_empty_video_layout = 2130903482;
 		public static final int comm_loading_image = 2130903483;
 		public static final int local_video_manager_layout = 2130903479;

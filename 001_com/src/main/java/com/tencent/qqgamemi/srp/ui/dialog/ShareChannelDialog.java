@@ -1,18 +1,23 @@
 package com.tencent.qqgamemi.srp.ui.dialog;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.tencent.qqgamemi.plugin.dpsrp.R;
+import com.tencent.qqgamemi.srp.ui.SRPNotFullFloatPanel;
 import com.tencent.qqgamemi.srp.ui.component.ShareView;
 import com.tencent.qqgamemi.srp.ui.component.SmallVideoShareView;
-import com.tencent.qqgamemi.srp.ui.component.floatpanel.SRPNotFocusCenterCoverFloatPanel;
 
 /**
  * Shows share channels and reports either the chosen view id or a cancel, at most once per dialog.
  */
-public class ShareChannelDialog extends SRPNotFocusCenterCoverFloatPanel implements View.OnClickListener {
+public class ShareChannelDialog extends SRPNotFullFloatPanel implements View.OnClickListener {
 	private ShareChannelListener listener;
+	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	public interface ShareChannelListener {
 		void onShare(int id);
@@ -22,33 +27,37 @@ public class ShareChannelDialog extends SRPNotFocusCenterCoverFloatPanel impleme
 	public ShareChannelDialog(Context context, ShareChannelListener l) {
 		super(context);
 		listener = l;
+		// Centred, and touches outside do not reach the windows behind it.
+		getAttributes().gravity = Gravity.CENTER;
+		getAttributes().flags &= ~WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 	}
 
 	@Override
-	protected void onCreate2() {
-		super.onCreate2();
+	protected void onCreate() {
+		super.onCreate();
+		setContentView(getLayoutId());
+		setBackgroundResource(R.drawable.qmi_dialog_bg);
 		bindShareView();
 	}
 
-	@Override
 	protected int getLayoutId() {
 		return R.layout.share_video_channel_layout;
 	}
 
 	private void bindShareView() {
-		findViewInPanel(R.id.btn_close).setOnClickListener(this);
-		SmallVideoShareView shareView = (SmallVideoShareView) findViewInPanel(R.id.share_view);
+		findViewById(R.id.btn_close).setOnClickListener(this);
+		SmallVideoShareView shareView = (SmallVideoShareView) findViewById(R.id.share_view);
 		shareView.initSingleShareViewWithLink();
 		shareView.setOnShareClickListener(new ShareView.OnShareClickListener() {
 
 			@Override
 			public void onClick(final View view) {
 				final int channel = view.getId();
-				dismiss();
+				finish();
 				if (listener != null) {
 					// The callback is posted after dismiss, and the field is cleared so a later
 					// close or back key cannot report again.
-					post(new ShareResultTask (listener, channel));
+					handler.post(new ShareResultTask (listener, channel));
 					listener = null;
 				}
 			}
@@ -61,9 +70,9 @@ public class ShareChannelDialog extends SRPNotFocusCenterCoverFloatPanel impleme
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_close:
-			dismiss();
+			finish();
 			if (listener != null) {
-				post(new CancelShareTask(listener));
+				handler.post(new CancelShareTask(listener));
 				listener = null;
 			}
 			break;
@@ -76,10 +85,10 @@ public class ShareChannelDialog extends SRPNotFocusCenterCoverFloatPanel impleme
 	 * The back key reports a cancel only if no share or cancel has been sent yet.
 	 */
 	@Override
-	public void onBackKey() {
-		super.onBackKey();
+	public void onBackPressed() {
+		super.onBackPressed();
 		if (listener != null) {
-			post(new CancelShareTask(listener));
+			handler.post(new CancelShareTask(listener));
 			listener = null;
 		}
 	}
