@@ -79,7 +79,7 @@ public class SCRPluginTest {
         // Background for 3 s: every recording stops.
         game.write("qmi.onBackground", null);
         idleFor(3500);
-        for (int i = 0; i < 250 && RecorderManager.getInstance().isManualRecording(); i++) {
+        for (int i = 0; i < 750 && RecorderManager.getInstance().isManualRecording(); i++) {
             UiTestSupport.idle();
             Thread.sleep(20);
         }

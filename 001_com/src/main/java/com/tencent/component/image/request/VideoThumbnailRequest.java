@@ -69,7 +69,7 @@ public class VideoThumbnailRequest extends ImageRequest
             return result;
         }
 
-        jc.setMode(1);
+        jc.acquire(1);
 
         Bitmap bitmap = null;
 

@@ -1,13 +1,12 @@
 package com.tencent.component.imageloader.job;
 
 import android.graphics.Bitmap;
-import android.media.MediaMetadataRetriever;
 
 import com.tencent.component.cache.image.ImageCacheKey;
-import com.tencent.component.cache.image.ImageDecodeException;
 import com.tencent.component.cache.image.ImageLoadResult;
-import com.tencent.component.image.image.BitmapImage;
+import com.tencent.component.ComponentContext;
 import com.tencent.component.image.request.BitmapRequest;
+import com.tencent.component.image.request.VideoThumbnailRequest;
 import com.tencent.component.utils.thread.ThreadPool;
 
 import java.io.FileInputStream;
@@ -15,7 +14,7 @@ import java.io.IOException;
 
 /**
  * Decodes a local image file at the key's sample size through BitmapRequest. An mp4 (the
- * recordings' thumbnails) gives its first frame, scaled down by the same sample size.
+ * recordings' thumbnails) goes through VideoThumbnailRequest.
  */
 public class BitmapLoadJob extends ImageLoadJob {
 
@@ -32,14 +31,7 @@ public class BitmapLoadJob extends ImageLoadJob {
             copy(new BitmapRequest(entry(), requestCallback(), config).run(jc), result);
             return;
         }
-        Bitmap bitmap = decodeVideoFrame(key.source, key.sampleSize);
-        if (bitmap == null) {
-            result.setError(new ImageDecodeException("fail to decode video " + key.source));
-        } else if (jc.isCancelled()) {
-            bitmap.recycle();
-        } else {
-            result.setImage(new BitmapImage(bitmap));
-        }
+        copy(new VideoThumbnailRequest(ComponentContext.getContext(), entry(), requestCallback()).run(jc), result);
     }
 
     /** An mp4 (or 3gp) file starts with its "ftyp" box: 4 bytes of size, then the type. */
@@ -58,30 +50,5 @@ public class BitmapLoadJob extends ImageLoadJob {
             return false;
         }
         return head[4] == 'f' && head[5] == 't' && head[6] == 'y' && head[7] == 'p';
-    }
-
-    private static Bitmap decodeVideoFrame(String path, int sampleSize) {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        try {
-            retriever.setDataSource(path);
-            Bitmap frame = retriever.getFrameAtTime();
-            if (frame != null && sampleSize > 1) {
-                Bitmap scaled = Bitmap.createScaledBitmap(frame, Math.max(1, frame.getWidth() / sampleSize),
-                        Math.max(1, frame.getHeight() / sampleSize), true);
-                if (scaled != frame) {
-                    frame.recycle();
-                }
-                frame = scaled;
-            }
-            return frame;
-        } catch (RuntimeException e) {
-            return null;
-        } finally {
-            try {
-                retriever.release();
-            } catch (Exception e) {
-                // already released
-            }
-        }
     }
 }

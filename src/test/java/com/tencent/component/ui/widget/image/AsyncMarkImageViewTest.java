@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.sun.net.httpserver.HttpServer;
+import com.tencent.component.UtilitiesInitial;
 import com.tencent.component.image.ImageLoader;
 import com.tencent.qqgamemi.plugin.dpsrp.R;
 import com.tencent.qqgamemi.srp.agent.sdk.MiniMp4;
@@ -44,6 +45,7 @@ public class AsyncMarkImageViewTest {
 
     @Before
     public void setUp() throws Exception {
+        UtilitiesInitial.init(RuntimeEnvironment.getApplication());
         BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
