@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.tencent.qqgamemi.QMiCommon;
 import com.tencent.qqgamemi.QmiCorePluginManager;
@@ -18,9 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
 
 /**
  * The plug-in's lifecycle as the host runs it and the game drives it: attach, create and start when
@@ -29,20 +26,6 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SCRPluginTest {
-
-    private static void idleFor(long ms) {
-        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
-                try {
-                    shadowOf(looper).idle(); // e.g. the plug-in's background clock
-                } catch (IllegalStateException quitMeanwhile) {
-                    // a worker's looper that quit while we went through the list
-                }
-            }
-        }
-        UiTestSupport.idle();
-    }
 
     private static void recordManually() throws Exception {
         RecorderManager.getInstance().startManualRecord(); // the record dialog's button
@@ -67,18 +50,18 @@ public class SCRPluginTest {
         // not held still: the capture stand-in's frame clock moves it while recording.)
         game.write("qmi.onBackground", null);
         game.write("qmi.onFront", null);
-        idleFor(3500);
+        UiTestSupport.idleFor(3500);
         assertTrue(RecorderManager.getInstance().isManualRecording());
 
         // The host stops the plug-in: the screen going off no longer sends it to the background.
         SCRPlugin.getInstance().onStop();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        idleFor(3500);
+        UiTestSupport.idleFor(3500);
         assertTrue(RecorderManager.getInstance().isManualRecording());
 
         // Background for 3 s: every recording stops.
         game.write("qmi.onBackground", null);
-        idleFor(3500);
+        UiTestSupport.idleFor(3500);
         for (int i = 0; i < 750 && RecorderManager.getInstance().isManualRecording(); i++) {
             UiTestSupport.idle();
             Thread.sleep(20);

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.tencent.qqgamemi.srp.ui.UiTestSupport;
@@ -14,9 +13,7 @@ import com.tencent.qt.server.ProtocolServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
 
 /**
  * The auto-stops of a manual recording started from the record dialog of a game that loaded the
@@ -24,20 +21,6 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AutoStopTest {
-
-    private static void idleFor(long ms) {
-        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
-                try {
-                    shadowOf(looper).idle(); // e.g. the plug-in's background clock
-                } catch (IllegalStateException quitMeanwhile) {
-                    // a worker's looper that quit while we went through the list
-                }
-            }
-        }
-        UiTestSupport.idle();
-    }
 
     /** Whether the manual recording reaches the wanted state (the recorder works on its own threads). */
     private static boolean manualRecording(boolean wanted) throws Exception {
@@ -62,7 +45,7 @@ public class AutoStopTest {
                 .setCallState(TelephonyManager.CALL_STATE_RINGING);
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
-        idleFor(100);
+        UiTestSupport.idleFor(100);
         assertTrue("stopped by the ringing phone", manualRecording(false));
 
         RecorderManager.getInstance().startManualRecord();
@@ -70,7 +53,7 @@ public class AutoStopTest {
         assertTrue(manualRecording(true));
         // screen off sends the plug-in to the background; its clock stops recording after 3 s
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        idleFor(3500);
+        UiTestSupport.idleFor(3500);
         assertTrue("stopped by the screen going off", manualRecording(false));
         server.stop();
     }

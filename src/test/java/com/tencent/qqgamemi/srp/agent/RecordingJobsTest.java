@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -27,6 +26,7 @@ import com.tencent.qqgamemi.plugin.dpsrp.R;
 import com.tencent.qqgamemi.srp.RecordSettings;
 import com.tencent.qqgamemi.srp.cache.database.DataModel;
 import com.tencent.qqgamemi.srp.ui.SrpUIController;
+import com.tencent.qqgamemi.srp.ui.UiTestSupport;
 import com.tencent.qqgamemi.srp.util.PathUtil;
 import com.tencent.qqgamemi.srp.SCRPlugin;
 import com.unity3d.player.UnityPlayer;
@@ -38,14 +38,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -76,17 +74,7 @@ public class RecordingJobsTest {
         }
         plugin = SCRPlugin.getInstance().getContext();
         app = sHost;
-        // the phone: 2 GB free, the system's screen-capture consent screen, the game on top
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
-        int id = Resources.getSystem().getIdentifier("config_mediaProjectionPermissionDialogComponent", "string", "android");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(
-                ComponentName.unflattenFromString(Resources.getSystem().getString(id)));
-        ActivityManager.RunningAppProcessInfo game = new ActivityManager.RunningAppProcessInfo(
-                app.getPackageName(), android.os.Process.myPid(), null);
-        game.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-        game.processState = 2;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(game));
+        UiTestSupport.phoneWithGameOnTop(app);
         commander = SCRPlugin.getInstance().getPluginCommander();
         UnityPlayer.sentMessages.clear();
         commander.write("qmi.setGameEngineType", new Object[] { "unity" });

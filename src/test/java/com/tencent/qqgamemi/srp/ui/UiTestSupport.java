@@ -39,12 +39,14 @@ import com.tencent.qt.server.ProtocolServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** Loads the plug-in through the host stand-in and finds views in the windows its panels add. */
 public final class UiTestSupport {
@@ -68,15 +70,7 @@ public final class UiTestSupport {
      */
     public static Context startAsGame(ProtocolServer server) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
-        int id = Resources.getSystem().getIdentifier("config_mediaProjectionPermissionDialogComponent", "string", "android");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(
-                ComponentName.unflattenFromString(Resources.getSystem().getString(id)));
-        ActivityManager.RunningAppProcessInfo game = new ActivityManager.RunningAppProcessInfo(
-                app.getPackageName(), android.os.Process.myPid(), null);
-        game.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(game));
+        phoneWithGameOnTop(app);
         server.putSdkFeature(app.getPackageName(), 1, 3);
         app.getSharedPreferences(ServiceHelper.PREFERENCES, Context.MODE_PRIVATE).edit()
                 .putString(ConfigHolder.KEY_AUTH_HOSTS, "127.0.0.1:" + server.getPort()).commit();
@@ -89,6 +83,20 @@ public final class UiTestSupport {
         }
         assertTrue("signed in", MGCContext.getConnectionManager().isConnectionOpened());
         return SCRPlugin.getInstance().getContext();
+    }
+
+    /** The phone: 2 GB free, the system's screen-capture consent screen, the game on top. */
+    public static void phoneWithGameOnTop(Context app) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
+        int id = Resources.getSystem().getIdentifier("config_mediaProjectionPermissionDialogComponent", "string", "android");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(
+                ComponentName.unflattenFromString(Resources.getSystem().getString(id)));
+        ActivityManager.RunningAppProcessInfo game = new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), android.os.Process.myPid(), null);
+        game.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        game.processState = 2;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(game));
     }
 
     /** The user allows the screen capture on the system's consent screen (opened through the host's activity). */
@@ -112,6 +120,21 @@ public final class UiTestSupport {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the given time pass on the main looper, then runs what the other live loopers hold. */
+    public static void idleFor(long ms) {
+        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+                try {
+                    shadowOf(looper).idle(); // e.g. the plug-in's background clock
+                } catch (IllegalStateException quitMeanwhile) {
+                    // a worker's looper that quit while we went through the list
+                }
+            }
+        }
+        idle();
     }
 
     static void click(int id) {

@@ -1,12 +1,8 @@
 package com.tencent.qqgamemi.srp.ui;
 
+import android.content.Context;
+
 import com.tencent.component.net.http.upload.UploadTask;
-import com.tencent.qqgamemi.QMiCommon;
-import com.tencent.qqgamemi.plugin.api.QMiApi;
-import com.tencent.qqgamemi.srp.cache.database.VideoInfo;
-import com.tencent.qqgamemi.srp.http.upload.VideoUploadManager;
-import com.tencent.qqgamemi.srp.http.upload.VideoUploadTask;
-import com.tencent.qqgamemi.srp.util.PathUtil;
 
 import java.util.List;
 
@@ -14,7 +10,7 @@ import java.util.List;
  * Keeps LocalVideoListLayout's upload rows in step with the upload task list of the signed-in
  * user.
  */
-class LocalVideoUploadListener implements VideoUploadManager.VideoTaskListListener {
+class LocalVideoUploadListener extends UploadRowsListener {
 
 	final LocalVideoListLayout layout;
 
@@ -23,33 +19,12 @@ class LocalVideoUploadListener implements VideoUploadManager.VideoTaskListListen
 	}
 
 	@Override
-	public String getTaskFileFilter() {
-		return PathUtil.getVideoPath();
+	Context context() {
+		return layout.context;
 	}
 
 	@Override
-	public void onTaskListChange(List<UploadTask> taskList) {
-		QMiCommon.runOnMain(new Runnable() {
-			@Override
-			public void run() {
-				layout.adapter.updateUploaVideoInfos(VideoUploadManager.getInstance(QMiApi.getInstance(layout.context).getUin()).getTaskList(VideoUploadTask.class));
-			}
-		});
-	}
-
-	@Override
-	public void onTastListProgressChange(float totalSize, float recevSize) {
-	}
-
-	@Override
-	public void onTaskSuccess(UploadTask task) {
-	}
-
-	@Override
-	public void onTaskSuccess(UploadTask task, VideoInfo videoInfo) {
-	}
-
-	@Override
-	public void onTaskFailed(UploadTask task) {
+	void showUploadTasks(List<UploadTask> tasks) {
+		layout.adapter.updateUploaVideoInfos(tasks);
 	}
 }

@@ -1,19 +1,15 @@
 package com.tencent.qqgamemi.srp.ui;
 
+import android.content.Context;
+
 import com.tencent.component.net.http.upload.UploadTask;
-import com.tencent.qqgamemi.QMiCommon;
-import com.tencent.qqgamemi.plugin.api.QMiApi;
-import com.tencent.qqgamemi.srp.cache.database.VideoInfo;
-import com.tencent.qqgamemi.srp.http.upload.VideoUploadManager;
-import com.tencent.qqgamemi.srp.http.upload.VideoUploadTask;
-import com.tencent.qqgamemi.srp.util.PathUtil;
 
 import java.util.List;
 
 /**
  * Keeps VideoListDialog's upload rows in step with the upload task list of the signed-in user.
  */
-class VideoListUploadListener implements VideoUploadManager.VideoTaskListListener {
+class VideoListUploadListener extends UploadRowsListener {
 
         final VideoListDialog dialog;
 
@@ -22,33 +18,12 @@ class VideoListUploadListener implements VideoUploadManager.VideoTaskListListene
         }
 
         @Override
-        public String getTaskFileFilter() {
-                return PathUtil.getVideoPath();
+        Context context() {
+                return dialog.context;
         }
 
         @Override
-        public void onTaskListChange(List<UploadTask> taskList) {
-                QMiCommon.runOnMain(new Runnable() {
-                        @Override
-                        public void run() {
-                                dialog.adapter.updateUploaVideoInfos(VideoUploadManager.getInstance(QMiApi.getInstance(dialog.context).getUin()).getTaskList(VideoUploadTask.class));
-                        }
-                });
-        }
-
-        @Override
-        public void onTastListProgressChange(float totalSize, float recevSize) {
-        }
-
-        @Override
-        public void onTaskSuccess(UploadTask task) {
-        }
-
-        @Override
-        public void onTaskSuccess(UploadTask task, VideoInfo videoInfo) {
-        }
-
-        @Override
-        public void onTaskFailed(UploadTask task) {
+        void showUploadTasks(List<UploadTask> tasks) {
+                dialog.adapter.updateUploaVideoInfos(tasks);
         }
 }
