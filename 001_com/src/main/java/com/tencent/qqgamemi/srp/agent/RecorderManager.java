@@ -88,14 +88,14 @@ public class RecorderManager {
     }
     
     /**
-     * Returns true whenever a moment task exists, whether or not it was recording. stopAllRecord
-     * depends on this.
+     * Returns true only when a moment recording was running, so that stopAllRecord can stop
+     * another mode's recording otherwise.
      */
     public boolean stopMomentRecord(int stopReason) {
         boolean result = false;
         if (mMomentRecordTask != null) {
+            result = mMomentRecordTask.isRecording();
             mMomentRecordTask.stopRecord(stopReason);
-            result = true;
         }
         return result;
     }
@@ -194,7 +194,7 @@ public class RecorderManager {
     
     /**
      * The moment stop runs only if the manual stop returned false. The fallback runs only if both
-     * returned false, which happens only when no moment task exists.
+     * returned false, e.g. for a judgement recording.
      */
     public void stopAllRecord(int stopReason) {
         boolean stop = stopManualRecord(stopReason);
