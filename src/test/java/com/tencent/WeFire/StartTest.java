@@ -1,5 +1,6 @@
 package com.tencent.WeFire;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -120,7 +121,11 @@ public class StartTest {
             screen.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         System.out.println("Screenshot: " + png.getAbsolutePath());
+        long settled = System.currentTimeMillis() + 1500;
+        idleUntil(() -> System.currentTimeMillis() > settled);
         server.stop();
         assertTrue("the record float button shows", floatWindow);
+        // The start signs in once, so the shown button is reported once.
+        assertEquals(1, server.reports.stream().filter(r -> "show_recorder".equals(r.sub_action)).count());
     }
 }

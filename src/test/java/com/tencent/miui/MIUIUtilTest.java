@@ -11,7 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.widget.TextView;
 
-import com.tencent.component.ComponentContext;
+import com.tencent.WeFire.MainActivity;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -44,12 +45,13 @@ public class MIUIUtilTest {
 
     @Test
     public void notifyDialogShowsOnMiuiWithoutTheOverlayRightUntilIgnoredForGood() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ComponentContext.init(activity.getApplicationContext());
+        // The game's first start on a MIUI V6 phone without the float-window right.
+        ActivityController<MainActivity> start = Robolectric.buildActivity(MainActivity.class);
+        Activity activity = start.get();
         denyOverlay((AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE));
         ShadowSystemProperties.override("ro.miui.ui.version.name", "V6");
 
-        MIUIUtil.notifyDialog(activity);
+        start.setup();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());

@@ -1,7 +1,8 @@
 /*
  * The game's launcher Activity (a Unity game's Java start). It does what the game's start-up
  * scripts do: show the game view, start MSDK (sign-in/share) and sign in with the stored record,
- * start Midas (payment) once signed in, prompt for the MIUI float-window right, start the
+ * start Midas (payment) once signed in, set up the component utilities (the MIUI prompt reads
+ * its stored schedule through them) and prompt for the MIUI float-window right, start the
  * recording SDK (SDKApiHelper.init: MGC core and plug-in loading), then ask it to show the recorder, which checks the device's features, loads the recording
  * plug-in through the host and sends it qmi.startQmi, so the record float button shows.
  */
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.tencent.component.UtilitiesInitial;
 import com.tencent.miui.MIUIUtil;
 import com.tencent.msdk.api.WGPlatform;
 import com.tencent.msdkwrap.MSDKWrapper;
@@ -36,6 +38,7 @@ public class MainActivity extends Activity {
         MSDKWrapper.init(this);
         MSDKWrapper.Login();
         MidasPay.InitInstance(this, PAY_ENV, ZONE_ID);
+        UtilitiesInitial.init(getApplicationContext());
         MIUIUtil.notifyDialog(this);
         SDKApiHelper.getInstance().init(this);
         SDKApiHelper.getInstance().showRecorder(this, "unity", 0f, 0.5f);

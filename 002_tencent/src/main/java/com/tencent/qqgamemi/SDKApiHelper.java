@@ -4,8 +4,8 @@
  * thread. While it is pending, callbacks are queued and callback-less calls from Unity are
  * counted; handlerSDKFeatureMessage then caches the result and releases them all. showRecorder,
  * startMomentRecording and showVideoListDialog test their bit, run init, and send an SDKApiCMD
- * command, or else show a warning. init and initMGC post their setup to the main looper, so their
- * flags turn true only after that posted work runs.
+ * command, or else show a warning. init posts its setup to the main looper, so its flag turns true
+ * only after that posted work runs; initMGC sets its flag when it posts, so its setup runs once.
  */
 package com.tencent.qqgamemi;
 
@@ -19,6 +19,7 @@ import com.tencent.component.UtilitiesInitial;
 import com.tencent.component.net.download.multiplex.FileDownload;
 import com.tencent.component.utils.NetworkUtil;
 import com.tencent.log.LogUtil;
+import com.tencent.qqgamemi.login.LoginCallBack;
 import com.tencent.qqgamemi.login.QMiLoginManager;
 import com.tencent.qqgamemi.pbware.core.Bootstrap;
 import com.tencent.qqgamemi.srp.protocol.pbproxy.BaseProxy;
@@ -147,13 +148,14 @@ public class SDKApiHelper extends BaseSDKApi {
 	}
 
 	/**
-	 * The runnable sets the flag only after PBProxyManager, UtilitiesInitial, FileDownload and
-	 * the MGC core (Bootstrap) have been initialised, in that order.
+	 * The runnable initialises PBProxyManager, UtilitiesInitial, FileDownload and the MGC core
+	 * (Bootstrap), in that order, then signs in.
 	 */
 	private synchronized void initMGC(final Context context) {
 		if (isMGCInit) {
 			return;
 		}
+		isMGCInit = true;
 
 		mHandler.post(new Runnable() {
 
@@ -164,10 +166,19 @@ public class SDKApiHelper extends BaseSDKApi {
 				UtilitiesInitial.init(context);
 				FileDownload.init(context);
 				Bootstrap.start(context);
-				// The whitelist request needs a QT connection signed in with the game's MSDK record.
-				QMiLoginManager.getInstance().refreshMsdkLogin(context);
+				// The whitelist request needs a QT connection signed in with the game's MSDK record;
+				// a callback makes the sign-in count, so later logins do not sign in again.
+				QMiLoginManager.getInstance().login(context, new LoginCallBack() {
+					public void onLoginSuccess() {
+					}
+
+					public void onLoginCancel() {
+					}
+
+					public void onLoginClose() {
+					}
+				});
 				com.tencent.component.utils.log.LogUtil.setLogcatEnable(true);
-				isMGCInit = true;
 			}
 		});
 	}

@@ -16,7 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import android.view.View;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +38,8 @@ public class LocalVideoListTest {
         List<View> rows = rows(2);
         assertEquals(2, rows.size());
         assertEquals("00:05", ((TextView) rows.get(0).findViewById(R.id.txt_record_time)).getText().toString());
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(newer.lastModified())),
+                ((TextView) rows.get(0).findViewById(R.id.txt_date_time)).getText().toString());
 
         rows.get(0).findViewById(R.id.btn_delete).performClick();
         UiTestSupport.idle();

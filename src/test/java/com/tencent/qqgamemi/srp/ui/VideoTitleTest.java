@@ -22,6 +22,7 @@ public class VideoTitleTest {
         UiTestSupport.manualVideo(context, "b.mp4");
         SrpUIController.getInstance().showLocalVideoListManagerDialog(1);
         EditText title = (EditText) UiTestSupport.rows(2).get(0).findViewById(R.id.txt_title);
+        assertEquals("我的精彩视频", title.getHint().toString()); // the game's qmi.defaultVideoTitle
 
         title.performClick();
         title.setText("abcdefghijklmnopqrstu");

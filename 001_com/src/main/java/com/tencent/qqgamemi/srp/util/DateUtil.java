@@ -17,9 +17,9 @@ public class DateUtil {
 	}
 
 	/**
-	 * A date in milliseconds as "yyyy-MM-dd HH:mm".
+	 * A date in seconds (as VideoInfo.date holds it) as "yyyy-MM-dd HH:mm".
 	 */
 	public static String getDateFull(long time) {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(time));
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(time * 1000));
 	}
 }
