@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
@@ -245,6 +246,17 @@ public class RecordingJobsTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         await("engine told of the forced stop", () -> told("ForceStopJudgementRecording", ""));
         assertEquals(0, new File(PathUtil.getJudgementVideoPath()).listFiles((d, n) -> n.endsWith(".mp4")).length);
+        reset();
+
+        // moment: running out of storage stops it with a toast
+        UiTestSupport.phoneWithGameOnTop(app);
+        commander.write("qmi.startMomentRecording", new Object[] { app, "unity", 0, 0 });
+        allowCapture();
+        await("moment recording", () -> RecorderManager.getInstance().isMomentRecording());
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 10000, 10000); // 39 MB
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        await("moment stopped", () -> !RecorderManager.getInstance().isMomentRecording());
+        assertEquals(QMiCommon.getMomentTitle() + plugin.getString(R.string.toast_space_lack), ShadowToast.getTextOfLatestToast());
         reset();
 
         setUp();

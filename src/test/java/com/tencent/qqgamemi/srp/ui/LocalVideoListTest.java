@@ -5,15 +5,24 @@ import static com.tencent.qqgamemi.srp.ui.UiTestSupport.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.tencent.qqgamemi.plugin.dpsrp.R;
+import com.tencent.standin.upload.FtnHandlerServer;
+import com.tencent.qt.server.ProtocolServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
@@ -24,7 +33,10 @@ public class LocalVideoListTest {
 
     @Test
     public void videoManagerListsManualVideosAndDeletesOnlyAfterConfirm() throws Exception {
-        Context context = UiTestSupport.loadPlugin();
+        ProtocolServer server = new ProtocolServer().start();
+        FtnHandlerServer ftn = new FtnHandlerServer();
+        server.setUploadHost(ftn.getIp(), ftn.getPort());
+        Context context = UiTestSupport.startAsGame(server);
         File older = UiTestSupport.manualVideo(context, "older.mp4");
         older.setLastModified(older.lastModified() - 60000);
         File newer = UiTestSupport.manualVideo(context, "newer.mp4");
@@ -48,5 +60,24 @@ public class LocalVideoListTest {
         assertFalse(newer.exists());
         assertTrue(older.exists());
         assertEquals(1, rows(1).size());
+
+        // On Wi-Fi the row's share uploads the video; once it is up, share shows the row's channels.
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        rows(1).get(0).findViewById(R.id.btn_share).performClick();
+        String share = context.getString(R.string.share_content);
+        for (int i = 0; i < 250 && !share.equals(((Button) rows(1).get(0).findViewById(R.id.btn_share)).getText().toString()); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(1, ftn.getFiles().size());
+        rows(1).get(0).findViewById(R.id.btn_share).performClick();
+        View channels = rows(1).get(0).findViewById(R.id.shareView);
+        assertTrue(channels.isShown());
+        channels.findViewById(7).performClick(); // copy link
+        UiTestSupport.idle();
+        assertEquals(context.getString(R.string.copy_to_clipbord), ShadowToast.getTextOfLatestToast());
+        ftn.stop();
+        server.stop();
     }
 }

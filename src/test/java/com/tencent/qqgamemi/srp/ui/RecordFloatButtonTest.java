@@ -2,10 +2,12 @@ package com.tencent.qqgamemi.srp.ui;
 
 import static com.tencent.qqgamemi.srp.ui.UiTestSupport.click;
 import static com.tencent.qqgamemi.srp.ui.UiTestSupport.shown;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.tencent.qqgamemi.QmiCorePluginManager;
 import com.tencent.qqgamemi.plugin.dpsrp.R;
 import com.tencent.qqgamemi.srp.agent.RecorderManager;
 import com.tencent.qt.server.ProtocolServer;
@@ -47,6 +49,22 @@ public class RecordFloatButtonTest {
         // Within the first 3 s a tap does not stop the recording.
         click(R.id.record_layout);
         assertTrue(RecorderManager.getInstance().isManualRecording());
+
+        // A tap after 3 s stops it; the new video's red dot shows and the button keeps its size,
+        // so the game can place it and read its centre back.
+        Thread.sleep(3000); // the panel counts the recording time by the wall clock
+        UiTestSupport.idleFor(1000);
+        click(R.id.record_layout);
+        for (int i = 0; i < 250 && shown(R.id.red_dot) == null; i++) {
+            UiTestSupport.idleFor(100);
+            Thread.sleep(20);
+        }
+        assertNotNull(shown(R.id.red_dot));
+        QmiCorePluginManager.getInstance().write("qmi.setRecorderPosition", new Object[] {0.3f, 0.4f});
+        UiTestSupport.idle();
+        String[] centre = ((String) QmiCorePluginManager.getInstance().read("qmi.getRecorderCurPosition", null, "")).split(",");
+        assertEquals(0.3, Double.parseDouble(centre[0]), 0.01);
+        assertEquals(0.4, Double.parseDouble(centre[1]), 0.01);
         server.stop();
     }
 }

@@ -11,6 +11,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.NetworkInfo;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
@@ -20,11 +23,16 @@ import com.tencent.component.event.EventCenter;
 import com.tencent.component.event.EventSource;
 
 import com.tencent.qqgamemi.plugin.dpsrp.R;
+import com.tencent.qqgamemi.srp.agent.sdk.MiniMp4;
+import com.tencent.qqgamemi.srp.util.PathUtil;
+import com.tencent.standin.upload.FtnHandlerServer;
+import com.tencent.qt.server.ProtocolServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 
@@ -36,7 +44,10 @@ public class ShareScreensTest {
 
     @Test
     public void shareScreensShowTheirContentAndCloseOnTheirButtons() throws Exception {
-        Context context = UiTestSupport.loadPlugin();
+        ProtocolServer server = new ProtocolServer().start();
+        FtnHandlerServer ftn = new FtnHandlerServer();
+        server.setUploadHost(ftn.getIp(), ftn.getPort());
+        Context context = UiTestSupport.startAsGame(server);
         SrpUIController ui = SrpUIController.getInstance();
         final List<String> calls = new ArrayList<String>();
 
@@ -124,15 +135,34 @@ public class ShareScreensTest {
         click(R.id.btn_close);
         assertNull(shown(R.id.upload_title));
 
-        // Share panel after a moment video is generated: its length and game title show, close
-        // closes it.
+        // Share panel after a moment video is generated, on Wi-Fi: its length and game title show;
+        // once the video is up, share turns the panel to the channels, and close closes it.
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        File moment = new File(PathUtil.getVideoPath(), "moment.mp4");
+        moment.getParentFile().mkdirs();
+        assertTrue(MiniMp4.write(moment.getAbsolutePath(), 5000, 640, 360));
         ui.showUploadShareVideoDialog(100, 100);
         UiTestSupport.idle();
         EventCenter.getInstance().notify(new EventSource("RecorderStatusNotify"), 1, Event.EventRank.NORMAL,
-                new Object[] {5, video.getAbsolutePath(), "My game"});
+                new Object[] {5, moment.getAbsolutePath(), "My game"});
         UiTestSupport.idle();
         assertEquals("00:05", text(R.id.txt_time));
         assertEquals("My game", text(R.id.share_video_description));
+        for (int i = 0; i < 250 && ftn.getFiles().isEmpty(); i++) {
+            UiTestSupport.idleFor(20);
+            Thread.sleep(20);
+        }
+        click(R.id.btn_share);
+        View panel = shown(R.id.root_layout).getRootView();
+        Bitmap screen = Bitmap.createBitmap(panel.getWidth(), panel.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 250 && shown(R.id.shareView) == null; i++) { // the flip to the channels, frame by frame
+            panel.draw(new Canvas(screen));
+            UiTestSupport.idleFor(50);
+            Thread.sleep(20);
+        }
+        assertNotNull(shown(R.id.shareView));
         click(R.id.btn_closepage);
         assertNull(shown(R.id.share_video_description));
 
@@ -152,5 +182,7 @@ public class ShareScreensTest {
         UiTestSupport.idle();
         assertNull(shown(R.id.rg));
         assertFalse(video.exists());
+        ftn.stop();
+        server.stop();
     }
 }
