@@ -75,10 +75,10 @@ public class CorePluginCommanderTest {
 
         qmi.write("qmi.stopQmi", null);
         UiTestSupport.idle();
-        assertEquals(false, qmi.read("qmi.isShowed", null, true));
+        assertFalse(SrpUIController.getInstance().isManualDialogShowing()); // the root record panel stays
         qmi.write("qmi.startQmi", new Object[] { game, "unity", 0f, 0.5f, 1, 3 });
         UiTestSupport.idle();
-        assertEquals(true, qmi.read("qmi.isShowed", null, false));
+        assertTrue(SrpUIController.getInstance().isManualDialogShowing());
         server.stop();
     }
 }

@@ -24,6 +24,7 @@ import com.tencent.qqgamemi.root.RootHelper;
 import com.tencent.qqgamemi.srp.agent.RecorderManager;
 import com.tencent.qqgamemi.srp.model.PluginConstant;
 import com.tencent.qqgamemi.srp.ui.SrpUIController;
+import com.tencent.qqgamemi.srp.ui.SrpUiManager;
 import com.tencent.qqgamemi.srp.reflect.ReflectOrientationUtil;
 
 /**
@@ -174,7 +175,7 @@ public class SCRPlugin extends SupportPlugin {
     private void showRecordUI() {
         LogUtil.i(TAG, "showRecordUI");
         mCurOrientation = ReflectOrientationUtil.getScreenOrientation(getContext());
-        // The root record panel is not built; the record float button shows on qmi.startQmi.
+        SrpUiManager.getInstance().getRootPanel().show();
     }
 
     /**
@@ -188,13 +189,13 @@ public class SCRPlugin extends SupportPlugin {
     }
 
     /**
-     * Does nothing unless the record panel is already showing. A hidden panel stays hidden.
+     * Does nothing unless the root panel is already showing. A hidden panel stays hidden.
      */
     void doResetRecordPanel() {
-        boolean isRecordPanelShowing = SrpUIController.getInstance().isManualDialogShowing();
-        if (isRecordPanelShowing) {
-            // dismisses the old record float button and shows a new one
-            SrpUIController.getInstance().showManualRecordDialog();
+        boolean isRootRecordPanelShowing = SrpUiManager.getInstance().isRootPanelShowing();
+        if (isRootRecordPanelShowing) {
+            SrpUiManager.getInstance().releaseRootPanel();
+            SrpUiManager.getInstance().getRootPanel().show();
         }
     }
 

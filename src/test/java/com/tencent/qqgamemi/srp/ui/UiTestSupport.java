@@ -24,7 +24,6 @@ import com.tencent.component.plugin.PluginManager;
 import com.tencent.WeFire.MainActivity;
 import com.tencent.msdk.api.WGPlatform;
 import com.tencent.msdk.consts.EPlatform;
-import com.tencent.qqgamemi.QmiCorePluginManager;
 import com.tencent.qqgamemi.pbware.connection.ConfigHolder;
 import com.tencent.qqgamemi.pbware.core.MGCContext;
 import com.tencent.qqgamemi.pbware.core.ServiceHelper;
@@ -76,8 +75,7 @@ public final class UiTestSupport {
                 .putString(ConfigHolder.KEY_AUTH_HOSTS, "127.0.0.1:" + server.getPort()).commit();
         WGPlatform.WGLogin(EPlatform.ePlatform_QQ);
         Robolectric.buildActivity(MainActivity.class).setup();
-        for (int i = 0; i < 250 && !Boolean.TRUE.equals(
-                QmiCorePluginManager.getInstance().read("qmi.isShowed", null, false)); i++) {
+        for (int i = 0; i < 250 && !SrpUIController.getInstance().isManualDialogShowing(); i++) { // the float button
             idle();
             Thread.sleep(20);
         }
@@ -185,11 +183,12 @@ public final class UiTestSupport {
         return rows;
     }
 
-    /** The shown view with this id in any window the panels added, or null. */
+    /** The shown view with this id in any window the panels added (the newest first), or null. */
     static View shown(int id) {
         WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
-        for (String name : wm.getViewRootNames()) {
-            View v = find(wm.getRootView(name), id);
+        String[] names = wm.getViewRootNames();
+        for (int i = names.length - 1; i >= 0; i--) {
+            View v = find(wm.getRootView(names[i]), id);
             if (v != null) {
                 return v;
             }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the native library libQmiRootDetect.so behind RootNative (not in this tree): a
  * Robolectric shadow, named in src/test/resources/robolectric.properties. It skips the library
- * load and answers isRoot() the way the detector does: whether an su binary is on the system.
+ * load and answers isRoot() the way the detector does: whether an su binary is on the system (on a
+ * phone that ShadowRootShell makes rooted, it is).
  */
 package com.tencent.qqgamemi.root;
 
@@ -20,6 +21,9 @@ public class ShadowRootNative {
 
     @Implementation
     protected boolean isRoot() {
+        if (ShadowRootShell.rooted) {
+            return true;
+        }
         for (String dir : SU_DIRS) {
             if (new File(dir + "su").exists()) {
                 return true;

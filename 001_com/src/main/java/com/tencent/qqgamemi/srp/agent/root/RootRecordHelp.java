@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.tencent.component.utils.log.LogUtil;
 import com.tencent.qqgamemi.VideoUtil;
+import com.tencent.qqgamemi.srp.cache.database.DataModel;
 import com.tencent.qqgamemi.srp.model.VideoManager;
 import com.tencent.qqgamemi.srp.util.CommonTaskThread;
 import com.tencent.wetalk.screen.ScreenRecordClient;
@@ -72,7 +73,9 @@ class RootRecordHelp {
 										0);
 						LogUtil.i(TAG,
 								"准备生成视频文件对应缩略图");
-						// A thumbnail and a media scan are made only for a successful recording.
+						// A thumbnail and a media scan are made only for a successful recording, which
+						// is marked as the plug-in's own so that the local video list shows it.
+						DataModel.getInstance(context).markVideo(fileName);
 						VideoUtil
 								.createVideoThumbnailPath(
 										fileName,
