@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 
 import com.tencent.qqgamemi.QmiCorePluginManager;
+import com.tencent.qqgamemi.srp.ui.SrpUIController;
+import com.tencent.qqgamemi.srp.ui.UiTestSupport;
 import com.tencent.qt.server.ProtocolServer;
 
 import org.junit.Test;
@@ -81,6 +83,7 @@ public class StartTest {
     public void start() throws Exception {
         // The game's servers (stand-ins on this machine): the whitelist allows moment and manual recording.
         Context app = RuntimeEnvironment.getApplication();
+        UiTestSupport.phoneWithGameOnTop(app);
         ProtocolServer server = new ProtocolServer().start();
         server.putSdkFeature(app.getPackageName(), 1, 3);
         app.getSharedPreferences("mgc_config", 0).edit().putString("auth_hosts", "127.0.0.1:" + server.getPort()).commit();
@@ -88,7 +91,7 @@ public class StartTest {
         com.tencent.msdk.api.WGPlatform.WGLogin(com.tencent.msdk.consts.EPlatform.ePlatform_QQ);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleUntil(() -> QmiCorePluginManager.getInstance().isLoaded());
-        idleUntil(() -> Boolean.TRUE.equals(QmiCorePluginManager.getInstance().read("qmi.isShowed", null, false)));
+        idleUntil(() -> SrpUIController.getInstance().isManualDialogShowing());
 
         List<View> views = global("mViews");
         List<WindowManager.LayoutParams> params = global("mParams");

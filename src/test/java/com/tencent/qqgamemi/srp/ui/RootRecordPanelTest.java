@@ -33,9 +33,10 @@ public class RootRecordPanelTest {
         return v;
     }
 
-    private static void idleUntil(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
             UiTestSupport.idleFor(100);
+            Thread.sleep(20); // the capture's encoder threads run on the wall clock
         }
     }
 
@@ -51,23 +52,25 @@ public class RootRecordPanelTest {
         // Android 5.0+: the panel records through the system's capture, which the player allowed on
         // a recording from the float button's record dialog.
         RecorderManager recorder = RecorderManager.getInstance();
-        recorder.startManualRecord();
+        UiTestSupport.click(R.id.record_layout); // the float button (the newest window)
+        UiTestSupport.click(R.id.btn_record);
         UiTestSupport.allowCapture();
         idleUntil(recorder::isManualRecording);
-        UiTestSupport.idleFor(3000);
-        recorder.stopManualRecord(0);
-        idleUntil(() -> !recorder.isManualRecording());
+        Thread.sleep(3000); // the float button counts the recording time by the wall clock
+        UiTestSupport.idleFor(1000);
+        UiTestSupport.click(R.id.record_layout);
+        idleUntil(() -> UiTestSupport.shown(R.id.red_dot) != null); // saved: the new-video dot
 
         RootRecordPanel panel = SrpUiManager.getInstance().getRootPanel();
         panelView(R.id.record_layout).performClick();
         idleUntil(() -> panel.getStatus() == RootRecordPanel.RECORD_STATUS_RECORDING);
+        UiTestSupport.idleFor(2000);
         panelView(R.id.recording_layout).performClick();
         String saved = context.getString(R.string.record_success_tip);
         idleUntil(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(saved, ShadowToast.getTextOfLatestToast());
 
-        SrpUIController.getInstance().showExpandeDialog(context);
-        UiTestSupport.idle();
+        UiTestSupport.click(R.id.record_layout);
         UiTestSupport.click(R.id.btn_videomanager);
         assertEquals(2, UiTestSupport.rows(2).size()); // the float button's video and the panel's
         server.stop();
