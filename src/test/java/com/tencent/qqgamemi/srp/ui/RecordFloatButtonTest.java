@@ -55,10 +55,7 @@ public class RecordFloatButtonTest {
         Thread.sleep(3000); // the panel counts the recording time by the wall clock
         UiTestSupport.idleFor(1000);
         click(R.id.record_layout);
-        for (int i = 0; i < 250 && shown(R.id.red_dot) == null; i++) {
-            UiTestSupport.idleFor(100);
-            Thread.sleep(20);
-        }
+        UiTestSupport.idleUntil(() -> shown(R.id.red_dot) != null);
         assertNotNull(shown(R.id.red_dot));
         QmiCorePluginManager.getInstance().write("qmi.setRecorderPosition", new Object[] {0.3f, 0.4f});
         UiTestSupport.idle();

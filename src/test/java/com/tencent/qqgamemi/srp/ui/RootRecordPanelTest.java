@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 /**
  * The root record panel that the plug-in shows at the game's start: on a rooted phone its start
@@ -33,19 +32,12 @@ public class RootRecordPanelTest {
         return v;
     }
 
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            UiTestSupport.idleFor(100);
-            Thread.sleep(20); // the capture's encoder threads run on the wall clock
-        }
-    }
-
     @Test
     public void panelShowsAtStartRefusesPhoneNotRootedAndRecordsOnRootedOne() throws Exception {
         ProtocolServer server = new ProtocolServer().start();
         Context context = UiTestSupport.startAsGame(server);
         panelView(R.id.record_layout).performClick();
-        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        UiTestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(context.getString(R.string.title_root_permission_denied), ShadowToast.getTextOfLatestToast());
 
         ShadowRootShell.rooted = true; // the player roots the phone
@@ -55,19 +47,19 @@ public class RootRecordPanelTest {
         UiTestSupport.click(R.id.record_layout); // the float button (the newest window)
         UiTestSupport.click(R.id.btn_record);
         UiTestSupport.allowCapture();
-        idleUntil(recorder::isManualRecording);
+        UiTestSupport.idleUntil(recorder::isManualRecording);
         Thread.sleep(3000); // the float button counts the recording time by the wall clock
         UiTestSupport.idleFor(1000);
         UiTestSupport.click(R.id.record_layout);
-        idleUntil(() -> UiTestSupport.shown(R.id.red_dot) != null); // saved: the new-video dot
+        UiTestSupport.idleUntil(() -> UiTestSupport.shown(R.id.red_dot) != null); // saved: the new-video dot
 
         RootRecordPanel panel = SrpUiManager.getInstance().getRootPanel();
         panelView(R.id.record_layout).performClick();
-        idleUntil(() -> panel.getStatus() == RootRecordPanel.RECORD_STATUS_RECORDING);
+        UiTestSupport.idleUntil(() -> panel.getStatus() == RootRecordPanel.RECORD_STATUS_RECORDING);
         UiTestSupport.idleFor(2000);
         panelView(R.id.recording_layout).performClick();
         String saved = context.getString(R.string.record_success_tip);
-        idleUntil(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
+        UiTestSupport.idleUntil(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(saved, ShadowToast.getTextOfLatestToast());
 
         UiTestSupport.click(R.id.record_layout);

@@ -46,6 +46,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /** Loads the plug-in through the host stand-in and finds views in the windows its panels add. */
 public final class UiTestSupport {
@@ -114,6 +115,14 @@ public final class UiTestSupport {
         Intent consent = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(consent, Activity.RESULT_OK, new Intent());
         idle();
+    }
+
+    /** Lets the loopers run, 100 ms at a time, until done holds (at most 250 rounds). */
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            idleFor(100);
+            Thread.sleep(20); // the capture's encoder threads run on the wall clock
+        }
     }
 
     public static void idle() {
