@@ -148,7 +148,9 @@ class HybridImageCache<K> {
         SoftEntry<K> entry;
         while ((entry = (SoftEntry<K>) queue.poll()) != null) {
             // Removal is by key, so a collected bitmap also frees its byte budget in softCache.
-            softCache.remove(entry.key);
+            if (softCache.get(entry.key) == entry) {
+                softCache.remove(entry.key);
+            }
         }
     }
 }
