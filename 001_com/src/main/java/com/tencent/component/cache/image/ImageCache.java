@@ -138,7 +138,9 @@ class ImageCache<K> {
         SoftImageEntry<K> imageRef = (SoftImageEntry<K>) mRefQueue.poll();
 
         while (imageRef != null) {
-            mRefLruCache.remove(imageRef.mKey);
+            if (mRefLruCache.get(imageRef.mKey) == imageRef) {
+                mRefLruCache.remove(imageRef.mKey);
+            }
             imageRef = (SoftImageEntry<K>) mRefQueue.poll();
         }
     }
