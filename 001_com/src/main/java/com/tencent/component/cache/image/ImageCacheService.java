@@ -163,7 +163,7 @@ public class ImageCacheService
         ImageCacheKey existingKey = (ImageCacheKey)ImageCacheService.this.keyMap.get(requestKey);
         ImageCacheKey cacheKey = existingKey != null ? existingKey : ImageCacheService.this.createImageKey(requestKey.url, options);
 
-        if (!ImageCacheService.isExistingFile(requestKey.url)) {
+        if (ImageCacheService.isLocalFile(requestKey.url) && !ImageCacheService.isExistingFile(requestKey.url)) {
           Throwable exception = new FileNotFoundException("file " + requestKey.url + " doesn't exist or is not a file!");
           ImageCacheService.this.handleException(exception);
           ImageCacheService.this.notifyFailure(cacheKey, callback, exception);
@@ -260,7 +260,7 @@ public class ImageCacheService
       return toDrawable(cacheKey, cacheableBitmap);
     }
 
-    if (!isExistingFile(url)) {
+    if (isLocalFile(url) && !isExistingFile(url)) {
       return null;
     }
 
@@ -270,7 +270,7 @@ public class ImageCacheService
 
     ImageLoadJob loadJob = createLoader(cacheKey);
     ImageLoadResult loadResult = (ImageLoadResult)loadJob.call(ThreadPool.defaultContext);
-    cacheableBitmap = loadResult == null ? null : loadResult.getImage();
+    cacheableBitmap = loadResult == null ? null : applyTransform(loadResult.getImage(), cacheKey);
     if (isUsable(cacheableBitmap)) {
       this.memoryCache.put(cacheKey, cacheableBitmap);
     }
@@ -609,8 +609,9 @@ public class ImageCacheService
       if (approximate)
         scale = larger / smaller;
       else {
-        // geometric mean of the width and height ratios
-        scale = (float)Math.sqrt(((float)actualWidth / maxWidth) * ((float)actualHeight / maxHeight));
+        // geometric mean of the width and height ratios, or the bounded side's ratio when only one
+        // side is bounded
+        scale = (maxWidth == 2147483647) || (maxHeight == 2147483647) ? Math.max((float)actualWidth / maxWidth, (float)actualHeight / maxHeight) : (float)Math.sqrt(((float)actualWidth / maxWidth) * ((float)actualHeight / maxHeight));
       }
 
       if (scale < 1.0F) {
