@@ -172,10 +172,11 @@ final class ImageTracker {
     private static final class BitmapTracker extends Tracker<BitmapImage> {
 
         /**
-         * Weak so the tracker never keeps the bitmap alive. If the bitmap is already collected,
-         * there is nothing to recycle.
+         * Weak view of the bitmap; the strong reference below keeps it until it is recycled.
          */
         private final WeakReference<Bitmap> mBitmapRef;
+
+        private Bitmap mBitmap;
 
         public BitmapTracker(BitmapImage r, ReferenceQueue<? super CacheableBitmap> q) {
             super(r, q);
@@ -184,12 +185,14 @@ final class ImageTracker {
                 bmp = r.getBitmap();
             }
             mBitmapRef = bmp == null ? null : new WeakReference<Bitmap>(bmp);
+            mBitmap = bmp;
         }
 
         @Override
         public void recycle() {
             if (mBitmapRef != null) {
-                Bitmap bmp = mBitmapRef.get();
+                Bitmap bmp = mBitmap;
+                mBitmap = null;
                 if (bmp != null) {
                     try {
                         if (!bmp.isRecycled()) {
