@@ -52,7 +52,7 @@ public class DatabaseManager {
 
         @Override
         public void onDatabaseUpgrade(SqlDatabase db, int oldVersion, int newVersion) {
-            for (DatabaseCallbacks.EntityListener listener : listeners) {
+            for (DatabaseCallbacks.EntityListener listener : snapshotListeners()) {
                 if (listener != null) {
                     listener.onDatabaseUpgrade(db, oldVersion, newVersion);
                 }
@@ -61,7 +61,7 @@ public class DatabaseManager {
 
         @Override
         public void onDatabaseDowngrade(SqlDatabase db, int oldVersion, int newVersion) {
-            for (DatabaseCallbacks.EntityListener listener : listeners) {
+            for (DatabaseCallbacks.EntityListener listener : snapshotListeners()) {
                 if (listener != null) {
                     listener.onDatabaseDowngrade(db, oldVersion, newVersion);
                 }
@@ -70,7 +70,7 @@ public class DatabaseManager {
 
         @Override
         public void onTableUpgrade(SqlDatabase db, String tableName, int oldVersion, int newVersion) {
-            for (DatabaseCallbacks.EntityListener listener : listeners) {
+            for (DatabaseCallbacks.EntityListener listener : snapshotListeners()) {
                 if (listener != null) {
                     listener.onTableUpgrade(db, tableName, oldVersion, newVersion);
                 }
@@ -79,7 +79,7 @@ public class DatabaseManager {
 
         @Override
         public void onTableDowngrade(SqlDatabase db, String tableName, int oldVersion, int newVersion) {
-            for (DatabaseCallbacks.EntityListener listener : listeners) {
+            for (DatabaseCallbacks.EntityListener listener : snapshotListeners()) {
                 if (listener != null) {
                     listener.onTableDowngrade(db, tableName, oldVersion, newVersion);
                 }
@@ -143,10 +143,18 @@ public class DatabaseManager {
      * register it only once. A null listener registers the default one instead.
      */
     public void addListener(DatabaseCallbacks.EntityListener listener) {
-        if (listener != null) {
-            listeners.add(listener);
-        } else {
-            listeners.add(defaultListener);
+        synchronized (listeners) {
+            if (listener != null) {
+                listeners.add(listener);
+            } else {
+                listeners.add(defaultListener);
+            }
+        }
+    }
+
+    private HashSet<DatabaseCallbacks.EntityListener> snapshotListeners() {
+        synchronized (listeners) {
+            return new HashSet<DatabaseCallbacks.EntityListener>(listeners);
         }
     }
 
@@ -184,7 +192,7 @@ public class DatabaseManager {
                 DatabaseCallbacks<?> entity = new DatabaseCallbacks(appContext, clazz, dispatchListener, dbFileName,
                         tableName, classLoader, opener);
                 entity.setCallback(entityCallback);
-                cachedEntity = new CachedEntity(entity, dbName, autoCreate);
+                cachedEntity = new CachedEntity(entity, tableName, autoCreate);
                 tableCache.put(key, cachedEntity);
                 entityKeys.put(entity, key);
             }
@@ -210,7 +218,9 @@ public class DatabaseManager {
             dbName = DEFAULT_KEY;
         }
 
-        manager = instances.get(dbName);
+        synchronized (instances) {
+            manager = instances.get(dbName);
+        }
         if (manager == null) {
             // The second lookup under the lock keeps two threads from each creating a manager for
             // the same name.
