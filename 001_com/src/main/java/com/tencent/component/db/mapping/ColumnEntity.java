@@ -42,8 +42,8 @@ public class ColumnEntity<EntityType> {
 	 * logged and swallowed, which leaves the field's previous value.
 	 */
 	public void readFromCursor(EntityType entity, Cursor cursor, int index, ClassLoader loader) {
-		Object columnValue = columnType.getColumnValue(cursor, index);
-		Object fieldValue = columnType.toFieldValue(columnValue, loader);
+		Object columnValue = columnType != null ? columnType.getColumnValue(cursor, index) : cursor.getString(index);
+		Object fieldValue = columnType != null ? columnType.toFieldValue(columnValue, loader) : columnValue;
 		try {
 			field.setAccessible(true);
 			field.set(entity, fieldValue);
@@ -54,7 +54,7 @@ public class ColumnEntity<EntityType> {
 
 	public Object getDbValue(EntityType entity) {
 		Object fieldValue = getFieldValue(entity);
-		Object value = columnType.toDbValue(fieldValue);
+		Object value = columnType != null ? columnType.toDbValue(fieldValue) : convertToDbValue(fieldValue);
 		return value;
 	}
 	
