@@ -35,7 +35,7 @@ public class IdEntity<T> extends ColumnEntity {
 		// annotation has to be loaded here on demand.
 		if (idAnnotation == null)
 			idAnnotation = field.getAnnotation(Id.class);
-		String columnName = idAnnotation.name();
+		String columnName = idAnnotation != null ? idAnnotation.name() : null;
 		if (!TextUtils.isEmpty(columnName))
 			return normalizeColumnName(columnName);
 		else {
