@@ -52,7 +52,12 @@ public class TableInfo {
 	public static synchronized void evict(Class<?> entityClass) {
 		if (entityClass != null) {
 			String canonicalName = entityClass.getCanonicalName();
-			tableCache.remove(canonicalName);
+			for (Map.Entry<String, TableInfo> entry : tableCache.entrySet()) {
+				TableInfo info = entry.getValue();
+				if (info != null && TextUtils.equals(info.entityClass.getCanonicalName(), canonicalName)) {
+					tableCache.remove(entry.getKey());
+				}
+			}
 		}
 	}
 
