@@ -178,8 +178,12 @@ public class ImageLoader
                         public Object run(ThreadPool.JobContext jc)
                         {
                             String proUrl = chooseProperUrl(url, options);
+                            final Request registered = request;
                             final Request request = generateRequest(url, proUrl, listener, options);
-                            loadImageAsync(request);
+                            if (replacePendingRequest(registered, request))
+                            {
+                                loadImageAsync(request);
+                            }
                             return null;
                         }
 
@@ -773,6 +777,19 @@ public class ImageLoader
             }
         }
         return ok;
+    }
+
+    private boolean replacePendingRequest(Request oldRequest, Request newRequest)
+    {
+        synchronized (mPendingRequests)
+        {
+            if (mPendingRequests.remove(oldRequest) == null)
+            {
+                return false;
+            }
+            mPendingRequests.put(newRequest, newRequest);
+            return true;
+        }
     }
 
     private Request getPendingRequest(Request request)
