@@ -96,6 +96,8 @@ public final class BitmapRequest extends ImageRequest
         options.inSampleSize = entry.mSampleSize;
 
         bitmap = null;
+        // The file decode outcome supersedes any blob cache failure recorded above.
+        result.setException(null);
         try
         {
             bitmap = DecodeUtils.decode(filePath, options);
