@@ -194,12 +194,12 @@ public class ImageLoader {
     {
         if (TextUtils.isEmpty(url))
             return;
-        Integer count = decodeFailCounts.get(url);
-        if (count == null)
+        while (true)
         {
-            count = Integer.valueOf(0);
+            Integer count = decodeFailCounts.putIfAbsent(url, Integer.valueOf(1));
+            if (count == null || decodeFailCounts.replace(url, count, count + 1))
+                return;
         }
-        decodeFailCounts.put(url, count + 1);
     }
 
     private int getFailCount(String url)
