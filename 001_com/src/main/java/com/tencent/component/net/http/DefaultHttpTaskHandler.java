@@ -24,7 +24,7 @@ public class DefaultHttpTaskHandler implements HttpTaskHandler {
     @Override
     public boolean handleResponse(HttpResponse resp, HttpJob job, HttpJob.TaskError error, ThreadPool.JobContext jc) {
         HttpEntity entity = resp.getEntity();
-        long contentLength = entity.getContentLength();
+        long contentLength = entity == null ? -1 : entity.getContentLength();
         // -1 means the entity length is unknown, so the first Content-Length header is used; a
         // non-numeric value throws NumberFormatException.
         if (contentLength == -1) {
@@ -34,11 +34,11 @@ public class DefaultHttpTaskHandler implements HttpTaskHandler {
             }
         }
         job.getInfo().contentLength = contentLength;
-        Header contentType = entity.getContentType();
+        Header contentType = entity == null ? null : entity.getContentType();
         if (contentType != null) {
             job.getInfo().contentType = contentType.getValue();
         }
-        Header contentEncoding = entity.getContentEncoding();
+        Header contentEncoding = entity == null ? null : entity.getContentEncoding();
         if (contentEncoding != null) {
             job.getInfo().contentEncoding = contentEncoding.getValue();
         }
