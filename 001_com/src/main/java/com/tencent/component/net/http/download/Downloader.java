@@ -29,11 +29,12 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Downloads a url into a file over http on the shared thread pool. One download runs per url and
- * path; a second listener for the same pair joins the running one. The body goes to "path.tmp"
- * first and is renamed to path once complete, so path never holds a part of the file.
+ * path; a second listener for the same pair joins the running one. The body goes to a temporary
+ * file beside path first and is renamed to path once complete, so path never holds a part of the file.
  */
 public class Downloader {
 
@@ -45,6 +46,9 @@ public class Downloader {
 
     /** url + path -> running download. Guarded by itself. */
     private final HashMap<String, Task> mTasks = new HashMap<String, Task>();
+
+    /** Numbers the temporary files so that two downloads of one path never share one. */
+    private static final AtomicInteger sTmpSeq = new AtomicInteger();
 
     public Downloader(Context context) {
         this(context, null);
@@ -80,15 +84,15 @@ public class Downloader {
             if (listener != null && !task.listeners.contains(listener)) {
                 task.listeners.add(listener);
             }
+            if (listener != null) {
+                listener.onRequestEnqueque(task.request);
+            }
+            if (created) {
+                task.future = new HttpFuture(ThreadPool.getInstance().submit(task,
+                        priority != null ? priority : ThreadPool.Priority.NORMAL));
+            }
+            return task.future;
         }
-        if (listener != null) {
-            listener.onRequestEnqueque(task.request);
-        }
-        if (created) {
-            task.future = new HttpFuture(ThreadPool.getInstance().submit(task,
-                    priority != null ? priority : ThreadPool.Priority.NORMAL));
-        }
-        return task.future;
     }
 
     /**
@@ -219,7 +223,7 @@ public class Downloader {
                 result.getStatus().setFailed(new AsyncHttpResult.StorageFailDescription());
                 return false;
             }
-            File tmp = new File(path + ".tmp");
+            File tmp = new File(path + "." + sTmpSeq.incrementAndGet() + ".tmp");
             long read = 0;
             float reported = 0f;
             boolean complete = false;
