@@ -17,13 +17,23 @@ import java.util.ArrayList;
  */
 public class HeaderFooterListAdapter<T extends ListAdapter> implements Filterable, WrapperListAdapter
 {
-    ArrayList<FixedViewInfo> headers;
-    ArrayList<FixedViewInfo> footers;
+    ArrayList<FixedViewInfo> headers = new ArrayList<FixedViewInfo>();
+    ArrayList<FixedViewInfo> footers = new ArrayList<FixedViewInfo>();
     private T wrappedAdapter;
     private boolean wrappedFilterable;
-    private DataSetObservable dataSetObservable;
+    private DataSetObservable dataSetObservable = new DataSetObservable();
     boolean fixedViewsSelectable;
     private boolean emptyIncludesFixed;
+
+    public HeaderFooterListAdapter()
+    {
+    }
+
+    public HeaderFooterListAdapter(T adapter)
+    {
+        this.wrappedAdapter = adapter;
+        this.wrappedFilterable = adapter instanceof Filterable;
+    }
 
     public int headerCount()
     {
