@@ -23,8 +23,8 @@ public class BitmapHolderDrawable extends Drawable
   private boolean mutated;
 
   /**
-   * Built from a shared state. Density comes from res, or else from the state, which holds 160
-   * unless copied.
+   * Built from a shared state. Density comes from res, or else from the state, which holds the
+   * density of the drawable it came from.
    */
   private BitmapHolderDrawable(BitmapState state, Resources res)
   {
@@ -34,6 +34,7 @@ public class BitmapHolderDrawable extends Drawable
     else if (state != null)
       this.targetDensity = state.density;
     updateBitmap(state != null ? state.bitmap : null);
+    setSize(this.state.overrideWidth, this.state.overrideHeight);
   }
 
   public BitmapHolderDrawable(Bitmap bitmap, int targetWidth, int targetHeight)
@@ -49,6 +50,7 @@ public class BitmapHolderDrawable extends Drawable
     this.state = new BitmapState(bitmap);
     if (res != null)
       this.targetDensity = res.getDisplayMetrics().densityDpi;
+    this.state.density = this.targetDensity;
     updateBitmap(bitmap);
     setSize(targetWidth, targetHeight);
   }
@@ -63,6 +65,8 @@ public class BitmapHolderDrawable extends Drawable
     {
       this.overrideWidth = targetWidth;
       this.overrideHeight = targetHeight;
+      this.state.overrideWidth = targetWidth;
+      this.state.overrideHeight = targetHeight;
     }
   }
 
@@ -165,6 +169,7 @@ public class BitmapHolderDrawable extends Drawable
     if (bitmap != this.bitmap)
     {
       this.bitmap = bitmap;
+      this.state.bitmap = bitmap;
       updateBitmapSize();
       if (invalidate)
         invalidateSelf();
@@ -193,6 +198,8 @@ public class BitmapHolderDrawable extends Drawable
     int changingConfigurations;
     Paint paint;
     int density = 160;
+    int overrideWidth = -1;
+    int overrideHeight = -1;
 
     BitmapState(Bitmap bitmap)
     {
@@ -206,6 +213,8 @@ public class BitmapHolderDrawable extends Drawable
       this(bitmapState.bitmap);
       this.changingConfigurations = bitmapState.changingConfigurations;
       this.density = bitmapState.density;
+      this.overrideWidth = bitmapState.overrideWidth;
+      this.overrideHeight = bitmapState.overrideHeight;
       // Each copy gets its own Paint, so alpha or filter changes on one drawable do not touch the
       // other.
       this.paint = new Paint(bitmapState.paint);
