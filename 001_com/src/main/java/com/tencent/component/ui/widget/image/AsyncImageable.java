@@ -248,6 +248,7 @@ public interface AsyncImageable {
                     applyAsyncImage(out, false);
                     notifyAsyncImageLoaded();
                 } else if (setEffect) {
+                    resetAsyncImage();
                     notifyAsyncImageFailed();
                 }
             }
