@@ -75,6 +75,7 @@ public class Logger {
 
 	public static void setLevel(int level) {
 		Logger.level = level;
+		Logger.levelSet = true;
 		getSink().setLevel(level);
 	}
 
@@ -101,7 +102,7 @@ public class Logger {
 	 * A non-null sink takes precedence. Otherwise the file sink is used, and its init is retried
 	 * on every call while it is not ready, for example before ComponentContext has a context.
 	 */
-	private static LogSink getSink() {
+	private static synchronized LogSink getSink() {
 		if (sink == null && fileSink == null) {
 			fileSink = new FileSink();
 		}
@@ -185,7 +186,11 @@ public class Logger {
 						// 256 * 1024 = 262144 and 8 * 1024 = 8192.
 						com.tencent.component.trace.FileTraceConfig config = new com.tencent.component.trace.FileTraceConfig(dir,
 								useSd, 256 * 1024, 8 * 1024, name, 10000L, 10, surfix, sdSize);
-						tracer = new FileTracer(config);
+						FileTracer created = new FileTracer(config);
+						if (Logger.levelSet) {
+							created.setLevel(Logger.level);
+						}
+						tracer = created;
 						ready = true;
 					}
 				} catch (Throwable e) {
@@ -264,5 +269,8 @@ public class Logger {
 	private static volatile boolean enabled = true;
 
 	private static volatile int level = 63;
+
+	/** Set once setLevel was called; until then the tracer keeps the level from LogConfig. */
+	private static volatile boolean levelSet = false;
 
 }
