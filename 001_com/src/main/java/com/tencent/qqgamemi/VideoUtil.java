@@ -126,13 +126,28 @@ public class VideoUtil {
             }
             file.createNewFile();
 
-            OutputStream fOut = new FileOutputStream(file);
+            OutputStream fOut = null;
+            boolean written = false;
+            try {
+                fOut = new FileOutputStream(file);
 
-
-            Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resID);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
-            fOut.flush();
-            fOut.close();
+                Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resID);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
+                fOut.flush();
+                fOut.close();
+                written = true;
+            } finally {
+                if (!written) {
+                    if (fOut != null) {
+                        try {
+                            fOut.close();
+                        } catch (IOException e1) {
+                            e1.printStackTrace();
+                        }
+                    }
+                    file.delete();
+                }
+            }
 
             // Also adds a copy to the system image gallery.
             MediaStore.Images.Media.insertImage(context.getContentResolver(),
@@ -239,6 +254,14 @@ public class VideoUtil {
                     } catch (Exception e) {
                         e.printStackTrace();
                         LogUtil.i(TAG, "\u83b7\u53d6\u7f29\u7565\u56fe\u5931\u8d25\uff01");
+                        if (out != null) {
+                            try {
+                                out.close();
+                            } catch (IOException e1) {
+                                e1.printStackTrace();
+                            }
+                        }
+                        imgFile.delete();
                         msg.what = WHAT_VIDEOTHUMPATH_FAIL;
                     } finally {
                         msg.obj = videoPath;
@@ -499,10 +522,9 @@ public class VideoUtil {
         // The cache entry is removed even when the file is already gone.
         VideoMapListCache.deletVideoeDescribeByFilePath(videoPath);
 
-        // Returns true whenever the file existed before the delete call.
+        // Returns true only when the file existed and was deleted.
         if (file.exists()) {
-            file.delete();
-            return true;
+            return file.delete();
         }
 
         return false;
