@@ -172,7 +172,7 @@ public class OomAdjMonitor implements IAppMonitor {
             this.getAppProcess(mAppPkgName);
             oom_adj = getAppOOMAdj();
             // Only the first outcome is ever reported: 0 if oom_adj could be read, -1 if not.
-            reportOomAdjAccessResult(oom_adj != -1 ? 0 : -1);
+            if (oom_adj != -2) reportOomAdjAccessResult(oom_adj != -1 ? 0 : -1);
             return oom_adj == 0;
         }
 
