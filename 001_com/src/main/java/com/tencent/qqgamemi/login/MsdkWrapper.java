@@ -31,7 +31,7 @@ public class MsdkWrapper {
 	 */
 	public static LoginInfoWrapper getLoginInfoNormal() {
 		if (normalLoginInfo != null) {
-			LogUtil.i(TAG, "getLoginInfoNormal:" + normalLoginInfo.toString());
+			LogUtil.i(TAG, "getLoginInfoNormal: openid=" + normalLoginInfo.openid + ", locationid=" + normalLoginInfo.locationid);
 		}
 		return normalLoginInfo;
 	}
@@ -56,7 +56,7 @@ public class MsdkWrapper {
 				normalLoginInfo = login;
 			}
 		}
-		LogUtil.i(TAG, "setLoginInfoNormal:" + normalLoginInfo.toString());
+		LogUtil.i(TAG, "setLoginInfoNormal: openid=" + normalLoginInfo.openid + ", locationid=" + normalLoginInfo.locationid);
 		return isUpdate;
 	}
 
