@@ -31,10 +31,10 @@ public class QMiLoginManager {
     private static final String TAG = "QMiLoginManager";
     private static QMiLoginManager instance = null;
 
-    private MsdkLoginBean curMsdkLoginBean = null;
+    private volatile MsdkLoginBean curMsdkLoginBean = null;
     private LoginCallBack mLoginCallBack = null;
-    private boolean isLoginSuccess = false;
-    private int what = -1;
+    private volatile boolean isLoginSuccess = false;
+    private volatile int what = -1;
 
 
     /**
@@ -219,6 +219,7 @@ public class QMiLoginManager {
                                     // Reset before loginInner; otherwise isLogined() would still
                                     // be true and loginInner would skip the new login.
                                     isLoginSuccess = false;
+                                    what = -1;
                                     MGCTicketsManager.getInstance().onMSDKLogout();
                                     Thread.sleep(300);
                                     // A null callback means no immediate call, but event-driven
