@@ -415,16 +415,20 @@ public class LocalVideoListManager4Lua {
 
                 imgFile.createNewFile();
                 FileOutputStream fout = new FileOutputStream(imgFile);
-                Bitmap tBitmap = VideoUtils.createThumbnail(videoFilePath, 200, 200, width);
-                if(tBitmap != null) {
-                    // Android ignores the quality argument for PNG, so the 90 passed by toJson has
-                    // no effect.
-                    tBitmap.compress(Bitmap.CompressFormat.PNG, quality, fout);
+                try {
+                    Bitmap tBitmap = VideoUtils.createThumbnail(videoFilePath, 200, 200, width);
+                    if(tBitmap != null) {
+                        // Android ignores the quality argument for PNG, so the 90 passed by toJson has
+                        // no effect.
+                        tBitmap.compress(Bitmap.CompressFormat.PNG, quality, fout);
+                    }
+                    fout.flush();
+                } finally {
+                    fout.close();
                 }
-                fout.flush();
-                fout.close();
             } catch (Exception e) {
                 LogUtil.e(TAG, "获取缩略图失败：" + e.getMessage());
+                FileUtils.delete(imgFile);
             }
         }
 
@@ -535,6 +539,7 @@ public class LocalVideoListManager4Lua {
                 UiManager.getInstance().onShareFinished(PluginApp.getContext());
                 return;
             }
+            return;
         }
 
         // 6 and 9 share the cloud URL through QQ and mark the video shared. 11 goes to the slug
@@ -647,6 +652,9 @@ public class LocalVideoListManager4Lua {
         if (isLogin) {
             LogUtil.d(TAG, "isLogin is true");
 
+            if (videoInfo == null) {
+                return;
+            }
             uploadInner(path, videoInfo);
         } else {
             /**埋点上报*/
