@@ -119,6 +119,7 @@ public class QTConnector {
 		logger.i("shutdown network engine");
 		if (!mIsNetworkEngineTurnOn) {
 			logger.w("ignore shutdown engine for already is");
+			return;
 		}
 
 		mIsNetworkEngineTurnOn = false;
