@@ -86,6 +86,10 @@ public class PBSender<PARAM>
         {
             req.cancel();
         }
+        for(PBRequest<PARAM> req : mSendQueue)
+        {
+            req.cancel();
+        }
     }
     
     public static <PARAM> PBRequest<PARAM> createRequest(int command, int subcmd, PARAM[] params)
@@ -200,7 +204,10 @@ public class PBSender<PARAM>
                     if(head2 == head)
                     {   
                         // time out
-                        head.listener.onError(head, ErrorFactory.TIMEOUT);
+                        if(!head.isCanceled)
+                        {
+                            head.listener.onError(head, ErrorFactory.TIMEOUT);
+                        }
                     }
                     else
                     {
