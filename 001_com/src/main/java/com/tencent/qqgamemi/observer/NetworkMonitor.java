@@ -33,8 +33,8 @@ public class NetworkMonitor
         if (context != null)
         {
             IntentFilter intentfilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-            // Each `register` call builds a fresh receiver, so `unregister` detaches only the
-            // latest one.
+            // Each `register` call detaches the previous receiver before building a fresh one.
+            unregister();
             receiver = new ConnectivityReceiver();
             context.registerReceiver(receiver, intentfilter);
         }
