@@ -21,13 +21,15 @@ public class NetworkStateObserver {
      */
     private Context mContext = QMiCommon.getPluginContext();
     private NetworkStateBrodcastReceiver mNetWorkReceiver = new NetworkStateBrodcastReceiver();
+    private boolean mRegistered = false;
 
     public void register() {
-        if (mContext != null) {
+        if (mContext != null && !mRegistered) {
             IntentFilter mFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
-            // Each call builds a new receiver, and unregister removes only the latest one.
+            // A call while already registered does nothing.
             mNetWorkReceiver = new NetworkStateBrodcastReceiver();
             mContext.registerReceiver(mNetWorkReceiver, mFilter);
+            mRegistered = true;
         }
     }
 
@@ -37,6 +39,7 @@ public class NetworkStateObserver {
         try {
             if (mContext != null) {
                 mContext.unregisterReceiver(mNetWorkReceiver);
+                mRegistered = false;
             }
         } catch (Exception e) {
             e.printStackTrace();
