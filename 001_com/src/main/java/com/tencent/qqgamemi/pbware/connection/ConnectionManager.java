@@ -193,15 +193,15 @@ public class ConnectionManager {
 
 	private void checkAuthorized(String seetingStr) {
 		if (!authorized) {
-			throw new RuntimeException("null authorize cache: " + seetingStr);
+			Logger.error(LOG_TAG, "null authorize cache: " + seetingStr);
 		}
 	}
 
 	/**
 	 * This only creates the authorizer; startAuthorizeClient sends the request. Invalid input
-	 * throws if nothing is authorized.
+	 * is logged as an error and returns false if nothing is authorized.
 	 */
-	private void startAuthorize(String openid, String accessToken, String appId, int loginType) {
+	private boolean startAuthorize(String openid, String accessToken, String appId, int loginType) {
 
 		String settings = "start authorize openid=" + openid + ", accessToken="
 				+ (TextUtils.isEmpty(accessToken) ? accessToken : "***")
@@ -213,13 +213,14 @@ public class ConnectionManager {
 		if (TextUtils.isEmpty(openid) || TextUtils.isEmpty(accessToken) || type == null) {
 			Logger.error(LOG_TAG, "startAuthorize: incomplete input params");
 			checkAuthorized(settings);
-			return;
+			return authorized;
 		}
 
 		this.openId = openid;
 		this.authType = type;
 		flowController.setUuid(openId);
 		authorizer = new MsdkAuthorizer(openid, accessToken, appId, type, connectionParams.getAuthProtocol());
+		return true;
 	}
 
 	/**
@@ -457,8 +458,9 @@ public class ConnectionManager {
 					// prepare the authorizer and send the request right away.
 					switch (event.what) {
 						case MGCTicketsManager.MgcTickets.WHAT_MSDK_TICKETS_UPDATED:
-							startAuthorize((String) args[0], (String) args[1], (String) args[2], (Integer) args[3]);
-							startAuthorizeClient();
+							if (startAuthorize((String) args[0], (String) args[1], (String) args[2], (Integer) args[3])) {
+								startAuthorizeClient();
+							}
 							break;
 
 						case MGCTicketsManager.MgcTickets.WHAT_MSDK_LOGOUT:
