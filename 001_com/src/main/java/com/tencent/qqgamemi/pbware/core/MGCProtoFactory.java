@@ -151,9 +151,9 @@ public class MGCProtoFactory implements ProtoFactory {
             List<Integer> portList = Wire.get(rsp.portlist, AuthTokenWithOpenidResp.DEFAULT_PORTLIST);
             final int ipListLen = ipList.size();
             final int portListLen = portList.size();
-            // When the server sends no proxy IPs, the hosts come from IPManager's access hosts
-            // instead of the response.
-            if (ipListLen == 0) {
+            // When the server sends no proxy IPs or no ports, the hosts come from IPManager's
+            // access hosts instead of the response.
+            if (ipListLen == 0 || portListLen == 0) {
                 // if proxy list is empty, we use back-up straight address.
                 result.hostsList = IPManager.getInstance().getAccessHosts();
             } else {
