@@ -184,8 +184,8 @@ public class MgcProtoFactory implements AuthChannel {
 				List<Integer> portList = Wire.get(response.portlist, AuthTokenWithOpenidResp.DEFAULT_PORTLIST);
 				int ipListLen = addressList.size();
 				int portListLen = portList.size();
-                // When the reply lists no IPs, the configured default hosts are used instead.
-                if (ipListLen == 0) {
+                // When the reply lists no IPs or no ports, the configured default hosts are used instead.
+                if (ipListLen == 0 || portListLen == 0) {
                     List<ServerAddress> defaultList = ConfigHolder.getInstance().getDefaultHosts();
                     r.hosts = defaultList;
 				} else {
