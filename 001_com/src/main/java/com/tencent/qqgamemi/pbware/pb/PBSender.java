@@ -117,6 +117,9 @@ public class PBSender<PARAM> {
         for (PBRequest<PARAM> request : mWaitList) {
             request.cancel();
         }
+        for (PBRequest<PARAM> request : mSendQueue) {
+            request.cancel();
+        }
     }
 
     /**
@@ -213,7 +216,9 @@ public class PBSender<PARAM> {
                 PBRequest<PARAM> polledPacket = mSendQueue.poll();
                 if (polledPacket == frontPacket) {
                     BaseError baseError = ErrorFactory.TIMEOUT;
-                    frontPacket.listener.onError(frontPacket, baseError);
+                    if (!frontPacket.isCanceled) {
+                        frontPacket.listener.onError(frontPacket, baseError);
+                    }
                 } else {
                     LogUtil.w(TAG, "some thread already polled the original queue head !");
                     // reset the timeout request
