@@ -8,6 +8,7 @@ import android.os.Build;
 import com.tencent.component.utils.logging.Logger;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -218,8 +219,8 @@ public class BoundPreference
      */
     public class ConfigEditor implements SharedPreferences.Editor
     {
-        private Map<String, Object> pendingValues;
-        BoundPreference owner;
+        private Map<String, Object> pendingValues = new HashMap<>();
+        BoundPreference owner = BoundPreference.this;
         private boolean clearRequested;
 
         @Override
