@@ -628,7 +628,7 @@ public class QmiSdkApiImpl {
     /**
      * Clears scaleFlag when the delayed message arrives.
      */
-    Handler handler = new Handler(){
+    Handler handler = new Handler(Looper.getMainLooper()){
         @Override
         public void handleMessage(Message msg){
             FullFrameRect.scaleFlag = false;
