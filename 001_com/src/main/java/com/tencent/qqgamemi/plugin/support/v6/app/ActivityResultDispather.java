@@ -40,6 +40,13 @@ public class ActivityResultDispather extends PluginFragment {
 		// A restored fragment launches nothing, so the intent is not started a second time.
 		if (savedInstanceState != null) {
 			LogUtil.i(TAG, "onActivityCreated bundle is not null!");
+			Bundle args = getArguments();
+			if (args != null) {
+				mRequestCode = args.getInt(PARAMS_REQUEST_CODE);
+				mRecordId = args.getInt(PARAMS_RECORD_ID);
+				mMoveTaskToBack = args.getBoolean(PARAMS_MOVE_TASK_TO_BACK);
+				mPermissions = args.getStringArray(PARAMS_REQUEST_PERMISSIONS);
+			}
 		} else {
 			LogUtil.i(TAG, "bundle is null!");
 			Intent intent = null;
