@@ -74,6 +74,7 @@ public class CustomToast {
 			}
 			showing = true;
 			
+			h.removeCallbacks(hideRunnable);
 			if (durationSeconds > 0) {
 				h.postDelayed(hideRunnable, durationSeconds * 1000);
 			}
