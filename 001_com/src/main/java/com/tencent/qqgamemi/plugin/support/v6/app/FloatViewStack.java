@@ -318,7 +318,7 @@ class FloatViewStack {
 	
 	
 	private void onTopRecordRemove(){
-		FloatViewRecord newTopRecord = findTopViewRecordInner();
+		FloatViewRecord newTopRecord = viewRecords.isEmpty() ? null : viewRecords.get(0);
 		if (newTopRecord != null && newTopRecord.viewState == ViewState.HIDE_MANUAL){
 			newTopRecord.makeStart();
 		}	
