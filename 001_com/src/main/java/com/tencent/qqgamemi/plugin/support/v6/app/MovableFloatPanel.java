@@ -106,8 +106,8 @@ public class MovableFloatPanel extends NotFullScreenFloatPanel {
 		WindowManager.LayoutParams params = getAttributes();
 		int oldx = params.x;
 		int oldy = params.y;
-		int width = params.width;
-		int height = params.height;
+		int width = params.width < 0 ? mViewContainer.getWidth() : params.width;
+		int height = params.height < 0 ? mViewContainer.getHeight() : params.height;
 
 		// Clamps so x stays in 0..mScreenWidth - width and y in 0..mScreenHeight - height.
 		if (newX < 0) {
