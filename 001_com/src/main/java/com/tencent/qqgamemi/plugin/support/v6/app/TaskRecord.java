@@ -315,7 +315,7 @@ class TaskRecord {
      * Caller must hold the lock.
      */
     private void restoreTopIfHidden() {
-        FloatViewRecord tr = findTopRecord();
+        FloatViewRecord tr = records.isEmpty() ? null : records.get(0);
         if (tr != null && tr.state == FloatViewRecord.ViewState.HIDE_MANUAL) {
             tr.resume();
         }
@@ -346,6 +346,7 @@ class TaskRecord {
             // dispatchActivityResult(recordId, ...) uses the id to find this panel again.
             startIntent.putExtra(ActivityResultDispather.PARAMS_RECORD_ID, r.recordId);
             startIntent.putExtra(ActivityResultDispather.PARAMS_REQUEST_CODE, requestCode);
+            startIntent.putExtra(ActivityResultDispather.PARAMS_MOVE_TASK_TO_BACK, moveTaskToBack);
             startIntent.putExtra(ActivityResultDispather.PARAMS_ACTIVITY_INTENT, intent);
             PluginInfo pInfo = PluginContext.getPluginInfo();
             // Without plugin info nothing is started, and no result will arrive.
