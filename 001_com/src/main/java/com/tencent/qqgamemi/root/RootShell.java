@@ -48,34 +48,30 @@ public class RootShell {
 			// Without exit the shell keeps reading stdin and waitFor would not return.
 			dataoutputstream.writeBytes("exit\n");
 			dataoutputstream.flush();
-			// retcode stays -1 if exec or a write throws first.
-			retcode = process.waitFor();
-			if (needResult) {
-				stringbuffer = new StringBuilder();
-				stringbuffer2 = new StringBuilder();
+			stringbuffer = new StringBuilder();
+			stringbuffer2 = new StringBuilder();
 
-				bufferedreader = new BufferedReader(new InputStreamReader(
-						process.getInputStream()));
-				bufferedreader2 = new BufferedReader(new InputStreamReader(
-						process.getErrorStream()));
-				// Lines are appended with no separator, so line breaks are not kept in the result.
-				String tmp = null;
-				do {
-					tmp = bufferedreader.readLine();
-					if (tmp != null) {
-						stringbuffer.append(tmp);
-					} else {
-						break;
-					}
-				} while (true);
-				do {
-					tmp = bufferedreader2.readLine();
-					if (tmp != null) {
-						stringbuffer2.append(tmp);
-					} else {
-						break;
-					}
-				} while (true);
+			bufferedreader = new BufferedReader(new InputStreamReader(
+					process.getInputStream()));
+			bufferedreader2 = new BufferedReader(new InputStreamReader(
+					process.getErrorStream()));
+			Thread errThread = drain(bufferedreader2, stringbuffer2);
+			// Lines are appended with no separator, so line breaks are not kept in the result.
+			String tmp = null;
+			do {
+				tmp = bufferedreader.readLine();
+				if (tmp != null) {
+					stringbuffer.append(tmp);
+				} else {
+					break;
+				}
+			} while (true);
+			errThread.join();
+			// retcode stays -1 if exec, a write or a read throws first.
+			retcode = process.waitFor();
+			if (!needResult) {
+				stringbuffer = null;
+				stringbuffer2 = null;
 			}
 		} catch (IOException ee) {
 			ee.printStackTrace();
@@ -104,5 +100,24 @@ public class RootShell {
 		return new CommandResult(retcode, stringbuffer == null ? null
 				: stringbuffer.toString(), stringbuffer2 == null ? null
 				: stringbuffer2.toString());
+	}
+
+	private static Thread drain(final BufferedReader reader,
+			final StringBuilder out) {
+		Thread t = new Thread() {
+			@Override
+			public void run() {
+				try {
+					String line;
+					while ((line = reader.readLine()) != null) {
+						out.append(line);
+					}
+				} catch (IOException ee) {
+					ee.printStackTrace();
+				}
+			}
+		};
+		t.start();
+		return t;
 	}
 }
