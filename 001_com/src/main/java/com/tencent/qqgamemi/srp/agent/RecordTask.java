@@ -210,6 +210,7 @@ public class RecordTask {
                         if (listener != null) {
                             listener.onAudioFail();
                         }
+                        stopTimer();
                         mTaskStatus = TaskStatus.FINISH;
                         break;
                     case 1:
