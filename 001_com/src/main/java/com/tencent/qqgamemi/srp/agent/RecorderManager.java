@@ -193,11 +193,11 @@ public class RecorderManager {
     }
     
     /**
-     * The moment stop runs only if the manual stop returned false. The fallback runs only if both
-     * returned false, e.g. for a judgement recording.
+     * The moment stop runs only if no manual recording was stopped. The fallback runs only if
+     * neither stopped a recording, e.g. for a judgement recording.
      */
     public void stopAllRecord(int stopReason) {
-        boolean stop = stopManualRecord(stopReason);
+        boolean stop = isManualRecording() & stopManualRecord(stopReason);
         if (!stop && !stopMomentRecord(stopReason)) {
             //手动与时刻录制都未停止时，停止当前运行模式的record Task
             RecordTask recordTask = getRecordTask();
