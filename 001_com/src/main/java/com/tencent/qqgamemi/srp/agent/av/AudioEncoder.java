@@ -30,10 +30,10 @@ public class AudioEncoder implements Runnable {
     
     // variables for Thread
     private boolean mThreadReady;           // true if Thread is ready to go
-    private boolean mThreadRunning;         // true if Thread is running
+    private volatile boolean mThreadRunning;         // true if Thread is running
     private final Object mReadyFence = new Object();	// used to signal that Thread is ready
     private final Object mRecordingFence = new Object();
-    private boolean mRecordingRequested;	// set to true when recording is requested
+    private volatile boolean mRecordingRequested;	// set to true when recording is requested
 
     public AudioEncoder(AVPolicy config) {    	
         init (config);
@@ -72,6 +72,15 @@ public class AudioEncoder implements Runnable {
     }
 
     public void reset (AVPolicy c) {
+        synchronized (mReadyFence) {
+            while (mThreadRunning && !mRecordingRequested) {
+                try {
+                    mReadyFence.wait();
+                } catch (InterruptedException ie) {
+                    // ignore
+                }
+            }
+        }
         if (mThreadRunning) {
             Log.e(TAG, "reset called before stop completed");
         }
@@ -126,6 +135,7 @@ public class AudioEncoder implements Runnable {
         	}
         }
         
+        mThreadRunning = true;
         AudioHookWrapper.nativeStartRecord();
         
         while (mRecordingRequested) {
@@ -179,7 +189,10 @@ public class AudioEncoder implements Runnable {
         mEncoderCore.release();
         AudioHookWrapper.nativeStopRecord();
 
-        mThreadRunning = false;
+        synchronized (mReadyFence) {
+            mThreadRunning = false;
+            mReadyFence.notifyAll();
+        }
     }
 
     /**
