@@ -133,6 +133,11 @@ public class RemoteMuxer extends Muxer {
         } else if (bufferInfo.size == 0) {
             // Empty buffers carry nothing to send and go straight back to the codec.
             encoder.releaseOutputBuffer(bufferIndex, false);
+            if (this.started && this.allTracksFinished()) {
+                Log.i("RemoteMuxer", "RemoteMuxter Shutting down");
+                this.stopLiveSession();
+                this.StopLive();
+            }
         } else if (!this.started) {
             Log.e("RemoteMuxer", "writeSampleData called before muxer started. Ignoring packet. Track index: " + trackIndex + " tracks added: " + this.addedTracks);
             encoder.releaseOutputBuffer(bufferIndex, false);
@@ -183,8 +188,8 @@ public class RemoteMuxer extends Muxer {
         this.configLength = bufferInfo.size;
         this.codecConfigBuffer = ByteBuffer.allocateDirect(encodedData.capacity());
         byte[] codecConfig = new byte[bufferInfo.size];
-        encodedData.get(codecConfig, bufferInfo.offset, bufferInfo.size);
         ((Buffer) encodedData).position(bufferInfo.offset);
+        encodedData.get(codecConfig, 0, bufferInfo.size);
         ((Buffer) encodedData).position(bufferInfo.offset);
         this.codecConfigBuffer.put(codecConfig, 0, bufferInfo.size);
     }
