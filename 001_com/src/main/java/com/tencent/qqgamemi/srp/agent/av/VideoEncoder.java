@@ -288,8 +288,10 @@ public class VideoEncoder implements Runnable {
             // encoder fully drained before release is woken.
             if (this.stopRequested) {
                 Log.e("VideoEncoder", "Sending last video frame. Draining encoder");
-                this.encoderCore.signalEndOfInputStream();
-                this.encoderCore.drainEncoder(true);
+                synchronized (this.recordingLock) {
+                    this.encoderCore.signalEndOfInputStream();
+                    this.encoderCore.drainEncoder(true);
+                }
                 this.recording = false;
                 this.stopRequested = false;
                 this.state = EncoderState.UNINITIALIZED;
@@ -306,7 +308,9 @@ public class VideoEncoder implements Runnable {
 
     final void handleFrameAvailable() {
         Log.d("VideoEncoder", "handleFrameAvailable");
-        this.encoderCore.drainEncoder(false);
+        synchronized (this.recordingLock) {
+            this.encoderCore.drainEncoder(false);
+        }
     }
 
     final void handleStartRecording(EncoderConfig config) {
