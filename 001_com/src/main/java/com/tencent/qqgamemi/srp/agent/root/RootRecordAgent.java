@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.tencent.component.utils.DebugUtil;
 import com.tencent.component.utils.log.LogUtil;
+import com.tencent.qqgamemi.QMiCommon;
 import com.tencent.qqgamemi.plugin.dpsrp.R;
 import com.tencent.qqgamemi.srp.RecordSettings;
 import com.tencent.qqgamemi.srp.SCRPlugin;
@@ -19,7 +20,7 @@ import java.util.List;
 public class RootRecordAgent extends RecordAgent {
 
     private static final String TAG = "RootRecordAgent";
-    private static final String S_CMD_CHMOD = "chmod 777 /system/bin/mmcodec-scp";
+    private static final String S_CMD_CHMOD = "chmod 755 /system/bin/mmcodec-scp";
     private static final String S_CMD_SCP = "/system/bin/mmcodec-scp";
     private static final String S_CMD_MOUNT = "mount -o remount,rw /system";
     private static final String S_CMD_RM_SCP = "rm /system/bin/mmcodec-scp";
@@ -41,6 +42,10 @@ public class RootRecordAgent extends RecordAgent {
             batchCopyLibraries(context);
         }
         ensureLibrariesCopied(context);
+        // From 5.0 on the root line records through the system screen capture, not this binary.
+        if (!QMiCommon.Application.isLOLLIPOPAboveVersion() && !MMCodec.getInstance().CheckPermission()) {
+            throw new RootPermissionDeniedException("cannot install " + MMCODEC_SCP + "!");
+        }
         readGamejoyLogo(context);
         mInit = true;
     }
