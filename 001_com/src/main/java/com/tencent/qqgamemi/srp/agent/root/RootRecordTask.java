@@ -52,7 +52,7 @@ public class RootRecordTask extends RecordTaskImp
    * reason of the latest accepted stop. Reason 5 suppresses the success tip; reasons 1, 3 and 4
    * put a dialog in front of it.
    */
-  private int mRecordStopReason = -1;
+  private volatile int mRecordStopReason = -1;
   // Success tip held back until the game is in front and the screen is on
   private Runnable mDelayedRunnable = null;
 
@@ -308,14 +308,17 @@ public class RootRecordTask extends RecordTaskImp
       }
 
       // The task is reused across recordings and only created when missing. Without it,
-      // isRecording stays false and stopRecordInner and onStop ignore this recording.
+      // nothing is started, since stopRecordInner and onStop could not stop the recording.
       if (this.mRecordTask == null) {
         this.mRecordTask = createRecordTask();
       }
-      if (this.mRecordTask != null) {
-        this.mRecordTask.startTimer();
-        this.mRecordTask.setTaskStatus(RecordTask.TaskStatus.RECORDING);
+      if (this.mRecordTask == null) {
+        LogUtil.e(this.TAG, "mRecordTask is null");
+        SrpUiManager.getInstance().getRootPanel().switchRecordStatus(0);
+        return;
       }
+      this.mRecordTask.startTimer();
+      this.mRecordTask.setTaskStatus(RecordTask.TaskStatus.RECORDING);
       // Drops a tip parked by the previous recording so it cannot appear during this one.
       mDelayedRunnable = null;
       // Registers only once; later calls see the existing callback and return.
@@ -456,8 +459,8 @@ public class RootRecordTask extends RecordTaskImp
       LogUtil.i(this.TAG, "stopRecordInner#Record task stop");
       RecordTask recordTask = this.mRecordTask;
       if ((recordTask != null) && (this.mRecordTask.isStarted())) {
-        recordTask.stopRecord();
         this.mRecordStopReason = recordStopReason;
+        recordTask.stopRecord();
         // Status 3 is shown until the agent reports success and onRecordSuccess switches to 4.
         SrpUiManager.getInstance().getRootPanel().switchRecordStatus(3);
       } else {
