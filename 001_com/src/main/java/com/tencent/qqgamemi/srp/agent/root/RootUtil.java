@@ -108,10 +108,11 @@ public class RootUtil {
         boolean isAllow = false;
         DataOutputStream outStream = null;
         DataInputStream inStream = null;
+        Process p = null;
         try {
             ProcessBuilder builder = new ProcessBuilder("su");
             builder.redirectErrorStream(false);
-            Process p = builder.start();
+            p = builder.start();
             outStream = new DataOutputStream(p.getOutputStream());
             inStream = new DataInputStream(p.getInputStream());
             if (inStream == null || outStream == null) {
@@ -134,6 +135,20 @@ public class RootUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (outStream != null) {
+                    outStream.close();
+                }
+                if (inStream != null) {
+                    inStream.close();
+                }
+            } catch (IOException e) {
+                LogUtil.e(TAG, e.getMessage(), e);
+            }
+            if (p != null) {
+                p.destroy();
+            }
         }
         return isAllow;
 
