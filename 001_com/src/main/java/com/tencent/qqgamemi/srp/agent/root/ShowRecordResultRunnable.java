@@ -37,7 +37,7 @@ class ShowRecordResultRunnable implements Runnable {
 
 			} else {
 				LogUtil.i(owner.logTag2, "跳剪辑页面");
-				owner.showClipDialog(owner.recordFilePath);
+				owner.showClipDialog(filePath);
 			}
 		}
 		
