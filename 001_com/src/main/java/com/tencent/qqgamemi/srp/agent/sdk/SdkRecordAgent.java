@@ -224,7 +224,7 @@ public class SdkRecordAgent extends RecordAgent {
             }
             LogUtil.d(TAG, "audioMixMode=" + RecordSettings.getInstance().isAudioOpen());
             int bitRate = RecordUtil.getBitRate(recordConfig.videoQualityType);
-            LogUtil.i(TAG, "bitRate is " + bitRate + ",w:h=" + recordConfig.width + "," + recordConfig.height + ",mCurrentRecordConfig = " + mCurrentRecordConfig.toString());
+            LogUtil.i(TAG, "bitRate is " + bitRate + ",w:h=" + recordConfig.width + "," + recordConfig.height + ",mCurrentRecordConfig = " + recordConfig.toString());
             // Argument order matters: the native nwidth/nheight slots receive the screen size, and
             // nsvrwidth/nsvrheight receive the requested video size.
             boolean ret = sdk.StartRecord(MMCodecSdk.TYPE_RECORDE, RecordUtil.DEFAULT_FRAMERATE, bitRate,
@@ -236,15 +236,15 @@ public class SdkRecordAgent extends RecordAgent {
                     modeType, RecordSettings.getInstance().isAudioOpen() == 1);
 
             // The listener gets 0 on success or -10014 on failure. The failed start is then
-            // stopped, and that cleanup runs only when a listener was given.
+            // stopped, whether or not a listener was given.
             if (recordConfig.listener != null) {
                 LogUtil.i(TAG, "invoke onstart finish : " + ret);
-                recordConfig.listener.onStartFinish(mCurrentRecordConfig.videoQualityType, bitRate, ret ? 0 : -10014);
-                if (!ret) {
-                    LogUtil.i(TAG, "start failed ,try stop record.");
-                    stop();
-                    LogUtil.i(TAG, "start failed ,stop record ok.");
-                }
+                recordConfig.listener.onStartFinish(recordConfig.videoQualityType, bitRate, ret ? 0 : -10014);
+            }
+            if (!ret) {
+                LogUtil.i(TAG, "start failed ,try stop record.");
+                stop();
+                LogUtil.i(TAG, "start failed ,stop record ok.");
             }
         }
 
