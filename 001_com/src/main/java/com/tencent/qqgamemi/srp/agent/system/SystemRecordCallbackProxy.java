@@ -78,7 +78,9 @@ public class SystemRecordCallbackProxy {
                                     if (fromFile != null) {
                                         // Undoes the ".mp4" to ".tmp" rename done in startRecord,
                                         // so the finished file gets its final name.
-                                        String toFile = fromFile.replace(".tmp", ".mp4");
+                                        String toFile = fromFile.endsWith(".tmp")
+                                                ? fromFile.substring(0, fromFile.length() - 4) + ".mp4"
+                                                : fromFile;
                                         LogUtil.i(TAG, "fromFile:" + fromFile + "<<<" + "toFile:" + toFile);
                                         FileUtil.renameFile(fromFile, toFile);
                                     }
