@@ -91,8 +91,8 @@ public abstract class NotifyUploader extends BaseUploaderProvider {
             public void run() {
                 if (taskInfo != null && taskInfo.uploadFilePath != null) {
                     Vector<UploadListener> uploaderListenersSet = getListenersByFilePath(taskInfo.uploadFilePath);
-                    Iterator<UploadListener> iterator = uploaderListenersSet.iterator();
-                    synchronized (iterator) {
+                    synchronized (uploaderListenersSet) {
+                        Iterator<UploadListener> iterator = uploaderListenersSet.iterator();
                         while (iterator.hasNext()) {
                             iterator.next().onUploadStateChanged(taskInfo, uploadState);
                         }
@@ -284,7 +284,7 @@ public abstract class NotifyUploader extends BaseUploaderProvider {
                 public boolean onTick(TickEvent event) {
                     Logger.error(tag2, "notifyOnProgressMultiChanged 1 seconds!");
                     boolean toStop = notifyProgressMulti();
-                    if (!toStop) {
+                    if (toStop) {
                         progressTimer = null;    
                     }
                     return toStop;
