@@ -66,8 +66,10 @@ public abstract class NotifyUploaderProvider extends BaseUploaderProvider {
         if (listener == null){
             return ;
         }
-        HashSet<VideoUploaderListener> listeners = uploaderListenerCollection.get(filterType);
-        listeners.remove(listener);
+        synchronized (uploaderListenerCollection){
+            HashSet<VideoUploaderListener> listeners = uploaderListenerCollection.get(filterType);
+            listeners.remove(listener);
+        }
     }
 
 
@@ -89,7 +91,9 @@ public abstract class NotifyUploaderProvider extends BaseUploaderProvider {
             filterType = getFilterTyteByPath(filePath);
         }
         Log.i(TAG, "getUploaderListenersByFilePath : " + filePath + ";type:" + filterType);
-        return uploaderListenerCollection.get(filterType);
+        synchronized (uploaderListenerCollection){
+            return new HashSet<VideoUploaderListener>(uploaderListenerCollection.get(filterType));
+        }
     }
 
     void notifyOnStateChangedListeners(final VideoUploaderTask videoUploaderTask, final UploadState state){
@@ -142,7 +146,7 @@ public abstract class NotifyUploaderProvider extends BaseUploaderProvider {
      */
     boolean notifyOnProgressMultiChangedListeners() {
 
-        // Returns true only when no listener is registered under any type, because the array
+        // Returns true only while some listener is registered under some type; the array
         // always has one entry per filter type. The clock passes this value to SimpleClock and
         // clears timeClock when it is false.
         UploadFileProgressInfo[] list = getUploadVideoFileInfos();
@@ -154,13 +158,16 @@ public abstract class NotifyUploaderProvider extends BaseUploaderProvider {
             // 0.
             int percentage = (int)(current * 1.0 / total * 100);
 
-            HashSet<VideoUploaderListener> listeners = uploaderListenerCollection.get(info.UploaderFilterType);
+            HashSet<VideoUploaderListener> listeners;
+            synchronized (uploaderListenerCollection){
+                listeners = new HashSet<VideoUploaderListener>(uploaderListenerCollection.get(info.UploaderFilterType));
+            }
             // The ALL entry sums every task, so ALL listeners get totals across types.
             for (VideoUploaderListener l : listeners){
                 l.onProgressMultiChanged(current, total, percentage);
             }
         }
-        boolean result = list.length == 0 || isUploaderListenersEmpty();
+        boolean result = list.length != 0 && !isUploaderListenersEmpty();
         return result;
     }
 
