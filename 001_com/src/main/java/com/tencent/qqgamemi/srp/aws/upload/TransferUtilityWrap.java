@@ -114,7 +114,7 @@ public class TransferUtilityWrap {
         TransferManager old = transferUtility;
         transferUtility = TransferManagerBuilder.standard().withS3Client(s3).build();
         if (old != null && !isRunningOn(old)) {
-            old.shutdownNow(false);
+            old.shutdownNow(true);
         }
     }
 
@@ -188,6 +188,9 @@ public class TransferUtilityWrap {
                 transfer.task.uploadState = state.getValue();
             }
         }
+        if (state == UploadState.SUCCESS || state == UploadState.FAIL || state == UploadState.CANCEL || state == UploadState.PAUSE) {
+            releaseIfIdle(transfer.manager);
+        }
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -253,6 +256,13 @@ public class TransferUtilityWrap {
             }
         }
         return tasks;
+    }
+
+    /** Shuts down a replaced manager, with its client, once nothing runs on it any more. */
+    private synchronized void releaseIfIdle(TransferManager manager) {
+        if (manager != null && manager != transferUtility && !isRunningOn(manager)) {
+            manager.shutdownNow(true);
+        }
     }
 
     private boolean isRunningOn(TransferManager manager) {
