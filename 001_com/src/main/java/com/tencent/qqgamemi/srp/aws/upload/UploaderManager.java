@@ -9,7 +9,7 @@ import android.content.Context;
 public class UploaderManager extends MediaUploaderProvider {
 	private static String TAG = "UploaderManager";
 	
-	private static UploaderManager instance = null;
+	private static volatile UploaderManager instance = null;
 	/**
 	 * Creates the single shared instance on first use; the second null check inside the lock stops
 	 * two racing callers from each building one.
