@@ -194,7 +194,9 @@ public class RecordSettings {
     }
 
     public void setManualOpenNewLabelList(List<String> list) {
-
+        if (checkSharePref()) {
+            return;
+        }
         if (list != null) {
             Set<String> labelSet = new HashSet<String>(list);
             mSharedPreferences.edit()
