@@ -272,12 +272,18 @@ public class VideoMapListCache {
 
 		if (parent.equals(momentFilePath))
 		{
-			// Lists allow duplicates, so adding the same path twice stores it twice.
-			momentVideoNewLabelCacheList.add(filePath);
+			// Lists allow duplicates, so the path is only added when it is not already stored.
+			if (!momentVideoNewLabelCacheList.contains(filePath))
+			{
+				momentVideoNewLabelCacheList.add(filePath);
+			}
 		}
 		else
 		{
-			manualVideoNewLabelCacheList.add(filePath);
+			if (!manualVideoNewLabelCacheList.contains(filePath))
+			{
+				manualVideoNewLabelCacheList.add(filePath);
+			}
 		}
 	}
 
@@ -355,8 +361,7 @@ public class VideoMapListCache {
 
 		if (parent.equals(momentFilePath))
 		{
-			// List.remove drops only the first match, so a path added twice stays labelled after
-			// one delete.
+			// List.remove drops only the first match; each path is stored once.
 			momentVideoNewLabelCacheList.remove(filePath);
 		}
 		else
@@ -447,11 +452,12 @@ public class VideoMapListCache {
 	 * @param videoInfo
 	 */
 	public static void addVideoUploadInfoByVid(VideoInfo videoInfo) {
-		// Keeps the first cached object for this id, but the database write still happens every
-		// time; videoInfo must not be null.
-		if(!videoUploadMapCache.containsKey(videoInfo.videoId)) {
-			videoUploadMapCache.put(videoInfo.videoId, videoInfo);
+		// Replaces any cached object for this id, and the database write happens every time;
+		// videoInfo must not be null.
+		if(videoUploadMapCache.containsKey(videoInfo.videoId)) {
+			videoUploadMapCache.remove(videoInfo.videoId);
 		}
+		videoUploadMapCache.put(videoInfo.videoId, videoInfo);
 		DataModel.getInstance().saveUploadVideoInfo(videoInfo);
 	}
 
