@@ -91,6 +91,7 @@ public class VideoDescribeProvider {
     public void deleteDescribeByFileName(String fileName) {
     	LogUtil.i(TAG, "decribe=" + fileName);
 		// Removes every row with this file name, including its thumbnail URL.
-		mEntityManager.delete(WhereBuilder.create("fileName", "=", fileName));
+		if(mEntityManager != null)
+			mEntityManager.delete(WhereBuilder.create("fileName", "=", fileName));
     }
 }
