@@ -22,6 +22,7 @@ import com.tencent.qqgamemi.srp.util.VideoThumbUtil;
 import com.tencent.qqgamemi.srp.util.WxVideoShare;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -485,11 +486,14 @@ public class MsdkShareHelper {
             try {
                 Bitmap thumbnail = BitmapFactory.decodeFile(picPath);
                 // The image is scaled to exactly 150x150 whatever its aspect ratio. Any failure,
-                // including a file that does not decode, is swallowed and gives null.
+                // including a file that does not decode, is logged and gives null.
                 Bitmap target = Bitmap.createScaledBitmap(thumbnail, 150, 150, true);
-                thumbnail.recycle();
+                if (target != thumbnail) {
+                    thumbnail.recycle();
+                }
                 bytes = BitmapJpegEncoder.toJpegBytes(target, true);
             } catch (Exception e) {
+                Logger.e("ReflectShareUtil", "decode thumbnail failed:" + e.getMessage());
             }
         }
         return bytes;
@@ -501,7 +505,7 @@ public class MsdkShareHelper {
             // 能作为网络地址打开就下载，否则按本地文件解码
             URL url = new URL(picPath);
             // This stream only probes reachability. downloadThumbnail opens the URL a second time.
-            url.openStream();
+            url.openStream().close();
 
             bytes = downloadThumbnail(picPath);
         } catch (Exception e) {
@@ -523,12 +527,20 @@ public class MsdkShareHelper {
             Logger.i("ReflectShareUtil", "getByteDataFromUrl =" + urlStr);
             try {
                 URL url = new URL(urlStr);
-                Bitmap pic = BitmapFactory.decodeStream(url.openStream());
+                InputStream in = url.openStream();
+                Bitmap pic;
+                try {
+                    pic = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
                 // Like the file path, this is scaled to a fixed 150x150. Only URL and I/O
                 // exceptions are caught here. Other failures reach loadThumbnail's catch, which
                 // then tries the string as a file path.
                 Bitmap target = Bitmap.createScaledBitmap(pic, 150, 150, true);
-                pic.recycle();
+                if (target != pic) {
+                    pic.recycle();
+                }
 
                 ba = BitmapJpegEncoder.toJpegBytes(target, true);
             } catch (MalformedURLException e) {
