@@ -135,8 +135,8 @@ public class ShareManager {
     }
     
     /**
-     * Outside the test-environment case of type 4 with way 2, start and success are reported
-     * before dispatchShare runs, so they do not reflect its outcome.
+     * Outside the test-environment case of type 4 with way 2, start and the result of the support
+     * check are reported before dispatchShare runs, so they do not reflect its later outcome.
      */
     public void shareVideo(Context context, VideoInfo videoInfo, int shareType, int way, ShareCallback callback) {
     	if(AppUtils.isTestEnvironment() 
@@ -157,7 +157,11 @@ public class ShareManager {
     	} else {
             if(callback != null) {
             	callback.onShareStart(shareType, way);
-            	callback.onShareSuccess(shareType, way);
+            	if(isShareSupported(context, shareType)) {
+            		callback.onShareSuccess(shareType, way);
+            	} else {
+            		callback.onShareFailed(shareType, way);
+            	}
             }
     		dispatchShare(context, videoInfo, shareType);
     	}
