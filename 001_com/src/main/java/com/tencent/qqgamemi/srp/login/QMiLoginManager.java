@@ -23,9 +23,9 @@ public class QMiLoginManager {
 	private static QMiLoginManager instance = null;
 
 	private LoginCallback mUiCallback = null;
-	private boolean isLogined = false;
+	private volatile boolean isLogined = false;
 
-	private MsdkLoginBean msdkLoginBean = null;
+	private volatile MsdkLoginBean msdkLoginBean = null;
 
 	private void showTip(Context context, int resId) {
 		if (context != null)
