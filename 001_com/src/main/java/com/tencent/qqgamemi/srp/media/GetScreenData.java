@@ -300,20 +300,30 @@ public class GetScreenData {
                 mEncoderSurface.release();
                 mEncoderSurface = null;
             }
-            mSurface.release();
-            mSurface = null;
+            if (mSurface != null) {
+                mSurface.release();
+                mSurface = null;
+            }
 
-            mSurfaceTexture.release();
-            // Nulled so that a frame callback arriving later returns early.
-            mSurfaceTexture = null;
+            if (mSurfaceTexture != null) {
+                mSurfaceTexture.release();
+                // Nulled so that a frame callback arriving later returns early.
+                mSurfaceTexture = null;
+            }
             mTextureId = -1;
-            mFullFrameBlit.release(true);
-            mFullFrameBlit = null;
+            if (mFullFrameBlit != null) {
+                mFullFrameBlit.release(true);
+                mFullFrameBlit = null;
+            }
 
-            mOffscreenSurface.release();
-            mOffscreenSurface = null;
-            mEglCore.release();
-            mEglCore = null;
+            if (mOffscreenSurface != null) {
+                mOffscreenSurface.release();
+                mOffscreenSurface = null;
+            }
+            if (mEglCore != null) {
+                mEglCore.release();
+                mEglCore = null;
+            }
         }
 
         /**
