@@ -33,6 +33,8 @@ public class MediaAudioUtils {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            mediaExtractor.release();
         }
         return mediaFormat;
     }
@@ -49,8 +51,13 @@ public class MediaAudioUtils {
             // the extractor to this one asset.
             AssetFileDescriptor fd = assetManager.openFd(filename);
             MediaExtractor extractor = new MediaExtractor();
-            extractor.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
-            mediaFormat = getAudioTrackFormat(extractor);
+            try {
+                extractor.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+                mediaFormat = getAudioTrackFormat(extractor);
+            } finally {
+                extractor.release();
+                fd.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e) {
