@@ -85,7 +85,15 @@ class WaterMarkRenderer {
 			}
 			
 	        // Returns null when the asset cannot be opened.
-	        return is == null?null:BitmapFactory.decodeStream(is);
+	        Bitmap bmp = is == null?null:BitmapFactory.decodeStream(is);
+	        if (is != null) {
+	        	try {
+	        		is.close();
+	        	} catch (IOException e) {
+	        		LogUtil.e(TAG, e.toString());
+	        	}
+	        }
+	        return bmp;
 	 }
 	 
 	public void draw() {
@@ -106,6 +114,9 @@ class WaterMarkRenderer {
     		program.release();
     	}
     	program = null;
+    	if (textureId > 0) {
+    		GLES20.glDeleteTextures(1, new int[] { textureId }, 0);
+    	}
     	textureId = -1;
     }
 	
