@@ -90,7 +90,13 @@ public class WaterMarkTexture {
         if (is == null) {
             return null;
         }
-        return BitmapFactory.decodeStream(is);
+        Bitmap bitmap = BitmapFactory.decodeStream(is);
+        try {
+            is.close();
+        } catch (IOException e) {
+            LogUtil.e(TAG, e.toString());
+        }
+        return bitmap;
     }
 
     public void draw() {
@@ -109,6 +115,7 @@ public class WaterMarkTexture {
 
         if (mTexture2dProgram != null) {
             mTexture2dProgram.release();
+            GLES20.glDeleteTextures(1, new int[]{mTextureHandle}, 0);
         }
 
 
