@@ -154,15 +154,20 @@ public class VideoManager extends EventSource
             retriever.setDataSource(videoInfo.localSourceUrl);
           } catch (Exception e) {
             e.printStackTrace();
+            releaseRetriever(retriever);
 
             // unreadable files are left out of the list
             continue;
           }
 
-          // Key 9 is the duration in milliseconds, so "65432" gives a playTime of 65 seconds.
-          String duration = retriever.extractMetadata(9);
-          if (duration != null) {
-            videoInfo.playTime = (Integer.parseInt(duration) / 1000);
+          try {
+            // Key 9 is the duration in milliseconds, so "65432" gives a playTime of 65 seconds.
+            String duration = retriever.extractMetadata(9);
+            if (duration != null) {
+              videoInfo.playTime = (Integer.parseInt(duration) / 1000);
+            }
+          } finally {
+            releaseRetriever(retriever);
           }
         }
 
@@ -232,9 +237,22 @@ public class VideoManager extends EventSource
       } catch (Exception e) {
         e.printStackTrace();
       }
-      audioLenString = retriever.extractMetadata(9);
+      try {
+        audioLenString = retriever.extractMetadata(9);
+      } finally {
+        releaseRetriever(retriever);
+      }
     }
     return audioLenString;
+  }
+
+  @TargetApi(10)
+  private static void releaseRetriever(MediaMetadataRetriever retriever) {
+    try {
+      retriever.release();
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
   }
 
   /**
