@@ -28,7 +28,7 @@ import java.util.List;
 // 视频文件管理器
 public class VideoManager extends Observable {
     private static final String TAG = "VideoManager";
-    private static VideoManager instance = null;
+    private static volatile VideoManager instance = null;
 
     /**
      * Lazily creates the shared instance. The null check is repeated inside the lock so two
@@ -154,10 +154,12 @@ public class VideoManager extends Observable {
                             retr.setDataSource(tempInfo.localSourceUrl);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            retr.release();
                             continue;
                         }
 
                         String time = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                        retr.release();
                         if (time != null) {
                             // Metadata duration is in milliseconds, truncated to whole seconds:
                             // "95400" gives 95.
@@ -245,6 +247,7 @@ public class VideoManager extends Observable {
                 e.printStackTrace();
             }
             String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            retriever.release();
             return time;
         }
         return null;
