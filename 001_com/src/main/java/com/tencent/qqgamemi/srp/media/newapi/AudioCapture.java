@@ -39,6 +39,7 @@ public class AudioCapture {
 				try {
 					audioRecord = new AudioRecord(source, SAMPLE_RATE, CHANNEL_CONFIG, AUDIO_FORMAT, bufferSize);
 					if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+						audioRecord.release();
 						audioRecord = null;
 					}
 				} catch (final Exception e) {
