@@ -50,6 +50,7 @@ public class MyAudioRecord {
 					// A source can fail without throwing, so an uninitialized record is dropped
 					// and the next source tried; if none works, Init returns false.
 					if (mAudioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+						mAudioRecord.release();
 						mAudioRecord = null;
 					}
 				} catch (final Exception e) {
