@@ -103,14 +103,15 @@ public class ScreenRecorderManager {
 	        	// Kept for startRecord(Context, int, Intent), which records again with this grant.
 	        	mPermissionData = new Object[] { resultCode, data };
 	        	if(curRecordAction == ScreenRecorderService.ACTION_PREPARE){
-		        	// Set before the path check, so an empty path or package name leaves the state
-		        	// at ACTION_START_BEFORE. startRecord then does nothing.
+		        	// Set before the path check; an empty path or package name puts the state back
+		        	// to ACTION_PREPARE.
 		        	curRecordAction = ScreenRecorderService.ACTION_START_BEFORE;
 	        		String pkgName = QMiCommon.Application.getCurGamePkgName();
 		        	if(!TextUtils.isEmpty(videoFilePath) && !TextUtils.isEmpty(pkgName)){
 		        		//启动录屏服务
 						startScreenRecorder(context, resultCode, data, videoFilePath, width, height, bitRate);
 		        	}else{
+		        		curRecordAction = ScreenRecorderService.ACTION_PREPARE;
 		        		return false;
 		        	}
 	        	}else{
@@ -142,6 +143,7 @@ public class ScreenRecorderManager {
 	private IRecordCallback mRecordCallback;
 	private String mRecordPath;
 	private long mRecordStartTime;
+	private Observer mRecordObserver;
 
 	/**
 	 * {Integer result code, Intent grant} of the last granted capture request; [1] is null until
@@ -173,7 +175,10 @@ public class ScreenRecorderManager {
 	 */
 	public void registerRecordCallback(IRecordCallback callback) {
 		mRecordCallback = callback;
-		EventCenter.getInstance().addUIObserver(new Observer() {
+		if (mRecordObserver != null) {
+			return;
+		}
+		mRecordObserver = new Observer() {
 			@Override
 			public void onNotify(Event event) {
 				IRecordCallback cb = mRecordCallback;
@@ -187,7 +192,8 @@ public class ScreenRecorderManager {
 					cb.onStop((System.currentTimeMillis() - mRecordStartTime) / 1000);
 				}
 			}
-		}, "SystemRecorderStatuNotify", EventConst.SystemRecorderStatuNotify.WHAT_ALL);
+		};
+		EventCenter.getInstance().addUIObserver(mRecordObserver, "SystemRecorderStatuNotify", EventConst.SystemRecorderStatuNotify.WHAT_ALL);
 	}
 
 	/**
