@@ -207,8 +207,12 @@ public class ScreenRecorderService extends MyIntentService {
 						// Any setup failure is reported as -10021 through event 1.
 						SystemRecordCallbackProxy.broadcastEvent(1, -10021);
 						LogUtil.e(TAG, "startScreenRecord:", e);
+						sMuxer = null;
+						projection.stop();
 					}catch (Throwable e) {
 						SystemRecordCallbackProxy.broadcastEvent(1, -10021);
+						sMuxer = null;
+						projection.stop();
 					}
 				}
 			}
