@@ -54,7 +54,7 @@ public class AudioEncoder extends MediaEncoder {
 		audioFormat.setInteger(MediaFormat.KEY_CHANNEL_COUNT, source.getChannelCount());
 		// Only this source type sets a maximum input size on the format.
 		if (source instanceof WwiseAudioRecorder) {
-			audioFormat.setLong(MediaFormat.KEY_MAX_INPUT_SIZE, source.getMaxInputSize());
+			audioFormat.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, source.getMaxInputSize());
 		}
 		mediaCodec = MediaCodec.createEncoderByType(MIME_TYPE);
 		mediaCodec.configure(audioFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
@@ -148,17 +148,17 @@ public class AudioEncoder extends MediaEncoder {
 								}
 							}
 							if(isCapturing && !requestStop && !requestPause) {
-								try {
-									encodeLoop();
-									frameAvailableSoon();
-								} finally {
-									source.release();
-								}
+								encodeLoop();
+								frameAvailableSoon();
 							}
 						}
 					} finally {
-						// The source is stopped once capturing ends, even after an exception.
-						source.stop();
+						// The source is stopped and released once capturing ends, even after an exception.
+						try {
+							source.stop();
+						} finally {
+							source.release();
+						}
 					}
 				}
 			} catch(Exception e) {
