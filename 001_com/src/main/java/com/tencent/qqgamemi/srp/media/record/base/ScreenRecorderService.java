@@ -224,12 +224,16 @@ public class ScreenRecorderService extends RecordIntentService {
 						recorder.prepare();
 						recorder.start();
 					} catch (final IOException ioe) {
+						recorder = null;
+						projection.stop();
 						SystemRecordCallbackProxy
 								.postEvent(
 										1,
 										Integer.valueOf(-10021));
 						Logger.e(TAG, "startScreenRecord:", ioe);
 					} catch (Throwable e) {
+						recorder = null;
+						projection.stop();
 						SystemRecordCallbackProxy
 								.postEvent(
 										1,
