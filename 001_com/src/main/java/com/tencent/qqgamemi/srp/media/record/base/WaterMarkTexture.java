@@ -79,6 +79,11 @@ public class WaterMarkTexture {
         Bitmap bitmap = null;
         if (istr != null) {
             bitmap = BitmapFactory.decodeStream(istr);
+            try {
+                istr.close();
+            } catch (IOException e) {
+                LogUtil.e(TAG, e.toString());
+            }
         }
         return bitmap;
     }
@@ -103,6 +108,9 @@ public class WaterMarkTexture {
         }
         
         mTexture2dProgram = null;
+        if (mTextureHandle > 0) {
+            GLES20.glDeleteTextures(1, new int[]{mTextureHandle}, 0);
+        }
         mTextureHandle = -1;
     }
 }
