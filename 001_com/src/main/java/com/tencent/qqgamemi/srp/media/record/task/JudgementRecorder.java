@@ -130,7 +130,7 @@ public class JudgementRecorder {
 
         @Override
         public void onRecordError(int taskId, int errCode) {
-            RecordTaskManager.getInstance().notifyRecorderStatus(3, 4, taskId);
+            RecordTaskManager.getInstance().notifyRecorderStatus(3, 4, errCode);
             ReportManager.getInstance().reportWithParams("judgement_video_recording", "fail_recording", 104, errCode);
         }
 
