@@ -210,9 +210,11 @@ public class MomentRecordTask implements RecorderInterface {
 
 			// If generateMomentVideo was called while still recording, it only set this flag, and
 			// the cut starts here.
-			if (generateMomentVideoIsCalled) {// 已经经过结束生成视频
-				LogUtil.i(TAG, "onRecordSuccess:generateMomentVideoAfter");
-				generateMomentVideoAfter();
+			synchronized (MomentRecordTask.this) {
+				if (generateMomentVideoIsCalled) {// 已经经过结束生成视频
+					LogUtil.i(TAG, "onRecordSuccess:generateMomentVideoAfter");
+					generateMomentVideoAfter();
+				}
 			}
 		}
 
@@ -555,12 +557,14 @@ public class MomentRecordTask implements RecorderInterface {
 		this.gameTitleTmp = momentGameTitle;
 		this.extraInfoTmp = momentExtraInfo;
 
-		if (isRecordSuccess) {// 已经结束录制
-			LogUtil.i(TAG, "generateMomentVideo isRecordSuccess");
-			generateMomentVideoAfter();
-		} else {// 正在录制或未录制
-			this.generateMomentVideoIsCalled = true;
-			LogUtil.i(TAG, "generateMomentVideo generateMomentVideoIsCalled");
+		synchronized (this) {
+			if (isRecordSuccess) {// 已经结束录制
+				LogUtil.i(TAG, "generateMomentVideo isRecordSuccess");
+				generateMomentVideoAfter();
+			} else {// 正在录制或未录制
+				this.generateMomentVideoIsCalled = true;
+				LogUtil.i(TAG, "generateMomentVideo generateMomentVideoIsCalled");
+			}
 		}
 
 	}
