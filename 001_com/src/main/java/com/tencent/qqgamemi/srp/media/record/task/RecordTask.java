@@ -156,7 +156,8 @@ public class RecordTask {
 							}
 							break;
 						case 100: {
-							mTaskStatus = TaskStatus.RECORD_FAIL;
+							onRecordFailHandler(event, result,
+									mRecordAgentListener);
 						}
 							break;
 						case 3:
