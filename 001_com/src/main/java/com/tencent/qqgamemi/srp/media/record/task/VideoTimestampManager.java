@@ -123,7 +123,8 @@ public class VideoTimestampManager {
                 + ", timestamp: " + Arrays.toString(actualTimestamp));
         ActualTimestamp timestamp = new ActualTimestamp(videoPath, clipId,battleId,storyId, actualTimestamp);
         timestampCache.put(videoPath, timestamp);
-        database.save(timestamp);
+        if (database != null)
+            database.save(timestamp);
     }
 
     public Timestamp[] getActualTimestamps(String videoPath){
