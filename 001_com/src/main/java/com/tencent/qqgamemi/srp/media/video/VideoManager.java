@@ -213,11 +213,14 @@ public class VideoManager extends EventSender
       {
         mmr.setDataSource(path);
         duration = mmr.extractMetadata(9);
-        mmr.release();
       }
       catch (Exception exception)
       {
         exception.printStackTrace();
+      }
+      finally
+      {
+        mmr.release();
       }
     }
     return duration;
