@@ -22,6 +22,7 @@ public class MiuiNotifyFragment extends PluginFragment {
 	private View miuiView = null;
 	private Context mContext = null;
 	private Handler mHandler = new MiuiNotifyHandler(this);
+	private SDKMiuiNotifyDialog mMiuiDialog = null;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -54,11 +55,21 @@ public class MiuiNotifyFragment extends PluginFragment {
 		SDKMiuiNotifyDialog miuiDialog = new SDKMiuiNotifyDialog.Builder(getActivity(),mHandler).create();
         miuiDialog.setCancelable(false);
         miuiDialog.show();
+        mMiuiDialog = miuiDialog;
 	}
     
     @Override   
     public void onViewCreated(View view, Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
             
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mMiuiDialog != null) {
+            mMiuiDialog.dismiss();
+            mMiuiDialog = null;
+        }
+        super.onDestroyView();
     }
 }
