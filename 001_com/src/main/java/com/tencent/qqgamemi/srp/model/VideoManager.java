@@ -181,6 +181,11 @@ public class VideoManager extends Observable {
                     retriever.setDataSource(info.localSourceUrl);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    try {
+                        retriever.release();
+                    } catch (Exception e2) {
+                        e2.printStackTrace();
+                    }
                     // A file the retriever cannot open is left out of the result and not cached.
                     continue;
                 }
@@ -243,6 +248,10 @@ public class VideoManager extends Observable {
             try {
                 retriever.setDataSource(videoPath);
                 time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
                 retriever.release();
             } catch (Exception e) {
                 e.printStackTrace();
