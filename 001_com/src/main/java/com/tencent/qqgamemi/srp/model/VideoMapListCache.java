@@ -194,10 +194,14 @@ public class VideoMapListCache {
 		if(rootFilePath != null){
 			if(rootFilePath.equals(momentFilePath)){
 				// 如果是精彩时刻视频路径
-				momentVideoNewLabelCacheList.add(filePath);
+				if(!momentVideoNewLabelCacheList.contains(filePath)){
+					momentVideoNewLabelCacheList.add(filePath);
+				}
 			}else{
 				// 手动录制视频路径
-				manualVideoNewLabelCacheList.add(filePath);
+				if(!manualVideoNewLabelCacheList.contains(filePath)){
+					manualVideoNewLabelCacheList.add(filePath);
+				}
 			}
 		}
 	}
