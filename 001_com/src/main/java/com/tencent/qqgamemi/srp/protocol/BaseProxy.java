@@ -348,6 +348,7 @@ public abstract class BaseProxy<Param, Rsp extends Message> {
         }
         LogUtil.d(getLogTag(), "about to set isCancelled to true");
         isCancelled = true;
+        final Callback cancelledCallback = callback;
 
         // new Handler() binds to the calling thread's Looper, so this must run on a Looper thread.
         // isBusy stays true until the posted task runs, and results arriving before that are
@@ -355,10 +356,12 @@ public abstract class BaseProxy<Param, Rsp extends Message> {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                isBusy = false;
+                if (isCancelled && callback == cancelledCallback) {
+                    isBusy = false;
+                }
                 LogUtil.d(getLogTag(), "onCancel");
-                if (callback != null) {
-                    callback.onCancel();
+                if (cancelledCallback != null) {
+                    cancelledCallback.onCancel();
                 }
             }
         });
