@@ -29,7 +29,7 @@ public class ReflectOrientationUtil {
 		} catch (Exception e) {
 		}
 		// Stays 0 when the reflective call fails, which getScreenOrientation then reports as
-		// landscape.
+		// portrait.
 		return rotation;
 	}
 
@@ -37,15 +37,15 @@ public class ReflectOrientationUtil {
 	 * @see ActivityInfo
 	 */
 	public static int getScreenOrientation(Context mContext) {
-		// ROTATION_0, and any value not listed below, keeps landscape.
-		int result = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+		// ROTATION_0, and any value not listed below, keeps portrait.
+		int result = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 		int rot = getScreenRotation(mContext);
 		switch (rot) {
 		case Surface.ROTATION_90:
-			result = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+			result = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 			break;
 		case Surface.ROTATION_180:
-			// Below API 8 a 180 rotation stays landscape.
+			// Below API 8 a 180 rotation stays portrait.
 			if (Build.VERSION.SDK_INT >= 8)
 				result = 9; // SCREEN_ORIENTATION_REVERSE_PORTRAIT
 			break;
