@@ -21,6 +21,7 @@ import com.tencent.qqgamemi.srp.util.VideoThumbUtil;
 import com.tencent.qqgamemi.srp.wxshare.Util;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.MalformedURLException;
@@ -358,7 +359,7 @@ public class ReflectShareUtil {
     public static boolean shareToWXCircleSmallVideo(final VideoInfo videoInfo, String videoUrl, String picUrl) {
         LogUtil.i(TAG, "msdk version : " + ReflectShareUtil.getMSDKVersion());
         boolean result = true;
-        if (ReflectShareUtil.isMsdkVersionAbove2149() == false) {
+        if (ReflectShareUtil.getMSDKVersion() == null || ReflectShareUtil.isMsdkVersionAbove2149() == false) {
             // msdk的版本过低
             Log.i(TAG, "msdk version < 2.14.9");
             result = false;
@@ -416,7 +417,9 @@ public class ReflectShareUtil {
                 Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
                 // The full-size bitmap is recycled once the thumbnail exists; only the thumbnail
                 // is encoded.
-                bmp.recycle();
+                if (thumbBmp != bmp) {
+                    bmp.recycle();
+                }
                 data = Util.bmpToByteArray(thumbBmp, true);
             } catch (Exception e) {
 
@@ -435,7 +438,7 @@ public class ReflectShareUtil {
         try {
             // 能以URL打开则按网络图片处理，否则按本地文件处理
             URL url = new URL(imgPath);
-            url.openStream();
+            url.openStream().close();
             data = getByteDataFromUrl(imgPath);
         } catch (Exception e) {
             // Exceptions that getByteDataFromUrl does not catch itself also land here and fall
@@ -453,7 +456,13 @@ public class ReflectShareUtil {
         if (!TextUtils.isEmpty(imgUrl)) {
             LogUtil.i(TAG, "getByteDataFromUrl =" + imgUrl);
             try {
-                Bitmap bmp = BitmapFactory.decodeStream(new URL(imgUrl).openStream());
+                InputStream in = new URL(imgUrl).openStream();
+                Bitmap bmp;
+                try {
+                    bmp = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
                 Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
                 bmp.recycle();
                 data = Util.bmpToByteArray(thumbBmp, true);
