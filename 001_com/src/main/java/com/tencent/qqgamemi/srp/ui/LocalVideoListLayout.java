@@ -117,9 +117,17 @@ public class LocalVideoListLayout extends FrameLayout {
 	}
 	
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		EventCenter.getInstance().removeObserver(eventListener);
+		EventCenter.getInstance().addObserver(eventListener, "localVideoNotify", 0);
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		LogUtil.i("LocalVideoListLayout", "onDetachedFromWindow...");
+		EventCenter.getInstance().removeObserver(eventListener);
 		com.tencent.qqgamemi.srp.http.upload.VideoUploadManager.getInstance(com.tencent.qqgamemi.plugin.api.QMiApi.getInstance(context).getUin()).removeTaskListListener(uploadListener);
 	}	
 }
