@@ -93,8 +93,8 @@ public class LocalVideoListManagerDialog extends SRPNotFullFloatPanel implements
 
         }
 
-        // Listeners are registered here, not in onCreate. The close button is the only place that
-        // removes them.
+        // Listeners are registered here, not in onCreate. The close button and onDestroy remove
+        // them.
         registerAllListeners();
     }
 
@@ -122,6 +122,7 @@ public class LocalVideoListManagerDialog extends SRPNotFullFloatPanel implements
     }
 
     protected void onDestroy() {
+        removeAllListeners();
         super.onDestroy();
     }
 
