@@ -123,6 +123,12 @@ public class LocalVideoListManagerDialog extends SRPNotFullFloatPanel implements
 
     protected void onDestroy() {
         removeAllListeners();
+        if (viewManual != null) {
+            viewManual.onDestroy();
+        }
+        if (viewMoment != null) {
+            viewMoment.onDestroy();
+        }
         super.onDestroy();
     }
 

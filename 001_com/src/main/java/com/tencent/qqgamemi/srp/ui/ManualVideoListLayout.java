@@ -145,6 +145,11 @@ public class ManualVideoListLayout extends FrameLayout {
         }
     }
 
+    /** The owning dialog is destroyed: the list no longer reloads on events. */
+    public void onDestroy() {
+        EventCenter.getInstance().removeObserver(refreshObserver);
+    }
+
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
