@@ -256,6 +256,11 @@ public class MomentVideoListLayout extends FrameLayout{
         FileChangeObserver.startFileChangeObserver(PathUtil.getVideoPath(), FileObserver.MOVED_FROM | FileObserver.MOVED_TO | FileObserver.DELETE | FileObserver.DELETE_SELF);
     }
 
+    /** The owning dialog is destroyed: the list no longer reloads on events. */
+    public void onDestroy() {
+        EventCenter.getInstance().removeObserver(refreshObserver);
+    }
+
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
