@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Waits for "RecorderStatusNotify" status 7, then shows the generated videos in four cells. On
+ * Waits for "RecorderStatusNotify" status 7, then shows the generated videos in four or more cells. On
  * destroy, every generated video the user did not save or share is deleted.
  */
 public class MomentVideoShareDialog extends SRPNotFullFloatPanel implements View.OnClickListener {
@@ -127,7 +127,7 @@ public class MomentVideoShareDialog extends SRPNotFullFloatPanel implements View
 	
 	public  class GridViewAdapte extends BaseAdapter {
 		/**
-		 * getCount always reports this many cells, whatever the number of videos.
+		 * OrgDate builds at least this many cells; getCount reports every cell it built.
 		 */
 		private static final int gridviewSize = 4;
 		LayoutInflater inflater;
@@ -204,7 +204,7 @@ public class MomentVideoShareDialog extends SRPNotFullFloatPanel implements View
 		
 		@Override
 		public int getCount() {
-			return gridviewSize;
+			return list.size();
 		}
 
 		@Override
@@ -394,11 +394,11 @@ public class MomentVideoShareDialog extends SRPNotFullFloatPanel implements View
 								return;
 							}
 							// OrgDate reads a path at every priority index, so fewer paths than
-							// priorities would index past the array. In that case the grid is
-							// never shown.
+							// priorities would index past the array. In that case the dialog
+							// closes without showing the grid.
 							if(pathLen < priorityLen){
 								LogUtil.e(TAG, "pathLen is lower than priorityLen!!!! ");	
-								SrpUIController.getInstance().dismissSmallVideoProgressDialog();
+								SrpUIController.getInstance().dismissMomentVideoShareDialog();
 								break;
 							}
 							progressBar.setVisibility(View.GONE);
