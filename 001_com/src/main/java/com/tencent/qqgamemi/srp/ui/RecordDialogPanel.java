@@ -424,5 +424,6 @@ public class RecordDialogPanel implements OnClickListener {
 		if (previewTimer != null) {
 			previewTimer.cancel();
 		}
+		showingFixedText = false;
 	}
 }
