@@ -327,6 +327,10 @@ public class RecordStartStatusDialog extends MovableClickFloatPanel{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        stopTimer();
+        if (mAlphaAnimator != null) {
+            mAlphaAnimator.cancel();
+        }
 		if (this.warnClock != null) {
 			this.warnClock.cancel();
 		}
