@@ -139,6 +139,7 @@ public class RecordStatusDialog extends MovableFloatPanel {
 		this.previewIcon.setVisibility(8);
 		this.encodingProgress.setVisibility(8);
 		this.stopIcon.setVisibility(0);
+		this.loadingIcon.setVisibility(8);
 		// Cancels any running clock so that restarting never leaves two timer tasks.
 		this.cancelClock();
 		this.startTime = System.currentTimeMillis();
@@ -286,6 +287,10 @@ public class RecordStatusDialog extends MovableFloatPanel {
 	@Override
 	public void dismiss() {
 		super.dismiss();
+		this.cancelClock();
+		if(this.blinkAnimator != null) {
+			this.blinkAnimator.cancel();
+		}
 		// Only the field is reset here, with no UI update. The next click is handled as an idle
 		// click.
 		this.status = RecordStatusDialog$Status.SHOWING;
