@@ -209,11 +209,11 @@ public class RootRecordPanel extends MovableClickFloatPanel {
 
                     @Override
                     public void run() {
-                        // The interval is updated on every tick, but the text is set only in
-                        // RECORDING, so the encoding and finish labels stay.
-                        int interval = sRecordState.updateInterval();
-                        String time = DateUtil.getVideoRecordDuration(interval);
+                        // The interval and the text are updated only in RECORDING, so the
+                        // encoding and finish labels stay.
                         if (getStatus() == RootRecordPanel.RECORD_STATUS_RECORDING) {
+                            int interval = sRecordState.updateInterval();
+                            String time = DateUtil.getVideoRecordDuration(interval);
                             mStatusTextView.setText(time);
                         }
                     }
@@ -258,8 +258,8 @@ public class RootRecordPanel extends MovableClickFloatPanel {
     }
 
     private void switchToEncoding() {
-        mRecordStatusEncodingView.setVisibility(View.GONE);
-        mRecordStatusStopIcon.setVisibility(View.VISIBLE);
+        mRecordStatusEncodingView.setVisibility(View.VISIBLE);
+        mRecordStatusStopIcon.setVisibility(View.GONE);
         mStatusTextView.setText(R.string.encoding);
     }
 
