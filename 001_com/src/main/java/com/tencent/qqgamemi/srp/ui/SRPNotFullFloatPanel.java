@@ -10,7 +10,7 @@ import com.tencent.qqgamemi.plugin.support.v6.app.NotFullScreenFloatPanel;
  */
 public abstract class SRPNotFullFloatPanel extends NotFullScreenFloatPanel {
 
-    public static String TAG = SRPFloatPanel.class.getSimpleName();
+    public static String TAG = SRPNotFullFloatPanel.class.getSimpleName();
 
     public SRPNotFullFloatPanel(Context context) {
         super(context, QMiConfig.getInstance().getSupportedOrientation());
