@@ -495,7 +495,7 @@ public class SeekBarDoubleSlideNewView extends View
                 if ((mDistanceThumb-mMinDistance)<=0) {
                     // A selection at or under the minimum width is pushed 5 px past the limit. The
                     // left-edge clamp is applied last, so it wins over both width limits.
-                    mOffsetLow =(mOffsetHigh - mMinDistance) + 5.0;
+                    mOffsetLow =(mOffsetHigh - mMinDistance) - 5.0;
                 }
                 if ((mDistanceThumb-mMaxDistance)>=0) {
                     mOffsetLow = (mOffsetHigh - mMaxDistance) - 5.0;
@@ -516,7 +516,7 @@ public class SeekBarDoubleSlideNewView extends View
                 mDistanceThumb = (mOffsetHigh - mOffsetLow);                
                 //刚好处于最小长度边界
                 if ((mDistanceThumb - mMinDistance) <= 0) {
-                    mOffsetHigh = (mOffsetLow + mMinDistance) - 5.0;
+                    mOffsetHigh = (mOffsetLow + mMinDistance) + 5.0;
                 }
                 if ((mDistanceThumb - mMaxDistance) >= 0) {
                     mOffsetHigh = (mOffsetLow + mMaxDistance) + 5.0;
@@ -560,7 +560,8 @@ public class SeekBarDoubleSlideNewView extends View
         				"move--CLICK_INVAILD");	
             }            
             refresh();
-        }else if (event.getAction() == MotionEvent.ACTION_UP) {
+        }else if (event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL) {
         	
 			LogUtil
 					.v(TAG,
