@@ -68,7 +68,7 @@ public class ShareVideoProgressDialog extends WarnDialog {
 		}
 
 		public Builder setMessage(int messageID) {
-			this.mMessage = (String) mContext.getText(messageID);
+			this.mMessage = mContext.getText(messageID).toString();
 			
 			return this;
 		}
