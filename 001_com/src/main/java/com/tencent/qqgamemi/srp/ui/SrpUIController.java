@@ -297,6 +297,9 @@ public class SrpUIController {
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
+				if (CustomProgressDialog.customProgressDialog != null && CustomProgressDialog.customProgressDialog.isShowing()) {
+					CustomProgressDialog.customProgressDialog.dismiss();
+				}
 				CustomProgressDialog.customProgressDialog = CustomProgressDialog.createDialog(context,needovertime);
 				CustomProgressDialog.customProgressDialog.setMessage(message);
 				CustomProgressDialog.customProgressDialog.setTitle(title);
