@@ -270,6 +270,7 @@ public class UploadVideoDialog extends SRPNotFullFloatPanel implements
 
 	@Override
 	protected void onDestroy() {
+		mHandler.removeMessages(MSG_SHOW_ALERT_APN_AND_UPLOAD);
 		VideoUploadManager.getInstance(QMiApi.getInstance(mContext).getUin())
 				.removeTaskListListener(mTaskListListener);
 
