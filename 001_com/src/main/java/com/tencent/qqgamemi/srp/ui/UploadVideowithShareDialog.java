@@ -557,7 +557,7 @@ public class UploadVideowithShareDialog extends SRPNotFullFloatPanel implements 
 
     /**
      * synchronized plus isUploadCalled lets only the first call proceed. The flag is cleared again
-     * only when the user declines mobile data or there is no network.
+     * only when the user declines mobile data, there is no network, or login is cancelled or closed.
      */
     private synchronized void upload() {
         if (!isUploadCalled) {
@@ -577,11 +577,15 @@ public class UploadVideowithShareDialog extends SRPNotFullFloatPanel implements 
 
                     @Override
                     public void onLoginCancel() {
+                        resumeUploadState();
+                        isUploadCalled = false;
                         ReportManager.getInstance().reportData("video_upload", "fail_upload", 204);
                     }
 
                     @Override
                     public void onLoginClose() {
+                        resumeUploadState();
+                        isUploadCalled = false;
                     }
                 });
             }
