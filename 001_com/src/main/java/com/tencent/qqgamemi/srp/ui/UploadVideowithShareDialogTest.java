@@ -369,7 +369,7 @@ public class UploadVideowithShareDialogTest extends NotFullScreenFloatPanel impl
     {
         // Remaining size, rounded half-up to two decimals with an "M" suffix for the mobile-data
         // prompt. For example, 12.345 becomes "12.35M".
-        double mExcessDataSize = videoInfo.fileSize - Utility.Space.getFileSize(videoInfo.sendFileSize);
+        double mExcessDataSize = Utility.Space.getFileSize(videoInfo.fileSize) - Utility.Space.getFileSize(videoInfo.sendFileSize);
         BigDecimal mBigDecimal = new BigDecimal(mExcessDataSize);
         String fileSize = mBigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP) + "M";
 
@@ -540,8 +540,8 @@ public class UploadVideowithShareDialogTest extends NotFullScreenFloatPanel impl
     private void upload()
     {
         // isUploadCalled lets only the first call start an upload. It is cleared only when the
-        // user declines on mobile data or there is no network, so a later click can start again.
-        // After a login cancel or close it stays set.
+        // user declines on mobile data, there is no network, or login is cancelled or closed, so
+        // a later click can start again.
         if (!isUploadCalled)
         {
             synchronized (this)
@@ -568,6 +568,8 @@ public class UploadVideowithShareDialogTest extends NotFullScreenFloatPanel impl
                         @Override
                         public void onLoginCancel()
                         {
+                            resumeUploadState();
+                            isUploadCalled = false;
                             ReportManager.getInstance().reportData("video_upload",
                                     "fail_upload",
                                     204);
@@ -576,6 +578,8 @@ public class UploadVideowithShareDialogTest extends NotFullScreenFloatPanel impl
                         @Override
                         public void onLoginClose()
                         {
+                            resumeUploadState();
+                            isUploadCalled = false;
                         }
                     });
                 }
