@@ -38,7 +38,7 @@ class VideoClipHandler extends Handler {
                 if (!dialog.isPrepared && dialog.videoView.isPlaying()) {
                     // Waits until the next whole second; for example, position 2300 waits 700 ms.
                     // This happens only while playing and not dragging.
-                    sendMessageDelayed(obtainMessage(0), 1000 - (currentPosition % 1000));
+                    sendMessageDelayed(obtainMessage(0, msg.arg1, msg.arg2), 1000 - (currentPosition % 1000));
                 }
 
                 // Milliseconds become whole seconds, truncated: 7500 and 22900 give 7 and 22, so
