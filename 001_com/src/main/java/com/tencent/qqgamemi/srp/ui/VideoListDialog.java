@@ -94,6 +94,7 @@ public class VideoListDialog extends NotFullScreenFloatPanel {
                 com.tencent.qqgamemi.srp.http.upload.VideoUploadManager
                                 .getInstance(com.tencent.qqgamemi.plugin.api.QMiApi.getInstance(context).getUin()).removeTaskListListener(
                                                 uploadListener);
+                EventCenter.getInstance().removeObserver(eventListener);
         }
 
         private com.tencent.component.event.EventObserver eventListener = new VideoListEventListener(this);
