@@ -607,6 +607,11 @@ public abstract class AbsMomentVideoUploadListAdapter<T extends AbsMomentVideoUp
         if (video.videoItem == null) {
             return;
         } else {
+            if (!isShareInFlight()) {
+                holder.mShareBtn.setBackground(mContext.getResources()
+                        .getDrawable(R.drawable.upload_share_bluebtn));
+                holder.mShareBtn.setEnabled(true);
+            }
             holder.mShareBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -630,6 +635,15 @@ public abstract class AbsMomentVideoUploadListAdapter<T extends AbsMomentVideoUp
                 }
             });
         }
+    }
+
+    private boolean isShareInFlight() {
+        for (VideoItemWrapper v : mVideos) {
+            if (v.uploadStartTime != 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
