@@ -13,6 +13,7 @@ public abstract class BaseSectionAdapter extends BaseAdapter {
 	public static String TAG = "BaseSectionAdapter";
 
 	private int allCount = 0;
+	private int viewTypeCount = 0;
 	private SparseArray<PositionInfo> positionInfos = null;
 
 	protected abstract int getSectionCount();
@@ -80,15 +81,18 @@ public abstract class BaseSectionAdapter extends BaseAdapter {
 	
 	@Override
 	public int getViewTypeCount() {
-	    // One view type per section, because getItemViewType returns the section index.
-	    return getSectionCount();
+	    // One view type per section known at first call (at least one); list views cache this count.
+	    if (viewTypeCount == 0) {
+	        viewTypeCount = Math.max(1, getSectionCount());
+	    }
+	    return viewTypeCount;
 	}
 	
 	@Override
 	public int getItemViewType(int position) {
 	    initPositionWrapper();
         PositionInfo info = positionInfos.get(position);
-        return info.section;
+        return info.section < getViewTypeCount() ? info.section : IGNORE_ITEM_VIEW_TYPE;
 	}
 
     @Override
