@@ -201,8 +201,8 @@ public abstract class BaseUploadVideoAdapter<T extends BaseUploadVideoAdapter.Vi
         }
         ThumbnailUtil.deleteThumbnail(videoFile);
         boolean deleted = VideoShareHelper.deleteVideoFile(videoFile);
-        // The row is removed only after the file is gone. The removal itself finishes later, on a
-        // pool thread.
+        // The row is removed only after the file is gone. The upload index shift finishes later, on
+        // a pool thread.
         if (deleted && videoList.size() > position)
         {
             LogUtil.i(tag, "delete videoFile is " + videoFile + ":" + position);
@@ -261,8 +261,10 @@ public abstract class BaseUploadVideoAdapter<T extends BaseUploadVideoAdapter.Vi
         final String removedUrl = (info != null ? info.localSourceUrl : null);
 
         final List<String> laterUrls = getUrlsAfter(position);
-        // The list change and index shift run on a pool thread under the write lock; the refresh
-        // is posted afterwards so notifyDataSetChanged runs on the main thread.
+        videoList.remove(position);
+        notifyDataSetChanged();
+        // The index shift runs on a pool thread under the write lock; a further refresh is posted
+        // afterwards so notifyDataSetChanged runs on the main thread.
         ThreadPool.execute(new Runnable()
         {
 
@@ -273,7 +275,6 @@ public abstract class BaseUploadVideoAdapter<T extends BaseUploadVideoAdapter.Vi
                 {
                     cacheLock.writeLock().lock();
 
-                    videoList.remove(position);
                     if (uploadIndexes.containsKey(removedUrl))
                     {
                         uploadIndexes.remove(removedUrl);
