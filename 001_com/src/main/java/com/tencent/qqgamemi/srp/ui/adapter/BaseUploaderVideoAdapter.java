@@ -64,6 +64,7 @@ public abstract class BaseUploaderVideoAdapter<T extends BaseUploaderVideoAdapte
      */
     public void setLocalVideoInfos(List<VideoInfo> infos) {
         this.localVideoInfos = infos;
+        pathToPosMap.clear();
     }
 
     @Override
@@ -95,9 +96,7 @@ public abstract class BaseUploaderVideoAdapter<T extends BaseUploaderVideoAdapte
         if (localVideoInfos != null) {
             VideoInfo video = localVideoInfos.get(position);
             //记录本地视频跟本地位置关系(在删除视频等操作中会使用)
-            if (!pathToPosMap.containsKey(video.localSourceUrl)) {
-                pathToPosMap.put(video.localSourceUrl, position);
-            }
+            pathToPosMap.put(video.localSourceUrl, position);
             //填充视图
             fillHolder(video, holder, position);
         }
@@ -240,6 +239,11 @@ public abstract class BaseUploaderVideoAdapter<T extends BaseUploaderVideoAdapte
             if (ret) {
                 if (localVideoInfos.size() > position) {
                     localVideoInfos.remove(position);
+                    for (Map.Entry<String, Integer> entry : pathToPosMap.entrySet()) {
+                        if (entry.getValue() > position) {
+                            entry.setValue(entry.getValue() - 1);
+                        }
+                    }
                     LogUtil.i(TAG, "delete videoFile is " + videoFile + ":" + position);
                     notifyDataSetChanged();
                 }
