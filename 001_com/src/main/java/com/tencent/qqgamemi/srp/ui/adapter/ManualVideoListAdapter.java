@@ -187,6 +187,7 @@ public class ManualVideoListAdapter extends BaseAdapter {
      * state replaces the cached 0 or 4 tag.
      */
     private void fillHolder(final VideoInfo videoInfo, final ViewHolder viewHolder, final int position) {
+        viewHolder.mBoundPath = videoInfo.localSourceUrl;
         //显示预览图及播放按钮
         setVideoCover(videoInfo, viewHolder, position);
         //显示录制时间
@@ -433,6 +434,9 @@ public class ManualVideoListAdapter extends BaseAdapter {
                     QMiCommon.runOnMain(new Runnable() {
                         @Override
                         public void run() {
+                            if (!TextUtils.equals(task.uploadFilePath, viewHolder.mBoundPath)) {
+                                return;
+                            }
                             viewHolder.mUploadingProgressTxt.setText(Utility.Space.getFileSize(sentDataSize) + "M");
                             //进度条显示
                             updateProgressInfo(viewHolder.mVideoUploadProgress, sentDataSize, totalSize);
@@ -461,6 +465,9 @@ public class ManualVideoListAdapter extends BaseAdapter {
                     QMiCommon.runOnMain(new Runnable() {
                         @Override
                         public void run() {
+                            if (!TextUtils.equals(task.uploadFilePath, viewHolder.mBoundPath)) {
+                                return;
+                            }
                             // -9, -7, -6 and -1 show the no-network text. Every other code shows
                             // the generic failure text, in the same colour.
                             switch (errorCode) {
@@ -485,6 +492,9 @@ public class ManualVideoListAdapter extends BaseAdapter {
                     QMiCommon.runOnMain(new Runnable() {
                         @Override
                         public void run() {
+                            if (!TextUtils.equals(task.uploadFilePath, viewHolder.mBoundPath)) {
+                                return;
+                            }
                             updateStatusDatas(mContext, viewHolder, state);
                         }
                     });
@@ -515,6 +525,7 @@ public class ManualVideoListAdapter extends BaseAdapter {
         // With no saved title, the field stays empty and shows the hint. The hint is then saved as
         // the title so the cache always holds one.
         if (TextUtils.isEmpty(desc)) {
+            viewHolder.mVideoTitle.setText("");
             VideoMapListCache.saveOrUpdateVideoDescribe(videoInfo.localSourceUrl, hintText, null, true);
         } else {
             viewHolder.mVideoTitle.setText(desc);
@@ -1032,5 +1043,6 @@ public class ManualVideoListAdapter extends BaseAdapter {
         private View mContentBar;
         private ImageView mLabelUploadDone;
         private ImageView mLabelNewVideo;
+        private String mBoundPath;
     }
 }
