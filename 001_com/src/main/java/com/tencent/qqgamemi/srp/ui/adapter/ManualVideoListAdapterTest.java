@@ -195,6 +195,7 @@ public class ManualVideoListAdapterTest extends BaseUploaderVideoAdapter<ManualV
 		viewHolder.mUploadDescribe.setText(mContext.getResources().getString(R.string.upload_failed_tips));
 		viewHolder.mUploadDescribe.setTextColor(mContext.getResources().getColor(R.color.network_failed));
 		setDescribeLayout(viewHolder, false);
+		viewHolder.mUploadDescribe.setVisibility(View.VISIBLE);
 		resetShareBtn(viewHolder.mVideoShare, UploadState.FAIL);
 	}
 	
@@ -331,8 +332,9 @@ public class ManualVideoListAdapterTest extends BaseUploaderVideoAdapter<ManualV
 		viewHolder.mVideoTitle.setHintTextColor(mContext.getResources().getColor(R.color.manual_video_list_title_color));
 		if(TextUtils.isEmpty(desc)){
 			// With no stored description, the default title is saved to the cache and the field
-			// stays empty, so the hint shows it.
+			// is cleared, so the hint shows it.
 			VideoMapListCache.saveOrUpdateVideoDescribe(videoInfo.localSourceUrl, hintText, null, true);
+			viewHolder.mVideoTitle.setText("");
 		}else{
 			viewHolder.mVideoTitle.setText(desc);
 		}
