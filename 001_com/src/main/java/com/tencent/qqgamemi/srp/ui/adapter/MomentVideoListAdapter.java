@@ -210,6 +210,7 @@ public class MomentVideoListAdapter extends
 								"video_upload", "nowifi_upload",
 								Integer.valueOf(1));
 						resumeUploadingVideo(shareBtn, videoInfo.localSourceUrl);
+						resetShareBtn(shareBtn, UploadState.UPOADING);
 					}
 				}, size);
 	}
@@ -275,8 +276,11 @@ public class MomentVideoListAdapter extends
 		case PAUSE:
 		case FAIL:
 			checkNetworkToResumeUploadTask(viewHolder.mVideoShare, videoInfo);
-			// The button becomes UPOADING whatever the network check decides.
-			resetShareBtn(viewHolder.mVideoShare, UploadState.UPOADING);
+			// The button becomes UPOADING here only on Wi-Fi; on mobile data it changes when the
+			// user continues in the dialog.
+			if (!NetworkUtil.isViaMobile(mContext) && NetworkUtil.isWifiConnected(mContext)) {
+				resetShareBtn(viewHolder.mVideoShare, UploadState.UPOADING);
+			}
 			break;
 		default:
 			break;
