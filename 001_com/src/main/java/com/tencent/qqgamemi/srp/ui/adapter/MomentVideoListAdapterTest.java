@@ -268,6 +268,7 @@ public class MomentVideoListAdapterTest extends BaseUploaderVideoAdapter<MomentV
                 upload(videoInfo.localSourceUrl, fileSize, description);
                 break;
             case UPOADING:
+            case RESUME:
                 resetShareBtn(viewHolder.mVideoShare, UploadState.PAUSE);
                 UploaderManager.getInstance().pause(videoInfo.localSourceUrl);
                 break;
