@@ -207,11 +207,12 @@ public abstract class UploadVideoAdapter<T extends UploadVideoAdapter.ViewHolder
 		if (FileChecker.notExists(videoFile) && videoList.size() > position) {
 			Logger.info(tag, "delete videoFile is " + videoFile + ":"+position);
 			removeVideoAt(position);
+			ret = true;
 		}
 		if(deleteListener!=null){
 			deleteListener.onAfterDelete(videoFile);
 		}
-		return true;
+		return ret;
 	}
 	
 	/**
@@ -234,19 +235,22 @@ public abstract class UploadVideoAdapter<T extends UploadVideoAdapter.ViewHolder
 	    return remainUrlList;
 	}
 	/**
-	 * The removed path and the paths after it are read before the background removal, since
+	 * The removed path and the paths after it are read before the posted removal, since
 	 * indices shift once the list changes.
 	 */
 	private void removeVideoAt(final int position) {
 		
 		if (videoList.size() > 0) {
-			VideoInfo videoInfo = getVideoInfo(position);
+			final VideoInfo videoInfo = getVideoInfo(position);
 			final String url = videoInfo != null ? videoInfo.localSourceUrl :  null;
 			final List<String> urlsAfter = getSourceUrlsAfter(position);
-			ThreadPool.execute(new Runnable() {
+			mainHandler.post(new Runnable() {
 
                 @Override
                 public void run() {
+                    if (position >= videoList.size() || videoList.get(position) != videoInfo) {
+                        return;
+                    }
                     try {
                         // The list removal and the index rewrite happen under one write lock, so
                         // upload callbacks never read a half-updated map.
@@ -411,7 +415,7 @@ public abstract class UploadVideoAdapter<T extends UploadVideoAdapter.ViewHolder
 	}
 	
 	/**
-	 * Guards uploadIndexMap and the removals from videoList made on pool threads.
+	 * Guards uploadIndexMap and the removals from videoList made on the main thread.
 	 */
 	private ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
 	
