@@ -190,6 +190,7 @@ public class VideoListAdapter extends BaseAdapter {
         // Tasks are keyed by uploadFilePath in updateUploaVideoInfos, so the lookup relies on that
         // path equalling localSourceUrl.
         final VideoUploadTask task = uploadTasks.get(videoInfo.localSourceUrl);
+        viewHolder.mBoundTask = task;
         //设置视频分享按钮
         setVideoShareClickListener(videoInfo, viewHolder, task);
         //设置删除按钮
@@ -442,6 +443,7 @@ public class VideoListAdapter extends BaseAdapter {
 
             // Each bind replaces the task's single callback. Only the holder bound most recently
             // to this task receives progress and status updates.
+            final VideoUploadTask boundTask = task;
             task.uploadTaskCallback = new IUploadTaskCallback() {
                 //更新进度条
                 @Override
@@ -451,6 +453,9 @@ public class VideoListAdapter extends BaseAdapter {
                     QMiCommon.runOnMain(new Runnable() {
                         @Override
                         public void run() {
+                            if (viewHolder.mBoundTask != boundTask) {
+                                return;
+                            }
                             updateProgressInfo(viewHolder.mVideoUploadProgress, sentDataSize, totalSize);
                             // This is the remaining size in the units shown with "M" on the size
                             // label. For example, 10.5 total minus 4.25 sent gives 6.25. The field
@@ -473,6 +478,9 @@ public class VideoListAdapter extends BaseAdapter {
                     QMiCommon.runOnMain(new Runnable() {
                         @Override
                         public void run() {
+                            if (viewHolder.mBoundTask != boundTask) {
+                                return;
+                            }
                             viewHolder.mUploadDescribe.setText(mContext.getResources().getString(R.string.upload_describe_content_retry));
                             viewHolder.mUploadDescribe.setTextColor(mContext.getResources().getColor(R.color.video_list_net_try_color));
                         }
@@ -485,6 +493,9 @@ public class VideoListAdapter extends BaseAdapter {
                     QMiCommon.runOnMain(new Runnable() {
                         @Override
                         public void run() {
+                            if (viewHolder.mBoundTask != boundTask) {
+                                return;
+                            }
                             updateStatusDatas(mContext, viewHolder, taskStatus);
                         }
                     });
@@ -876,6 +887,8 @@ public class VideoListAdapter extends BaseAdapter {
         private ShareView mShareView;
 
         private ImageView mMomentLabelNewVideo;
+
+        private VideoUploadTask mBoundTask;
     }
 
 }
