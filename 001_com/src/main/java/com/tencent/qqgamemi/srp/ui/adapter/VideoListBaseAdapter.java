@@ -52,6 +52,7 @@ public abstract class VideoListBaseAdapter<T extends VideoListBaseAdapter.ViewHo
     private Context context;
     private UploadStateListener<T> statusListener;
     private Map<String, Boolean> shareExpandedStates = new HashMap<String, Boolean>();
+    private Map<T, VideoUploadTask> boundTasks = new HashMap<T, VideoUploadTask>();
 
     public VideoListBaseAdapter(Context context) {
         this.context = context;
@@ -138,6 +139,7 @@ public abstract class VideoListBaseAdapter<T extends VideoListBaseAdapter.ViewHo
         // the map by the task's uploadFilePath, and startUpload sets that to the same local path.
         // A null result leaves the row in the idle layout that setUploadingState has just reset.
         final VideoUploadTask rankUploadTask = mUploadTasks.get(videoInfo.localSourceUrl);
+        boundTasks.put(holder, rankUploadTask);
         // 分享/上传
         bindShareClick(videoInfo, holder, rankUploadTask);
 
@@ -185,6 +187,9 @@ public abstract class VideoListBaseAdapter<T extends VideoListBaseAdapter.ViewHo
 
                         @Override
                         public void run() {
+                            if (boundTasks.get(holder) != uploadTask) {
+                                return;
+                            }
                             updateStatus(context, holder, state);
                         }
                     });
@@ -201,6 +206,9 @@ public abstract class VideoListBaseAdapter<T extends VideoListBaseAdapter.ViewHo
 
                         @Override
                         public void run() {
+                            if (boundTasks.get(holder) != uploadTask) {
+                                return;
+                            }
                             setProgress(holder.progressBar, sendSize, totalSize);
                             uploadProgressDelta = SystemUtil.StorageUtil.bytesToMb(totalSize) - SystemUtil.StorageUtil.bytesToMb(sendSize);
                         }
@@ -215,6 +223,9 @@ public abstract class VideoListBaseAdapter<T extends VideoListBaseAdapter.ViewHo
                     PluginCommon.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (boundTasks.get(holder) != uploadTask) {
+                                return;
+                            }
                             holder.statusText.setText(context.getResources().getString(
                                     R.string.upload_describe_content_retry));
                             holder.statusText.setTextColor(context.getResources().getColor(R.color.video_list_net_try_color));
