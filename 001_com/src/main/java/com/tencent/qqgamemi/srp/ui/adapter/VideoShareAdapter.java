@@ -268,6 +268,7 @@ public abstract class VideoShareAdapter<T extends VideoShareAdapter.ViewHolder> 
 		holder.durationView = (TextView) convertView.findViewById(R.id.video_duration);
 		holder.saveButton = (Button) convertView.findViewById(R.id.btn_save);
 		holder.shareButton = (Button) convertView.findViewById(R.id.btn_share);
+		holder.shareText = holder.shareButton.getText();
 		holder.paddingRight = convertView.findViewById(R.id.cell_padding_right);
 	}
 
@@ -409,6 +410,11 @@ public abstract class VideoShareAdapter<T extends VideoShareAdapter.ViewHolder> 
 			return;
 		}
 		
+		if (!isShareInFlight()) {
+			holder.shareButton.setText(holder.shareText);
+			holder.shareButton.setBackground(context.getResources().getDrawable(R.drawable.upload_share_bluebtn));
+			holder.shareButton.setEnabled(true);
+		}
 		holder.shareButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -832,6 +838,15 @@ public abstract class VideoShareAdapter<T extends VideoShareAdapter.ViewHolder> 
 			}
 		});
 	}
+	private boolean isShareInFlight() {
+		for (ItemState s : itemStates) {
+			if (s.uploadStartTime != 0) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/*
 	 * 使所有上传按钮是无效的
 	 */
@@ -1049,6 +1064,7 @@ public abstract class VideoShareAdapter<T extends VideoShareAdapter.ViewHolder> 
 		protected TextView durationView;
 		protected Button saveButton;
 		protected Button shareButton;
+		protected CharSequence shareText;
 		protected View paddingRight;
 	}
 
