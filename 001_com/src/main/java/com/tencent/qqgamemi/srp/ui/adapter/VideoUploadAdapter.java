@@ -64,8 +64,9 @@ public abstract class VideoUploadAdapter<T extends VideoUploadAdapter.ViewHolder
         VideoUploadTask localVideoUploadTask = (VideoUploadTask)paramAnonymousUploadTask;
         // The position comes from the most recent getView for this file path, not from the task
         // itself.
-        int i = ((Integer)VideoUploadAdapter.this.uploadPositions.get(paramAnonymousUploadTask.uploadFilePath)).intValue();
-        VideoUploadAdapter.this.onUploadSucceed2(localVideoUploadTask, paramAnonymousVideoInfo, i);
+        Integer localInteger = (Integer)VideoUploadAdapter.this.uploadPositions.get(paramAnonymousUploadTask.uploadFilePath);
+        if (localInteger != null)
+          VideoUploadAdapter.this.onUploadSucceed2(localVideoUploadTask, paramAnonymousVideoInfo, localInteger.intValue());
       }
     }
 
