@@ -621,6 +621,16 @@ public abstract class VideoUploadShareAdapter<T extends VideoUploadShareAdapter.
 		if (state == null || state.video == null) {
 			return;
 		}
+		if (shareButtonText == null) {
+			shareButtonText = holder.shareButton.getText();
+		}
+		if (!isShareInFlight()) {
+			holder.progressWheel.setVisibility(View.INVISIBLE);
+			holder.shareButton.setText(shareButtonText);
+			holder.shareButton.setBackground(context2.getResources()
+					.getDrawable(R.drawable.upload_share_bluebtn));
+			holder.shareButton.setEnabled(true);
+		}
 		holder.shareButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -677,6 +687,15 @@ public abstract class VideoUploadShareAdapter<T extends VideoUploadShareAdapter.
 				}
 			}
 		});	
+	}
+
+	private boolean isShareInFlight() {
+		for (ItemState s : itemStates) {
+			if (s.uploadStartTime != 0 && s.video != null && !isUploading(s.video.path)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	protected boolean hasBeenClicked(VideoItem video) {
@@ -1289,6 +1308,7 @@ public abstract class VideoUploadShareAdapter<T extends VideoUploadShareAdapter.
 	}
 
 	private Set<VideoItem> clickedItems = new HashSet<VideoItem>();
+	private CharSequence shareButtonText;
 	private ProgressCalculator progressCalculator = new ProgressCalculator();
 
 }
