@@ -117,14 +117,14 @@ public class ProgressWheel extends View {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-		int contentWidth = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
-		int contentHeight = getMeasuredHeight() - getPaddingTop() - getPaddingBottom();
+		int contentWidth = getMeasuredWidth() - super.getPaddingLeft() - super.getPaddingRight();
+		int contentHeight = getMeasuredHeight() - super.getPaddingTop() - super.getPaddingBottom();
 		// With a measured 300x200 and 10 padding on each side, the content is 280x180, so size is
 		// 180 and the final size is 200x200.
 		int size = contentWidth <= contentHeight ? contentWidth : contentHeight;
 
-		setMeasuredDimension(getPaddingLeft() + size + getPaddingRight(),
-				size + getPaddingTop() + getPaddingBottom());
+		setMeasuredDimension(super.getPaddingLeft() + size + super.getPaddingRight(),
+				size + super.getPaddingTop() + super.getPaddingBottom());
 	}
 
 	/**
@@ -198,10 +198,10 @@ public class ProgressWheel extends View {
 		int labelVeriDiff = layout_height - labelSmallerDimen;
 		// Centres the square wheel in a non-square view by splitting the surplus evenly; 300x200
 		// gives 50 extra on the left and on the right.
-		paddingTop = getPaddingTop() + (labelVeriDiff / 2);
-		paddingBottom = getPaddingBottom() + (labelVeriDiff / 2);
-		paddingLeft = getPaddingLeft() + (labelHidDiff / 2);
-		paddingRight = getPaddingRight() + (labelHidDiff / 2);
+		paddingTop = super.getPaddingTop() + (labelVeriDiff / 2);
+		paddingBottom = super.getPaddingBottom() + (labelVeriDiff / 2);
+		paddingLeft = super.getPaddingLeft() + (labelHidDiff / 2);
+		paddingRight = super.getPaddingRight() + (labelHidDiff / 2);
 
 		int width = getWidth();
 		int height = getHeight();
