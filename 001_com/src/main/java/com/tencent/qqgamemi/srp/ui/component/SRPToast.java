@@ -26,10 +26,11 @@ public class SRPToast extends Dialog {
     public static final int LENGTH_SHORT = 1000;
     private static final int HANDLER_TOAST_DISMISS = 0;
     /**
-     * Static, so it is shared by every toast. Each makeToast overwrites it, and show() reads it
-     * later, so the last makeToast decides how long any toast stays up.
+     * Static, so it is shared by every toast. Each makeToast overwrites it; each toast keeps its
+     * own copy in duration, which show() reads.
      */
     private static int delayedTime = LENGTH_SHORT;
+    private int duration = delayedTime;
 
     public SRPToast(Context context) {
         super(context);
@@ -42,9 +43,9 @@ public class SRPToast extends Dialog {
     @Override
     public void show() {
         super.show();
-        // The dismiss message is posted when the toast is shown, delayed by the current shared
+        // The dismiss message is posted when the toast is shown, delayed by this toast's
         // duration.
-        handler.sendEmptyMessageDelayed(HANDLER_TOAST_DISMISS, delayedTime);
+        handler.sendEmptyMessageDelayed(HANDLER_TOAST_DISMISS, duration);
     }
 
     /**
@@ -96,6 +97,7 @@ public class SRPToast extends Dialog {
         // An icon id of 0 means no icon.
         toast = builder.setText(message).setResultIcon(resultIconResId).create();
         setDelyedTime(length);
+        toast.duration = length;
         return toast;
     }
 
