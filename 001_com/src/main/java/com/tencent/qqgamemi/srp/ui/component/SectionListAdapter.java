@@ -7,8 +7,7 @@ import android.widget.BaseAdapter;
 
 /**
  * Flattens sections into one list: each section gives a header row followed by its content rows.
- * The mapping is only built in notifyDataSetChanged or notifyDataSetInvalidated. Until one of them
- * is called, getCount returns 0.
+ * The mapping is built on first use and rebuilt in notifyDataSetChanged or notifyDataSetInvalidated.
  */
 public abstract class SectionListAdapter extends BaseAdapter {
     private static final class PositionInfo {
@@ -57,7 +56,7 @@ public abstract class SectionListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // Only creates an empty map and never fills it.
+        // Builds the map on first use.
         initPositionInfo();
         return mTotalItemCount;
     }
@@ -127,6 +126,7 @@ public abstract class SectionListAdapter extends BaseAdapter {
     private void initPositionInfo() {
         if (mPositionInfos == null) {
             mPositionInfos = new SparseArray<PositionInfo>();
+            updatePositionInfo();
         }
     }
 
