@@ -78,11 +78,12 @@ public class ShareView extends RelativeLayout {
     private static final int MAX_SIZE = 6;
 
     /**
-     * Static, so shared by every instance. Each constructor rewrites it from its own icon array,
-     * which means the view built last sets the icons for all.
+     * Static defaults shared by every instance. Each view copies them into iconMaps and rewrites
+     * that copy from its own icon array.
      */
     private static Map<Integer, Integer> resIdMaps = new HashMap<Integer, Integer>();
     private static Map<Integer, String> contentMaps = new HashMap<Integer, String>();
+    private final Map<Integer, Integer> iconMaps = new HashMap<Integer, Integer>(resIdMaps);
 
     /**
      * Static and only set by a constructor, so getPixFromDip needs at least one ShareView built
@@ -140,7 +141,7 @@ public class ShareView extends RelativeLayout {
             for (int i = 0; i < typeLength; i++) {
                 // A missing entry gives 0, which shows no icon for that type.
                 int resId = ta.getResourceId(i, 0);
-                resIdMaps.put(types[i], resId);
+                iconMaps.put(types[i], resId);
             }
         } catch (Exception e) {
             // On failure the map keeps its earlier icons; the finally block still recycles.
@@ -273,6 +274,8 @@ public class ShareView extends RelativeLayout {
 
                 for (int i = 0; i < length; i++) {
                     StrokedFontTextView shareView = createTextView(type[i]);
+                    llp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+                    llp.gravity = Gravity.CENTER;
 
                     // The top row takes length / 2 rounded down: 5 entries give 2 on top and 3
                     // below, 6 give 3 and 3.
@@ -293,8 +296,8 @@ public class ShareView extends RelativeLayout {
      */
     protected StrokedFontTextView createTextView(int tmpType) {
         StrokedFontTextView shareView = new StrokedFontTextView(context);
-        if (resIdMaps.containsKey(tmpType)) {
-            int resID = resIdMaps.get(tmpType);
+        if (iconMaps.containsKey(tmpType)) {
+            int resID = iconMaps.get(tmpType);
             shareView.setCompoundDrawablesWithIntrinsicBounds(0, resID, 0, 0);
         }
         // The click handler reads the type back from the view id. Listeners therefore see createId
