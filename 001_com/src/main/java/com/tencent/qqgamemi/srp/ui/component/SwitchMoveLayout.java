@@ -84,11 +84,11 @@ public class SwitchMoveLayout extends RelativeLayout implements View.OnClickList
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
-                        fromX = event.getX();
+                        fromX = event.getRawX();
                         break;
                     }
                     case MotionEvent.ACTION_MOVE: {
-                        float distance = event.getX() - fromX;
+                        float distance = event.getRawX() - fromX;
                         // A drag left steps back, a drag right steps forward, clamped to
                         // 0..TOTALL_COUNT-1. At an edge the target equals curIndex and moveTo
                         // returns.
@@ -108,6 +108,7 @@ public class SwitchMoveLayout extends RelativeLayout implements View.OnClickList
                                 }
                             }
                             moveTo(curIndex, nextIndex);
+                            fromX = event.getRawX();
                         }
                         break;
                     }
