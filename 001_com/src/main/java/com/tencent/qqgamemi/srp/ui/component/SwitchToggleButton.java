@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -115,7 +116,9 @@ public class SwitchToggleButton extends RelativeLayout implements
 		mButtonColors[0] = mTypedArray.getColor(3, DEFAULT_COLOR);
 		mButtonColors[1] = mTypedArray.getColor(4, DEFAULT_COLOR);
 		mMarkTextColor = mTypedArray.getColor(5, DEFAULT_MARK_TEXT_COLOR);
-		mTextSize = mTypedArray.getDimension(6, DEFAULT_SIZE);
+		DisplayMetrics resMetrics = context.getResources().getDisplayMetrics();
+		mTextSize = mTypedArray.getDimension(6, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
+				(int) (resMetrics.density * DEFAULT_SIZE), resMetrics));
 		mBackground = mTypedArray.getResourceId(7, R.drawable.chatplug_dialog_black_bg);
 		// initUI inflates the layout into rootView, so it has to run before any of the
 		// findViewById calls below.
@@ -123,13 +126,13 @@ public class SwitchToggleButton extends RelativeLayout implements
 		//设置左边按钮文字
 		((TextView) rootView.findViewById(R.id.switch_1)).setText(mButtomNames[0]);
 		((TextView) rootView.findViewById(R.id.switch_1)).setTextColor(mButtonColors[0]);
-		((TextView) rootView.findViewById(R.id.switch_1)).setTextSize(getPixFromDip(mTextSize));
+		((TextView) rootView.findViewById(R.id.switch_1)).setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
 		//设置右边按钮文字
 		if (!TextUtils.isEmpty(mButtomNames[1])){
 			((TextView) rootView.findViewById(R.id.switch_2)).setText(mButtomNames[1]);
 		}
 		((TextView) rootView.findViewById(R.id.switch_2)).setTextColor(mButtonColors[1]);
-		((TextView) rootView.findViewById(R.id.switch_2)).setTextSize(getPixFromDip(mTextSize));
+		((TextView) rootView.findViewById(R.id.switch_2)).setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
 		//设置动画文字
 		if (!TextUtils.isEmpty(mMarkName)) {
 			((Button) rootView.findViewById(R.id.animation_image)).setText(mMarkName);
@@ -137,7 +140,7 @@ public class SwitchToggleButton extends RelativeLayout implements
 		//字体颜色设置
 		((Button) rootView.findViewById(R.id.animation_image)).setTextColor(mMarkTextColor);
 		//字体大小设置
-		((Button) rootView.findViewById(R.id.animation_image)).setTextSize(getPixFromDip(mTextSize));
+		((Button) rootView.findViewById(R.id.animation_image)).setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
 		//控件的背景
 		rootView.setBackgroundResource(mBackground);
 		
