@@ -128,11 +128,14 @@ public class TotalTabLayout extends RelativeLayout {
 	public void initTotalTab() {
 		LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		//加载布局开关按钮
-		mRelLayout = inflater.inflate(R.layout.chatplug_total_tab_custom, this);
+		if (mRelLayout == null) {
+			mRelLayout = inflater.inflate(R.layout.chatplug_total_tab_custom, this);
+		}
 		//动画控制用的布局，用absolute布局来强行更改位置 
 		mTabLayout = (LinearLayout)mRelLayout.findViewById(R.id.nav_layout);
 		mAnimImage = mRelLayout.findViewById(R.id.animation_image);
 		mBottomShader = mRelLayout.findViewById(R.id.bottom_shader);
+		mTabLayout.removeAllViews();
 		
 		//根据滑块的个数来设置滑块的宽度 
 		ViewGroup.LayoutParams localLayoutParams = this.mAnimImage.getLayoutParams();
@@ -263,7 +266,7 @@ public class TotalTabLayout extends RelativeLayout {
 		
 	}
 	public void reLayout(int arg0) {
-		if (mTabStrArray.length > 0) {
+		if (mTabStrArray != null && mTabStrArray.length > 0) {
 			// 将滑块宽度强制重设成正确的
 			ViewGroup.LayoutParams localLayoutParams = this.mAnimImage
 					.getLayoutParams();
