@@ -183,7 +183,8 @@ public class WatcherEditTextWrapper {
         }
 
         /**
-         * Returns the longest prefix whose estimated UTF-8 size is at most charMaxCount bytes.
+         * Returns the longest prefix, not ending inside a surrogate pair, whose estimated UTF-8 size
+         * is at most charMaxCount bytes.
          * Example with limit 5: "ab中文" counts 1+1+3 = 5 up to 中, and 文 would make 8, so the result
          * is "ab中". Each half of a surrogate pair counts 3, so an emoji counts 6 against its real
          * 4 and the estimate never undercounts.
@@ -213,6 +214,9 @@ public class WatcherEditTextWrapper {
                             break;
                         }
                         pos++;
+                    }
+                    if (pos > 0 && Character.isHighSurrogate(arr[pos - 1])) {
+                        pos--;
                     }
                     retStr = String.valueOf(arr, 0, pos);
                 }
