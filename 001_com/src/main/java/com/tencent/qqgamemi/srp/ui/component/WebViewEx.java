@@ -63,6 +63,7 @@ public class WebViewEx extends WebView {
 	public void addJsInterface(Object object, String name) {
 		if (!TextUtils.isEmpty(name)) {
 			jsInterfaces.put(name, object);
+			injectionScript = null;
 		}
 	}
 
@@ -237,7 +238,6 @@ public class WebViewEx extends WebView {
 		boolean handled = true;
 		Object obj = jsInterfaces.get(objName);
 		if (null == obj) {
-			result.cancel();
 			handled = false;
 		} else {
 			// reflect
@@ -273,7 +273,6 @@ public class WebViewEx extends WebView {
 				e.printStackTrace();
 				handled = false;
 			}
-			result.cancel();
 		}
 		return handled;
 	}
