@@ -265,7 +265,7 @@ public class ActionSheetDialog extends Dialog implements DialogInterface.OnCance
 			// A touch-down whose Y lies above the button container's top closes the sheet. The
 			// event is still passed to super.
 			if (event.getY() < customButtonContainer.getTop()) {
-				this.dismiss();
+				this.cancel();
 			}
 		}
 		return super.onTouchEvent(event);
