@@ -71,6 +71,9 @@ public abstract class BaseDialog extends CycleDialog {
             Log.i("DialogLifeCycle", this.hashCode()+":onCreate");
             onCreate();
         }
+        if (isSetContentViewCalled && layout != null && layout.getParent() == null) {
+            addContentView();
+        }
         super.show();
         
         this.isDismiss = false;
