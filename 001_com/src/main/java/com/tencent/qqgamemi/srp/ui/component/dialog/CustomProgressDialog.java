@@ -59,6 +59,9 @@ public class CustomProgressDialog extends BaseAlertDialog {
     
     public void show(String strTitle) {
         super.show();
+        if (title == null) {
+            title = strTitle;
+        }
         if (bNeedOvertime == false) {
             return;
         }
@@ -144,6 +147,7 @@ public class CustomProgressDialog extends BaseAlertDialog {
         // Cancels the timer so a pending timeout cannot fire after a manual dismiss.
         if (this.timer != null){
             this.timer.cancel();
+            this.timer = null;
         }
         if (this.imageView != null){
             this.imageView.clearAnimation();
