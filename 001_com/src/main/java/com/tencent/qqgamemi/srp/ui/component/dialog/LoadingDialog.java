@@ -30,6 +30,7 @@ public class LoadingDialog extends BaseDialog {
     }
 
     public void showWithTimeout(String message) {
+        timeoutMessage = message;
         super.show();
         if (timeoutEnabled) {
             if (timeoutTimer == null) {
@@ -67,6 +68,7 @@ public class LoadingDialog extends BaseDialog {
     public void dismiss() {
         if (timeoutTimer != null) {
             timeoutTimer.cancel();
+            timeoutTimer = null;
         }
         if (loadingImage != null) {
             loadingImage.clearAnimation();
