@@ -91,9 +91,9 @@ public class MovableClickFloatPanel extends MarkableFloatPanel {
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                // UP and CANCEL both end the gesture. A cancelled touch that never moved 8px still
-                // calls onPanelClick. After a drag, the flag is reset for the next press.
-                if (mClickable) {
+                // UP and CANCEL both end the gesture. Only an UP that never moved 8px calls
+                // onPanelClick. Otherwise the flag is reset for the next press.
+                if (mClickable && action == MotionEvent.ACTION_UP) {
                     onPanelClick();
                 } else {
                     mClickable = true;
