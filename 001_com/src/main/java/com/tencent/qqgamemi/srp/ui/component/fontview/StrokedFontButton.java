@@ -26,6 +26,7 @@ public class StrokedFontButton extends Button {
 	private int mStrokeColor;
 	private float mStrokeWidth;
 	private int mTextColor;
+	private boolean mTextColorFromAttr;
 	private String mFontPath;
 	private TextPaint mTextPaint;
 
@@ -77,6 +78,7 @@ public class StrokedFontButton extends Button {
 		mStrokeWidth = (float) a.getDimension(3,defaultStrokeWidth);
 		Log.i("StrokedButton", "mStrokeColor:"+mStrokeColor+",mStrokeWidth:"+mStrokeWidth);
 		mTextColor = a.getColor(2,defaultTextColor);
+		mTextColorFromAttr = a.hasValue(2);
 		String fontPath = a.getString(0);
 		if (!TextUtils.isEmpty(fontPath)) {
 			mFontPath = fontPath;
@@ -136,9 +138,9 @@ public class StrokedFontButton extends Button {
 			mTextPaint.setStyle(Paint.Style.STROKE);
 			super.onDraw(canvas);
 			
-			// -1 means no fill color was configured. The color captured above is used and stored,
-			// so later draws keep it.
-			if (mTextColor == -1) {
+			// -1 not given by an attribute means no fill color was configured. The color captured
+			// above is used and stored, so later draws keep it.
+			if (mTextColor == -1 && !mTextColorFromAttr) {
 				mTextColor = textColor;
 			}
 			setTextColorUserReflection(mTextColor);
