@@ -50,7 +50,7 @@ public class SwipeMenuListView extends ListView {
     }
 
     public SwipeMenuListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs);
+        super(context, attrs, defStyle);
         init();
     }
 
@@ -127,10 +127,10 @@ public class SwipeMenuListView extends ListView {
                 // adopted.
                 touchPosition = pointToPosition((int) ev.getX(), (int) ev.getY());
                 View view = getChildAt(touchPosition - getFirstVisiblePosition());
-                // A row is adopted only while none is held. An already held row keeps receiving
-                // the gesture.
-                if (touchView == null && view instanceof SwipeMenuLayout) {
-                    touchView = (SwipeMenuLayout) view;
+                // The touched row is adopted unless a row with an open menu is held. That held row
+                // keeps receiving the gesture.
+                if (touchView == null || !touchView.isOpen()) {
+                    touchView = view instanceof SwipeMenuLayout ? (SwipeMenuLayout) view : null;
                 }
 
                 // A tap outside the row with an open menu is intercepted. That menu closes instead
