@@ -97,7 +97,7 @@ public class LocalVideoListManagerDialog extends SRPNotFullFloatPanel implements
             }
         }
 
-        // Listeners are registered here and removed only by the close button, not in onDestroy.
+        // Listeners are registered here and removed by the close button or in onDestroy.
         registerAllListeners();
 
     }
@@ -128,6 +128,7 @@ public class LocalVideoListManagerDialog extends SRPNotFullFloatPanel implements
 
     @Override
     protected void onDestroy() {
+        removeAllListeners();
         super.onDestroy();
     }
 
