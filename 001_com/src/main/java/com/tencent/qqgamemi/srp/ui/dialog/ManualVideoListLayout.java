@@ -216,6 +216,8 @@ public class ManualVideoListLayout extends FrameLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         mIsBroadCastRedDot = false;
+        EventCenter.getInstance().removeObserver(refreshObserver);
+        EventCenter.getInstance().addUIObserver(refreshObserver, "localVideoNotify", 1);
         startFileChangeObserver();
     }
 
@@ -223,6 +225,7 @@ public class ManualVideoListLayout extends FrameLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         stopFileChangeObserver();
+        EventCenter.getInstance().removeObserver(refreshObserver);
         mIsBroadCastRedDot = true;
     }
 }
