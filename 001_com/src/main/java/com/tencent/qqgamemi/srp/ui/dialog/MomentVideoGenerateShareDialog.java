@@ -98,6 +98,12 @@ public class MomentVideoGenerateShareDialog extends SRPNotFullFloatPanel impleme
                         progressBar.setVisibility(View.GONE);
                         gridView.setVisibility(View.VISIBLE);
 
+                        if (mGridAdapter != null) {
+                            VideoUploaderListener oldListener = mGridAdapter.getVideoUploaderListener();
+                            if (oldListener != null) {
+                                UploaderManager.getInstance().unRegisterListener(oldListener, UploaderFilterType.MOMENT);
+                            }
+                        }
                         if (SrpUIController.isMomentVideoGenerateSmallPanel()) {
                             mGridAdapter = new MomentVideoShareSmallPanelAdapter(mContext);
                         } else if (SrpUIController.isMomentVideoGenerateLargePanel()) {
@@ -109,8 +115,8 @@ public class MomentVideoGenerateShareDialog extends SRPNotFullFloatPanel impleme
                         mGridAdapter.setData(priorityArray, videofilePathList);
                         mGridAdapter.setOnShareListener(mOnShareActionListener);
 
-                        // This MOMENT registration is removed only in unRegisterEvent, from
-                        // onDestroy.
+                        // This MOMENT registration is removed when a later list replaces the
+                        // adapter, or in unRegisterEvent, from onDestroy.
                         VideoUploaderListener videoUploaderListener = mGridAdapter.getVideoUploaderListener();
                         if (videoUploaderListener != null) {
                             UploaderManager.getInstance().registerListener(videoUploaderListener, UploaderFilterType.MOMENT);
