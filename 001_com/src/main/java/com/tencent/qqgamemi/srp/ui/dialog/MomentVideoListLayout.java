@@ -186,6 +186,11 @@ public class MomentVideoListLayout extends FrameLayout {
      */
     private boolean isFileChangeObserverValid = false;
 
+    /**
+     * True after onDetachedFromWindow has removed refreshObserver, so the next attach adds it again.
+     */
+    private boolean isRefreshObserverRemoved = false;
+
     private void startFileChangeObserver() {
         if (isFileChangeObserverValid) {
             return;
@@ -205,6 +210,12 @@ public class MomentVideoListLayout extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (isRefreshObserverRemoved) {
+            EventCenter.getInstance().addUIObserver(refreshObserver,
+                    "localVideoNotify",
+                    0);
+            isRefreshObserverRemoved = false;
+        }
         // The observer runs only while the view is attached to a window.
         startFileChangeObserver();
     }
@@ -212,6 +223,8 @@ public class MomentVideoListLayout extends FrameLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        EventCenter.getInstance().removeObserver(refreshObserver);
+        isRefreshObserverRemoved = true;
         stopFileChangeObserver();
     }
 }
