@@ -331,7 +331,7 @@ public class MomentVideoShareDialog extends SRPNotFocusNotFullFloatPanel impleme
 							Logger.e("MomentVideoShare",
 									"pathLen is lower than priorityLen!!!! ");
 							SrpUIManager.getInstance()
-									.dismissShareProgressDialog();
+									.dismissMomentShareDialog();
 							return;
 						}
 						loadProgress.setVisibility(View.GONE);
