@@ -153,6 +153,8 @@ public class PreviewUiLogic extends Observable implements MediaPlayer.OnCompleti
     
     boolean mIsStopOnComplete = false;
     boolean mIsPlayComplete = false;
+    
+    private volatile boolean mDestroyed = false;
 	
 	/**
 	 * 创建预览逻辑
@@ -290,6 +292,7 @@ public class PreviewUiLogic extends Observable implements MediaPlayer.OnCompleti
 	
 	void onDestroy() {
 		LogUtil.i(TAG, "onDestroy called.");
+		mDestroyed = true;
 		mMainHandler.removeCallbacksAndMessages(null);
 		exit();
 		destroyPreviewThumbnail();
@@ -376,14 +379,16 @@ public class PreviewUiLogic extends Observable implements MediaPlayer.OnCompleti
 			
 			@Override
 			public void onStartTrackingTouch(SeekBar seekBar) {
-				
+				mProgress = seekBar.getProgress();
 			}
 			
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
-				mProgress = progress;
-				int playTime = (int) (mTotalTime * (mProgress*1.0f/100));
+				if (fromUser) {
+					mProgress = progress;
+				}
+				int playTime = (int) (mTotalTime * (progress*1.0f/100));
 				mPlayTimeView.setText(String.valueOf(DateUtil.getVideoRecordDuration(playTime / 1000)));
 			}
 		});
@@ -527,6 +532,14 @@ public class PreviewUiLogic extends Observable implements MediaPlayer.OnCompleti
 			 if (mPreviewBitmap == null) {
 				 mPreviewBitmap = createPreviewThumbnail();
 			 }
+			 if (mDestroyed) {
+				 Bitmap bitmap = mPreviewBitmap;
+				 mPreviewBitmap = null;
+				 if (bitmap != null && !bitmap.isRecycled()) {
+					 bitmap.recycle();
+				 }
+				 return;
+			 }
 			 
 			 if (mVideoPreviewImg != null) {
 				 mMainHandler.post(new Runnable() {
@@ -543,6 +556,9 @@ public class PreviewUiLogic extends Observable implements MediaPlayer.OnCompleti
 			 action = new Runnable() {
 				@Override
 				public void run() {
+					if (mDestroyed) {
+						return;
+					}
 					openURL(mUrl);
 				}
 			};
@@ -923,6 +939,9 @@ public class PreviewUiLogic extends Observable implements MediaPlayer.OnCompleti
 						applyStart();
 						requestHideLayoutOverlayDelayed();
 					} else {
+						if (mCurrentState == STATE_NOT_SET) {
+							mCurrentState = STATE_STOP;
+						}
 						mBtnPlayPause.setImageDrawable(mContext.getResources().getDrawable(R.drawable.icon_play));
 					}
 				}
