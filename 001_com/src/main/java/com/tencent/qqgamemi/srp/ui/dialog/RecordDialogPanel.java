@@ -198,6 +198,7 @@ public class RecordDialogPanel implements View.OnClickListener {
 		recordButton.setVisibility(View.VISIBLE);
 		cancelRecordingTimer();
 		recordStartTime = System.currentTimeMillis();
+		recordedMillis = 0;
 		recordingTimerTask = ScheduledTask.schedule(1000, 0,
 				new ScheduledCallback() {
 
@@ -246,6 +247,7 @@ public class RecordDialogPanel implements View.OnClickListener {
 	private void startBlinkAnimation() {
 		// Alpha goes from 1 to 0.2 over 1200 ms, then back in reverse, forever: one full blink is
 		// 2400 ms.
+		stopBlinkAnimation();
 		blinkAnimator = ObjectAnimator.ofFloat(recordButton, "alpha", 1f, 0.2f);
 		blinkAnimator.setDuration(1200);
 		blinkAnimator.setRepeatCount(ObjectAnimator.INFINITE);
@@ -467,6 +469,8 @@ public class RecordDialogPanel implements View.OnClickListener {
 		if (fixedTimeTask != null) {
 			fixedTimeTask.stop();
 		}
+		fixedTimeElapsed = 0;
+		fixedTimeActive = false;
 	}
 
 }
