@@ -237,6 +237,7 @@ public class RecordDialogUI implements View.OnClickListener {
 				return true;
 			}
 		});
+		stopAnimation();
 		startAnimation();
 	}
 
