@@ -134,6 +134,7 @@ public class RuntimePermissionDialog extends FloatPanel {
 			LogUtil.e(TAG, "permissions or grantResults is null");
 			notifyPermissionListener(PermissionUtil.hasWriteExternalStoragePermission(mContext),
 					PermissionUtil.hasRecordAudioPermission(mContext));
+			finish();
 			return;
 		}
 
@@ -147,6 +148,7 @@ public class RuntimePermissionDialog extends FloatPanel {
 		if(permissionLength < 1 || grantResultLength < 1 || permissionLength != grantResultLength) {
 			notifyPermissionListener(PermissionUtil.hasWriteExternalStoragePermission(mContext),
 					PermissionUtil.hasRecordAudioPermission(mContext));
+			finish();
 			return;
 		}
 
