@@ -367,16 +367,14 @@ public class ImageLoader
 
     private void addDecodeFailedTime(String url)
     {
-        // Read-then-put is two separate map operations, not one atomic step.
         if(!TextUtils.isEmpty(url))
         {
-            Integer time = mDecodeFailedCounter.get(url);
-            if(time == null)
+            while (true)
             {
-                time = 0;
+                Integer time = mDecodeFailedCounter.putIfAbsent(url, Integer.valueOf(1));
+                if (time == null || mDecodeFailedCounter.replace(url, time, time + 1))
+                    return;
             }
-
-            mDecodeFailedCounter.put(url,++time);
         }
 
     }
