@@ -51,6 +51,8 @@ public class Logger {
 
     private static volatile int level = 63;
 
+    private static volatile boolean levelSet = false;
+
     private static volatile LogSink delegate;
 
     public static void v(String tag, String msg) {
@@ -99,6 +101,7 @@ public class Logger {
 
     public static void setLevel(int lev) {
         level = lev;
+        levelSet = true;
         getDelegate().setLevel(level);
     }
 
@@ -171,6 +174,9 @@ public class Logger {
                         String logFileName = logName + ".log";
                         TracerConfig config = new TracerConfig(logDir, level, 262144, 8192, logPrefix, 10000L, 10, logFileName, duration);
                         fileLogger = new FileTraceLogger(config);
+                        if (levelSet) {
+                            fileLogger.setTraceLevel(Logger.level);
+                        }
                         ready = true;
                         flushPending();
                     }
