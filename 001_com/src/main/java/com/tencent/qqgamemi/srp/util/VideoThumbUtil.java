@@ -17,6 +17,7 @@ import com.tencent.qqgamemi.srp.protocol.pbproxy.PBProxyManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * 视频缩略图工具类
@@ -133,12 +134,13 @@ public class VideoThumbUtil {
 			ThreadPool.getInstance().submit(new ThreadPool.Job<Object>() {
 				@Override
 				public Object run(ThreadPool.JobContext jobContext) {
+						FileOutputStream out = null;
 						try {
 							if(!imgFile.getParentFile().exists()){
 								imgFile.getParentFile().mkdirs();
 							}
 							imgFile.createNewFile();
-							FileOutputStream out = new FileOutputStream(imgFile);
+							out = new FileOutputStream(imgFile);
 							Bitmap bm = createVideoThumbnailSafe(videoPath, maxWith, maxHeight,kind);
 							if(bm!=null){
 								// PNG is lossless, so the quality percentage does not change the
@@ -151,6 +153,14 @@ public class VideoThumbUtil {
 						} catch (Exception e) {
 							e.printStackTrace();
 							LogUtil.e(TAG, "获取缩略图失败："+e.getMessage());
+							if (out != null) {
+								try {
+									out.close();
+								} catch (IOException e1) {
+									e1.printStackTrace();
+								}
+							}
+							imgFile.delete();
 							sendFailMessage(handler,2,e.getMessage());
 						}
 						return null;
