@@ -144,6 +144,7 @@ public class LoginManager
         // the old session.
         MgcTicketsManager.getInstance().onLogout();
         loggedIn = false;
+        connectState = -1;
         // No callback is passed here; completion is reported through the connection listener and
         // the callback it keeps.
         loginInner(paramContext, currentBean, null);

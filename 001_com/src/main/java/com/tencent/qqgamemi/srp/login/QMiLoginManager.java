@@ -204,6 +204,7 @@ public class QMiLoginManager {
 
 								if (msdkLoginBean.isValid()) {
 									isLogined = false;
+									connectState = -1;
 									LoginInfoStore.getInstance().clear();
 									Thread.sleep(300);
 									loginInternal(context, msdkLoginBean, null);
