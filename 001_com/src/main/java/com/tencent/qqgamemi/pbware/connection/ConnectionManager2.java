@@ -150,9 +150,9 @@ public class ConnectionManager2 {
 
     private void shutdownEngine() {
         Logger.i("QTConnector", "shutdown network engine");
-        // Only warns. onLogout is still called when the engine is already stopped.
         if (!this.engineStarted) {
             Logger.w("QTConnector", "ignore shutdown engine for already is");
+            return;
         }
         this.engineStarted = false;
         NetworkEngine.shareEngine().onLogout();

@@ -235,9 +235,9 @@ public class QTConnector {
     private void shutdownNetworkEngine() {
         LogUtil.i(TAG, "shutdown network engine");
 
-        // This only logs; onLogout is still called.
         if (!mIsNetworkEngineTurnOn) {
             LogUtil.w(TAG, "ignore shutdown engine for already is");
+            return;
         }
 
         mIsNetworkEngineTurnOn = false;
