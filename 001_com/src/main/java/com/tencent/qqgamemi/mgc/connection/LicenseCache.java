@@ -126,6 +126,13 @@ public class LicenseCache {
 			editor.putString(KEY_QT_KEY, encodeBytes(mQTTicket.getQtKey()));
 			editor.putLong(KEY_QT_TOKEN_EXPIRE_SEC,
 					mQTTicket.getQtTokenExpireSec());
+		} else {
+			editor.remove(KEY_UUID);
+			editor.remove(KEY_QT_OPEN_ID);
+			editor.remove(KEY_QT_TOKEN);
+			editor.remove(KEY_ACCESS_QT_TOKEN);
+			editor.remove(KEY_QT_KEY);
+			editor.remove(KEY_QT_TOKEN_EXPIRE_SEC);
 		}
 	}
 
