@@ -162,15 +162,15 @@ public class MovableClickFloatPanel extends MarkableFloatPanel {
     }
 
     /**
-     * Clamps the panel so its lp.width by lp.height box stays within the screen. The window is
+     * Clamps the panel so its box (the measured view where lp wraps it) stays within the screen. The window is
      * only updated when the position actually changed.
      */
     private void updateViewPosition(float xOffset, float yOffset) {
         WindowManager.LayoutParams lp = getAttributes();
         int oldx = lp.x;
         int oldy = lp.y;
-        int toolbarWidth = lp.width;
-        int toolbarHeight = lp.height;
+        int toolbarWidth = lp.width < 0 ? getViewContainer().getWidth() : lp.width;
+        int toolbarHeight = lp.height < 0 ? getViewContainer().getHeight() : lp.height;
 
         if (xOffset < 0) {
             lp.x = 0;

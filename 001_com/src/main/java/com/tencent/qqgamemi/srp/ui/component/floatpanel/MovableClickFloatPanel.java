@@ -171,8 +171,8 @@ public class MovableClickFloatPanel extends MarkableFloatPanel {
         WindowManager.LayoutParams lp = getAttributes();
         int oldX = lp.x;
         int oldY = lp.y;
-        int viewWidth = lp.width;
-        int biewHeight = lp.height;
+        int viewWidth = lp.width < 0 ? getViewContainer().getWidth() : lp.width;
+        int biewHeight = lp.height < 0 ? getViewContainer().getHeight() : lp.height;
 
         // Clamps so the whole panel stays on screen: x is kept in [0, mScreenWidth - lp.width],
         // and y likewise.
