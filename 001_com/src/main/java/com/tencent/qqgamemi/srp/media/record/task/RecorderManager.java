@@ -182,7 +182,7 @@ public class RecorderManager {
      * task exists, so the shared RecordTask fallback is reached only before init.
      */
     public void stopAllRecord(int flag){
-    	if (stopManualRecord(flag)) {
+    	if (isManualRecording() & stopManualRecord(flag)) {
 			return;
 		}else if (stopMomentRecord(flag)) {
 			return;
