@@ -49,7 +49,7 @@ public class RootRecordAgent2 extends RecordTaskImpl {
      * Starts at -1. Set by stopRecordInner and read by doRecordSuccess and the file callback to
      * pick the prompt.
      */
-    int stopReason = -1;
+    volatile int stopReason = -1;
     /**
      * 延迟执行的Runnable
      */
@@ -183,10 +183,13 @@ public class RootRecordAgent2 extends RecordTaskImpl {
 				if (recordTask == null) {
 					recordTask = createRecordTask();
 				}
-				if(recordTask != null) {
-					recordTask.prepare();
-					recordTask.setStatus(RecordTask.TaskStatus.RECORDING);
+				if (recordTask == null) {
+					LogUtil.e(logTag2, "mRecordTask is null");
+					SrpUiManager.getInstance().getRootPanel().setRecordState(0);
+					return;
 				}
+				recordTask.prepare();
+				recordTask.setStatus(RecordTask.TaskStatus.RECORDING);
 				// Drops a prompt still deferred from an earlier session.
 				delayedRunnable = null;
 				// The listener is registered only on the first call and kept afterwards.
@@ -312,8 +315,8 @@ public class RootRecordAgent2 extends RecordTaskImpl {
 			LogUtil.i(this.logTag2, "stopRecordInner#Record task stop");
 			RecordTask currentTask = recordTask;
 			if (currentTask != null && recordTask.isRecording()) {
-				currentTask.stop();
 				stopReason = recordStopReason;
+				currentTask.stop();
 				// Panel state 3 is set only when a running task was stopped. Otherwise the panel
 				// goes back to 0.
 				SrpUiManager.getInstance().getRootPanel().setRecordState(3);
