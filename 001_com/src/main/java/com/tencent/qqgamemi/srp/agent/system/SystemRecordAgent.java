@@ -78,8 +78,10 @@ public class SystemRecordAgent extends RecordAgent {
         // With an empty path nothing is started and the start listener is never called.
         if (!TextUtils.isEmpty(filePath)) {
             // Recording goes to a temp name, for example "a.mp4" becomes "a.tmp". The proxy
-            // renames it back when status 2 arrives. Every ".mp4" in the path is replaced.
-            String tmpFile = filePath.replace(".mp4", ".tmp");
+            // renames it back when status 2 arrives. Only the ending ".mp4" is replaced.
+            String tmpFile = filePath.endsWith(".mp4")
+                    ? filePath.substring(0, filePath.length() - 4) + ".tmp"
+                    : filePath;
             SystemRecordDialog.startActivity(mContext, new SystemRecordDialog.OnSystemRecorderPermissionListener() {
                 @Override
                 public void onResult(int recState) {

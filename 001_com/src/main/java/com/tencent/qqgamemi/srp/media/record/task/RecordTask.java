@@ -250,13 +250,15 @@ public class RecordTask {
 	}
 
 	/**
-	 * The ".tmp" sibling is removed too, for example "/a/v.mp4" and "/a/v.tmp". replace changes
-	 * every ".mp4" in the path. A null path does nothing.
+	 * The ".tmp" sibling is removed too, for example "/a/v.mp4" and "/a/v.tmp". Only the ending
+	 * ".mp4" is changed. A null path does nothing.
 	 */
 	private void deleteSourceVideoFile(final String filePath) {
 		if (filePath != null) {
 			FileUtil.delete(new File(filePath));
-			String tempFilePath = filePath.replace(".mp4", ".tmp");
+			String tempFilePath = filePath.endsWith(".mp4")
+					? filePath.substring(0, filePath.length() - 4) + ".tmp"
+					: filePath;
 			FileUtil.delete(new File(tempFilePath));
 		}
 	}
