@@ -98,8 +98,8 @@ public abstract class NotifyUploader extends BaseUploaderProvider {
                         }
                     }
                     uploaderListenersSet = getListenersByFilePath(null);
-                    Iterator<UploadListener> allIterator = uploaderListenersSet.iterator();
-                    synchronized (allIterator) {
+                    synchronized (uploaderListenersSet) {
+                        Iterator<UploadListener> allIterator = uploaderListenersSet.iterator();
                         while (allIterator.hasNext()) {
                             allIterator.next().onUploadStateChanged(taskInfo, uploadState);
                         }
@@ -124,16 +124,16 @@ public abstract class NotifyUploader extends BaseUploaderProvider {
                     String filepath = taskInfo.uploadFilePath;
                     Vector<UploadListener> uploaderListenersSet = getListenersByFilePath(filepath);
                     Log.i(tag2, "notifyOnProgressChangedListeners is called size: " + uploaderListenersSet.size());
-                    Iterator<UploadListener> iterator = uploaderListenersSet.iterator();
-                    synchronized (iterator) {
+                    synchronized (uploaderListenersSet) {
+                        Iterator<UploadListener> iterator = uploaderListenersSet.iterator();
                         while (iterator.hasNext()) {
                             iterator.next().onUploadProgress(taskInfo, bytesSent, bytesTotal, progress);
                         }
                     }
 
                     Vector<UploadListener> allListenersSet = getListenersByFilePath(null);
-                    Iterator<UploadListener> allIterator = allListenersSet.iterator();
-                    synchronized (allIterator) {
+                    synchronized (allListenersSet) {
+                        Iterator<UploadListener> allIterator = allListenersSet.iterator();
                         while (allIterator.hasNext()) {
                             allIterator.next().onUploadProgress(taskInfo, bytesSent, bytesTotal, progress);
                         }
@@ -154,16 +154,16 @@ public abstract class NotifyUploader extends BaseUploaderProvider {
             public void run() {
                 if (taskInfo != null) {
                     Vector<UploadListener> uploaderListenersSet = getListenersByFilePath(taskInfo.uploadFilePath);
-                    Iterator<UploadListener> iterator = uploaderListenersSet.iterator();
-                    synchronized (iterator) {
+                    synchronized (uploaderListenersSet) {
+                        Iterator<UploadListener> iterator = uploaderListenersSet.iterator();
                         while (iterator.hasNext()) {
                             iterator.next().onUploadFailed(taskInfo);
                         }
                     }
 
                     uploaderListenersSet = getListenersByFilePath(null);
-                    Iterator<UploadListener> allIterator = uploaderListenersSet.iterator();
-                    synchronized (allIterator) {
+                    synchronized (uploaderListenersSet) {
+                        Iterator<UploadListener> allIterator = uploaderListenersSet.iterator();
                         while (allIterator.hasNext()) {
                             allIterator.next().onUploadFailed(taskInfo);
                         }
@@ -194,8 +194,8 @@ public abstract class NotifyUploader extends BaseUploaderProvider {
                     int percent = (int) (1.0 * sent / total * 100);
 
                     Vector<UploadListener> uploaderListenersSet = listenersByFilter.get(snapshot.filterType);
-                    Iterator<UploadListener> iterator = uploaderListenersSet.iterator();
-                    synchronized (iterator) {
+                    synchronized (uploaderListenersSet) {
+                        Iterator<UploadListener> iterator = uploaderListenersSet.iterator();
                         while (iterator.hasNext()) {
                             iterator.next().onProgressSnapshot(sent, total, percent);
                         }
