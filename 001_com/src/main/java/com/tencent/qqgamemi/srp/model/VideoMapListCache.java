@@ -336,14 +336,12 @@ public class VideoMapListCache {
 	
 	/** 录制成功的视频缓存,START */
 	/**
-	 * 按vid缓存已上传视频的信息（已有则不覆盖），并保存到数据库
+	 * 按vid缓存已上传视频的信息（已有则覆盖），并保存到数据库
 	 */
 	public static void addVideoUploadInfoByVid(VideoInfo videoInfo) {
-		// videoInfo must not be null. Memory keeps the first info for a vid, but the database save
+		// videoInfo must not be null. Memory takes the latest info for a vid, and the database save
 		// always runs.
-		if (!videoUploadMapCache.containsKey(videoInfo.videoId)) {
-			videoUploadMapCache.put(videoInfo.videoId, videoInfo);
-		}
+		videoUploadMapCache.put(videoInfo.videoId, videoInfo);
 		
 		DataModel.getInstance().saveUploadVideoInfo(videoInfo);
 	}
