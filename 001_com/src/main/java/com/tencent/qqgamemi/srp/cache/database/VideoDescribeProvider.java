@@ -108,6 +108,8 @@ public class VideoDescribeProvider {
 	public void deleteDescribeByFileName(String fileName) {
 		LogUtil.i(TAG, "decribe=" + fileName);
 		// Removes every row whose fileName matches, not just the first.
-		mEntityManager.delete(WhereBuilder.create("fileName", "=", fileName));
+		if (mEntityManager != null) {
+			mEntityManager.delete(WhereBuilder.create("fileName", "=", fileName));
+		}
 	}
 }
