@@ -369,7 +369,9 @@ public class WXEventHandler implements IWXAPIEventHandler{
 			    Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
 			    // The source bitmap is released once the scaled copy exists, since only the
 			    // thumbnail is kept.
-			    bmp.recycle();
+			    if (thumbBmp != bmp) {
+			    	bmp.recycle();
+			    }
 			    thumb = Util.bmpToByteArray(thumbBmp, true);
 			} catch (Exception e) {
 			}
@@ -384,7 +386,7 @@ public class WXEventHandler implements IWXAPIEventHandler{
 			URL url = new URL(imgPath);
 			 // Opening the stream acts as a probe. A malformed or unreachable URL throws, and the
 			 // string is then read as a local file path instead.
-			 url.openStream();
+			 url.openStream().close();
 			thumb = getByteDataFromUrl(imgPath);
 			
 		} catch (Exception e) {
@@ -408,9 +410,16 @@ public class WXEventHandler implements IWXAPIEventHandler{
 			try {
 				URL url = new URL(imgUrl);
 				InputStream input = url.openStream();
-			    Bitmap bmp = BitmapFactory.decodeStream(input);
+			    Bitmap bmp;
+			    try {
+			    	bmp = BitmapFactory.decodeStream(input);
+			    } finally {
+			    	input.close();
+			    }
 			    Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-			    bmp.recycle();
+			    if (thumbBmp != bmp) {
+			    	bmp.recycle();
+			    }
 			    thumb = Util.bmpToByteArray(thumbBmp, true);
 			} catch (MalformedURLException e1) {
 				e1.printStackTrace();
