@@ -352,21 +352,29 @@ public class GetScreenData {
                 mEncoderSurface.release();
                 mEncoderSurface = null;
             }
-            // The release calls from here on are unguarded, so release requires
-            // createVirtualDisplay to have run up to creating mSurface. The EglCore is released
-            // last, after every object that uses it.
-            mSurface.release();
-            mSurface = null;
-            mSurfaceTexture.release();
-            mSurfaceTexture = null;
+            // The EglCore is released last, after every object that uses it.
+            if (mSurface != null) {
+                mSurface.release();
+                mSurface = null;
+            }
+            if (mSurfaceTexture != null) {
+                mSurfaceTexture.release();
+                mSurfaceTexture = null;
+            }
             // -1 marks that no texture is held.
             mTextureId = -1;
-            mFullFrameBlit.release(true);
-            mFullFrameBlit = null;
-            mOffscreenSurface.release();
-            mOffscreenSurface = null;
-            mEglCore.release();
-            mEglCore = null;
+            if (mFullFrameBlit != null) {
+                mFullFrameBlit.release(true);
+                mFullFrameBlit = null;
+            }
+            if (mOffscreenSurface != null) {
+                mOffscreenSurface.release();
+                mOffscreenSurface = null;
+            }
+            if (mEglCore != null) {
+                mEglCore.release();
+                mEglCore = null;
+            }
 
         }
     }
