@@ -86,13 +86,14 @@ public class ScreenRecorderManager {
 				return false;
 			}
 			// The state moves to ACTION_START_BEFORE before the path and package checks. If either
-			// is empty, it stays there, and startRecord returns early until stop, pause or resume
-			// changes it.
+			// is empty, it goes back to ACTION_PREPARE.
 			curRecordAction = ScreenRecorderService.ACTION_START_BEFORE;
 			
 			String gamePkgName = Application.getCurGamePkgName();
-			if (TextUtils.isEmpty(videoFilePath) || TextUtils.isEmpty(gamePkgName))
+			if (TextUtils.isEmpty(videoFilePath) || TextUtils.isEmpty(gamePkgName)) {
+				curRecordAction = ScreenRecorderService.ACTION_PREPARE;
 				return false;
+			}
 
 			startScreenRecorder(ctx,resultCode, data, videoFilePath,width, height, bitRate);
 		}
