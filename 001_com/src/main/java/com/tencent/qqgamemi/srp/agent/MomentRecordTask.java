@@ -243,9 +243,11 @@ public class MomentRecordTask implements RecorderInterface {
 				} else {
 					// generateMomentVideo arrived before recording finished and was deferred; it
 					// runs now that sourceVideoFilePath is set.
-					if (generateMomentVideoIsCalled) {
-						LogUtil.i(TAG, "onRecordSuccess:generateMomentVideoAfter");
-						generateMomentVideoAfter();
+					synchronized (MomentRecordTask.this) {
+						if (generateMomentVideoIsCalled) {
+							LogUtil.i(TAG, "onRecordSuccess:generateMomentVideoAfter");
+							generateMomentVideoAfter();
+						}
 					}
 
 					File videofile = new File(sourceVideoFilePath);
@@ -546,12 +548,14 @@ public class MomentRecordTask implements RecorderInterface {
 		this.gameTitleTmp = gameTitle;
 		this.extraInfoTmp = extraInfo;
 
-		if (isRecordSuccess) {
-			LogUtil.i(TAG, "generateMomentVideo isRecordSuccess");
-			this.generateMomentVideoAfter();
-		} else {
-			this.generateMomentVideoIsCalled = true;
-			LogUtil.i(TAG, "generateMomentVideo generateMomentVideoIsCalled");
+		synchronized (this) {
+			if (isRecordSuccess) {
+				LogUtil.i(TAG, "generateMomentVideo isRecordSuccess");
+				this.generateMomentVideoAfter();
+			} else {
+				this.generateMomentVideoIsCalled = true;
+				LogUtil.i(TAG, "generateMomentVideo generateMomentVideoIsCalled");
+			}
 		}
 	}
 
