@@ -188,7 +188,7 @@ public class VideoTimestampManager {
         if (TextUtils.isEmpty(videoPath) ||!timestampCache.containsKey(videoPath))
             return;
          ActualTimestamp videoInfo = timestampCache.get(videoPath);
-        if (videoInfo != null)
+        if (videoInfo != null && database != null)
             database.delete(videoInfo);
         timestampCache.remove(videoPath);
     }
