@@ -338,13 +338,16 @@ public abstract class BaseProxy<Param, Rsp extends Message> {
 
             LogUtil.d(getLogTag(), "about to set isCancelled to true");
             isCancelled = true;
+            final Callback cancelledCallback = callback;
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
-                    isBusy = false;
+                    if (isCancelled && callback == cancelledCallback) {
+                        isBusy = false;
+                    }
                     LogUtil.d(getLogTag(), "onCancel");
-                    if (callback != null) {
-                        callback.onCancel();
+                    if (cancelledCallback != null) {
+                        cancelledCallback.onCancel();
                     }
                 }
             });
