@@ -464,7 +464,9 @@ public class ReflectShareUtil {
                     in.close();
                 }
                 Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-                bmp.recycle();
+                if (thumbBmp != bmp) {
+                    bmp.recycle();
+                }
                 data = Util.bmpToByteArray(thumbBmp, true);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
