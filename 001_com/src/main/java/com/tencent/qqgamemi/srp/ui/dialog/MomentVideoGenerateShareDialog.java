@@ -89,10 +89,11 @@ public class MomentVideoGenerateShareDialog extends SRPNotFullFloatPanel impleme
                         }
                         int pathLen = videofilePathList.length;
                         int priorityLen = priorityArray.length;
-                        // More priorities than paths is logged and stops here, leaving the spinner
-                        // showing. Equal lengths or extra paths go on.
+                        // More priorities than paths is logged and closes the dialog. Equal
+                        // lengths or extra paths go on.
                         if (pathLen < priorityLen) {
                             LogUtil.e(TAG, "pathLen is lower than priorityLen!!!! ");
+                            SrpUIController.getInstance().dismissMomentVideoShareDialog();
                             return;
                         }
                         progressBar.setVisibility(View.GONE);
