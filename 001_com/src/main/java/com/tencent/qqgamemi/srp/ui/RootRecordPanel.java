@@ -332,6 +332,8 @@ public class RootRecordPanel extends MovableClickFloatPanel {
     @Override
     protected void onDestroy() {
         LogUtil.i(TAG, "onDestroy");
+        stopRecordTimer();
+        stopRecordingAnimator();
         super.onDestroy();
     }
 
