@@ -10,7 +10,7 @@ import com.tencent.qqgamemi.plugin.support.v6.app.NotFullScreenFloatPanel;
  */
 public abstract class SRPNotFullFloatPanel extends NotFullScreenFloatPanel {
 
-    public static String TAG = "SRPFloatPanel";
+    public static String TAG = "SRPNotFullFloatPanel";
 
     public SRPNotFullFloatPanel(Context context) {
         // Orientation is read once from the shared QMiConfig instance when the panel is
