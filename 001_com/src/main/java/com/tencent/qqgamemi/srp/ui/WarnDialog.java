@@ -90,12 +90,8 @@ public class WarnDialog extends SRPNotFullFloatPanel {
 			return this;
 		}
 
-		/**
-		 * The resource must be plain text, because the cast to String needs getText to return an
-		 * unstyled value.
-		 */
 		public Builder setMessage(int message) {
-			mMessage = (String) mContext.getText(message);
+			mMessage = mContext.getText(message).toString();
 			return this;
 		}
 
@@ -113,7 +109,7 @@ public class WarnDialog extends SRPNotFullFloatPanel {
 
 		public Builder setPositiveButton(int positive,
 				PositiveListener positiveListener) {
-			mPositiveName = (String) mContext.getText(positive);
+			mPositiveName = mContext.getText(positive).toString();
 			mPositiveListener = positiveListener;
 			return this;
 		}
@@ -127,7 +123,7 @@ public class WarnDialog extends SRPNotFullFloatPanel {
 
 		public Builder setNagetiveButton(int negative,
 				NagetiveListener nagetiveListener) {
-			mNegativeName = (String) mContext.getText(negative);
+			mNegativeName = mContext.getText(negative).toString();
 			mNagetiveListener = nagetiveListener;
 			return this;
 		}

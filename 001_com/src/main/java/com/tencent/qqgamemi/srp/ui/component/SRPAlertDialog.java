@@ -91,9 +91,7 @@ public class SRPAlertDialog extends Dialog {
         }
 
         public Builder setMessage(int message) {
-            // The resource must be plain text, because styled text is not a String and the cast
-            // throws.
-            mMessage = (String) mContext.getText(message);
+            mMessage = mContext.getText(message).toString();
             return this;
         }
 
@@ -104,7 +102,7 @@ public class SRPAlertDialog extends Dialog {
          * @return
          */
         public Builder setTitle(int title) {
-            mTitle = (String) mContext.getText(title);
+            mTitle = mContext.getText(title).toString();
             return this;
         }
 
@@ -126,7 +124,7 @@ public class SRPAlertDialog extends Dialog {
          * @return
          */
         public Builder setPositiveButton(int positiveButtonText, DialogInterface.OnClickListener listener) {
-            mPositiveButtonText = (String) mContext.getText(positiveButtonText);
+            mPositiveButtonText = mContext.getText(positiveButtonText).toString();
             positiveButtonClickListener = listener;
             return this;
         }
@@ -138,7 +136,7 @@ public class SRPAlertDialog extends Dialog {
         }
 
         public Builder setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
-            mNegativeButtonText = (String) mContext.getText(textId);
+            mNegativeButtonText = mContext.getText(textId).toString();
             negativeButtonClickListener = listener;
             return this;
         }

@@ -94,14 +94,12 @@ public class SRPAlertDialog extends Dialog {
 		}
 		
 		public Builder setMessage(int message) {
-			// getText() returns a CharSequence, so the resource must be a plain, unstyled string
-			// for this cast to hold.
-			this.mMessage = (String) mContext.getText(message);
+			this.mMessage = mContext.getText(message).toString();
 			return this;
 		}
 		
 		public Builder setTitle(int title) {
-			this.mTitle = (String) mContext.getText(title);
+			this.mTitle = mContext.getText(title).toString();
 			return this;
 		}
 		
@@ -111,7 +109,7 @@ public class SRPAlertDialog extends Dialog {
 		}
 				
 		public Builder setPositiveButton(int text, OnClickListener listener) {
-			this.mPositiveButtonText = (String) mContext.getText(text);
+			this.mPositiveButtonText = mContext.getText(text).toString();
 			this.positiveButtonClickListener = listener;
 			return this;
 		}
@@ -123,7 +121,7 @@ public class SRPAlertDialog extends Dialog {
 		}
 		
 		public Builder setNegativeButton(int text, OnClickListener listener) {
-			this.mNegativeButtonText = (String) mContext.getText(text);
+			this.mNegativeButtonText = mContext.getText(text).toString();
 			this.negativeButtonClickListener = listener;
 			return this;
 		}

@@ -70,7 +70,7 @@ public class WarnDialog extends SRPNotFullFloatPanel {
 		}
 
 		public Builder setMessage(int message) {
-			this.mMessage = (String) mContext.getText(message);
+			this.mMessage = mContext.getText(message).toString();
 			return this;
 		}
 		
@@ -86,7 +86,7 @@ public class WarnDialog extends SRPNotFullFloatPanel {
 		}
 		
 		public Builder setPositiveButton(int strId, PositiveListener listener) {
-			mPositiveName =(String) mContext.getText(strId);
+			mPositiveName =mContext.getText(strId).toString();
 			this.mPositiveListener = listener;
 			return this;
 		}
@@ -98,7 +98,7 @@ public class WarnDialog extends SRPNotFullFloatPanel {
 		}
 
 		public Builder setNagetiveButton(int strId, NagetiveListener listener) {
-			mNegativeName = (String) mContext.getText(strId);
+			mNegativeName = mContext.getText(strId).toString();
 			mNagetiveListener = listener;
 			return this;
 		}
