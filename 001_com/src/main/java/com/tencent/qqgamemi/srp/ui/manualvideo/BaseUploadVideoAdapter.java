@@ -242,22 +242,23 @@ public abstract class BaseUploadVideoAdapter<T extends BaseUploadVideoAdapter.Vi
 	}
 
 	/**
-	 * Removal runs on a pool thread under the write lock, so the callbacks never read a position
-	 * map that is half shifted. The URLs are captured here, before the task runs, while the
-	 * position still points at the item being removed.
+	 * The row is removed here; the position shift runs on a pool thread under the write lock, so
+	 * the callbacks never read a position map that is half shifted. The URLs are captured here,
+	 * before the task runs, while the position still points at the item being removed.
 	 */
 	private void removeVideo(final int position) {
 		if (videoList.size() > 0) {
 			VideoInfo info = getVideoInfo(position);
 			final String url = info != null ? info.localSourceUrl : null;
 			final List<String> urls = getSourceUrlsAfter(position);
+			videoList.remove(position);
+			notifyDataSetChanged();
 
 			ThreadPool.execute(new Runnable() {
 				@Override
 				public void run() {
 					try {
 						lock.writeLock().lock();
-						videoList.remove(position);
 
 						if (uploadStates.containsKey(url)) {
 							uploadStates.remove(url);
