@@ -220,6 +220,7 @@ public class MomentVideoListAdapterTest extends BaseUploaderVideoAdapter<MomentV
                 //上报数据:区分是否继续wifi上传
                 ReportManager.getInstance().reportData("video_upload", "nowifi_upload", 1);
                 resumeUploadingVideo(shareBtn,videoInfo.localSourceUrl);
+                resetShareBtn(shareBtn, UploadState.UPOADING);
             }
         }, excessDataSize);
     }
@@ -281,9 +282,11 @@ public class MomentVideoListAdapterTest extends BaseUploaderVideoAdapter<MomentV
             case FAIL:
                 //不同网络情况下面的继续上传逻辑
                 checkNetworkToResumeUploadTask(viewHolder.mVideoShare, videoInfo);
-                // The button is set to uploading after the resume check, whatever that check
-                // decided.
-                resetShareBtn(viewHolder.mVideoShare, UploadState.UPOADING);
+                // The button is set to uploading here only on Wi-Fi; on mobile data it changes
+                // when the user continues in the dialog.
+                if (!NetworkUtil.isViaMobile(mContext) && NetworkUtil.isWifiConnected(mContext)) {
+                    resetShareBtn(viewHolder.mVideoShare, UploadState.UPOADING);
+                }
                 break;
         }
     }
