@@ -262,6 +262,7 @@ public class MomentVideoListAdapter extends
 			upload(videoInfo.localSourceUrl, size, title, position);
 			break;
 		case UPOADING:
+		case RESUME:
 			resetShareBtn(viewHolder.mVideoShare, UploadState.PAUSE);
 			pauseUploadingVideo(videoInfo.localSourceUrl);
 			break;
