@@ -182,8 +182,8 @@ public abstract class BaseUploadVideoAdapter<T extends BaseUploadVideoAdapter.Vi
     }
 
     /**
-     * Returns false only when no item exists at the position. It returns true even if the file was
-     * not deleted, and in that case the row stays.
+     * Returns false when no item exists at the position or the file was not deleted, and in that
+     * case the row stays.
      */
     public boolean deleteVideoThumbnail(int position)
     {
@@ -214,7 +214,7 @@ public abstract class BaseUploadVideoAdapter<T extends BaseUploadVideoAdapter.Vi
             deleteListener.onDeleteEnd(videoFile);
         }
 
-        return true;
+        return deleted;
     }
 
     private ReentrantReadWriteLock cacheLock = new ReentrantReadWriteLock();

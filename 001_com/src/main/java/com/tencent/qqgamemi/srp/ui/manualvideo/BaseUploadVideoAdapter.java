@@ -208,18 +208,20 @@ public abstract class BaseUploadVideoAdapter<T extends BaseUploadVideoAdapter.Vi
 
 		FileUtils.delete(videoFile);
 
-		// The item leaves the list only if the file is really gone. The method still returns true
-		// and notifies the listener either way, and removal happens asynchronously.
+		// The item leaves the list only if the file is really gone, and only then is true
+		// returned. The listener is notified either way.
+		boolean ret = false;
 		if (FileChecker.isDeleted(videoFile) && videoList.size() > position) {
 			Logger.info(tag, "delete videoFile is " + videoFile + ":" + position);
 			removeVideo(position);
+			ret = true;
 		}
 
 		if (listener != null) {
 			listener.onAfterDelete(videoFile);
 		}
 
-		return true;
+		return ret;
 	}
 
 	private List<String> getSourceUrlsAfter(int position) {
