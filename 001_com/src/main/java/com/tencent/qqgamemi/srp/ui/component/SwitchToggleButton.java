@@ -187,8 +187,8 @@ public class SwitchToggleButton extends RelativeLayout implements
 		//整个控件左右滑动的抽象
 		animImg = ((Button) rootView.findViewById(R.id.animation_image));
 		// Always returns true, so the mark consumes every touch and clicks on it never reach a
-		// listener. fromX is only set on ACTION_DOWN, so every later MOVE in the same gesture is
-		// measured from the original press.
+		// listener. fromX is set on ACTION_DOWN and again after each step, in screen coordinates,
+		// because the mark itself moves under the finger.
 		animImg.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
@@ -196,11 +196,11 @@ public class SwitchToggleButton extends RelativeLayout implements
 				switch(event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					//记录点击的位置
-					fromX = event.getX();
+					fromX = event.getRawX();
 					break;
 				case MotionEvent.ACTION_MOVE:
 					//判断是左滑还是右滑，计算滑动距离
-					float distance = event.getX() - fromX;
+					float distance = event.getRawX() - fromX;
 					
 					//还没有到达设定值，直接返回
 					if(mIsAniming || Math.abs(distance) <= SLIDE_DISTANCE)
@@ -216,6 +216,7 @@ public class SwitchToggleButton extends RelativeLayout implements
 						i = curIndex + 1 > (TOTALL_COUNT - 1) ? (TOTALL_COUNT - 1) : curIndex + 1;
 					}
 					moveTo(curIndex, i);
+					fromX = event.getRawX();
 					break;
 				}
 				return true;
