@@ -262,7 +262,7 @@ public class ActionSheetDialog extends Dialog implements OnCancelListener{
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			float yPos = event.getY();
 			if (yPos < customButtonContainer.getTop()) {
-				dismiss();
+				cancel();
 			}
 		}
 		return super.onTouchEvent(event);
