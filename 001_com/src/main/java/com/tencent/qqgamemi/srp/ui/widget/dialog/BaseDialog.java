@@ -55,6 +55,9 @@ public abstract class BaseDialog extends CycleDialog {
 			Log.i("DialogLifeCycle", this.hashCode() + ":onCreate");
 			onCreate();
 		}
+		if (isSetContentViewCalled && layout != null && layout.getParent() == null) {
+			addContentView();
+		}
 		super.show();
 		isDismiss = false;
 	}
