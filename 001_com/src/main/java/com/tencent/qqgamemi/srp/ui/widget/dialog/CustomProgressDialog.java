@@ -49,6 +49,9 @@ public class CustomProgressDialog extends BaseAlertDialog {
 
 	public void show(String outTimeStr) {
 		super.show();
+		if (title == null) {
+			title = outTimeStr;
+		}
 		if (bNeedOvertime) {
 			if (timer == null) {
 				timer = new Timer();

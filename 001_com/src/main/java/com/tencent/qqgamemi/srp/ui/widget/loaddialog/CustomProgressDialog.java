@@ -79,6 +79,8 @@ public class CustomProgressDialog extends BaseAlertDialog {
    */
   public void show(final String outTimeStr) {
     super.show();
+    if (title == null)
+      title = outTimeStr;
     if (!bNeedOvertime)
       return;
     if (timer == null)
