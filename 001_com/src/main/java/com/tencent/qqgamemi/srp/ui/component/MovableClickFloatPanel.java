@@ -74,9 +74,9 @@ public class MovableClickFloatPanel extends MarkableFloatPanel {
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                // CANCEL is handled like UP, so a cancelled still touch also fires onPanelClick.
-                // Only a drag returns true, and it resets mClickable for the next gesture.
-                if (mClickable) {
+                // Only an UP that never moved 8px fires onPanelClick. A drag or a CANCEL returns
+                // true and resets mClickable for the next gesture.
+                if (mClickable && event.getAction() == MotionEvent.ACTION_UP) {
                     onPanelClick();
                 } else {
                     ret = true;
