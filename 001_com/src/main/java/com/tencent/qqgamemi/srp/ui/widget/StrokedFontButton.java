@@ -33,6 +33,7 @@ public class StrokedFontButton extends Button {
     private int mStrokeColor;
     private float mStrokeWidth;
     private int mTextColor;
+    private boolean mTextColorFromAttr;
     private String mFontPath; // 字体路径
 
     /**
@@ -99,6 +100,7 @@ public class StrokedFontButton extends Button {
         mTextColor = typedArray.getColor(
                 1,
                 defaultTextColor);
+        mTextColorFromAttr = typedArray.hasValue(1);
         String fontPath = typedArray
                 .getString(3);
 
@@ -155,10 +157,10 @@ public class StrokedFontButton extends Button {
             mTextPaint.setStyle(Paint.Style.STROKE);
             super.onDraw(canvas);
 
-            // White means no explicit fill color. The color TextView held before this pass is used
+            // White not given by an attribute means no fill color. The color TextView held before this pass is used
             // and kept in mTextColor, so later draws skip this test unless that color is also
             // white.
-            if (mTextColor == Color.WHITE) {
+            if (mTextColor == Color.WHITE && !mTextColorFromAttr) {
                 mTextColor = curTextColor;
             }
             setTextColorUserReflection(mTextColor);

@@ -32,6 +32,7 @@ public class StrokedFontTextView extends TextView {
     private int mStrokeColor;
     private float mStrokeWidth;
     private int mTextColor;
+    private boolean mTextColorFromAttr;
     private String mFontPath; // 字体路径
 
     /**
@@ -98,6 +99,7 @@ public class StrokedFontTextView extends TextView {
         mTextColor = typedArray.getColor(
                 1,
                 defaultTextColor);
+        mTextColorFromAttr = typedArray.hasValue(1);
         String fontPath = typedArray
                 .getString(3);
 
@@ -157,10 +159,10 @@ public class StrokedFontTextView extends TextView {
                 mTextPaint.setStyle(Paint.Style.STROKE);
                 super.onDraw(canvas);
 
-                // White means no explicit fill color. The color TextView held before this pass is
+                // White not given by an attribute means no fill color. The color TextView held before this pass is
                 // used and stored in mTextColor, so later draws skip this test unless that color
                 // is also white.
-                if (mTextColor == Color.WHITE) {
+                if (mTextColor == Color.WHITE && !mTextColorFromAttr) {
                     mTextColor = curTextColor;
                 }
                 setTextColorUserReflection(mTextColor);
