@@ -95,6 +95,7 @@ public class PreviewUiLogic extends Observable implements OnCompletionListener, 
 	 */
 	private volatile int mPlayedTime;		//最关键的时间，防止onViewCreated与update线程竞争
 	private volatile int mCurrentState=STATE_NOT_SET;
+	private volatile boolean mDestroyed=false;
 	
 	private Handler mMainHandler=new Handler(Looper.getMainLooper(),new Handler.Callback(){
 		@Override
@@ -291,6 +292,7 @@ public class PreviewUiLogic extends Observable implements OnCompletionListener, 
 	void onDestroy()
 	{
 		LogUtil.i(TAG, "onDestroy called.");
+		mDestroyed=true;
 		// This also drops a pending cover hide and any posted progress refresh before the player
 		// is released.
 		mMainHandler.removeCallbacksAndMessages(null);
@@ -380,7 +382,7 @@ public class PreviewUiLogic extends Observable implements OnCompletionListener, 
 		{
 			public void onStartTrackingTouch(SeekBar seekBar)
 			{
-				
+				mProgress = seekBar.getProgress();
 			}
 		
 			public void onStopTrackingTouch(SeekBar seekBar)
@@ -394,8 +396,9 @@ public class PreviewUiLogic extends Observable implements OnCompletionListener, 
 			public void onProgressChanged(SeekBar seekBar, int progress, 
 											boolean fromUser)
 			{
+				if (fromUser)
 				mProgress = progress; 
-				int timeProgress = (int) (mTotalTime * (1.0f * mProgress / 100.0f));
+				int timeProgress = (int) (mTotalTime * (1.0f * progress / 100.0f));
 				// While dragging, the time label shows the target position in whole seconds:
 				// progress 35 of 20000 ms gives 7000 ms, passed as 7.
 				mPlayTimeView.setText(String.valueOf(DateUtil.getVideoRecordDuration(timeProgress/1000)));
@@ -549,6 +552,14 @@ public class PreviewUiLogic extends Observable implements OnCompletionListener, 
 		{
 			if (mPreviewBitmap==null)
 			mPreviewBitmap = createPreviewThumbnail();
+			if (mDestroyed)
+			{
+				Bitmap bitmap=mPreviewBitmap;
+				mPreviewBitmap=null;
+				if(bitmap != null&&!bitmap.isRecycled())
+				bitmap.recycle();
+				return;
+			}
 			
 			if(mVideoPreviewImg != null)
 			{
@@ -566,6 +577,8 @@ public class PreviewUiLogic extends Observable implements OnCompletionListener, 
 				@Override
 				public void run()
 				{
+					if (mDestroyed)
+					return;
 					openURL(mUrl);
 				}
 			};
@@ -1020,6 +1033,8 @@ public class PreviewUiLogic extends Observable implements OnCompletionListener, 
 					}
 					else
 					{
+						if (mCurrentState == STATE_NOT_SET)
+						mCurrentState=STATE_STOP;
 						mBtnPlayPause.setImageDrawable(mContext.getResources().getDrawable(R.drawable.icon_play));
 					}
 				}
