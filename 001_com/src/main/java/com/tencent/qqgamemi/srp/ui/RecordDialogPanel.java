@@ -181,6 +181,7 @@ public class RecordDialogPanel implements OnClickListener {
 		recordStartIcon.setVisibility(View.VISIBLE);
 		cancelTimer();
 		startTime = System.currentTimeMillis();
+		recordedMillis = 0l;
 		// Ticks once a second, and returning false ends the timer as soon as the dialog leaves
 		// RECORDING. recordedMillis is only written inside this expression. While a fixed text is
 		// shown it is not updated, and onClick's 3000 ms check sees the last stored value.
@@ -217,6 +218,7 @@ public class RecordDialogPanel implements OnClickListener {
 
 	private void startBlinking() {
 		// Alpha pulses between 1 and 0.2 over 1200 ms, reversing each time, until stopBlinking.
+		stopBlinking();
 		blinkAnimator = ObjectAnimator.ofFloat(recordStartIcon, "alpha", 1f,
 				0.2f);
 		blinkAnimator.setDuration(1200);
