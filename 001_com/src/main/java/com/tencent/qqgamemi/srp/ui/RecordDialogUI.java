@@ -206,6 +206,7 @@ public class RecordDialogUI implements View.OnClickListener {
                 return true;
             }
         });
+        stopAnimation();
         startAnimation();
     }
 
