@@ -58,6 +58,7 @@ public class RootRecordPanelTest {
         UiTestSupport.idleUntil(() -> panel.getStatus() == RootRecordPanel.RECORD_STATUS_RECORDING);
         UiTestSupport.idleFor(2000);
         panelView(R.id.recording_layout).performClick();
+        panelView(R.id.record_encoding_progress_bar); // stopped: the encoding progress shows
         String saved = context.getString(R.string.record_success_tip);
         UiTestSupport.idleUntil(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(saved, ShadowToast.getTextOfLatestToast());
