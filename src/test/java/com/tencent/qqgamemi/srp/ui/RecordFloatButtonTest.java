@@ -7,6 +7,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+
 import com.tencent.qqgamemi.QmiCorePluginManager;
 import com.tencent.qqgamemi.plugin.dpsrp.R;
 import com.tencent.qqgamemi.srp.agent.RecorderManager;
@@ -15,6 +21,7 @@ import com.tencent.qt.server.ProtocolServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordFloatButtonTest {
@@ -27,6 +34,22 @@ public class RecordFloatButtonTest {
         ui.showManualRecordDialog();
         UiTestSupport.idle();
         assertNotNull(shown(R.id.img_record_start));
+
+        // Dragged to the bottom-right corner, the button stays fully on screen.
+        View window = shown(R.id.record_layout).getRootView();
+        WindowManager.LayoutParams lp = (WindowManager.LayoutParams) window.getLayoutParams();
+        DisplayMetrics screen = new DisplayMetrics();
+        ((WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE))
+                .getDefaultDisplay().getMetrics(screen);
+        touch(window, MotionEvent.ACTION_DOWN, lp.x + 10, lp.y + 10);
+        touch(window, MotionEvent.ACTION_MOVE, screen.widthPixels - 1, screen.heightPixels - 1);
+        touch(window, MotionEvent.ACTION_UP, screen.widthPixels - 1, screen.heightPixels - 1);
+        UiTestSupport.idle();
+        lp = (WindowManager.LayoutParams) window.getLayoutParams();
+        assertTrue(lp.x + " + " + window.getWidth() + " > " + screen.widthPixels,
+                lp.x + window.getWidth() <= screen.widthPixels);
+        assertTrue(lp.y + " + " + window.getHeight() + " > " + screen.heightPixels,
+                lp.y + window.getHeight() <= screen.heightPixels);
 
         click(R.id.record_layout);
         assertNull(ui.getRecordDialog());
@@ -63,5 +86,14 @@ public class RecordFloatButtonTest {
         assertEquals(0.3, Double.parseDouble(centre[0]), 0.01);
         assertEquals(0.4, Double.parseDouble(centre[1]), 0.01);
         server.stop();
+    }
+
+    /** A touch at this screen point, sent to the window as the system does (x, y relative to the window). */
+    private static void touch(View window, int action, float rawX, float rawY) {
+        WindowManager.LayoutParams lp = (WindowManager.LayoutParams) window.getLayoutParams();
+        MotionEvent ev = MotionEvent.obtain(0, 0, action, rawX, rawY, 0);
+        ev.offsetLocation(-lp.x, -lp.y);
+        window.dispatchTouchEvent(ev);
+        ev.recycle();
     }
 }
