@@ -178,8 +178,12 @@ public class ImageLoader
                         public Object run(ThreadPool.JobContext jc)
                         {
                             String proUrl = chooseProperUrl(url, options);
+                            final Request registered = request;
                             final Request request = generateRequest(url, proUrl, listener, options);
-                            loadImageAsync(request);
+                            if (replacePendingRequest(registered, request))
+                            {
+                                loadImageAsync(request);
+                            }
                             return null;
                         }
 
@@ -363,16 +367,14 @@ public class ImageLoader
 
     private void addDecodeFailedTime(String url)
     {
-        // Read-then-put is two separate map operations, not one atomic step.
         if(!TextUtils.isEmpty(url))
         {
-            Integer time = mDecodeFailedCounter.get(url);
-            if(time == null)
+            while (true)
             {
-                time = 0;
+                Integer time = mDecodeFailedCounter.putIfAbsent(url, Integer.valueOf(1));
+                if (time == null || mDecodeFailedCounter.replace(url, time, time + 1))
+                    return;
             }
-
-            mDecodeFailedCounter.put(url,++time);
         }
 
     }
@@ -773,6 +775,19 @@ public class ImageLoader
             }
         }
         return ok;
+    }
+
+    private boolean replacePendingRequest(Request oldRequest, Request newRequest)
+    {
+        synchronized (mPendingRequests)
+        {
+            if (mPendingRequests.remove(oldRequest) == null)
+            {
+                return false;
+            }
+            mPendingRequests.put(newRequest, newRequest);
+            return true;
+        }
     }
 
     private Request getPendingRequest(Request request)

@@ -194,10 +194,14 @@ public class VideoMapListCache {
 		if(rootFilePath != null){
 			if(rootFilePath.equals(momentFilePath)){
 				// 如果是精彩时刻视频路径
-				momentVideoNewLabelCacheList.add(filePath);
+				if(!momentVideoNewLabelCacheList.contains(filePath)){
+					momentVideoNewLabelCacheList.add(filePath);
+				}
 			}else{
 				// 手动录制视频路径
-				manualVideoNewLabelCacheList.add(filePath);
+				if(!manualVideoNewLabelCacheList.contains(filePath)){
+					manualVideoNewLabelCacheList.add(filePath);
+				}
 			}
 		}
 	}
@@ -332,14 +336,12 @@ public class VideoMapListCache {
 	
 	/** 录制成功的视频缓存,START */
 	/**
-	 * 按vid缓存已上传视频的信息（已有则不覆盖），并保存到数据库
+	 * 按vid缓存已上传视频的信息（已有则覆盖），并保存到数据库
 	 */
 	public static void addVideoUploadInfoByVid(VideoInfo videoInfo) {
-		// videoInfo must not be null. Memory keeps the first info for a vid, but the database save
+		// videoInfo must not be null. Memory takes the latest info for a vid, and the database save
 		// always runs.
-		if (!videoUploadMapCache.containsKey(videoInfo.videoId)) {
-			videoUploadMapCache.put(videoInfo.videoId, videoInfo);
-		}
+		videoUploadMapCache.put(videoInfo.videoId, videoInfo);
 		
 		DataModel.getInstance().saveUploadVideoInfo(videoInfo);
 	}

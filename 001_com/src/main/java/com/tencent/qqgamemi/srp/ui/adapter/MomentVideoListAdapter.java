@@ -210,6 +210,7 @@ public class MomentVideoListAdapter extends
 								"video_upload", "nowifi_upload",
 								Integer.valueOf(1));
 						resumeUploadingVideo(shareBtn, videoInfo.localSourceUrl);
+						resetShareBtn(shareBtn, UploadState.UPOADING);
 					}
 				}, size);
 	}
@@ -261,6 +262,7 @@ public class MomentVideoListAdapter extends
 			upload(videoInfo.localSourceUrl, size, title, position);
 			break;
 		case UPOADING:
+		case RESUME:
 			resetShareBtn(viewHolder.mVideoShare, UploadState.PAUSE);
 			pauseUploadingVideo(videoInfo.localSourceUrl);
 			break;
@@ -275,8 +277,11 @@ public class MomentVideoListAdapter extends
 		case PAUSE:
 		case FAIL:
 			checkNetworkToResumeUploadTask(viewHolder.mVideoShare, videoInfo);
-			// The button becomes UPOADING whatever the network check decides.
-			resetShareBtn(viewHolder.mVideoShare, UploadState.UPOADING);
+			// The button becomes UPOADING here only on Wi-Fi; on mobile data it changes when the
+			// user continues in the dialog.
+			if (!NetworkUtil.isViaMobile(mContext) && NetworkUtil.isWifiConnected(mContext)) {
+				resetShareBtn(viewHolder.mVideoShare, UploadState.UPOADING);
+			}
 			break;
 		default:
 			break;

@@ -74,9 +74,9 @@ public class MovableClickFloatPanel extends MarkableFloatPanel {
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                // CANCEL is handled like UP, so a cancelled still touch also fires onPanelClick.
-                // Only a drag returns true, and it resets mClickable for the next gesture.
-                if (mClickable) {
+                // Only an UP that never moved 8px fires onPanelClick. A drag or a CANCEL returns
+                // true and resets mClickable for the next gesture.
+                if (mClickable && event.getAction() == MotionEvent.ACTION_UP) {
                     onPanelClick();
                 } else {
                     ret = true;
@@ -162,15 +162,15 @@ public class MovableClickFloatPanel extends MarkableFloatPanel {
     }
 
     /**
-     * Clamps the panel so its lp.width by lp.height box stays within the screen. The window is
+     * Clamps the panel so its box (the measured view where lp wraps it) stays within the screen. The window is
      * only updated when the position actually changed.
      */
     private void updateViewPosition(float xOffset, float yOffset) {
         WindowManager.LayoutParams lp = getAttributes();
         int oldx = lp.x;
         int oldy = lp.y;
-        int toolbarWidth = lp.width;
-        int toolbarHeight = lp.height;
+        int toolbarWidth = lp.width < 0 ? getViewContainer().getWidth() : lp.width;
+        int toolbarHeight = lp.height < 0 ? getViewContainer().getHeight() : lp.height;
 
         if (xOffset < 0) {
             lp.x = 0;

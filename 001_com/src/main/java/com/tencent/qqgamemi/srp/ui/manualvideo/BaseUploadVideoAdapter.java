@@ -208,18 +208,20 @@ public abstract class BaseUploadVideoAdapter<T extends BaseUploadVideoAdapter.Vi
 
 		FileUtils.delete(videoFile);
 
-		// The item leaves the list only if the file is really gone. The method still returns true
-		// and notifies the listener either way, and removal happens asynchronously.
+		// The item leaves the list only if the file is really gone, and only then is true
+		// returned. The listener is notified either way.
+		boolean ret = false;
 		if (FileChecker.isDeleted(videoFile) && videoList.size() > position) {
 			Logger.info(tag, "delete videoFile is " + videoFile + ":" + position);
 			removeVideo(position);
+			ret = true;
 		}
 
 		if (listener != null) {
 			listener.onAfterDelete(videoFile);
 		}
 
-		return true;
+		return ret;
 	}
 
 	private List<String> getSourceUrlsAfter(int position) {
@@ -242,22 +244,23 @@ public abstract class BaseUploadVideoAdapter<T extends BaseUploadVideoAdapter.Vi
 	}
 
 	/**
-	 * Removal runs on a pool thread under the write lock, so the callbacks never read a position
-	 * map that is half shifted. The URLs are captured here, before the task runs, while the
-	 * position still points at the item being removed.
+	 * The row is removed here; the position shift runs on a pool thread under the write lock, so
+	 * the callbacks never read a position map that is half shifted. The URLs are captured here,
+	 * before the task runs, while the position still points at the item being removed.
 	 */
 	private void removeVideo(final int position) {
 		if (videoList.size() > 0) {
 			VideoInfo info = getVideoInfo(position);
 			final String url = info != null ? info.localSourceUrl : null;
 			final List<String> urls = getSourceUrlsAfter(position);
+			videoList.remove(position);
+			notifyDataSetChanged();
 
 			ThreadPool.execute(new Runnable() {
 				@Override
 				public void run() {
 					try {
 						lock.writeLock().lock();
-						videoList.remove(position);
 
 						if (uploadStates.containsKey(url)) {
 							uploadStates.remove(url);

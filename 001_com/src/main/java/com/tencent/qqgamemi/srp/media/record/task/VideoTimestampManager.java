@@ -123,7 +123,8 @@ public class VideoTimestampManager {
                 + ", timestamp: " + Arrays.toString(actualTimestamp));
         ActualTimestamp timestamp = new ActualTimestamp(videoPath, clipId,battleId,storyId, actualTimestamp);
         timestampCache.put(videoPath, timestamp);
-        database.save(timestamp);
+        if (database != null)
+            database.save(timestamp);
     }
 
     public Timestamp[] getActualTimestamps(String videoPath){
@@ -187,7 +188,7 @@ public class VideoTimestampManager {
         if (TextUtils.isEmpty(videoPath) ||!timestampCache.containsKey(videoPath))
             return;
          ActualTimestamp videoInfo = timestampCache.get(videoPath);
-        if (videoInfo != null)
+        if (videoInfo != null && database != null)
             database.delete(videoInfo);
         timestampCache.remove(videoPath);
     }
