@@ -19,6 +19,7 @@ import android.provider.MediaStore.Video.Media;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.tencent.component.utils.IoUtils;
 import com.tencent.component.utils.log.LogUtil;
 import com.tencent.qqgamemi.plugin.api.QMiApi;
 import com.tencent.qqgamemi.plugin.dpsrp.R;
@@ -138,13 +139,7 @@ public class VideoUtil {
                 written = true;
             } finally {
                 if (!written) {
-                    if (fOut != null) {
-                        try {
-                            fOut.close();
-                        } catch (IOException e1) {
-                            e1.printStackTrace();
-                        }
-                    }
+                    IoUtils.close(fOut);
                     file.delete();
                 }
             }
@@ -254,13 +249,7 @@ public class VideoUtil {
                     } catch (Exception e) {
                         e.printStackTrace();
                         LogUtil.i(TAG, "\u83b7\u53d6\u7f29\u7565\u56fe\u5931\u8d25\uff01");
-                        if (out != null) {
-                            try {
-                                out.close();
-                            } catch (IOException e1) {
-                                e1.printStackTrace();
-                            }
-                        }
+                        IoUtils.close(out);
                         imgFile.delete();
                         msg.what = WHAT_VIDEOTHUMPATH_FAIL;
                     } finally {

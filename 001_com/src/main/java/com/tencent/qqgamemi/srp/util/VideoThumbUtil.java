@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 
+import com.tencent.component.utils.IoUtils;
 import com.tencent.component.utils.FileUtil;
 import com.tencent.component.utils.log.LogUtil;
 import com.tencent.component.utils.thread.ThreadPool;
@@ -17,7 +18,6 @@ import com.tencent.qqgamemi.srp.protocol.pbproxy.PBProxyManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 
 /**
  * 视频缩略图工具类
@@ -153,13 +153,7 @@ public class VideoThumbUtil {
 						} catch (Exception e) {
 							e.printStackTrace();
 							LogUtil.e(TAG, "获取缩略图失败："+e.getMessage());
-							if (out != null) {
-								try {
-									out.close();
-								} catch (IOException e1) {
-									e1.printStackTrace();
-								}
-							}
+							IoUtils.close(out);
 							imgFile.delete();
 							sendFailMessage(handler,2,e.getMessage());
 						}

@@ -2,6 +2,7 @@ package com.tencent.qqgamemi.srp.agent.root;
 
 import android.text.TextUtils;
 
+import com.tencent.component.utils.IoUtils;
 import com.tencent.component.utils.log.LogUtil;
 import com.tencent.qqgamemi.root.RootHelper;
 import com.tencent.qqgamemi.srp.SCRPlugin;
@@ -136,16 +137,8 @@ public class RootUtil {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            try {
-                if (outStream != null) {
-                    outStream.close();
-                }
-                if (inStream != null) {
-                    inStream.close();
-                }
-            } catch (IOException e) {
-                LogUtil.e(TAG, e.getMessage(), e);
-            }
+            IoUtils.close(outStream);
+            IoUtils.close(inStream);
             if (p != null) {
                 p.destroy();
             }
