@@ -1317,7 +1317,8 @@ public class SgameMomentVideoShareDialog extends SRPNotFocusCenterCoverFloatPane
                     @Override
                     public void run() {
                         int idx = indexOfVideo(path);
-                        if (idx == -1 || (pendingPosition != idx)) {
+                        if (idx == -1 || shareAdapter == null
+                                || !TextUtils.equals(shareAdapter.getVideoPath(pendingPosition), path)) {
                             return;
                         }
                         notifyShareChannel(position);
