@@ -18,15 +18,14 @@ import com.tencent.qqgamemi.srp.media.record.base.ScreenRecorderManager;
 public class SystemRecordDialog extends FloatPanel {
 	private static final String TAG = "SystemRecordDialog";
 	/**
-	 * Static, so creating a new dialog replaces the context and listener that an earlier instance
-	 * uses.
+	 * Held per instance, so each dialog keeps the context and listener it was created with.
 	 */
-	private static Context mContext;
+	private Context mContext;
 	private String mVideoFilePath;
 	private int mBitRate;
 	private int mWidth;
 	private int mHeight;
-	private static OnSystemRecorderPermissionListener mOnSystemRecorderPermissionListener;
+	private OnSystemRecorderPermissionListener mOnSystemRecorderPermissionListener;
 	
 	public SystemRecordDialog(Context context, OnSystemRecorderPermissionListener listener, 
 			String mVideoFilePath, int width, int height, int bitrate) {
@@ -46,7 +45,7 @@ public class SystemRecordDialog extends FloatPanel {
 		super.show();
 		LogUtil.i(TAG, "SystemRecordDialog  show ");
 		// Every call to show starts a record request through the manager, passing this panel along
-		// with the static context and listener.
+		// with its context and listener.
 		ScreenRecorderManager.getInstance().startRecord(this, mContext, mOnSystemRecorderPermissionListener);
 	}
 	
