@@ -114,7 +114,7 @@ public class UploadShareVideoDialog extends SRPNotFullFloatPanel implements View
 		@Override
 		public void onUploadStateChanged(VideoUploaderTask taskInfo,
 				UploadState state) {
-			if (videoPath == taskInfo.uploadFilePath) {
+			if (TextUtils.equals(videoPath, taskInfo.uploadFilePath)) {
 				videoInfo.uploadState = state;
 				videoInfo.videoId = taskInfo.videoId;
 				videoInfo.cloudSourceUrl = taskInfo.videoUrl;
@@ -161,7 +161,7 @@ public class UploadShareVideoDialog extends SRPNotFullFloatPanel implements View
 		@Override
 		public void onUploadProgress(VideoUploaderTask taskInfo, long sendSize,
 				long totalSize, int status) {
-			if (videoPath == taskInfo.uploadFilePath) {
+			if (TextUtils.equals(videoPath, taskInfo.uploadFilePath)) {
 				if (totalSize != 0) {
 					// Progress is kept in wheel degrees, not percent: 0 to 360 over the whole
 					// file, e.g. 512 of 1024 bytes sent gives 180. A zero total is skipped so
@@ -190,20 +190,20 @@ public class UploadShareVideoDialog extends SRPNotFullFloatPanel implements View
 
 		@Override
 		public void onUploadFailed(VideoUploaderTask taskInfo) {
-			if (videoPath == taskInfo.uploadFilePath) {
+			if (TextUtils.equals(videoPath, taskInfo.uploadFilePath)) {
 				// 网络上传失败，停止上传
 				PluginConfig.runOnMainThread(new Runnable() {
 					@Override
 					public void run() {
+						// A failure leaves the task paused rather than uploading, and the next
+						// share click restarts it through confirmUploadOnWifi.
+						uploadPaused = true;
+						uploading = false;
+						uploadFinished = true;
 						setShareState(SHARE_STATE_RETRY);
 						showDisconnectWarning();
 					}
 				});
-				// A failure leaves the task paused rather than uploading, and the next share click
-				// restarts it through confirmUploadOnWifi.
-				uploadPaused = true;
-				uploading = false;
-				uploadFinished = true;
 				Logger.info(TAG, "onTaskfailed");
 			}
 		}
