@@ -112,7 +112,8 @@ public class UploadVideoShareDialog extends SRPNotFocusCoverFloatPanel implement
     private String accountId;
     private long uploadStartTime = 0;
     /**
-     * Cleared again when mobile data is declined or no network exists, allowing a later attempt.
+     * Cleared again when no upload can start (not logged in, no recorded path, mobile data
+     * declined or no network), allowing a later attempt.
      */
     private volatile boolean uploadStarted = false;
 
@@ -455,6 +456,8 @@ public class UploadVideoShareDialog extends SRPNotFocusCoverFloatPanel implement
             if (LoginManager.getInstance().isLoggedIn()) {
                 checkNetworkThenUpload();
             } else {
+                resetUploadUi();
+                uploadStarted = false;
                 ReportManager.getInstance().reportWithParams("video_upload", "fail_upload", 204);
             }
         }
@@ -501,6 +504,9 @@ public class UploadVideoShareDialog extends SRPNotFocusCoverFloatPanel implement
     private void doUpload() {
         if (recordPath != null && accountId != null) {
             uploadNow();
+        } else {
+            resetUploadUi();
+            uploadStarted = false;
         }
     }
 
