@@ -386,7 +386,7 @@ public class UploadVideowithShareDialog extends SRPNotFullFloatPanel implements 
 
     // 恢复上传任务
     private void checkNetworkToResumeUploadTask() {
-        double remainFileSize = videoInfo.fileSize;
+        double remainFileSize = Utility.Space.getFileSize(videoInfo.fileSize);
                 double sendFileSize = Utility.Space.getFileSize(videoInfo.sendFileSize);
                 double leftSize = remainFileSize - sendFileSize;
                 BigDecimal a1 = new BigDecimal(leftSize);
@@ -516,8 +516,8 @@ public class UploadVideowithShareDialog extends SRPNotFullFloatPanel implements 
     // 开始上传
     private void upload() {
         // A first check without the lock returns early once an upload has been requested. The flag
-        // is cleared again only when the user declines mobile data or there is no network, so the
-        // user can try again.
+        // is cleared again when there is no login ticket, when the user declines mobile data or
+        // when there is no network, so the user can try again.
         if (this.isUploadCalled) {
             return;
         }
@@ -526,11 +526,13 @@ public class UploadVideowithShareDialog extends SRPNotFullFloatPanel implements 
             this.uploadStartTime = System.currentTimeMillis();
             
             // Without a login ticket, nothing is uploaded and the failure is reported with code
-            // 204. isUploadCalled stays true, so later upload() calls return at once.
+            // 204. The button is reset and isUploadCalled cleared, so a later upload() can try again.
             if (GRLoginManager.getInstance().hasTicket()) { // 应该判断是否登陆
                 uploadInner();
             } else {
                 ReportManager.getInstance().reportData("video_upload", "fail_upload", 204);
+                resumeUploadState();
+                isUploadCalled = false;
             }
         }
     }
