@@ -2,6 +2,8 @@ package com.tencent.qqgamemi.srp.ui.dialog;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,11 +67,22 @@ public class VideoUploadDialog extends SRPNotFullFloatPanel implements View.OnCl
     private VideoUploadTask shortVideoUploadTask;
     private boolean shortVideoUploading;
     private long lastShareTime;
-    private Handler handler;
+    private Handler handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
+        @Override
+        public boolean handleMessage(Message msg) {
+            if (msg.what == 1) {
+                resumeUploadPending = false;
+                retryUpload(true);
+                return true;
+            }
+            return false;
+        }
+    });
 
     @Override
     protected void onCreateContent() {
         super.onCreateContent();
+        context = PluginHelper.getContext();
 
         setContentView(R.layout.upload_video_layout);
         initViews();
