@@ -175,7 +175,7 @@ public class ImagePositionController {
 	 * @param velocityY y轴上的速度
 	 */
 	public void fling(TransformImageView view, int velocityX, int velocityY) {
-		if(Math.abs(velocityY) >= mMinimumVelocity || Math.abs(velocityX) <= mMinimumVelocity) {
+		if(Math.abs(velocityY) >= mMinimumVelocity || Math.abs(velocityX) >= mMinimumVelocity) {
 			RectF rectf = view.getTransformRect();
 			if(rectf == null)  return;
 			
@@ -516,6 +516,7 @@ public class ImagePositionController {
 
         mIsDoubleTapping = false;
         mStillDown = false;
+        mTouchMode = MODE_NONE;
         mAlwaysInTapRegion = false;
         mAlwaysInBiggerTapRegion = false;
         if (mInLongPress) {
