@@ -87,9 +87,8 @@ public class CustomProgressDialog extends BaseAlertDialog {
 
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
-		if (customProgressDialog != null) {
-			imageView = (ImageView) customProgressDialog
-					.findViewById(R.id.loadingImageView);
+		imageView = (ImageView) findViewById(R.id.loadingImageView);
+		if (imageView != null) {
 			AnimationDrawable anim = (AnimationDrawable) imageView
 					.getBackground();
 			anim.start();
