@@ -30,8 +30,8 @@ import java.util.TimerTask;
 public class CustomProgressDialog extends BaseAlertDialog {
 	
   /**
-   * Holds only the instance from the latest createDialog. setMessage, setTitile and
-   * onWindowFocusChanged act on this shared instance, not on this.
+   * Holds only the instance from the latest createDialog. setMessage and setTitile act on this
+   * shared instance, not on this.
    */
   public static CustomProgressDialog customProgressDialog = null;
   private Context context = null;
@@ -112,14 +112,11 @@ public class CustomProgressDialog extends BaseAlertDialog {
 
   public void onWindowFocusChanged(boolean hasFocus) {
 
-    if (customProgressDialog == null) {
+    // The loading animation is restarted from this dialog's image view on every focus change.
+    imageView = (ImageView) findViewById(R.id.loadingImageView);
+    if (imageView == null) {
       return;
     }
-
-    // The loading animation is restarted from the shared instance's image view on every focus
-    // change.
-    imageView = (ImageView) customProgressDialog
-        .findViewById(R.id.loadingImageView);
     imageView.setBackgroundResource(R.anim.comm_loading_anim);
     AnimationDrawable anim = (AnimationDrawable) imageView.getBackground();
     anim.start();
@@ -145,7 +142,8 @@ public class CustomProgressDialog extends BaseAlertDialog {
   public CustomProgressDialog setMessage(String strMessage) {
     TextView tvMsg = (TextView) customProgressDialog
         .findViewById(R.id.id_tv_loadingmsg);
-    tvMsg.setVisibility(View.GONE);
+    if (tvMsg != null)
+      tvMsg.setVisibility(View.GONE);
     if (tvMsg != null && !TextUtils.isEmpty(strMessage)) {
       tvMsg.setText(strMessage);
     }
