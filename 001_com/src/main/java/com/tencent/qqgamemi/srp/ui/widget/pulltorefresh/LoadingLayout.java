@@ -326,6 +326,7 @@ public class LoadingLayout extends FrameLayout {
 	/** 设置子布局的内容 */
 	public void setSubHeaderText(CharSequence label) {
 		if (TextUtils.isEmpty(label)) {
+			mSubHeaderText.setText(label);
 			mSubHeaderText.setVisibility(View.GONE);
 		} else {
 			mSubHeaderText.setText(label);
