@@ -10,7 +10,7 @@ public class DefaultFileCopyChecker implements FileCopyChecker {
 
 	@Override
 	public boolean shouldCopy(File src, File dest) {
-		return dest.isFile() && dest.length() == src.length()
-				&& dest.lastModified() >= src.lastModified();
+		return !(dest.isFile() && dest.length() == src.length()
+				&& dest.lastModified() >= src.lastModified());
 	}
 }
