@@ -169,7 +169,7 @@ public class FileUtil {
         for (File file : fileArr) {
     		// Entries are copied under the same name inside dest, recursing into subdirectories.
     		File destFile = new File(dest, file.getName());
-    		if (!copyFileWithFilter(file, destFile, filter)) {
+    		if (!copyFileWithChecker(file, destFile, filter, checker)) {
     			succ = false;
     		}
         }
@@ -195,7 +195,7 @@ public class FileUtil {
 
             // The checker is consulted only when dest already exists.
             if (dest.exists()) {
-                if (checker != null && checker.shouldCopy(src, dest)) {
+                if (checker != null && !checker.shouldCopy(src, dest)) {
                 	return true;
                 } else {
                 	deleteFile(dest);
