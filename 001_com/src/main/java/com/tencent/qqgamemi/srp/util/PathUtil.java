@@ -477,7 +477,9 @@ public class PathUtil {
 				}
 
 				desfile.createNewFile();
-				FileUtil.copyAssets(context, SHARE_DEFAULT_IMG_NAME, SHARE_DEFAULT_IMG_PATH);
+				if (!FileUtil.copyAssets(context, SHARE_DEFAULT_IMG_NAME, SHARE_DEFAULT_IMG_PATH)) {
+					desfile.delete();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
