@@ -273,7 +273,7 @@ public class RecordPathUtil {
      */
     public static String getVideoPathFromImage(String imagePath) {
         String filename = getFileName(imagePath);
-        if (filename != null) {
+        if (filename != null && filename.lastIndexOf("-") >= 0) {
             String pathString = filename.substring(0, filename.lastIndexOf("-"));
             if (pathString != null) {
                 return pathString + ".mp4";
