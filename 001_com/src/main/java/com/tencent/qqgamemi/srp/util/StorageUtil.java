@@ -56,8 +56,11 @@ public class StorageUtil {
 				// Any existing file with this name is overwritten. The text is written in the
 				// default charset.
 				FileOutputStream outputStream = new FileOutputStream(file);
-				outputStream.write(text.getBytes());
-				outputStream.close();
+				try {
+					outputStream.write(text.getBytes());
+				} finally {
+					outputStream.close();
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -85,15 +88,18 @@ public class StorageUtil {
 		FileInputStream stream;
 		try {
 			stream = new FileInputStream(regularFile);
-			if (stream.available() <= 512) {
-				stream.read(readBytes);
-			} else {
-				// Larger files give the first 256 bytes, then 256 bytes read after a forward skip.
-				stream.read(readBytes, 0, 256);
-				stream.skip(stream.available() - 512);
-				stream.read(readBytes, 256, 256);
+			try {
+				if (stream.available() <= 512) {
+					stream.read(readBytes);
+				} else {
+					// Larger files give the first 256 bytes, then 256 bytes read after a forward skip.
+					stream.read(readBytes, 0, 256);
+					stream.skip(stream.available() - 512);
+					stream.read(readBytes, 256, 256);
+				}
+			} finally {
+				stream.close();
 			}
-			stream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
