@@ -3,6 +3,7 @@ package com.tencent.qqgamemi.srp.util;
 import java.text.SimpleDateFormat;
 import java.util.Formatter;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * 时间格式封装Utils
@@ -23,6 +24,7 @@ public class TimeFormatter {
     public static String formatMinutesSeconds(long time) {
     	// Wraps at 60 minutes, e.g. 3,665,000 ms gives "01:05".
     	SimpleDateFormat dateFormat = new SimpleDateFormat("mm:ss");
+    	dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
     	return dateFormat.format(time);
     }
     
