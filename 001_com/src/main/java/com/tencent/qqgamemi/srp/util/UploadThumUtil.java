@@ -204,6 +204,8 @@ public class UploadThumUtil {
                     String body = httpResponse.getFirstHeader("ProtoBody")
                             .getValue();
                     handleResult(body, filePath);
+                } else {
+                    uploadCallback.onError(5, "ProtoBody header is missing!");
                 }
             } else {
                 // The HTTP status itself becomes the error code, alongside the local codes 1 to 6
@@ -224,6 +226,8 @@ public class UploadThumUtil {
         } catch (IOException e) {
             uploadCallback.onError(4, e.getMessage());
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
