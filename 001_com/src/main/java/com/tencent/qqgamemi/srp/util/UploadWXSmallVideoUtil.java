@@ -275,6 +275,8 @@ public class UploadWXSmallVideoUtil {
                     String body = httpResponse.getFirstHeader("ProtoBody")
                             .getValue();
                     handleResult(body, videoPath);
+                } else {
+                    mUploadCallback.onError(5, "body is empty!");
                 }
             } else {
                 // The HTTP status becomes the error code, alongside the local codes 1 to 6 and the
@@ -295,6 +297,8 @@ public class UploadWXSmallVideoUtil {
         } catch (IOException e) {
             mUploadCallback.onError(4, e.getMessage());
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
