@@ -139,14 +139,15 @@ public class VideoThumbUtil {
 							if(!imgFile.getParentFile().exists()){
 								imgFile.getParentFile().mkdirs();
 							}
+							Bitmap bm = createVideoThumbnailSafe(videoPath, maxWith, maxHeight,kind);
+							if(bm==null){
+								throw new Exception("thumbnail bitmap is null");
+							}
 							imgFile.createNewFile();
 							out = new FileOutputStream(imgFile);
-							Bitmap bm = createVideoThumbnailSafe(videoPath, maxWith, maxHeight,kind);
-							if(bm!=null){
-								// PNG is lossless, so the quality percentage does not change the
-								// output.
-								bm.compress(Bitmap.CompressFormat.PNG, qualityPresent, out);
-							}
+							// PNG is lossless, so the quality percentage does not change the
+							// output.
+							bm.compress(Bitmap.CompressFormat.PNG, qualityPresent, out);
 							out.flush();
 							out.close();
 							sendSuccessMessage(handler,imgPath);
