@@ -257,6 +257,7 @@ public class ShortVideoUploader
 				}
 				else
 				{
+					callback.onError2(5, "body is empty!");
 					ReportManager.getInstance().report("short_video_upload", "fail_upload");
 				}
 			}
@@ -286,6 +287,10 @@ public class ShortVideoUploader
 		{
 			callback.onError2(4, e.getMessage());
 			e.printStackTrace();
+		}
+		finally
+		{
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
