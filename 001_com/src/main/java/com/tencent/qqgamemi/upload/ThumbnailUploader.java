@@ -165,6 +165,8 @@ public class ThumbnailUploader {
                 if (httpResponse.containsHeader("ProtoBody")) {
                     String rspBody = httpResponse.getFirstHeader("ProtoBody").getValue();
                     parseResponse(rspBody, imgFilePath);
+                } else {
+                    parseResponse(null, imgFilePath);
                 }
             } else {
                 internalListener.onError2(postResponseCode, "responeCode is not 200!");
@@ -181,6 +183,8 @@ public class ThumbnailUploader {
         } catch (IOException e) {
             internalListener.onError2(4, e.getMessage());
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
