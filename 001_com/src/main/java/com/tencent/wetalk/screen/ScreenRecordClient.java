@@ -90,9 +90,10 @@ public class ScreenRecordClient {
 			public void run() {
 				// The reference is read again when the runnable runs, so if the service has
 				// disconnected by then, the notification is silently dropped.
-				if (sIRecordService != null) {
+				final IRecordClient service = sIRecordService;
+				if (service != null) {
 					try {
-						sIRecordService.onGuideShowed(isGuideShowed);
+						service.onGuideShowed(isGuideShowed);
 					} catch (RemoteException e) {
 						LogUtil.e(TAG, "notifyGuideShowed:" + e);
 					}
@@ -128,9 +129,10 @@ public class ScreenRecordClient {
 
 			@Override
 			public void run() {
-				if (sIRecordService != null) {
+				final IRecordClient service = sIRecordService;
+				if (service != null) {
 					try {
-						sIRecordService.onClipStart(gameName);
+						service.onClipStart(gameName);
 					} catch (RemoteException e) {
 						LogUtil.e(TAG, "notifyEnterClip:" + e);
 					}
@@ -166,12 +168,13 @@ public class ScreenRecordClient {
 
 			@Override
 			public void run() {
-				if (sIRecordService != null) {
+				final IRecordClient service = sIRecordService;
+				if (service != null) {
 					try {
 						// The description is looked up when the runnable runs, which may be later
 						// and on the main thread if the call was queued.
 						String des = DataModel.getInstance(context).findDescribeByFileName(new File(videoFilePath).getName());
-						sIRecordService.onClipFinish(resultCode, gameName, pkgName, cutTime, clipFile, videoFilePath, des);
+						service.onClipFinish(resultCode, gameName, pkgName, cutTime, clipFile, videoFilePath, des);
 					} catch (RemoteException e) {
 						LogUtil.e(TAG, "notifyClipFinish:" + e);
 					}
@@ -201,9 +204,10 @@ public class ScreenRecordClient {
 
 			@Override
 			public void run() {
-				if (sIRecordService != null) {
+				final IRecordClient service = sIRecordService;
+				if (service != null) {
 					try {
-						sIRecordService.onRecordStart(gameName);
+						service.onRecordStart(gameName);
 					} catch (RemoteException e) {
 						LogUtil.e(TAG, "notifyRecordStart:" + e);
 					}
@@ -238,9 +242,10 @@ public class ScreenRecordClient {
 
 			@Override
 			public void run() {
-				if (sIRecordService != null) {
+				final IRecordClient service = sIRecordService;
+				if (service != null) {
 					try {
-						sIRecordService.onRecordFinish(resultCode, gameName, recordTimeLen, videoFilePath);
+						service.onRecordFinish(resultCode, gameName, recordTimeLen, videoFilePath);
 					} catch (RemoteException e) {
 						LogUtil.e(TAG, "notifyRecordFinish:" + e);
 					}
@@ -270,9 +275,10 @@ public class ScreenRecordClient {
 
 			@Override
 			public void run() {
-				if (sIRecordService != null) {
+				final IRecordClient service = sIRecordService;
+				if (service != null) {
 					try {
-						sIRecordService.onOomAdjAccessResult(resultCode);
+						service.onOomAdjAccessResult(resultCode);
 					} catch (RemoteException e) {
 						LogUtil.e(TAG, "notifyOomAdjAccessResult:" + e);
 					}
@@ -305,9 +311,10 @@ public class ScreenRecordClient {
 
 			@Override
 			public void run() {
-				if (sIRecordService != null) {
+				final IRecordClient service = sIRecordService;
+				if (service != null) {
 					try {
-						sIRecordService.onReportDeviceInfoForRecordFailed();
+						service.onReportDeviceInfoForRecordFailed();
 					} catch (RemoteException e) {
 						LogUtil.e(TAG, "reportRecordFailDeviceInfo:" + e);
 					}
@@ -337,9 +344,10 @@ public class ScreenRecordClient {
 
 			@Override
 			public void run() {
-				if (sIRecordService != null) {
+				final IRecordClient service = sIRecordService;
+				if (service != null) {
 					try {
-						sIRecordService.onReportErrorCodeForRootRecordFailed(resultCode);
+						service.onReportErrorCodeForRootRecordFailed(resultCode);
 					} catch (RemoteException e) {
 						LogUtil.e(TAG, "reportRootRecordErrorCode:" + e);
 					}
