@@ -75,10 +75,13 @@ public final class b {
       synchronized(typeLock) {
          // A copy is stored for later replay, while listeners receive the original object now.
          c eventCopy = new c(event.a, event.b);
-         List<c> stickyList = this.stickyEvents.get(eventCopy.a);
-         if(stickyList == null) {
-            stickyList = new ArrayList<>();
-            this.stickyEvents.put(eventCopy.a, stickyList);
+         List<c> stickyList;
+         synchronized(this.stickyEvents) {
+            stickyList = this.stickyEvents.get(eventCopy.a);
+            if(stickyList == null) {
+               stickyList = new ArrayList<>();
+               this.stickyEvents.put(eventCopy.a, stickyList);
+            }
          }
 
          stickyList.add(eventCopy);
@@ -89,17 +92,23 @@ public final class b {
    public void a(int type, d listener) {
       Object typeLock = this.getLock(type);
       synchronized(typeLock) {
-         List<d> listenerSet = this.listeners.get(type);
-         if(listenerSet == null) {
-            listenerSet = new ArrayList<>();
-            this.listeners.put(type, listenerSet);
+         List<d> listenerSet;
+         synchronized(this.listeners) {
+            listenerSet = this.listeners.get(type);
+            if(listenerSet == null) {
+               listenerSet = new ArrayList<>();
+               this.listeners.put(type, listenerSet);
+            }
          }
 
          // An equal listener registered twice is ignored, so it is neither added again nor
          // replayed to a second time.
          if(!listenerSet.contains(listener)) {
             listenerSet.add(listener);
-            List<c> stickies = this.stickyEvents.get(type);
+            List<c> stickies;
+            synchronized(this.stickyEvents) {
+               stickies = this.stickyEvents.get(type);
+            }
             if(stickies == null) {
                return;
             }
@@ -142,7 +151,10 @@ public final class b {
    }
 
    private List<d> getListeners(int type) {
-      List<d> result = this.listeners.get(type);
+      List<d> result;
+      synchronized(this.listeners) {
+         result = this.listeners.get(type);
+      }
       // An empty list is returned as null so dispatch can stop with a single check.
       return result != null && !result.isEmpty()?result:null;
    }
@@ -156,7 +168,9 @@ public final class b {
    public void a(int type) {
       Object typeLock = this.getLock(type);
       synchronized(typeLock) {
-         this.stickyEvents.remove(type);
+         synchronized(this.stickyEvents) {
+            this.stickyEvents.remove(type);
+         }
       }
    }
 }
