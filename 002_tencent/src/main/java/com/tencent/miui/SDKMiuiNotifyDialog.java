@@ -221,7 +221,7 @@ public class SDKMiuiNotifyDialog extends Dialog {
 			if ((year - curr_year) >= 2) { // 跨度2年以上
 				return true;
 			} else if (((year - curr_year) == 1)
-					&& ((month >= 2) || (curr_month <= 11))) {
+					&& ((month >= 1) || (curr_month <= 10))) {
 				return true;
 			} else if (((year - curr_year) == 1)
 					&& (((31 - curr_day) + day) >= 7)) { // 跨年。
