@@ -270,6 +270,13 @@ public class MSDKWrapper {
         // default without a message to Unity.
         switch (requestCode) {
             case DynamicPermissionRequestCode:
+                if (permissions.length == 0 || grantResults.length == 0) {
+                    if (popupWindow != null) {
+                        popupWindow.dismiss();
+                        popupWindow = null;
+                    }
+                    break;
+                }
                 // resultCode is derived from permissions[0] and grantResults[0] only, so both
                 // arrays must be non-empty. Example: location granted gives a base of 0 plus 0 and
                 // sends "0"; write storage granted gives 100 plus 0 and sends "100".
@@ -279,9 +286,9 @@ public class MSDKWrapper {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         resultCode = 0;
                     } else if (grantResults[0] != PackageManager.PERMISSION_GRANTED && !ActivityCompat.shouldShowRequestPermissionRationale(mainActivity, permissions[0])) {
-                        resultCode = 2;
+                        resultCode = 0;
                     } else {
-                        resultCode = 4;
+                        resultCode = 0;
                     }
                 }
                 //读写权限
@@ -289,12 +296,12 @@ public class MSDKWrapper {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         resultCode = 100;
                     } else if (grantResults[0] == PackageManager.PERMISSION_GRANTED || ActivityCompat.shouldShowRequestPermissionRationale(mainActivity, permissions[0])) {
-                        resultCode = 104;
+                        resultCode = 100;
                     } else {
                         if (permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                            resultCode = 102;
+                            resultCode = 100;
                         } else if (permissions[0].equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                            resultCode = 103;
+                            resultCode = 100;
                         }
                     }
                 }
@@ -466,10 +473,14 @@ public class MSDKWrapper {
             // CommonUtil. The byte length is passed alongside the bytes, as the SDK call takes
             // both.
             FileInputStream fis = new FileInputStream(new File(thumbPath));
-            Bitmap bmpThumnail = BitmapFactory.decodeStream(fis);
-            byte[] thumnail_data = CommonUtil.bitmap2Bytes(bmpThumnail);
+            byte[] thumnail_data;
+            try {
+                Bitmap bmpThumnail = BitmapFactory.decodeStream(fis);
+                thumnail_data = CommonUtil.bitmap2Bytes(bmpThumnail);
+            } finally {
+                fis.close();
+            }
             int thumnail_data_len = thumnail_data.length;
-            fis.close();
 
             WGPlatform.WGSendToWeixin(title, desc, mediaTagName, thumnail_data, thumnail_data_len, messageExt, messageAction);
         } catch (Exception e) {
@@ -488,9 +499,13 @@ public class MSDKWrapper {
         WGPlatform.handleCallback(MSDKWrapper.mainActivity.getIntent());
         try {
             FileInputStream fis = new FileInputStream(new File(thumbPath));
-            Bitmap bmpThumnail = BitmapFactory.decodeStream(fis);
-            byte[] thumnail_data = CommonUtil.bitmap2Bytes(bmpThumnail);
-            fis.close();
+            byte[] thumnail_data;
+            try {
+                Bitmap bmpThumnail = BitmapFactory.decodeStream(fis);
+                thumnail_data = CommonUtil.bitmap2Bytes(bmpThumnail);
+            } finally {
+                fis.close();
+            }
             // Scene 0 sends to a chat session; any other value posts to the timeline.
             eWechatScene varScene = (scene == 0) ? eWechatScene.WechatScene_Session
                     : eWechatScene.WechatScene_Timeline;
@@ -516,9 +531,13 @@ public class MSDKWrapper {
             // The whole image file is decoded and converted; these bytes are the photo sent, not a
             // separate thumbnail.
             FileInputStream fis = new FileInputStream(new File(imgFilePath));
-            Bitmap bmpThumnail = BitmapFactory.decodeStream(fis);
-            byte[] thumnail_data = CommonUtil.bitmap2Bytes(bmpThumnail);
-            fis.close();
+            byte[] thumnail_data;
+            try {
+                Bitmap bmpThumnail = BitmapFactory.decodeStream(fis);
+                thumnail_data = CommonUtil.bitmap2Bytes(bmpThumnail);
+            } finally {
+                fis.close();
+            }
             eWechatScene varScene = (scene == 0) ? eWechatScene.WechatScene_Session
                     : eWechatScene.WechatScene_Timeline;
 
@@ -571,9 +590,13 @@ public class MSDKWrapper {
         // musicDataUrl are passed through unchanged.
         try {
             FileInputStream fis = new FileInputStream(new File(thumbPath));
-            Bitmap bmpThumnail = BitmapFactory.decodeStream(fis);
-            byte[] thumnail_data = CommonUtil.bitmap2Bytes(bmpThumnail);
-            fis.close();
+            byte[] thumnail_data;
+            try {
+                Bitmap bmpThumnail = BitmapFactory.decodeStream(fis);
+                thumnail_data = CommonUtil.bitmap2Bytes(bmpThumnail);
+            } finally {
+                fis.close();
+            }
             eWechatScene varScene = (scene == 0)?eWechatScene.WechatScene_Session:eWechatScene.WechatScene_Timeline;
 
             WGPlatform.WGSendToWeixinWithUrl(varScene, musicTitle, desc, musicUrl, musicDataUrl, thumnail_data, thumnail_data.length, messageExt);
