@@ -381,7 +381,8 @@ public class SDKApiHelper extends BaseSDKApi {
 	 * messages before the count resets to 0.
 	 */
 	private void handlerSDKFeatureMessage(int sdkFeature){
-		
+		mLock.writeLock().lock();
+		try {
 		if (sdkFeatureCache!=sdkFeature) {
 			sdkFeatureCache = sdkFeature;
 		}
@@ -394,7 +395,9 @@ public class SDKApiHelper extends BaseSDKApi {
 			sendUntiyMsg(sdkFeatureCache);
 		}
 		sendUnityMsgCount = 0;
-	
+		} finally {
+			mLock.writeLock().unlock();
+		}
 	}
 
 	/**
@@ -471,11 +474,11 @@ public class SDKApiHelper extends BaseSDKApi {
 		}
 		LogUtil.i(TAG,
 				"checkSDKFeature sdkFeatureCache :　" + sdkFeatureCache + "  isCheckFeatureCalled:" + isCheckFeatureCalled);
-		// 之前已发起过请求，只需读锁
+		// 之前已发起过请求，加写锁
 		if (isCheckFeatureCalled) {
 			LogUtil.i(TAG, "checkSDKFeature sdkFeatureCache :　" + sdkFeatureCache);
-			// The read lock waits while checkSDKFeatrueInner holds the write lock.
-			mLock.readLock().lock();
+			// The write lock waits while checkSDKFeatrueInner or handlerSDKFeatureMessage holds it.
+			mLock.writeLock().lock();
 			
 			if (sdkFeatureCache != -1) {
 				if (callback != null) {
@@ -492,7 +495,7 @@ public class SDKApiHelper extends BaseSDKApi {
 					sendUnityMsgCount++;
 				}
 			}
-			mLock.readLock().unlock();
+			mLock.writeLock().unlock();
 			return;
 		}
 		// This is the first call: it records the waiter, then posts initMGC's runnable before the
