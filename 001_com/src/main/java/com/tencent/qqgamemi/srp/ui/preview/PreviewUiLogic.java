@@ -1081,6 +1081,10 @@ public class PreviewUiLogic extends Observable implements OnCompletionListener, 
 	{
 		if(videoView != null)
 		{
+			if (mCurrentState == STATE_PLAY)
+			{
+				applyPause();
+			}
 			layoutBase.removeView(videoView);
 			videoView=new VideoView(mContext);
 			videoView.setBackgroundColor(mContext.getResources().getColor(android.R.color.black));
