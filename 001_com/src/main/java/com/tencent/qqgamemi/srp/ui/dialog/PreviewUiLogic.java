@@ -977,6 +977,9 @@ public class PreviewUiLogic extends Observable implements MediaPlayer.OnCompleti
 	
 	public void onConfigurationChanged(Configuration newConfig) {
 		if(videoView != null) {
+			if (mCurrentState == STATE_PLAY) {
+				applyPause();
+			}
 			layoutBase.removeView(videoView);
 			// The replacement player goes into the same child index and is reopened through the
 			// same thumbnail job.
