@@ -266,7 +266,7 @@ public class WXEventHandler implements IWXAPIEventHandler{
 				req.scene = type;
 
 				api.sendReq(req);
-				LogUtil.d(TAG, String.format("target(url,title,message,imgUrl)to(%s,%s,%s,%s)", type, url, title, msg, imgurl));
+				LogUtil.d(TAG, String.format("target(url,title,message,imgUrl)to(%s,%s,%s,%s)", url, title, msg, imgurl));
 				
 			}
 		});
@@ -320,9 +320,11 @@ public class WXEventHandler implements IWXAPIEventHandler{
 	public void onResp(BaseResp resp) {
 		String result = null;
 		if (resp instanceof SendAuth.Resp) {
-			// For login responses only denial and cancel get their own text. Every other code
-			// takes the default.
+			// For login responses only denial and cancel get their own text, success shows
+			// nothing, and every other code takes the default.
 			switch (resp.errCode) {
+			case BaseResp.ErrCode.ERR_OK:
+				break;
 			case BaseResp.ErrCode.ERR_AUTH_DENIED:
 			case BaseResp.ErrCode.ERR_USER_CANCEL:
 				result = "用户取消登录";
