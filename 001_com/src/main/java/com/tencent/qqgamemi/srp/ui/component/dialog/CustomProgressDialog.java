@@ -19,8 +19,8 @@ public class CustomProgressDialog extends BaseAlertDialog {
     
     private Context context = null;
     /**
-     * Holds the dialog most recently built by createDialog. setTitile, setMessage and
-     * onWindowFocusChanged act on this instance, not on `this`.
+     * Holds the dialog most recently built by createDialog. setTitile and setMessage act on this
+     * instance, not on `this`.
      */
     public static CustomProgressDialog customProgressDialog = null;
     
@@ -101,13 +101,12 @@ public class CustomProgressDialog extends BaseAlertDialog {
     
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        if(customProgressDialog == null){
-            return;
-        }
-        
         // The loading image's background must be an AnimationDrawable. It is started on every
         // focus change, whether focus is gained or lost.
-        imageView = (ImageView) customProgressDialog.findViewById(R.id.loadingImageView);
+        imageView = (ImageView) findViewById(R.id.loadingImageView);
+        if(imageView == null){
+            return;
+        }
         AnimationDrawable loadinger = (AnimationDrawable) imageView.getBackground();
         loadinger.start();
     }
