@@ -37,7 +37,8 @@ final class ClipFinishTask
   @Override
   public void run()
   {
-    if (RecordClientManager.recordClient != null)
+    IRecordClient localIRecordClient = RecordClientManager.recordClient;
+    if (localIRecordClient != null)
     {
       try
       {
@@ -46,7 +47,7 @@ final class ClipFinishTask
         String str1 = DataModel.getInstance(this.context).findDescribeByFileName(str2);
         // Only RemoteException is caught. Anything thrown by the File or database lookup
         // propagates to whoever runs the task.
-        RecordClientManager.recordClient.notifyClipFinish(this.resultCode, this.gameName, this.pkgName, this.clipIndex, this.clipName, this.filePath, str1);
+        localIRecordClient.notifyClipFinish(this.resultCode, this.gameName, this.pkgName, this.clipIndex, this.clipName, this.filePath, str1);
       }
       catch (RemoteException localRemoteException)
       {

@@ -21,11 +21,12 @@ final class EnterClipTask
   @Override
   public void run()
   {
-    if (RecordClientManager.recordClient != null)
+    IRecordClient localIRecordClient = RecordClientManager.recordClient;
+    if (localIRecordClient != null)
     {
       try
       {
-        RecordClientManager.recordClient.notifyEnterClip(this.gameName);
+        localIRecordClient.notifyEnterClip(this.gameName);
         return;
       }
       catch (RemoteException localRemoteException)

@@ -14,11 +14,12 @@ final class FailDeviceInfoTask
   @Override
   public void run()
   {
-    if (RecordClientManager.recordClient != null)
+    IRecordClient localIRecordClient = RecordClientManager.recordClient;
+    if (localIRecordClient != null)
     {
       try
       {
-        RecordClientManager.recordClient.reportRecordFailDeviceInfo();
+        localIRecordClient.reportRecordFailDeviceInfo();
         return;
       }
       catch (RemoteException localRemoteException)

@@ -21,11 +21,12 @@ final class OomAdjResultTask
   @Override
   public void run()
   {
-    if (RecordClientManager.recordClient != null)
+    IRecordClient localIRecordClient = RecordClientManager.recordClient;
+    if (localIRecordClient != null)
     {
       try
       {
-        RecordClientManager.recordClient.notifyOomAdjAccessResult(this.resultCode);
+        localIRecordClient.notifyOomAdjAccessResult(this.resultCode);
         return;
       }
       catch (RemoteException localRemoteException)

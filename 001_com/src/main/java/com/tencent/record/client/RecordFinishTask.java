@@ -27,11 +27,12 @@ final class RecordFinishTask
   @Override
   public void run()
   {
-    if (RecordClientManager.recordClient != null)
+    IRecordClient localIRecordClient = RecordClientManager.recordClient;
+    if (localIRecordClient != null)
     {
       try
       {
-        RecordClientManager.recordClient.notifyRecordFinish(this.resultCode, this.gameName, this.duration, this.pkgName);
+        localIRecordClient.notifyRecordFinish(this.resultCode, this.gameName, this.duration, this.pkgName);
         return;
       }
       catch (RemoteException localRemoteException)

@@ -21,11 +21,12 @@ final class RecordStartTask
   @Override
   public void run()
   {
-    if (RecordClientManager.recordClient != null)
+    IRecordClient localIRecordClient = RecordClientManager.recordClient;
+    if (localIRecordClient != null)
     {
       try
       {
-        RecordClientManager.recordClient.notifyRecordStart(this.gameName);
+        localIRecordClient.notifyRecordStart(this.gameName);
         return;
       }
       catch (RemoteException localRemoteException)

@@ -21,11 +21,12 @@ final class RootErrorCodeTask
   @Override
   public void run()
   {
-    if (RecordClientManager.recordClient != null)
+    IRecordClient localIRecordClient = RecordClientManager.recordClient;
+    if (localIRecordClient != null)
     {
       try
       {
-        RecordClientManager.recordClient.reportRootRecordErrorCode(this.errorCode);
+        localIRecordClient.reportRootRecordErrorCode(this.errorCode);
         return;
       }
       catch (RemoteException localRemoteException)
