@@ -322,7 +322,9 @@ public class RecordPathUtil {
                 if (flag) {
                     f.createNewFile();
 
-                    AssetUtil.copyAssetToFile(context, "ic_default_share.png", path);
+                    if (!AssetUtil.copyAssetToFile(context, "ic_default_share.png", path)) {
+                        f.delete();
+                    }
                 }
 
             } catch (IOException e) {
