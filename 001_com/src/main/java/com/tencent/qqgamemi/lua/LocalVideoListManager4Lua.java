@@ -405,9 +405,8 @@ public class LocalVideoListManager4Lua {
         LogUtil.d(TAG, "createVideoThumbnailPath imgPath is " + imgPath);
 
         File imgFile = new File(imgPath);
-        // An existing thumbnail is reused and never regenerated. The file is created before the
-        // bitmap is made, so if no bitmap comes back an empty file stays and later calls return
-        // its path as is.
+        // An existing thumbnail is reused and never regenerated. If no bitmap comes back, the
+        // file is deleted again.
         if (!imgFile.exists()) {
             try {
                 if(!imgFile.getParentFile().exists())
@@ -417,11 +416,12 @@ public class LocalVideoListManager4Lua {
                 FileOutputStream fout = new FileOutputStream(imgFile);
                 try {
                     Bitmap tBitmap = VideoUtils.createThumbnail(videoFilePath, 200, 200, width);
-                    if(tBitmap != null) {
-                        // Android ignores the quality argument for PNG, so the 90 passed by toJson has
-                        // no effect.
-                        tBitmap.compress(Bitmap.CompressFormat.PNG, quality, fout);
+                    if(tBitmap == null) {
+                        throw new Exception("thumbnail bitmap is null");
                     }
+                    // Android ignores the quality argument for PNG, so the 90 passed by toJson has
+                    // no effect.
+                    tBitmap.compress(Bitmap.CompressFormat.PNG, quality, fout);
                     fout.flush();
                 } finally {
                     fout.close();
