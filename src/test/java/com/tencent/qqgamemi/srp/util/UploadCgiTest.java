@@ -3,6 +3,7 @@ package com.tencent.qqgamemi.srp.util;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.tencent.qqgamemi.QMiCommon;
 import com.tencent.qqgamemi.srp.cache.VideoMapListCache;
@@ -11,6 +12,7 @@ import com.tencent.qqgamemi.srp.http.upload.UploadTestSupport;
 import com.tencent.qqgamemi.srp.protocol.pbproxy.BaseProxy;
 import com.tencent.qqgamemi.srp.protocol.pbproxy.PBProxyManager;
 import com.tencent.qt.server.ProtocolServer;
+import com.tencent.standin.upload.FtnHandlerServer;
 import com.tencent.standin.upload.UploadCgiServer;
 
 import org.junit.After;
@@ -77,6 +79,30 @@ public class UploadCgiTest {
 
         assertEquals("900_abc", cgi.getLastShare().videoid.utf8());
         assertArrayEquals(Files.readAllBytes(video.toPath()), cgi.getFile(param.videoUrl));
+    }
+
+    @Test
+    public void answerWithoutReplyHeaderReportsAnError() throws Exception {
+        FtnHandlerServer plain = new FtnHandlerServer(); // answers 200 without a ProtoBody header
+        QMiCommon.PIC_UPLOAD_URL = QMiCommon.SHARE_WX_SHORT_VIDEO_URL = "http://127.0.0.1:" + plain.getPort() + "/ftn_handler";
+        File img = new File(RuntimeEnvironment.getApplication().getFilesDir(), "shot-320x180.png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(32, 18, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", img);
+        VideoInfo info = new VideoInfo();
+        info.localSourceUrl = file("late.mp4", 6000).getPath();
+        info.videoId = "900_def";
+        VideoMapListCache.addOrUpadteVideoUploadInfoByPath(info);
+        final AtomicReference<Object> thumb = new AtomicReference<Object>();
+        final AtomicReference<Object> share = new AtomicReference<Object>();
+        PBProxyManager.getInstance().uploadVideoThumnail(img.getPath(), new Answer(thumb));
+        new UploadWXSmallVideoUtil(info.localSourceUrl, new Answer(share)).upload();
+        for (int i = 0; i < 1000 && (thumb.get() == null || share.get() == null); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        plain.stop();
+
+        assertTrue(String.valueOf(thumb.get()), thumb.get() instanceof Throwable);
+        assertTrue(String.valueOf(share.get()), share.get() instanceof Throwable);
     }
 
     private static File file(String name, int size) throws Exception {
