@@ -3,9 +3,12 @@ package com.tencent.msdkwrap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.PopupWindow;
 
+import com.tencent.WeFire.MainActivity;
 import com.tencent.msdk.api.WGPlatform;
 import com.unity3d.player.UnityPlayer;
 
@@ -15,6 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MSDKWrapperTest {
@@ -65,5 +71,32 @@ public class MSDKWrapperTest {
         MSDKWrapper.YYBCheckNeedUpdate();
         assertEquals("onCheckUpdateResult", lastToUnity()[1]);
         assertEquals(0, new JSONObject(lastToUnity()[2]).getInt("Result"));
+    }
+
+    @Test
+    public void cancelledPermissionDialogClosesTheExplanation() {
+        // The game asks for location with its explanation; the system cancels the dialog (empty arrays).
+        MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MSDKWrapper.requestCheckedPermission(0, "location for nearby players", new int[] { 400, 100, 0, 0, 14 });
+        ShadowLooper.idleMainLooper();
+        PopupWindow explanation = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(explanation.isShowing());
+        ShadowActivity.PermissionsRequest request = shadowOf(game).getLastRequestedPermission();
+
+        game.onRequestPermissionsResult(request.requestCode, new String[0], new int[0]);
+        assertFalse(explanation.isShowing());
+    }
+
+    @Test
+    public void locationDeniedForGoodReachesUnityAsTwo() {
+        MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MSDKWrapper.requestCheckedPermission(0, "location for nearby players", new int[] { 400, 100, 0, 0, 14 });
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.PermissionsRequest request = shadowOf(game).getLastRequestedPermission();
+
+        // Denied with "don't ask again" (no rationale to show): location base 0 plus 2.
+        game.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] { -1, -1 });
+        assertEquals("OnPermissionResult", lastToUnity()[1]);
+        assertEquals("2", lastToUnity()[2]);
     }
 }
