@@ -639,8 +639,8 @@ public class UploadShareVideoDialog extends SRPNotFullFloatPanel implements View
 	 */
 	private void startUploadIfNeeded() {
 		// The volatile flag is checked outside the lock and set inside it, so only the first
-		// caller starts an upload. It is cleared only when the mobile-network prompt is declined
-		// or no network is found. Without login info it stays set and later calls return at once.
+		// caller starts an upload. It is cleared again when there is no login info or no path,
+		// the mobile-network prompt is declined or no network is found.
 		if (uploadStarting) {
 			return;
 		}
@@ -651,6 +651,8 @@ public class UploadShareVideoDialog extends SRPNotFullFloatPanel implements View
 			if (LoginManager.getInstance().hasLoginInfo()) {
 				checkNetworkAndUpload();
 			} else {
+				resetShareButton();
+				uploadStarting = false;
 				ReportManager.getInstance().report("video_upload",
 						"fail_upload", 204);
 			}
@@ -698,6 +700,8 @@ public class UploadShareVideoDialog extends SRPNotFullFloatPanel implements View
 
 	private void doUpload() {
 		if (videoPath == null || accountId == null) {
+			resetShareButton();
+			uploadStarting = false;
 			return;
 		}
 
