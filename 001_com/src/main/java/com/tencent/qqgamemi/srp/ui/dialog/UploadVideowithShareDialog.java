@@ -90,10 +90,8 @@ public class UploadVideowithShareDialog extends SRPNotFullFloatPanel implements 
 
         @Override
         public void onStateChanged(VideoUploaderTask task, final UploadState uploadState) {
-            // Skips callbacks for any task but this dialog's own upload. The check compares
-            // references, so the task must hold the same String instance that startVideoUpload
-            // assigned from mVideoPath.
-            if (mVideoPath != task.uploadFilePath) {
+            // Skips callbacks for any task but this dialog's own upload.
+            if (!TextUtils.equals(mVideoPath, task.uploadFilePath)) {
                 return;
             }
             
@@ -132,7 +130,7 @@ public class UploadVideowithShareDialog extends SRPNotFullFloatPanel implements 
 
         @Override
         public void onProgressChanged(VideoUploaderTask task, long sendSize, long totalSize, int percent) {
-            if (mVideoPath != task.uploadFilePath) {
+            if (!TextUtils.equals(mVideoPath, task.uploadFilePath)) {
                 return;
             }
             
@@ -171,21 +169,19 @@ public class UploadVideowithShareDialog extends SRPNotFullFloatPanel implements 
 
         @Override
         public void onError(VideoUploaderTask task) {
-            if (mVideoPath != task.uploadFilePath) {
+            if (!TextUtils.equals(mVideoPath, task.uploadFilePath)) {
                 return;
             }
             QMiCommon.runOnMain(new Runnable() {
                 @Override
                 public void run() {
+                    bRetryUpload = true;
+                    bhasUploading = false;
+                    bhasUploaded = true;
                     resetShareButtonState(TYPE_LOADTRY);
                     showNetWorkToast();
                 }
             });
-            // These flags are set on the callback thread. The UI reset above runs later on the
-            // main thread.
-            bRetryUpload = true;
-            bhasUploading = false;
-            bhasUploaded = true;
             LogUtil.i(TAG, "onTaskfailed");
         }
     };
@@ -516,8 +512,9 @@ public class UploadVideowithShareDialog extends SRPNotFullFloatPanel implements 
     // 开始上传
     private void upload() {
         // A first check without the lock returns early once an upload has been requested. The flag
-        // is cleared again when there is no login ticket, when the user declines mobile data or
-        // when there is no network, so the user can try again.
+        // is cleared again when there is no login ticket, no recorded path or game package name,
+        // when the user declines mobile data or when there is no network, so the user can try
+        // again.
         if (this.isUploadCalled) {
             return;
         }
@@ -579,9 +576,11 @@ public class UploadVideowithShareDialog extends SRPNotFullFloatPanel implements 
     }
 
     private void startUpload() {
-        // Without a recorded path or a game package name, nothing is uploaded. The flags set by
-        // the caller are left as they are.
+        // Without a recorded path or a game package name, nothing is uploaded; the button is reset
+        // and isUploadCalled cleared so the user can try again.
         if (mVideoPath == null || mGamePackageName == null) {
+            resumeUploadState();
+            isUploadCalled = false;
             return;
         } 
         
