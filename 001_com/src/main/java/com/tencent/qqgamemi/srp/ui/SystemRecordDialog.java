@@ -16,10 +16,9 @@ public class SystemRecordDialog extends FloatPanel {
 
 	private static final String TAG = "SystemRecordDialog";
 	/**
-	 * Static, so constructing another dialog replaces the context seen by every instance,
-	 * including one still waiting for a result.
+	 * Held per instance, so each dialog keeps the context it was created with.
 	 */
-	private static Context mContext;
+	private Context mContext;
 	
 	private String mVideoFilePath;
 	private int mWidth;
@@ -31,9 +30,9 @@ public class SystemRecordDialog extends FloatPanel {
 	}
 	
 	/**
-	 * Static like mContext: the newest constructor call decides which listener receives onResult.
+	 * Held per instance like mContext, so each request's result goes to its own listener.
 	 */
-	private static OnSystemRecorderPermissionListener mOnSystemRecorderPermissionListener;
+	private OnSystemRecorderPermissionListener mOnSystemRecorderPermissionListener;
 	
 	public SystemRecordDialog(Context context, OnSystemRecorderPermissionListener listener, 
 			String videoFilePath, int width, int height, int bitRate) {
