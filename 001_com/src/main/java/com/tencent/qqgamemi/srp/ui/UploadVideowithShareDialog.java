@@ -557,7 +557,8 @@ public class UploadVideowithShareDialog extends SRPNotFullFloatPanel implements 
 
     /**
      * synchronized plus isUploadCalled lets only the first call proceed. The flag is cleared again
-     * only when the user declines mobile data, there is no network, or login is cancelled or closed.
+     * when the user declines mobile data, there is no network, login is cancelled or closed, or
+     * there is no path or package name to upload.
      */
     private synchronized void upload() {
         if (!isUploadCalled) {
@@ -635,9 +636,13 @@ public class UploadVideowithShareDialog extends SRPNotFullFloatPanel implements 
     }
 
     private void startUpload() {
-        // Nothing is started when the path or package name is null, and bhasUploading stays false.
+        // Nothing is started when the path or package name is null; the button is reset so the
+        // user can try again.
         if (mVideoPath != null && mGamePackageName != null) {
             startVideoUpload();
+        } else {
+            resumeUploadState();
+            isUploadCalled = false;
         }
     }
 
