@@ -539,9 +539,9 @@ public class UploadVideowithShareDialogTest extends NotFullScreenFloatPanel impl
 
     private void upload()
     {
-        // isUploadCalled lets only the first call start an upload. It is cleared only when the
-        // user declines on mobile data, there is no network, or login is cancelled or closed, so
-        // a later click can start again.
+        // isUploadCalled lets only the first call start an upload. It is cleared when the user
+        // declines on mobile data, there is no network, login is cancelled or closed, or there is
+        // no path or package name to upload, so a later click can start again.
         if (!isUploadCalled)
         {
             synchronized (this)
@@ -648,6 +648,8 @@ public class UploadVideowithShareDialogTest extends NotFullScreenFloatPanel impl
         // event has arrived.
         if (mVideoPath == null || mGamePackageName == null)
         {
+            resumeUploadState();
+            isUploadCalled = false;
             return;
         }
         startVideoUpload();
@@ -736,7 +738,7 @@ public class UploadVideowithShareDialogTest extends NotFullScreenFloatPanel impl
         public void onStateChanged(final VideoUploaderTask videoUploaderTask, UploadState state)
         {
             // Callbacks for other files are ignored; only this panel's path is applied.
-            if (mVideoPath == videoUploaderTask.uploadFilePath)
+            if (TextUtils.equals(mVideoPath, videoUploaderTask.uploadFilePath))
             {
                 videoInfo.uploadState = state;
                 videoInfo.videoId = videoUploaderTask.videoId;
@@ -790,7 +792,7 @@ public class UploadVideowithShareDialogTest extends NotFullScreenFloatPanel impl
                 long total, int progress)
         {
             // total 0 is skipped so the ratio is never NaN.
-            if (mVideoPath == videoUploaderTask.uploadFilePath && total != 0)
+            if (TextUtils.equals(mVideoPath, videoUploaderTask.uploadFilePath) && total != 0)
             {
                 // Upload progress in wheel degrees. For example, 512 of 1024 bytes gives 180. At
                 // 360 the wheel is hidden and the play marker returns.
@@ -826,23 +828,22 @@ public class UploadVideowithShareDialogTest extends NotFullScreenFloatPanel impl
         @Override
         public void onError(final VideoUploaderTask videoUploaderTask)
         {
-            if (mVideoPath == videoUploaderTask.uploadFilePath)
+            if (TextUtils.equals(mVideoPath, videoUploaderTask.uploadFilePath))
             {
                 QMiCommon.runOnMain(new Runnable()
                 {
                     @Override
                     public void run()
                     {
+                        // bRetryUpload routes the next button click to
+                        // checkNetworkToResumeUploadTask.
+                        bRetryUpload = true;
+                        bhasUploading = false;
+                        bhasUploaded = true;
                         resetShareButtonState(TYPE_LOADTRY);
                         showNetWorkToast();
                     }
                 });
-
-                // These flags are set on the callback thread, not inside the runOnMain block.
-                // bRetryUpload routes the next button click to checkNetworkToResumeUploadTask.
-                bRetryUpload = true;
-                bhasUploading = false;
-                bhasUploaded = true;
                 LogUtil.i(TAG, "onTaskfailed");
             }
         }
