@@ -273,7 +273,7 @@ public class RecordPathUtil {
      */
     public static String getVideoPathFromImage(String imagePath) {
         String filename = getFileName(imagePath);
-        if (filename != null) {
+        if (filename != null && filename.lastIndexOf("-") >= 0) {
             String pathString = filename.substring(0, filename.lastIndexOf("-"));
             if (pathString != null) {
                 return pathString + ".mp4";
@@ -322,7 +322,9 @@ public class RecordPathUtil {
                 if (flag) {
                     f.createNewFile();
 
-                    AssetUtil.copyAssetToFile(context, "ic_default_share.png", path);
+                    if (!AssetUtil.copyAssetToFile(context, "ic_default_share.png", path)) {
+                        f.delete();
+                    }
                 }
 
             } catch (IOException e) {

@@ -114,7 +114,7 @@ public class UploadShareVideoDialog extends SRPNotFullFloatPanel implements View
 		@Override
 		public void onUploadStateChanged(VideoUploaderTask taskInfo,
 				UploadState state) {
-			if (videoPath == taskInfo.uploadFilePath) {
+			if (TextUtils.equals(videoPath, taskInfo.uploadFilePath)) {
 				videoInfo.uploadState = state;
 				videoInfo.videoId = taskInfo.videoId;
 				videoInfo.cloudSourceUrl = taskInfo.videoUrl;
@@ -161,7 +161,7 @@ public class UploadShareVideoDialog extends SRPNotFullFloatPanel implements View
 		@Override
 		public void onUploadProgress(VideoUploaderTask taskInfo, long sendSize,
 				long totalSize, int status) {
-			if (videoPath == taskInfo.uploadFilePath) {
+			if (TextUtils.equals(videoPath, taskInfo.uploadFilePath)) {
 				if (totalSize != 0) {
 					// Progress is kept in wheel degrees, not percent: 0 to 360 over the whole
 					// file, e.g. 512 of 1024 bytes sent gives 180. A zero total is skipped so
@@ -190,20 +190,20 @@ public class UploadShareVideoDialog extends SRPNotFullFloatPanel implements View
 
 		@Override
 		public void onUploadFailed(VideoUploaderTask taskInfo) {
-			if (videoPath == taskInfo.uploadFilePath) {
+			if (TextUtils.equals(videoPath, taskInfo.uploadFilePath)) {
 				// 网络上传失败，停止上传
 				PluginConfig.runOnMainThread(new Runnable() {
 					@Override
 					public void run() {
+						// A failure leaves the task paused rather than uploading, and the next
+						// share click restarts it through confirmUploadOnWifi.
+						uploadPaused = true;
+						uploading = false;
+						uploadFinished = true;
 						setShareState(SHARE_STATE_RETRY);
 						showDisconnectWarning();
 					}
 				});
-				// A failure leaves the task paused rather than uploading, and the next share click
-				// restarts it through confirmUploadOnWifi.
-				uploadPaused = true;
-				uploading = false;
-				uploadFinished = true;
 				Logger.info(TAG, "onTaskfailed");
 			}
 		}
@@ -639,8 +639,8 @@ public class UploadShareVideoDialog extends SRPNotFullFloatPanel implements View
 	 */
 	private void startUploadIfNeeded() {
 		// The volatile flag is checked outside the lock and set inside it, so only the first
-		// caller starts an upload. It is cleared only when the mobile-network prompt is declined
-		// or no network is found. Without login info it stays set and later calls return at once.
+		// caller starts an upload. It is cleared again when there is no login info or no path,
+		// the mobile-network prompt is declined or no network is found.
 		if (uploadStarting) {
 			return;
 		}
@@ -651,6 +651,8 @@ public class UploadShareVideoDialog extends SRPNotFullFloatPanel implements View
 			if (LoginManager.getInstance().hasLoginInfo()) {
 				checkNetworkAndUpload();
 			} else {
+				resetShareButton();
+				uploadStarting = false;
 				ReportManager.getInstance().report("video_upload",
 						"fail_upload", 204);
 			}
@@ -698,6 +700,8 @@ public class UploadShareVideoDialog extends SRPNotFullFloatPanel implements View
 
 	private void doUpload() {
 		if (videoPath == null || accountId == null) {
+			resetShareButton();
+			uploadStarting = false;
 			return;
 		}
 
