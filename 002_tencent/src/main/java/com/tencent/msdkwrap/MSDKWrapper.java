@@ -14,7 +14,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
@@ -463,6 +462,17 @@ public class MSDKWrapper {
         WGPlatform.WGSendToQQWithMusic(varQQScene, musicTitle, desc, pictureUrl, musicUrl, thumbImgUrl);
     }
 
+    // The file is decoded into a Bitmap and converted to bytes by CommonUtil; the stream is closed
+    // whether or not the decoding succeeds.
+    private static byte[] readBitmapBytes(String path) throws Exception {
+        FileInputStream fis = new FileInputStream(new File(path));
+        try {
+            return CommonUtil.bitmap2Bytes(BitmapFactory.decodeStream(fis));
+        } finally {
+            fis.close();
+        }
+    }
+
     //微信
     public static void ShareStructMsg_WX(int scene, String messageAction, String mediaTagName, String title, String desc, String thumbPath, String messageExt) {
         // A new MSDKCallback is registered and the launch Intent handled again before sharing.
@@ -472,14 +482,7 @@ public class MSDKWrapper {
             // The thumbnail file is read and decoded into a Bitmap, then converted to bytes by
             // CommonUtil. The byte length is passed alongside the bytes, as the SDK call takes
             // both.
-            FileInputStream fis = new FileInputStream(new File(thumbPath));
-            byte[] thumnail_data;
-            try {
-                Bitmap bmpThumnail = BitmapFactory.decodeStream(fis);
-                thumnail_data = CommonUtil.bitmap2Bytes(bmpThumnail);
-            } finally {
-                fis.close();
-            }
+            byte[] thumnail_data = readBitmapBytes(thumbPath);
             int thumnail_data_len = thumnail_data.length;
 
             WGPlatform.WGSendToWeixin(title, desc, mediaTagName, thumnail_data, thumnail_data_len, messageExt, messageAction);
@@ -498,14 +501,7 @@ public class MSDKWrapper {
         WGPlatform.WGSetObserver(new MSDKCallback());
         WGPlatform.handleCallback(MSDKWrapper.mainActivity.getIntent());
         try {
-            FileInputStream fis = new FileInputStream(new File(thumbPath));
-            byte[] thumnail_data;
-            try {
-                Bitmap bmpThumnail = BitmapFactory.decodeStream(fis);
-                thumnail_data = CommonUtil.bitmap2Bytes(bmpThumnail);
-            } finally {
-                fis.close();
-            }
+            byte[] thumnail_data = readBitmapBytes(thumbPath);
             // Scene 0 sends to a chat session; any other value posts to the timeline.
             eWechatScene varScene = (scene == 0) ? eWechatScene.WechatScene_Session
                     : eWechatScene.WechatScene_Timeline;
@@ -530,14 +526,7 @@ public class MSDKWrapper {
         try {
             // The whole image file is decoded and converted; these bytes are the photo sent, not a
             // separate thumbnail.
-            FileInputStream fis = new FileInputStream(new File(imgFilePath));
-            byte[] thumnail_data;
-            try {
-                Bitmap bmpThumnail = BitmapFactory.decodeStream(fis);
-                thumnail_data = CommonUtil.bitmap2Bytes(bmpThumnail);
-            } finally {
-                fis.close();
-            }
+            byte[] thumnail_data = readBitmapBytes(imgFilePath);
             eWechatScene varScene = (scene == 0) ? eWechatScene.WechatScene_Session
                     : eWechatScene.WechatScene_Timeline;
 
@@ -589,14 +578,7 @@ public class MSDKWrapper {
         // Same read, convert and failure path as the other WeChat shares; musicUrl and
         // musicDataUrl are passed through unchanged.
         try {
-            FileInputStream fis = new FileInputStream(new File(thumbPath));
-            byte[] thumnail_data;
-            try {
-                Bitmap bmpThumnail = BitmapFactory.decodeStream(fis);
-                thumnail_data = CommonUtil.bitmap2Bytes(bmpThumnail);
-            } finally {
-                fis.close();
-            }
+            byte[] thumnail_data = readBitmapBytes(thumbPath);
             eWechatScene varScene = (scene == 0)?eWechatScene.WechatScene_Session:eWechatScene.WechatScene_Timeline;
 
             WGPlatform.WGSendToWeixinWithUrl(varScene, musicTitle, desc, musicUrl, musicDataUrl, thumnail_data, thumnail_data.length, messageExt);
