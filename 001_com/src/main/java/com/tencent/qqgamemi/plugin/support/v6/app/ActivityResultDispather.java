@@ -37,26 +37,23 @@ public class ActivityResultDispather extends PluginFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		// The arguments are read on every creation, so a restored fragment still knows its
+		// request.
+		Bundle bundle = getArguments();
+		if (bundle != null) {
+			mRequestCode = bundle.getInt(PARAMS_REQUEST_CODE);
+			mRecordId = bundle.getInt(PARAMS_RECORD_ID);
+			mMoveTaskToBack = bundle.getBoolean(PARAMS_MOVE_TASK_TO_BACK);
+			mPermissions = bundle.getStringArray(PARAMS_REQUEST_PERMISSIONS);
+		}
 		// A restored fragment launches nothing, so the intent is not started a second time.
 		if (savedInstanceState != null) {
 			LogUtil.i(TAG, "onActivityCreated bundle is not null!");
-			Bundle args = getArguments();
-			if (args != null) {
-				mRequestCode = args.getInt(PARAMS_REQUEST_CODE);
-				mRecordId = args.getInt(PARAMS_RECORD_ID);
-				mMoveTaskToBack = args.getBoolean(PARAMS_MOVE_TASK_TO_BACK);
-				mPermissions = args.getStringArray(PARAMS_REQUEST_PERMISSIONS);
-			}
 		} else {
 			LogUtil.i(TAG, "bundle is null!");
 			Intent intent = null;
-			Bundle bundle = getArguments();
 			if (bundle != null) {
 				intent = bundle.getParcelable(PARAMS_ACTIVITY_INTENT);
-				mRequestCode = bundle.getInt(PARAMS_REQUEST_CODE);
-				mRecordId = bundle.getInt(PARAMS_RECORD_ID);
-				mMoveTaskToBack = bundle.getBoolean(PARAMS_MOVE_TASK_TO_BACK);
-				mPermissions = bundle.getStringArray(PARAMS_REQUEST_PERMISSIONS);
 			}
 			if (intent != null) {
 				if (mMoveTaskToBack) {
