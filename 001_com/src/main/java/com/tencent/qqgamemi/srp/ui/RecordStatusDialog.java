@@ -32,7 +32,7 @@ public class RecordStatusDialog extends MovableFloatPanel {
 	private ImageView previewIcon;
 	private ProgressBar loadingIcon;
 	private RoundProgerssView encodingProgress;
-	private RecordStatusDialog$Status status;
+	private Status status;
 	private SimpleClock clock;
 	long startTime;
 	private long lastClickTime;
@@ -44,11 +44,25 @@ public class RecordStatusDialog extends MovableFloatPanel {
 	private ObjectAnimator blinkAnimator;
 	Context context;
 
+	/**
+	 * States of the record button. dismiss always resets the button to SHOWING.
+	 */
+	public enum Status {
+		SHOWING,
+		RECORDING,
+		ENCODING,
+		PREVIEW,
+		LOADING;
+
+		private Status() {
+		}
+	}
+
 	protected RecordStatusDialog() {
 		super(null);
 	}
 
-	private void setStatus(RecordStatusDialog$Status status) {
+	private void setStatus(Status status) {
 		this.status = status;
 		// PREVIEW and ENCODING cancel the recording clock. RECORDING restarts it in
 		// showRecordingUi.
@@ -127,10 +141,10 @@ public class RecordStatusDialog extends MovableFloatPanel {
 	}
 
 	public void showIdle() {
-		this.setStatus(RecordStatusDialog$Status.SHOWING);
+		this.setStatus(Status.SHOWING);
 	}
 
-	public RecordStatusDialog$Status getStatus() {
+	public Status getStatus() {
 		return this.status;
 	}
 
@@ -293,6 +307,6 @@ public class RecordStatusDialog extends MovableFloatPanel {
 		}
 		// Only the field is reset here, with no UI update. The next click is handled as an idle
 		// click.
-		this.status = RecordStatusDialog$Status.SHOWING;
+		this.status = Status.SHOWING;
 	}
 }
