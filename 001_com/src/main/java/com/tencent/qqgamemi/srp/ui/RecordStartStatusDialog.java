@@ -67,6 +67,9 @@ public class RecordStartStatusDialog extends MovableClickFloatPanel{
 	private int warnTimeCount = 0;
 
 
+	/**
+	 * States of the start panel. A new panel begins in RECORDING.
+	 */
 	public enum Status {
 		RECORDING, ENCODING, PREVIEW
 	}
