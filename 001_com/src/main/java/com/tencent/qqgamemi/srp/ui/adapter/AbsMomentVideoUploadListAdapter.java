@@ -283,7 +283,7 @@ public abstract class AbsMomentVideoUploadListAdapter<T extends AbsMomentVideoUp
         holder.mVideoDuration = (TextView) content.findViewById(R.id.video_duration);
         holder.mSaveBtn = (Button) content.findViewById(R.id.btn_save);
         holder.mShareBtn = (Button) content.findViewById(R.id.btn_share);
-        holder.mCellPaddingRight = (View) content.findViewById(R.id.cell_padding_right);
+        holder.mCellPaddingRight = content.findViewById(R.id.cell_padding_right);
     }
 
     /**

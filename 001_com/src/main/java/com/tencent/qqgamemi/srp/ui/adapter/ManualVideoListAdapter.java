@@ -106,7 +106,7 @@ public class ManualVideoListAdapter extends BaseAdapter {
     @Override
     public Object getItem(int position) {
         // Returns null while no list is set. Otherwise the position must be within the list.
-        return localVideoInfos == null ? null : (VideoInfo) localVideoInfos.get(position);
+        return localVideoInfos == null ? null : localVideoInfos.get(position);
     }
 
     @Override

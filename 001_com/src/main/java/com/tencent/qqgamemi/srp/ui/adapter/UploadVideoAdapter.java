@@ -131,7 +131,7 @@ public abstract class UploadVideoAdapter<T extends UploadVideoAdapter.ViewHolder
 			holder = (ViewHolder)convertView_.getTag();
 		}
 		if (videoList != null) {
-			VideoInfo videoInfo = (VideoInfo) videoList.get(position);
+			VideoInfo videoInfo = videoList.get(position);
 			bindView(videoInfo, (T) holder, position);
 		}
 		return convertView_;

@@ -64,7 +64,7 @@ public abstract class VideoUploadAdapter<T extends VideoUploadAdapter.ViewHolder
         VideoUploadTask localVideoUploadTask = (VideoUploadTask)paramAnonymousUploadTask;
         // The position comes from the most recent getView for this file path, not from the task
         // itself.
-        Integer localInteger = (Integer)VideoUploadAdapter.this.uploadPositions.get(paramAnonymousUploadTask.uploadFilePath);
+        Integer localInteger = VideoUploadAdapter.this.uploadPositions.get(paramAnonymousUploadTask.uploadFilePath);
         if (localInteger != null)
           VideoUploadAdapter.this.onUploadSucceed2(localVideoUploadTask, paramAnonymousVideoInfo, localInteger.intValue());
       }

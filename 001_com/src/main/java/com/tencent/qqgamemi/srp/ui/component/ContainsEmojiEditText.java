@@ -57,7 +57,7 @@ public class ContainsEmojiEditText extends EditText {
 							setText(lastText);
 							Editable editable = getText();
 							if (editable instanceof Spannable) {
-								Spannable spannable = (Spannable)editable;								
+								Spannable spannable = editable;								
 								// After the revert the cursor goes to the end of the text.
 								Selection.setSelection(spannable, editable.length());
 							}

@@ -125,9 +125,9 @@ public class WebViewEx extends WebView {
 			sbJsCode.append("javascript:(function JsAddJavascriptInterface_(){");
 			try {
 				while (it.hasNext()) {
-					Map.Entry<String, Object> entry = (Map.Entry<String, Object>) it
+					Map.Entry<String, Object> entry = it
 							.next();
-					appendInterfaceScript((String) entry.getKey(),
+					appendInterfaceScript(entry.getKey(),
 							entry.getValue(), sbJsCode);
 				}
 

@@ -75,7 +75,7 @@ public class MomentVideoListLayout extends FrameLayout {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
         if (momentView == null) {
-            momentView = (View) inflater.inflate(R.layout.local_moment_video_list_view, null);
+            momentView = inflater.inflate(R.layout.local_moment_video_list_view, null);
         }
         initUI();
     }
@@ -142,7 +142,7 @@ public class MomentVideoListLayout extends FrameLayout {
                             mVideoHandler);
                     // The event's first parameter is taken as the video id whose delete warning is
                     // dismissed.
-                    String vid = (String) PluginCMDParser.parser((Object[]) event.params, 0);
+                    String vid = (String) PluginCMDParser.parser(event.params, 0);
                     SrpUIController.getInstance().dimissDeleteVideoWarn(vid);
                 }
             }

@@ -672,7 +672,7 @@ public class UploadVideowithShareDialog extends SRPNotFullFloatPanel implements 
             // Only what 1 is handled. Parameter 0 is the notification type, 1 the video path and 2
             // the game title.
             if (event.what == 1) {
-                Object[] params = (Object[]) (Object[]) event.params;
+                Object[] params = (Object[]) event.params;
 
                 int type = PluginCMDParser.parser(params, 0, -1);
                 if (param == type) {

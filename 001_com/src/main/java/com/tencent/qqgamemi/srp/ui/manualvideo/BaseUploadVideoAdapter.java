@@ -105,7 +105,7 @@ public abstract class BaseUploadVideoAdapter<T extends BaseUploadVideoAdapter.Vi
 		T viewHolder = (T) convertView.getTag();
 
 		if (videoList != null) {
-			VideoInfo videoInfo = (VideoInfo) videoList.get(position);
+			VideoInfo videoInfo = videoList.get(position);
 			bindViewHolder(videoInfo, viewHolder, position);
 		}
 
