@@ -367,25 +367,25 @@ public class ShareView extends RelativeLayout {
     private int createId(int type) {
         int id;
         switch (type) {
-            case 0:
+            case TYPE_QQ:
                 id = 1;
                 break;
-            case 1:
+            case TYPE_QZ:
                 id = 2;
                 break;
-            case 2:
+            case TYPE_QQGC:
                 id = 6;
                 break;
-            case 3:
+            case TYPE_WX:
                 id = 3;
                 break;
-            case 4:
+            case TYPE_WXFC:
                 id = 4;
                 break;
-            case 5:
+            case TYPE_WXGC:
                 id = 5;
                 break;
-            case 6:
+            case TYPE_COPY_LINK:
                 id = 7;
                 break;
             default:
