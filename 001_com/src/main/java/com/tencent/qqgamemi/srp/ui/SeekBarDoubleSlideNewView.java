@@ -204,8 +204,7 @@ public class SeekBarDoubleSlideNewView extends View
 
 	private int measureWidth(int measureSpec) {
 		int specMode = MeasureSpec.getMode(measureSpec);
-		int specSize = MeasureSpec.getSize(measureSpec);
-		return specSize;
+		return MeasureSpec.getSize(measureSpec);
 	}
 
 	private int measureHeight(int measureSpec) {

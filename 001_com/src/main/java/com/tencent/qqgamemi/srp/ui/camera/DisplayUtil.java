@@ -77,7 +77,6 @@ public class DisplayUtil {
     	Point size = getScreenSize(context);
     	// Long side over short side, so the result is at least 1; 1920x1080 gives 1.777. A zero
     	// side yields Infinity or NaN.
-    	float x = (size.y > size.x) ? (float)size.y/size.x : (float)size.x/size.y;
-    	return x;
+    	return (size.y > size.x) ? (float)size.y/size.x : (float)size.x/size.y;
     }
 }

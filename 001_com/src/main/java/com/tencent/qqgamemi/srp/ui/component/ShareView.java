@@ -164,8 +164,7 @@ public class ShareView extends RelativeLayout {
      * Truncates to int, e.g. density 2.0 and 9 dip give 18 px.
      */
     public static final int getPixFromDip(float aDipValue) {
-        int pix = (int) (dm.density * aDipValue);
-        return pix;
+        return (int) (dm.density * aDipValue);
     }
 
     /**

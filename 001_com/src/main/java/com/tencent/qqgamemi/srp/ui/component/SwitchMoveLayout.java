@@ -124,8 +124,7 @@ public class SwitchMoveLayout extends RelativeLayout implements View.OnClickList
     }
 
     public int getPixFromDip(float aDipValue) {
-        int pix = (int) (dm.density * aDipValue);
-        return pix;
+        return (int) (dm.density * aDipValue);
     }
 
     private void moveTo(int fromIndex, int toIndex) {

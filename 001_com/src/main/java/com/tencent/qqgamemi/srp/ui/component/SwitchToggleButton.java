@@ -229,8 +229,7 @@ public class SwitchToggleButton extends RelativeLayout implements
 
 	public int getPixFromDip(float aDipValue) {
 		// Truncates toward zero. For example, density 1.5 and 5 dip gives 7 px.
-		int mPix = (int) (dm.density * aDipValue);
-		return mPix;
+		return (int) (dm.density * aDipValue);
 	}
 
 	/**

@@ -304,8 +304,7 @@ public class SgameMomentVideoShareDialog extends SRPNotFocusCenterCoverFloatPane
     public String getPriorityLabel(Context context, int type) {
         Resources r = context.getResources();
         String others = r.getString(R.string.priority_other);
-        String label = com.tencent.qqgamemi.srp.ui.moment.PriorityResources.getInstance(context).getLabel(type, others);
-        return label;
+        return com.tencent.qqgamemi.srp.ui.moment.PriorityResources.getInstance(context).getLabel(type, others);
     }
 
     public int getPriorityIcon(Context context, int type) {

@@ -607,8 +607,7 @@ public class PreviewUiLogic extends Observable implements OnCompletionListener, 
 	
 	private Bitmap createPreviewThumbnail()
 	{
-		Bitmap bitmap=VideoThumbUtil.createVideoThumbnail(mUrl, 1);	
-		return bitmap;
+		return VideoThumbUtil.createVideoThumbnail(mUrl, 1);	
 	}
 	
 	private void destroyPreviewThumbnail()
@@ -1179,7 +1178,6 @@ public class PreviewUiLogic extends Observable implements OnCompletionListener, 
 	{
 		PropertyValuesHolder transAnim=PropertyValuesHolder.ofFloat("translationY",y,y+distance);
 		PropertyValuesHolder alphaAnim=PropertyValuesHolder.ofFloat("alpha",start,end);
-		ObjectAnimator animator=ObjectAnimator.ofPropertyValuesHolder(target,transAnim,alphaAnim);
-		return animator;
+		return ObjectAnimator.ofPropertyValuesHolder(target,transAnim,alphaAnim);
 	}
 }
