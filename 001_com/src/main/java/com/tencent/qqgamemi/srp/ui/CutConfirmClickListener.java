@@ -19,6 +19,6 @@ class CutConfirmClickListener
   {
     this.dialog.setFullRangeProgress();
     this.dialog.updateUiState(true);
-    this.dialog.dialogView.setVisibility(8);
+    this.dialog.dialogView.setVisibility(View.GONE);
   }
 }

@@ -35,7 +35,7 @@ class PlayButtonClickListener
     else if (this.dialog.playState == 3) {
       this.dialog.startPlayback();
       if (this.dialog.playButton != null)
-        this.dialog.playButton.setVisibility(4);
+        this.dialog.playButton.setVisibility(View.INVISIBLE);
     }
   }
 }

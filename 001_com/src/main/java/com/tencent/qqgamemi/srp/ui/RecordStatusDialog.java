@@ -5,6 +5,7 @@ import android.graphics.Point;
 import android.os.Build;
 import android.os.Handler;
 import android.util.DisplayMetrics;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -98,39 +99,39 @@ public class RecordStatusDialog extends MovableFloatPanel {
 	}
 
 	private void showEncodingUi() {
-		this.startIcon.setVisibility(8);
-		this.previewIcon.setVisibility(8);
-		this.encodingProgress.setVisibility(0);
-		this.stopIcon.setVisibility(8);
-		this.loadingIcon.setVisibility(8);
+		this.startIcon.setVisibility(View.GONE);
+		this.previewIcon.setVisibility(View.GONE);
+		this.encodingProgress.setVisibility(View.VISIBLE);
+		this.stopIcon.setVisibility(View.GONE);
+		this.loadingIcon.setVisibility(View.GONE);
 		this.timerText.setText(R.string.encoding);
 		this.showTip(R.string.tip_encoding);
 	}
 
 	private void showIdleUi() {
-		this.startIcon.setVisibility(0);
-		this.previewIcon.setVisibility(8);
-		this.encodingProgress.setVisibility(8);
-		this.stopIcon.setVisibility(8);
-		this.loadingIcon.setVisibility(8);
+		this.startIcon.setVisibility(View.VISIBLE);
+		this.previewIcon.setVisibility(View.GONE);
+		this.encodingProgress.setVisibility(View.GONE);
+		this.stopIcon.setVisibility(View.GONE);
+		this.loadingIcon.setVisibility(View.GONE);
 		this.timerText.setText("开始录制");
 	}
 
 	private void showLoadingUi() {
-		this.startIcon.setVisibility(8);
-		this.previewIcon.setVisibility(8);
-		this.encodingProgress.setVisibility(8);
-		this.stopIcon.setVisibility(8);
-		this.loadingIcon.setVisibility(0);
+		this.startIcon.setVisibility(View.GONE);
+		this.previewIcon.setVisibility(View.GONE);
+		this.encodingProgress.setVisibility(View.GONE);
+		this.stopIcon.setVisibility(View.GONE);
+		this.loadingIcon.setVisibility(View.VISIBLE);
 		this.timerText.setText("开始录制");
 	}
 
 	private void showPreviewUi() {
-		this.startIcon.setVisibility(8);
-		this.previewIcon.setVisibility(0);
-		this.encodingProgress.setVisibility(8);
-		this.stopIcon.setVisibility(8);
-		this.loadingIcon.setVisibility(8);
+		this.startIcon.setVisibility(View.GONE);
+		this.previewIcon.setVisibility(View.VISIBLE);
+		this.encodingProgress.setVisibility(View.GONE);
+		this.stopIcon.setVisibility(View.GONE);
+		this.loadingIcon.setVisibility(View.GONE);
 		this.timerText.setText("分享");
 		MediaUtil.scanVideo(this.getContext(), this.previewPath);
 		this.showTip(R.string.tip_encode_finish);
@@ -149,11 +150,11 @@ public class RecordStatusDialog extends MovableFloatPanel {
 	}
 
 	private void showRecordingUi() {
-		this.startIcon.setVisibility(8);
-		this.previewIcon.setVisibility(8);
-		this.encodingProgress.setVisibility(8);
-		this.stopIcon.setVisibility(0);
-		this.loadingIcon.setVisibility(8);
+		this.startIcon.setVisibility(View.GONE);
+		this.previewIcon.setVisibility(View.GONE);
+		this.encodingProgress.setVisibility(View.GONE);
+		this.stopIcon.setVisibility(View.VISIBLE);
+		this.loadingIcon.setVisibility(View.GONE);
 		// Cancels any running clock so that restarting never leaves two timer tasks.
 		this.cancelClock();
 		this.startTime = System.currentTimeMillis();

@@ -676,7 +676,7 @@ public class VideoClipDialog extends SRPFloatPanel implements MediaPlayer.OnComp
       case R.id.dialog:
       case R.id.button_negative:
         // 8 is View.GONE, 0 is View.VISIBLE and 4 is View.INVISIBLE.
-        dialogView.setVisibility(8);
+        dialogView.setVisibility(View.GONE);
         break;
     }
   }
@@ -687,8 +687,8 @@ public class VideoClipDialog extends SRPFloatPanel implements MediaPlayer.OnComp
     this.leftTextView.setText("取消");
     this.rightTextView.setText("完成");
     this.titleText.setText("编辑视频");
-    this.descriptionEdit.setVisibility(8);
-    this.coverView.setVisibility(8);
+    this.descriptionEdit.setVisibility(View.GONE);
+    this.coverView.setVisibility(View.GONE);
     setupGuideListeners();
   }
 
@@ -711,13 +711,13 @@ public class VideoClipDialog extends SRPFloatPanel implements MediaPlayer.OnComp
     this.leftTextView.setText("编辑");
     this.rightTextView.setText("上传");
     this.titleText.setText("上传到游戏时刻");
-    this.descriptionEdit.setVisibility(0);
-    this.coverView.setVisibility(0);
+    this.descriptionEdit.setVisibility(View.VISIBLE);
+    this.coverView.setVisibility(View.VISIBLE);
   }
 
   private void showDiscardDialog()
   {
-    dialogView.setVisibility(0);
+    dialogView.setVisibility(View.VISIBLE);
     messageText.setText("是否放弃编辑");
     // Confirming resets the range to the whole video and returns to the upload view.
     positiveButton.setOnClickListener(new CutConfirmClickListener(this));
@@ -725,7 +725,7 @@ public class VideoClipDialog extends SRPFloatPanel implements MediaPlayer.OnComp
 
   private void showDataUsageDialog()
   {
-    this.dialogView.setVisibility(0);
+    this.dialogView.setVisibility(View.VISIBLE);
     this.messageText.setText("您正在使用流量，确认上传吗？");
     this.positiveButton.setOnClickListener(new ClipCloseClickListener(this));
   }
@@ -815,8 +815,8 @@ public class VideoClipDialog extends SRPFloatPanel implements MediaPlayer.OnComp
   private void setupGuideListeners()
   {
     if (!RecordSettings.getInstance().isFirstShowGuideTips()) {
-      this.thumbGuideLayout.setVisibility(0);
-      this.seekBar.setVisibility(4);
+      this.thumbGuideLayout.setVisibility(View.VISIBLE);
+      this.seekBar.setVisibility(View.INVISIBLE);
       this.thumbGuideLayout.setOnClickListener(new NoOpClickListener(this));
       this.scrollbarGuideLayout.setOnClickListener(new NoOpClickListenerAlt(this));
       this.thumbGuideTips.setOnClickListener(new ClipShowPanelClickListener(this));

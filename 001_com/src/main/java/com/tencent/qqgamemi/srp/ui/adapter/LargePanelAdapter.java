@@ -50,8 +50,8 @@ public class LargePanelAdapter extends VideoUploadShareAdapter<LargePanelAdapter
     {
       if (TextUtils.isEmpty(localVideoItem.path))
       {
-        paramLargePanelViewHolder.contentLayout.setVisibility(8);
-        paramLargePanelViewHolder.emptyLayout.setVisibility(0);
+        paramLargePanelViewHolder.contentLayout.setVisibility(View.GONE);
+        paramLargePanelViewHolder.emptyLayout.setVisibility(View.VISIBLE);
         String localObject;
         // Type 0 selects the all-video hint; any other type selects the small-video hint.
         if (localVideoItem.type == 0)
@@ -62,8 +62,8 @@ public class LargePanelAdapter extends VideoUploadShareAdapter<LargePanelAdapter
       }
       else
       {
-        paramLargePanelViewHolder.contentLayout.setVisibility(0);
-        paramLargePanelViewHolder.emptyLayout.setVisibility(8);
+        paramLargePanelViewHolder.contentLayout.setVisibility(View.VISIBLE);
+        paramLargePanelViewHolder.emptyLayout.setVisibility(View.GONE);
       }
     }
   }

@@ -50,8 +50,8 @@ public class SmallPanelAdapter extends VideoUploadShareAdapter<SmallPanelAdapter
     {
       if (TextUtils.isEmpty(localVideoItem.path))
       {
-        paramSmallPanelViewHolder.contentLayout.setVisibility(8);
-        paramSmallPanelViewHolder.emptyLayout.setVisibility(0);
+        paramSmallPanelViewHolder.contentLayout.setVisibility(View.GONE);
+        paramSmallPanelViewHolder.emptyLayout.setVisibility(View.VISIBLE);
         String localObject;
         // Type 0 shows the all-video empty hint, every other type the small-video one.
         if (localVideoItem.type == 0)
@@ -62,8 +62,8 @@ public class SmallPanelAdapter extends VideoUploadShareAdapter<SmallPanelAdapter
       }
       else
       {
-        paramSmallPanelViewHolder.contentLayout.setVisibility(0);
-        paramSmallPanelViewHolder.emptyLayout.setVisibility(8);
+        paramSmallPanelViewHolder.contentLayout.setVisibility(View.VISIBLE);
+        paramSmallPanelViewHolder.emptyLayout.setVisibility(View.GONE);
       }
     }
   }
