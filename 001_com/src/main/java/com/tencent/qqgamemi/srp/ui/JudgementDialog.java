@@ -169,7 +169,7 @@ public class JudgementDialog extends SRPNotFullFloatPanel implements View.OnClic
         
         //RadioGroup
         radioGroup = (RadioGroup) findViewById(R.id.rg);
-        radioGroup.setOrientation(1);
+        radioGroup.setOrientation(RadioGroup.VERTICAL);
         radioGroup.setCheckMode(false);
         //根据已选中的选项初始化举报类型
         TreeSet<String> values = radioGroup.getCheckedRadioButtonValues();

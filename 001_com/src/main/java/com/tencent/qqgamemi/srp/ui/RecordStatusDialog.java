@@ -225,8 +225,8 @@ public class RecordStatusDialog extends MovableFloatPanel {
 		this.loadingIcon = (ProgressBar)this.findViewById(R.id.record_loading_icon);
 		WindowManager wm = (WindowManager)this.getContext().getApplicationContext().getSystemService("window");
 		WindowManager.LayoutParams wmLp = this.getWindowLayoutParams();
-		// 2003 is TYPE_SYSTEM_ALERT, so the panel floats above other apps' windows.
-		wmLp.type = 2003;
+		// TYPE_SYSTEM_ALERT makes the panel float above other apps' windows.
+		wmLp.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 		DisplayMetrics dm = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(dm);
 		Point pos = RecordConfig.getInstance().getPanelPosition();
