@@ -271,7 +271,7 @@ public class MomentVideoListAdapter extends
 					"list_share");
 			// videoSourceType is reset to 0 on the shared object before it goes to the share
 			// receiver.
-			videoInfo.videoSourceType = 0;
+			videoInfo.videoSourceType = VideoInfo.VIDEO_SOURCE_TYPE_LOCAL;
 			VideoUtil.sendVideoManagerShareReceiver(mContext, videoInfo);
 			break;
 		case PAUSE:

@@ -449,7 +449,7 @@ public class ManualVideoListAdapter extends
 		case SUCCESS:
 			ReportHelper.getInstance().report("free_video_share", "list_share");
 			// The source type is set on the VideoInfo before FileChecker reads it.
-			videoInfo.videoSourceType = 1;
+			videoInfo.videoSourceType = VideoInfo.VIDEO_SOURCE_TYPE_CLOUD;
 			FileChecker.checkAndShare(context2, videoInfo);
 			break;
 		}
