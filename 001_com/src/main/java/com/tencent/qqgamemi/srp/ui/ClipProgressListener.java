@@ -19,9 +19,9 @@ class ClipProgressListener implements SeekBarDoubleSlideNewView.OnSeekBarChangeL
     @Override
     public void onProgressBefore() {
         LogUtil.v(this.dialog.TAG, "onProgressBefore");
-        // While isPrepared is true, VideoClipHandler does not schedule its per-second refresh; the
+        // While isDragging is true, VideoClipHandler does not schedule its per-second refresh; the
         // pending message 0 is also removed.
-        this.dialog.isPrepared = true;
+        this.dialog.isDragging = true;
         this.dialog.messageHandler.removeMessages(0);
         this.dialog.stopPlayback(false);
     }
@@ -79,7 +79,7 @@ class ClipProgressListener implements SeekBarDoubleSlideNewView.OnSeekBarChangeL
     public void onProgressAfter() {
         LogUtil.v(this.dialog.TAG, "onProgressAfter");
         this.dialog.previewImage.setVisibility(View.GONE);
-        this.dialog.isPrepared = false;
+        this.dialog.isDragging = false;
         this.dialog.isClickPause = false;
 
         if (this.dialog.isLowThumbMoved) {

@@ -89,7 +89,7 @@ public class VideoClipDialog extends SRPFloatPanel implements MediaPlayer.OnComp
   int playedTime;
   boolean isPlayPaused = false;
   boolean isLoopEnabled = false;
-  boolean isPrepared = false;
+  boolean isDragging = false;
   // define play state
   int playState;
   private Timer playTimer;

@@ -35,7 +35,7 @@ class VideoClipHandler extends Handler {
                 int currentPosition = dialog.getCurrentPosition();
 
                 // 播放中且未拖动时，在下一个整秒再刷新
-                if (!dialog.isPrepared && dialog.videoView.isPlaying()) {
+                if (!dialog.isDragging && dialog.videoView.isPlaying()) {
                     // Waits until the next whole second; for example, position 2300 waits 700 ms.
                     // This happens only while playing and not dragging.
                     sendMessageDelayed(obtainMessage(0, msg.arg1, msg.arg2), 1000 - (currentPosition % 1000));
