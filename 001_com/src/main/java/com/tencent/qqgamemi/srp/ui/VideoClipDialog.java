@@ -118,7 +118,7 @@ public class VideoClipDialog extends SRPFloatPanel implements MediaPlayer.OnComp
   int lowTime;
   int highTime;
   private int lowTimeType;
-  int highTimeType;
+  int rangeStartTime;
 
   private ImageView thumbGuideTips;
 

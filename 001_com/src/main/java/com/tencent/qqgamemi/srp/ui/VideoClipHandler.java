@@ -30,7 +30,7 @@ class VideoClipHandler extends Handler {
         switch (msg.what) {
             case 0:
                 // arg1 and arg2 are read as the range start and end in milliseconds.
-                dialog.highTimeType = msg.arg1;
+                dialog.rangeStartTime = msg.arg1;
                 dialog.highTime = msg.arg2;
                 int currentPosition = dialog.getCurrentPosition();
 
@@ -43,19 +43,19 @@ class VideoClipHandler extends Handler {
 
                 // Milliseconds become whole seconds, truncated: 7500 and 22900 give 7 and 22, so
                 // the length is 15.
-                int duration = dialog.highTimeType / 1000;
-                int current = dialog.highTime / 1000;
-                int intelval = current - duration;
+                int startSecond = dialog.rangeStartTime / 1000;
+                int endSecond = dialog.highTime / 1000;
+                int intelval = endSecond - startSecond;
 
                 if (dialog.isLowThumbMoved && !dialog.isHighThumbMoved) {
                 } else if (!dialog.isLowThumbMoved && dialog.isHighThumbMoved) {
                 }
 
                 if (intelval > Integer.MAX_VALUE) {
-                    if (current == dialog.totalTimeSecond) {
-                        duration = dialog.totalTimeSecond - Integer.MAX_VALUE;
+                    if (endSecond == dialog.totalTimeSecond) {
+                        startSecond = dialog.totalTimeSecond - Integer.MAX_VALUE;
                     } else {
-                        current = duration + Integer.MAX_VALUE;
+                        endSecond = startSecond + Integer.MAX_VALUE;
                     }
                     intelval = Integer.MAX_VALUE;
                 }
