@@ -675,7 +675,6 @@ public class VideoClipDialog extends SRPFloatPanel implements MediaPlayer.OnComp
         break;
       case R.id.dialog:
       case R.id.button_negative:
-        // 8 is View.GONE, 0 is View.VISIBLE and 4 is View.INVISIBLE.
         dialogView.setVisibility(View.GONE);
         break;
     }
