@@ -64,7 +64,7 @@ public class VideoClipDialog extends SRPFloatPanel implements MediaPlayer.OnComp
   TextView rightTextView;
   /**
    * MODE_ONE equals MODE_SINGLE and MODE_FOUR equals MODE_TWO. onClick compares currentMode with
-   * the literals 1 and 2, so these values must stay as they are.
+   * MODE_SINGLE and MODE_TWO, so these values must stay as they are.
    */
   public final int MODE_ONE = 1;
   public final int MODE_FOUR = 2;
@@ -646,15 +646,15 @@ public class VideoClipDialog extends SRPFloatPanel implements MediaPlayer.OnComp
         finish();
         break;
       case R.id.left_text_view:
-        if (this.currentMode == 1) {
+        if (this.currentMode == MODE_SINGLE) {
           enterEditMode();
         }
-        else if (this.currentMode == 2) {
+        else if (this.currentMode == MODE_TWO) {
           updateUiState(false);
         }
         break;
       case R.id.right_text_view:
-        if (this.currentMode == 1)
+        if (this.currentMode == MODE_SINGLE)
         {
           if (!isNetworkAvailable(this.context)) {
             SRPToast.makeToast(this.context, "网络连接异常\n请检查网络状态", 2000).show();
@@ -665,7 +665,7 @@ public class VideoClipDialog extends SRPFloatPanel implements MediaPlayer.OnComp
           else
             startCut();
         }
-        else if (this.currentMode == 2)
+        else if (this.currentMode == MODE_TWO)
         {
           if (this.cutTime <= 0) {
             SRPToast.makeToast(this.context, "请至少选中1秒的视频哦~", 2000).show();
