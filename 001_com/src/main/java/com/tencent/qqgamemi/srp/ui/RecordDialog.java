@@ -173,7 +173,7 @@ public class RecordDialog extends MovableClickFloatPanel {
             // means failed. A missing code reads as -1.
             if(event != null && event.what == 2){
                 Object[] params = (Object[])event.params;
-                int code = (int) PluginCMDParser.parser(params, 0, -1);
+                int code = PluginCMDParser.parser(params, 0, -1);
                 if(code == 1) {
                     String recordVideoFile = (String) PluginCMDParser.parser(params, 1);
                     // 同一录制文件只提示一次
