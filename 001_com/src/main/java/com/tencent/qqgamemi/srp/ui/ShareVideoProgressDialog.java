@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -110,7 +109,7 @@ public class ShareVideoProgressDialog extends WarnDialog {
 			
 			dialog.setClosedCallback(onClosedCallback);
 
-			((Button)layout.findViewById(R.id.btn_close)).setOnClickListener(new View.OnClickListener() {
+			layout.findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// The close button runs the same callback as the back key, then finishes the

@@ -168,7 +168,7 @@ public class SRPAlertDialog extends Dialog {
             // listener already closed the dialog.
             if (mPositiveButtonText != null) {
                 ((TextView) layout.findViewById(R.id.alert_dialog_positive_button)).setText(mPositiveButtonText);
-                ((TextView) layout.findViewById(R.id.alert_dialog_positive_button)).setOnClickListener(new View.OnClickListener() {
+                layout.findViewById(R.id.alert_dialog_positive_button).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         if (positiveButtonClickListener != null) {
                             positiveButtonClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
@@ -183,7 +183,7 @@ public class SRPAlertDialog extends Dialog {
             }
             if (mNegativeButtonText != null) {
                 ((TextView) layout.findViewById(R.id.alert_dialog_negative_button)).setText(mNegativeButtonText);
-                ((TextView) layout.findViewById(R.id.alert_dialog_negative_button)).setOnClickListener(new View.OnClickListener() {
+                layout.findViewById(R.id.alert_dialog_negative_button).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         if (negativeButtonClickListener != null) {
                             negativeButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.ObjectAnimator;
@@ -118,9 +117,9 @@ public class SwitchMoveLayout extends RelativeLayout implements View.OnClickList
             }
 
         });
-        ((TextView) rootView.findViewById(R.id.switch_1)).setOnClickListener(this);
-        ((TextView) rootView.findViewById(R.id.switch_2)).setOnClickListener(this);
-        ((TextView) rootView.findViewById(R.id.switch_3)).setOnClickListener(this);
+        rootView.findViewById(R.id.switch_1).setOnClickListener(this);
+        rootView.findViewById(R.id.switch_2).setOnClickListener(this);
+        rootView.findViewById(R.id.switch_3).setOnClickListener(this);
     }
 
     public int getPixFromDip(float aDipValue) {

@@ -156,7 +156,7 @@ public class SRPAlertDialog extends Dialog {
 			// handler.
 			if (mPositiveButtonText != null) {
 				((TextView) layout.findViewById(R.id.alert_dialog_positive_button)).setText(mPositiveButtonText);
-				((TextView) layout.findViewById(R.id.alert_dialog_positive_button)).setOnClickListener(new View.OnClickListener() {
+				layout.findViewById(R.id.alert_dialog_positive_button).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						if (positiveButtonClickListener != null) {
@@ -176,7 +176,7 @@ public class SRPAlertDialog extends Dialog {
 			
 			if (mNegativeButtonText != null) {
 				((TextView) layout.findViewById(R.id.alert_dialog_negative_button)).setText(mNegativeButtonText);
-				((TextView) layout.findViewById(R.id.alert_dialog_negative_button)).setOnClickListener(new View.OnClickListener() {
+				layout.findViewById(R.id.alert_dialog_negative_button).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						if (negativeButtonClickListener != null) {

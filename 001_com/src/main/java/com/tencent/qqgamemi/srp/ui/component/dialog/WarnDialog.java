@@ -138,7 +138,7 @@ public class WarnDialog extends SRPNotFullFloatPanel {
 			// is applied separately below.
 			if (!TextUtils.isEmpty(mPositiveName)) {
 				((Button) content.findViewById(R.id.btn_continue)).setText(mPositiveName);
-				((Button) content.findViewById(R.id.btn_continue)).setOnClickListener(new View.OnClickListener() {
+				content.findViewById(R.id.btn_continue).setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -154,7 +154,7 @@ public class WarnDialog extends SRPNotFullFloatPanel {
 			}
 			if (!TextUtils.isEmpty(mNegativeName)) {
 				((Button) content.findViewById(R.id.btn_stop)).setText(mNegativeName);
-				((Button) content.findViewById(R.id.btn_stop)).setOnClickListener(new View.OnClickListener() {
+				content.findViewById(R.id.btn_stop).setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
