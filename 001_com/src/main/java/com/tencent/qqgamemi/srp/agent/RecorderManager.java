@@ -345,7 +345,7 @@ public class RecorderManager {
                          */
                         case 4:
                             // -1001 is the default handed to the parser for the error code.
-                            int err = (Integer) PluginCMDParser.parser(args, 1, -1001);
+                            int err = PluginCMDParser.parser(args, 1, -1001);
                             GameEngineMessageEventManager.getInstance().onStartMomentRecordingStatus(err);
                             //UI 触发结束失败通知, 掉SDK的回调接口                        
                             break;
@@ -370,7 +370,7 @@ public class RecorderManager {
                             
                         case 4:
                             //录制失败回调                    
-                            int err = (Integer) PluginCMDParser.parser(args, 1, -1001);
+                            int err = PluginCMDParser.parser(args, 1, -1001);
                             GameEngineMessageEventManager.getInstance().onStartManualRecordingStatus(err); 
                             break;
                             
@@ -393,7 +393,7 @@ public class RecorderManager {
                             
                         case 4:
                             // -1001 is the default handed to the parser for the error code.
-                            int err = (Integer) PluginCMDParser.parser(args, 1, -1001);
+                            int err = PluginCMDParser.parser(args, 1, -1001);
                             GameEngineMessageEventManager.getInstance().onStartJudgementRecordingStatus(err);
                         break;
 

@@ -214,7 +214,7 @@ public class VideoManager extends Observable {
                 @Override
                 public int compare(VideoInfo lhs, VideoInfo rhs) {
                     // Sorted by date, descending, so the newest video comes first.
-                    return (int) (rhs.date - lhs.date);
+                    return rhs.date - lhs.date;
                 }
             });
         }

@@ -44,7 +44,7 @@ public class Utility
 		// Reads the "shareAuth" preferences file; returns null when no WX_APP_ID has been stored
 		// there.
 		SharedPreferences preference = mContext.getSharedPreferences("shareAuth", Context.MODE_PRIVATE);
-		return (String) preference.getString("WX_APP_ID", null);
+		return preference.getString("WX_APP_ID", null);
 	}
 	
 		/**

@@ -81,7 +81,7 @@ public class VideoThumbUtil {
 					PBProxyManager.getInstance().uploadVideoThumnail(imgFilePath, callback);
 				}else{
 					if(callback!=null){
-						String erro = (String) (msg.obj==null?"erro is unknown":msg.obj.toString());
+						String erro = msg.obj==null?"erro is unknown":msg.obj.toString();
 						callback.onError(7, erro);
 					}
 				}

@@ -275,7 +275,7 @@ public class VideoUtil {
 		
 		// Converts a bit rate in bits per second to MB per minute. At 4,000,000 bps that is 30 MB
 		// per minute, so 300 MB of space gives 10.0 minutes.
-		float presizeInMB = (float)(videoBitRate * 60.0f / 8000000);
+		float presizeInMB = videoBitRate * 60.0f / 8000000;
 		BigDecimal b = new BigDecimal(rightSize / presizeInMB);
 		// Rounding to two decimals happens before the one-minute check, so 0.995 minutes becomes
 		// 1.0 and is shown as minutes, while 0.5 minutes becomes 30.0 seconds.

@@ -110,7 +110,7 @@ public class SdkRecordAgent extends RecordAgent {
 
         // Frame interval in seconds, 1/60 ≈ 0.0167, i.e. 60 frames per second. Only the cocos2dx
         // and np paths pass it on.
-        final float interval = (float)(1f / 60f);
+        final float interval = 1f / 60f;
         // Sizes are normalized so width is the shorter side: 1280x720 becomes width 720, height
         // 1280. recordConfig keeps the caller's order.
         int width = Math.min(videoWidth, videoHeight);

@@ -76,7 +76,7 @@ public class VideoDescribeProvider {
 			return null;
 		}
 		// Matches the fileName column and returns only the first row.
-		VideoDescribeInfo info = (VideoDescribeInfo) mEntityManager
+		VideoDescribeInfo info = mEntityManager
 				.findFirst(Selector.create().where("fileName", "=", fileName));
 		return info;
 	}

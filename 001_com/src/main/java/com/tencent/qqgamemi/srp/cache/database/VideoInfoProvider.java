@@ -31,7 +31,7 @@ public class VideoInfoProvider {
 		if (TextUtils.isEmpty(vid)) {
 			return null;
 		}
-		VideoInfo info = (VideoInfo) mEntityManager.findFirst(Selector.create()
+		VideoInfo info = mEntityManager.findFirst(Selector.create()
 				.where(VideoInfo.VIDEOID, "=", vid));
 		return info;
 	}
@@ -41,7 +41,7 @@ public class VideoInfoProvider {
 			return null;
 		}
 		// A file path matches localSourceUrl, not fileName.
-		VideoInfo info = (VideoInfo) mEntityManager.findFirst(Selector.create()
+		VideoInfo info = mEntityManager.findFirst(Selector.create()
 				.where(VideoInfo.LOCALSOURCEURL, "=", filePath));
 		return info;
 	}

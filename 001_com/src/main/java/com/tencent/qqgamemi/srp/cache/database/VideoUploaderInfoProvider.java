@@ -18,7 +18,7 @@ public class VideoUploaderInfoProvider {
 	}
 
 	public void updateAndSave(UploaderTaskInfo uploaderTaskInfo) {
-		UploaderTaskInfo uploaderTaskInfoDB = (UploaderTaskInfo) mEntityManager
+		UploaderTaskInfo uploaderTaskInfoDB = mEntityManager
 				.findFirst(Selector.create().where("fileName", "=",
 						uploaderTaskInfo.fileName));
 		if (uploaderTaskInfoDB != null) {
@@ -34,7 +34,7 @@ public class VideoUploaderInfoProvider {
 	 * Looks up by the fileName column and returns the first match.
 	 */
 	public UploaderTaskInfo getTaskByPath(String fileName) {
-		UploaderTaskInfo info = (UploaderTaskInfo) mEntityManager
+		UploaderTaskInfo info = mEntityManager
 				.findFirst(Selector.create().where("fileName", "=", fileName));
 		return info;
 	}
