@@ -324,8 +324,7 @@ public class RecordSettings {
     }
 
     public Map<String, Integer> loadVideoUploadMap() {
-        Map<String, Integer> videoDataBinding = new HashMap<String, Integer>();
-        return videoDataBinding;
+        return new HashMap<String, Integer>();
     }
 
     public void setDoNotShow() {

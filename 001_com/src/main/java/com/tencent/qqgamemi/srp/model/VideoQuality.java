@@ -87,8 +87,7 @@ public class VideoQuality {
      */
     public static String getQualityByType(int type) {
         VideoQuality videoQuality = new VideoQuality(type);
-        String quality = videoQuality.videoWidth + "*" + videoQuality.videoHeight;
-        return quality;
+        return videoQuality.videoWidth + "*" + videoQuality.videoHeight;
     }
 
     @Override

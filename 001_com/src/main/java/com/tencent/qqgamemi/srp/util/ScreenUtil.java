@@ -13,8 +13,7 @@ public class ScreenUtil{
         // 高版本可以使用localDisplay.getRotation()
         try {
             // getRotation is called by reflection. Any failure falls through to ROTATION_0.
-            int rotation = (Integer)localDisplay.getClass().getDeclaredMethod("getRotation").invoke(localDisplay);
-            return rotation;
+            return (Integer)localDisplay.getClass().getDeclaredMethod("getRotation").invoke(localDisplay);
         } catch (Exception e) {
             // 低版本可以使用 localDisplay.getOrientation()
         }

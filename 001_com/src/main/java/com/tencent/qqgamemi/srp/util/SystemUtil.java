@@ -19,9 +19,8 @@ public class SystemUtil {
 		// {"szFilepath":"/sdcard/mmcodec/gamejoy_logo.png","nOffsetX":1,"nOffsetY":2,"MovieType":".png"}.
 		int XOffset = 1;
 		int YOffset = 2;
-		String logoJson = "{\"szFilepath\":\"/sdcard/mmcodec/gamejoy_logo.png\",\"nOffsetX\":" + String.valueOf(XOffset) + ",\"nOffsetY\":"
+		return "{\"szFilepath\":\"/sdcard/mmcodec/gamejoy_logo.png\",\"nOffsetX\":" + String.valueOf(XOffset) + ",\"nOffsetY\":"
 				+ String.valueOf(YOffset) + ",\"MovieType\":\".png\"}";
-		return logoJson;
 	}
 
 	public static class StorageUtil {

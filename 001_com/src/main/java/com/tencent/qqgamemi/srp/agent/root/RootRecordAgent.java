@@ -169,8 +169,7 @@ public class RootRecordAgent extends RecordAgent {
     @Override
     protected boolean readGamejoyLogo(Context context) {
         String filepath = context.getResources().getString(R.string.logo_gamejoy);
-        boolean isReadSuccess = MMCodec.getInstance().ReadLogoFromAssets(context.getAssets(), filepath);
-        return isReadSuccess;
+        return MMCodec.getInstance().ReadLogoFromAssets(context.getAssets(), filepath);
     }
 
 }

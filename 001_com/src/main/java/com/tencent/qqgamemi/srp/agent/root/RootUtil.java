@@ -48,8 +48,7 @@ public class RootUtil {
             return RootHelper.isRoot();
         }
 
-        boolean success = requestRootPermission() || executeRootCmds("echo test");
-        return success;
+        return requestRootPermission() || executeRootCmds("echo test");
     }
 
     public static String executeRootCmdWithResult(String cmd) {

@@ -167,8 +167,7 @@ public abstract class NotifyUploaderProvider extends BaseUploaderProvider {
                 l.onProgressMultiChanged(current, total, percentage);
             }
         }
-        boolean result = list.length != 0 && !isUploaderListenersEmpty();
-        return result;
+        return list.length != 0 && !isUploaderListenersEmpty();
     }
 
     private boolean isUploaderListenersEmpty(){

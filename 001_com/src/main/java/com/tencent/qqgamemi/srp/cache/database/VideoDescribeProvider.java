@@ -76,9 +76,8 @@ public class VideoDescribeProvider {
 			return null;
 		}
 		// Matches the fileName column and returns only the first row.
-		VideoDescribeInfo info = mEntityManager
+		return mEntityManager
 				.findFirst(Selector.create().where("fileName", "=", fileName));
-		return info;
 	}
 
 	public String findVideoDescribeInfoByFileName(String fileName) {

@@ -31,9 +31,8 @@ public class VideoInfoProvider {
 		if (TextUtils.isEmpty(vid)) {
 			return null;
 		}
-		VideoInfo info = mEntityManager.findFirst(Selector.create()
+		return mEntityManager.findFirst(Selector.create()
 				.where(VideoInfo.VIDEOID, "=", vid));
-		return info;
 	}
 
 	public VideoInfo getVideoInfoByFilePath(String filePath) {
@@ -41,9 +40,8 @@ public class VideoInfoProvider {
 			return null;
 		}
 		// A file path matches localSourceUrl, not fileName.
-		VideoInfo info = mEntityManager.findFirst(Selector.create()
+		return mEntityManager.findFirst(Selector.create()
 				.where(VideoInfo.LOCALSOURCEURL, "=", filePath));
-		return info;
 	}
 
 	public void deleteVideoInfoByVid(String vid) {

@@ -34,8 +34,7 @@ public class VideoUploaderInfoProvider {
 	 * Looks up by the fileName column and returns the first match.
 	 */
 	public UploaderTaskInfo getTaskByPath(String fileName) {
-		UploaderTaskInfo info = mEntityManager
+		return mEntityManager
 				.findFirst(Selector.create().where("fileName", "=", fileName));
-		return info;
 	}
 }

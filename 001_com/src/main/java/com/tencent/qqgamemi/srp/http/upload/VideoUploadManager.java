@@ -70,8 +70,7 @@ public class VideoUploadManager extends UploadManager {
         @Override
         public List<UploadTask> syncLoadTaskList() {
             EntityManager<UploadTask> em = SCRPluginEntityManager.getInstance().getEntityManager(UploadTask.class, null);
-            List<UploadTask> taskList = em.findAll();
-            return taskList;
+            return em.findAll();
         }
 
         @Override
