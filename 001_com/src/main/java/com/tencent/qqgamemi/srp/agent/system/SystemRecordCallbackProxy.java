@@ -48,7 +48,7 @@ public class SystemRecordCallbackProxy {
         public void onNotify(Event event) {
             // An event with the same status as the last one is dropped, except status 4, which
             // passes every time.
-            if (mRecordCallback != null && event != null && (what != event.what || what == 4)) {
+            if (mRecordCallback != null && event != null && (what != event.what || what == EventConst.SystemRecorderStatuNotify.WHAT_AUDIO_RECORD_FAIL)) {
                 LogUtil.i(TAG, "recordStatue is " + what);
                 Object[] param = null;
                 if (event.params != null) {
@@ -57,11 +57,11 @@ public class SystemRecordCallbackProxy {
                 try {
                     switch (event.what) {
                         // 开始录制
-                        case 1:
+                        case EventConst.SystemRecorderStatuNotify.WHAT_VIDEO_RECORD_START:
                             // Code 16 goes straight to the callback. Every other code goes to the
                             // agent's start listener instead.
                             int retCode = PluginCMDParser.parser(param, 0, -1001);
-                            if (retCode == 16) {
+                            if (retCode == EventConst.StatusCode.STATUS_VALUE_START_SUCCESS) {
                                 mRecordCallback.onStatus(retCode, 0);
                             } else {
                                 if (mSystemRecordAgent != null) {
@@ -69,10 +69,10 @@ public class SystemRecordCallbackProxy {
                                 }
                             }
                             break;
-                        case 2:
+                        case EventConst.SystemRecorderStatuNotify.WHAT_VIDEO_RECORD_COMPLETE:
                             // After status 4, statuses 2 and 3 are swallowed. The return skips the
                             // update below, so what stays 4.
-                            if (what != 4) {
+                            if (what != EventConst.SystemRecorderStatuNotify.WHAT_AUDIO_RECORD_FAIL) {
                                 if (param != null && param.length > 0) {
                                     String fromFile = (String) param[0];
                                     if (fromFile != null) {
@@ -85,24 +85,24 @@ public class SystemRecordCallbackProxy {
                                         FileUtil.renameFile(fromFile, toFile);
                                     }
                                 }
-                                mRecordCallback.onStatus(1, 0);
+                                mRecordCallback.onStatus(EventConst.StatusCode.STATUS_VALUE_COMPLETE, 0);
                                 break;
                             }
                             return;
-                        case 3:
-                            if (what != 4) {
-                                mRecordCallback.onStatus(17, 0);
+                        case EventConst.SystemRecorderStatuNotify.WHAT_VIDEO_RECORD_FAIL:
+                            if (what != EventConst.SystemRecorderStatuNotify.WHAT_AUDIO_RECORD_FAIL) {
+                                mRecordCallback.onStatus(EventConst.StatusCode.STATUS_VALUE_STOP_FAILED, 0);
                                 break;
                             }
                             return;
-                        case 4:
-                            mRecordCallback.onStatus(3, 0);
+                        case EventConst.SystemRecorderStatuNotify.WHAT_AUDIO_RECORD_FAIL:
+                            mRecordCallback.onStatus(EventConst.StatusCode.STATUS_VALUE_AUDIO_FAIL, 0);
                             break;
-                        case 5:
-                            mRecordCallback.onStatus(21, 0);
+                        case EventConst.SystemRecorderStatuNotify.WHAT_CREATE_VIRTUAL_DISPLAY_FAIL:
+                            mRecordCallback.onStatus(EventConst.StatusCode.STATUS_CREATE_VIRTUAL_DISPLAY_FAIL, 0);
                             break;
-                        case 6:
-                            mRecordCallback.onStatus(22, 0);
+                        case EventConst.SystemRecorderStatuNotify.WHAT_CREATE_WINDOW_SURFACE_FAIL:
+                            mRecordCallback.onStatus(EventConst.StatusCode.STATUS_CREATE_WINDOW_SURFACE_FAIL, 0);
                             break;
                         default:
                             break;
