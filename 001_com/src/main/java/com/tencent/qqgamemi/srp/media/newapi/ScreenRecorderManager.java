@@ -185,10 +185,10 @@ public class ScreenRecorderManager {
 				if (cb == null || event == null) {
 					return;
 				}
-				if (event.what == 1 && PluginCMDParser.parser(event.params, 0, -1001) == 16) {
+				if (event.what == EventConst.SystemRecorderStatuNotify.WHAT_VIDEO_RECORD_START && PluginCMDParser.parser(event.params, 0, -1001) == EventConst.StatusCode.STATUS_VALUE_START_SUCCESS) {
 					mRecordStartTime = System.currentTimeMillis();
 					cb.onStart();
-				} else if (event.what == 2) {
+				} else if (event.what == EventConst.SystemRecorderStatuNotify.WHAT_VIDEO_RECORD_COMPLETE) {
 					cb.onStop((System.currentTimeMillis() - mRecordStartTime) / 1000);
 				}
 			}

@@ -9,6 +9,7 @@ import android.util.DisplayMetrics;
 
 import com.tencent.component.utils.log.LogUtil;
 import com.tencent.qqgamemi.srp.agent.system.SystemRecordCallbackProxy;
+import com.tencent.qqgamemi.srp.model.EventConst;
 
 import java.io.IOException;
 
@@ -122,20 +123,20 @@ public class ScreenRecorderService extends MyIntentService {
 		@Override
 		public void onStartSuccess() {
 			LogUtil.i(TAG, "StartSuccess");
-			SystemRecordCallbackProxy.broadcastEvent(1, 16);
+			SystemRecordCallbackProxy.broadcastEvent(EventConst.SystemRecorderStatuNotify.WHAT_VIDEO_RECORD_START, EventConst.StatusCode.STATUS_VALUE_START_SUCCESS);
 		}
 
 		@Override
 		public void onAudioRecordFail() {
 			LogUtil.i(TAG, "onAudioRecordFail");
-			SystemRecordCallbackProxy.broadcastEvent(4, "");
+			SystemRecordCallbackProxy.broadcastEvent(EventConst.SystemRecorderStatuNotify.WHAT_AUDIO_RECORD_FAIL, "");
 		}
 
 		@Override
 		public void onStopFail(MediaEncoder encoder) {
 			// Event 3 is broadcast only for the screen encoder; other encoders only log.
 			if (encoder instanceof MediaScreenEncoder) {
-				SystemRecordCallbackProxy.broadcastEvent(3, "");
+				SystemRecordCallbackProxy.broadcastEvent(EventConst.SystemRecorderStatuNotify.WHAT_VIDEO_RECORD_FAIL, "");
 			}
 			LogUtil.i(TAG, "onStopFail:encoder=" + encoder);
 		}
@@ -143,13 +144,13 @@ public class ScreenRecorderService extends MyIntentService {
 		@Override
 		public void onCreateVirtualDisplayFail() {
 			LogUtil.i(TAG, "onCreateVirtualDisplayFail");
-			SystemRecordCallbackProxy.broadcastEvent(5, "");
+			SystemRecordCallbackProxy.broadcastEvent(EventConst.SystemRecorderStatuNotify.WHAT_CREATE_VIRTUAL_DISPLAY_FAIL, "");
 		}
 
 		@Override
 		public void onCreateWindowSurfaceFail() {
 			LogUtil.i(TAG, "onCreateWindowSurfaceFail");
-			SystemRecordCallbackProxy.broadcastEvent(6, "");
+			SystemRecordCallbackProxy.broadcastEvent(EventConst.SystemRecorderStatuNotify.WHAT_CREATE_WINDOW_SURFACE_FAIL, "");
 		}
 	};
 	
@@ -161,7 +162,7 @@ public class ScreenRecorderService extends MyIntentService {
 		@Override
 		public void OnMuxFinished(MediaMuxerWrapper muxer) {
 			// when the recording of the specific muxer finished
-			SystemRecordCallbackProxy.broadcastEvent(2, muxer.getOutputPath());
+			SystemRecordCallbackProxy.broadcastEvent(EventConst.SystemRecorderStatuNotify.WHAT_VIDEO_RECORD_COMPLETE, muxer.getOutputPath());
 			LogUtil.i(TAG, "OnMuxFinished:muxer=" + muxer);
 		}
 	};
@@ -205,12 +206,12 @@ public class ScreenRecorderService extends MyIntentService {
 						sMuxer.startRecording();
 					} catch (IOException e) {
 						// Any setup failure is reported as -10021 through event 1.
-						SystemRecordCallbackProxy.broadcastEvent(1, -10021);
+						SystemRecordCallbackProxy.broadcastEvent(EventConst.SystemRecorderStatuNotify.WHAT_VIDEO_RECORD_START, EventConst.StatusCode.STATUS_VALUE_MEDIAMUXER_FAIL);
 						LogUtil.e(TAG, "startScreenRecord:", e);
 						sMuxer = null;
 						projection.stop();
 					}catch (Throwable e) {
-						SystemRecordCallbackProxy.broadcastEvent(1, -10021);
+						SystemRecordCallbackProxy.broadcastEvent(EventConst.SystemRecorderStatuNotify.WHAT_VIDEO_RECORD_START, EventConst.StatusCode.STATUS_VALUE_MEDIAMUXER_FAIL);
 						sMuxer = null;
 						projection.stop();
 					}
