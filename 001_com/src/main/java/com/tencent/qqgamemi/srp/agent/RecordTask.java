@@ -8,6 +8,7 @@ import com.tencent.component.utils.log.LogUtil;
 import com.tencent.component.utils.thread.ThreadPool;
 import com.tencent.qqgamemi.plugin.api.QMiApi;
 import com.tencent.qqgamemi.srp.SCRPlugin;
+import com.tencent.qqgamemi.srp.model.EventConst;
 import com.tencent.qqgamemi.srp.ui.SrpUIController;
 import com.tencent.qqgamemi.srp.util.PathUtil;
 import com.tencent.qqgamemi.srp.util.Utility;
@@ -192,7 +193,7 @@ public class RecordTask {
                 switch (status) {
                     // Shows a toast only and leaves the task status unchanged. The message depends
                     // on whether recording had begun.
-                    case 100:
+                    case EventConst.StatusCode.STATUS_VALUE_PROCESS_FAIL:
                         LogUtil.e(TAG, "STATUS_VALUE_PROCESS_FAIL====");
                         if (mTaskStatus != TaskStatus.FINISH) {
                             if (mTaskStatus == TaskStatus.RECORDING) {
@@ -202,18 +203,17 @@ public class RecordTask {
                             }
                         }
                         break;
-                    case 9:
+                    case EventConst.StatusCode.STATUS_VALUE_UPLOADSPEED:
                         LogUtil.i(TAG, "STATUS_VALUE_UPLOADSPEED====");
                         break;
-                    // Same value as RecordAgentListener.STATUS_VALUE_AUDIO_FAIL.
-                    case 3:
+                    case RecordAgentListener.STATUS_VALUE_AUDIO_FAIL:
                         if (listener != null) {
                             listener.onAudioFail();
                         }
                         stopTimer();
                         mTaskStatus = TaskStatus.FINISH;
                         break;
-                    case 1:
+                    case EventConst.StatusCode.STATUS_VALUE_COMPLETE:
 
                         LogUtil.i(TAG, "record success:===========");
 
@@ -223,7 +223,7 @@ public class RecordTask {
                         mTaskStatus = TaskStatus.FINISH;
 
                         break;
-                    case 2:
+                    case EventConst.StatusCode.STATUS_VALUE_PROGRESS:
                         LogUtil.d(TAG, "onCodecProgress(progress:" + value + ")");
                         if (listener != null) {
                             // The int value is widened to the float progress.
@@ -243,14 +243,14 @@ public class RecordTask {
                         LogUtil.i(TAG, "13 ??????");
 
                         break;
-                    case 14:
+                    case EventConst.StatusCode.STATUS_VALUE_CUT_COMPLETE:
 
                         if (listener != null) {
                             listener.onCutSuccess(mCutVideoPath);
                         }
                         mTaskStatus = TaskStatus.FINISH;
                         break;
-                    case 15:
+                    case EventConst.StatusCode.STATUS_VALUE_CUT_FAIL:
 
                         if (listener != null) {
                             listener.onCutFail(mCutVideoPath);
