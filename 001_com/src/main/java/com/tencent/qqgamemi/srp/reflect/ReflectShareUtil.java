@@ -274,7 +274,7 @@ public class ReflectShareUtil {
                             super.handleMessage(msg);
                             // A thumbnail path arrives as a String when what is 0. Any other
                             // result keeps the existing picUrl.
-                            if (msg.what == 0 && msg.obj != null) {
+                            if (msg.what == VideoThumbUtil.WHAT_VIDEOTHUMPATH_SUCCESS && msg.obj != null) {
                                 String picUrl = (String)msg.obj;
                                 if (!TextUtils.isEmpty(picUrl)) {
                                     videoInfo.picUrl = picUrl;

@@ -73,9 +73,9 @@ public class VideoThumbUtil {
 		getVideoThumbnailPathForUpload(videoFilePath, new Handler(Looper.getMainLooper()){
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				// 0 is WHAT_VIDEOTHUMPATH_SUCCESS; any other value counts as failure and reaches
+				// Any value other than WHAT_VIDEOTHUMPATH_SUCCESS counts as failure and reaches
 				// the callback with code 7.
-				if(msg.what == 0){
+				if(msg.what == WHAT_VIDEOTHUMPATH_SUCCESS){
 					String imgFilePath = (String) msg.obj;
 					LogUtil.i(TAG, "getVideoThumbnailPathForUpload success imgFilePath:"+imgFilePath);
 					PBProxyManager.getInstance().uploadVideoThumnail(imgFilePath, callback);

@@ -49,7 +49,7 @@ public class ImageUploader extends AWSUploader {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == 0){
+                if (msg.what == VideoThumbUtil.WHAT_VIDEOTHUMPATH_SUCCESS){
                     // This field holds the most recently extracted thumbnail path on this
                     // instance.
                     imageFilePath = (String)msg.obj;
