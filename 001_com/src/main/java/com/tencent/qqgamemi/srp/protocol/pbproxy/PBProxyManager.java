@@ -19,6 +19,7 @@ import com.tencent.qqgamemi.report.VideoUploadReportManager;
 import com.tencent.qqgamemi.srp.http.upload.ApplyUpload;
 import com.tencent.qqgamemi.srp.http.upload.ContentUploader;
 import com.tencent.qqgamemi.srp.http.upload.VideoUploadTask;
+import com.tencent.qqgamemi.srp.model.EventConst;
 import com.tencent.qqgamemi.srp.model.VideoManager;
 import com.tencent.qqgamemi.srp.cache.VideoMapListCache;
 import com.tencent.qqgamemi.srp.util.PathUtil;
@@ -447,7 +448,7 @@ public class PBProxyManager extends Observable {
 		LogUtil.i(LOG_TAG, "start registerEvent=");
 		// 监听连接已打开事件（what = 4）
 		EventCenter.getInstance().addObserver(connentListener,
-				"PBConnectNotify", 4);
+				"PBConnectNotify", EventConst.PBConnectNotify.ACTION_BROADCAST_CONNECTION_OPENED);
 	}
 
 	private Observer connentListener = new Observer() {
@@ -462,7 +463,7 @@ public class PBProxyManager extends Observable {
 			if (what != event.what) {
 				what = event.what;
 				// 连接已打开后拉取用户信息和配置
-				if (what == 4) {
+				if (what == EventConst.PBConnectNotify.ACTION_BROADCAST_CONNECTION_OPENED) {
 					// The requests run on their own thread after a 500 ms wait, so the notifier is
 					// not blocked. If the thread is interrupted, both requests are skipped.
 					new Thread(new Runnable() {
