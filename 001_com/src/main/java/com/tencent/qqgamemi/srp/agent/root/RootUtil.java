@@ -61,7 +61,6 @@ public class RootUtil {
     private static String executeRootCmdWithResultInner(String cmd) {
         String result = "";
 
-        String cmd2 = cmd;
         DataOutputStream os = null;
         DataInputStream is = null;
 
@@ -71,7 +70,7 @@ public class RootUtil {
             is = new DataInputStream(process.getInputStream());
 
             // 执行命令
-            os.writeBytes(cmd2 + "\n");
+            os.writeBytes(cmd + "\n");
             os.flush();
             os.writeBytes("exit\n");
             os.flush();

@@ -117,7 +117,6 @@ public class ApplyUpload {
         public int hashCode() {
             int hashCode = this.hashCache;
 
-            int result0 = 0;
             if(hashCode == 0) {
                 hashCode = this.ip != null? this.ip.hashCode():0;
                 hashCode = (hashCode * 31 + this.port) * 31;
@@ -127,7 +126,7 @@ public class ApplyUpload {
                 hashCode = (hashCode + result) * 31;
                 result = this.retCode;
                 hashCode = (hashCode + result) * 31;
-                result = result0;
+                result = 0;
                 if(this.retMsg != null) {
                     result = this.retMsg.hashCode();
                 }
