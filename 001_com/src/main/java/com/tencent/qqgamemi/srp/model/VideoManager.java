@@ -101,9 +101,9 @@ public class VideoManager extends Observable {
                     }
 
                     if (handler != null) {
-                        android.os.Message msg2 = new android.os.Message();
-                        msg2.obj = result;
-                        handler.sendMessage(msg2);
+                        android.os.Message msg = new android.os.Message();
+                        msg.obj = result;
+                        handler.sendMessage(msg);
                     }
 
                 }
