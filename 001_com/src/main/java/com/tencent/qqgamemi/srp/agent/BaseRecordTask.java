@@ -165,16 +165,16 @@ public class BaseRecordTask {
             // AUTH_NOT_SUPPORT.
             if (pluginPlatformVersion >= 9 && mApi.isUnity3d()) {
                 LogUtil.i(TAG, "use sdk record(u3d) mode "+debugInfo.toString());
-                mRecordAgent = new SdkRecordAgent(0);
+                mRecordAgent = new SdkRecordAgent(SdkRecordAgent.GAME_ENGINE_TYPE_U3D);
             }
             else if (pluginPlatformVersion >= 15 && RecordUtil.isSupportCocos2dx(mContext, QMiApi.getGameEngineType())) {
                 LogUtil.i(TAG, "use sdk record(cocos2dx) mode "+debugInfo.toString());
-                mRecordAgent = new SdkRecordAgent(1);
+                mRecordAgent = new SdkRecordAgent(SdkRecordAgent.GAME_ENGINE_TYPE_COCOS2DX);
             }
 
             else if (pluginPlatformVersion >= 9 && RecordUtil.isSupportNPEngine(QMiApi.getGameEngineType())) {
                 LogUtil.i(TAG, "use sdk record(np) mode "+debugInfo.toString());
-                mRecordAgent = new SdkRecordAgent(2);
+                mRecordAgent = new SdkRecordAgent(SdkRecordAgent.GAME_ENGINE_TYPE_NP);
             }
             else {
                 LogUtil.e(TAG, "Unexpected recorderAgent type!");
