@@ -16,6 +16,7 @@ import com.tencent.qqgamemi.plugin.api.QMiApi;
 import com.tencent.qqgamemi.plugin.dpsrp.R;
 import com.tencent.qqgamemi.srp.agent.sdk.SdkRecordAgent;
 import com.tencent.qqgamemi.srp.agent.system.SystemRecordAgent;
+import com.tencent.qqgamemi.srp.model.EventConst;
 import com.tencent.qqgamemi.srp.model.PluginConstant;
 import com.tencent.qqgamemi.srp.ui.SrpUIController;
 import com.tencent.qqgamemi.srp.util.CommonTaskThread;
@@ -238,7 +239,7 @@ public class BaseRecordTask {
         this.mRecordAgentListener = listener;
         if(mBaseRecorderInterface == null){
             // -10016 means no recorder interface is set or initRecorder failed.
-            this.mRecordAgentListenerProxy.onStartRecordFail(-10016,-10016);
+            this.mRecordAgentListenerProxy.onStartRecordFail(EventConst.StatusCode.STATUS_VALUE_START_INIT_FAIL,EventConst.StatusCode.STATUS_VALUE_START_INIT_FAIL);
             return;
         }
 
@@ -263,7 +264,7 @@ public class BaseRecordTask {
                     }
                 });
             }else{
-                this.mRecordAgentListenerProxy.onStartRecordFail(-10016,-10016);
+                this.mRecordAgentListenerProxy.onStartRecordFail(EventConst.StatusCode.STATUS_VALUE_START_INIT_FAIL,EventConst.StatusCode.STATUS_VALUE_START_INIT_FAIL);
             }
 
         }

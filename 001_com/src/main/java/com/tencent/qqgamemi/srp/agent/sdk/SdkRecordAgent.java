@@ -14,6 +14,7 @@ import com.tencent.qqgamemi.srp.RecordSettings;
 import com.tencent.qqgamemi.srp.agent.RecordAgent;
 import com.tencent.qqgamemi.srp.agent.RecordCallback;
 import com.tencent.qqgamemi.srp.agent.RecordUtil;
+import com.tencent.qqgamemi.srp.model.EventConst;
 import com.tencent.qqgamemi.srp.model.PluginConstant;
 import com.tencent.qqgamemi.srp.util.DisplayUtil;
 import com.tencent.qqgamemi.srp.util.Utility;
@@ -140,7 +141,7 @@ public class SdkRecordAgent extends RecordAgent {
             // For an unsupported engine only the listener is told (-10013). The callback and
             // mCurrentRecordConfig set above stay in place.
             if (listener != null) {
-                listener.onStartFinish(0, 0, -10013);
+                listener.onStartFinish(0, 0, EventConst.StatusCode.STATUS_VALUE_ENGINE_NOSUPPORT_FAIL);
             }
             LogUtil.i(TAG, "not support gameEngine:" + mGameEngineType);
         }
@@ -239,7 +240,7 @@ public class SdkRecordAgent extends RecordAgent {
             // stopped, whether or not a listener was given.
             if (recordConfig.listener != null) {
                 LogUtil.i(TAG, "invoke onstart finish : " + ret);
-                recordConfig.listener.onStartFinish(recordConfig.videoQualityType, bitRate, ret ? 0 : -10014);
+                recordConfig.listener.onStartFinish(recordConfig.videoQualityType, bitRate, ret ? 0 : EventConst.StatusCode.STATUS_VALUE_START_RETURN_FAIL);
             }
             if (!ret) {
                 LogUtil.i(TAG, "start failed ,try stop record.");

@@ -11,6 +11,7 @@ import com.tencent.qqgamemi.srp.agent.RecordAgent;
 import com.tencent.qqgamemi.srp.agent.RecordCallback;
 import com.tencent.qqgamemi.srp.agent.RecordStateListener;
 import com.tencent.qqgamemi.srp.agent.system.SystemRecordAgent;
+import com.tencent.qqgamemi.srp.model.EventConst;
 import com.tencent.qqgamemi.srp.ui.SrpUIController;
 import com.tencent.qqgamemi.srp.util.PathUtil;
 import com.tencent.qqgamemi.srp.util.Utility;
@@ -86,10 +87,10 @@ public class RecordTask {
 	public void startRecord(String sourceVideoFilePath) {
 		if (mTaskStatus == TaskStatus.PREPARING) {
 			LogUtil.i(TAG, "mTaskStatus is already PREPARING");
-			onStartRecordPreFailHandler(-10011);
+			onStartRecordPreFailHandler(EventConst.StatusCode.STATUS_VALUE_REPEAT_START_FAIL);
 			return;
 		}else if(mTaskStatus == TaskStatus.RECORDING){
-			onStartRecordPreFailHandler(-10018);
+			onStartRecordPreFailHandler(EventConst.StatusCode.STATUS_VALUE_REPEAT_RECORD_FAIL);
 			return;
 		}
 		
@@ -236,7 +237,7 @@ public class RecordTask {
 	 */
 	private void onStartRecordPreFailHandler(int error) {
 		LogUtil.e(TAG, "onStartRecordPreFailHandler:" + error);
-		if(-10012 == error){
+		if(EventConst.StatusCode.STATUS_VALUE_AUTHOR_FAIL == error){
 			SrpUIController.getInstance().showUISRPToast(
 					R.string.toast_no_permission_startrecord_fail);
 		}else{
