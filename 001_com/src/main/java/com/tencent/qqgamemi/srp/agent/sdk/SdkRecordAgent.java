@@ -208,9 +208,8 @@ public class SdkRecordAgent extends RecordAgent {
         }
 
         public void onStartRecordVideo(long cocos2dxFuncPtr) {
-            // A funcPtr of 0 means the engine supplied no function pointer; the no-argument
+            // A cocos2dxFuncPtr of 0 means the engine supplied no function pointer; the no-argument
             // overload passes 0.
-            long funcPtr = cocos2dxFuncPtr;
             String whiteListJson = "";
             String nativeLibaryPath = MMCodecSdk.libNameRoot;
             LogUtil.i(TAG, "onStartRecordVideo: nativeLibaryPath :" + nativeLibaryPath);
@@ -233,7 +232,7 @@ public class SdkRecordAgent extends RecordAgent {
                     recordConfig.width, recordConfig.height,
                     recordConfig.orientation, recordConfig.filePath, nativeLibaryPath,
                     whiteListJson, RecordCallback.class,
-                    recordConfig.recordCallback, funcPtr, mGameEngineType, Utility.getWaterConfig(),
+                    recordConfig.recordCallback, cocos2dxFuncPtr, mGameEngineType, Utility.getWaterConfig(),
                     modeType, RecordSettings.getInstance().isAudioOpen() == 1);
 
             // The listener gets 0 on success or -10014 on failure. The failed start is then

@@ -67,14 +67,13 @@ public class ScreenRecorderService extends MyIntentService {
 			String action = intent.getStringExtra("action");
 			LogUtil.i(TAG, "onStartCommand ====" + "action" + action);
 			if (ACTION_START.equals(action)) {
-				Intent mintent = intent;
 				Intent data = intent.getParcelableExtra("intent");
 				if(null != data){
 					// Copies the grant's extras into the start intent so getMediaProjection sees
 					// them along with the recording settings. A missing grant skips both the start
 					// and the status broadcast.
-					mintent.putExtras(data);
-					startScreenRecord(mintent);
+					intent.putExtras(data);
+					startScreenRecord(intent);
 					updateStatus();
 				}
 			} else if (ACTION_STOP.equals(action)) {
