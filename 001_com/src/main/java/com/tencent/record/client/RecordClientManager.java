@@ -50,9 +50,9 @@ public class RecordClientManager
       // implicit service intents in bindService.
       Intent localIntent = new Intent("com.tencent.component.recordClient");
       localIntent.setPackage("com.tencent.gamemoment");
-      // Flag 1 is BIND_AUTO_CREATE, so the service starts if it is not running. A failure is only
+      // BIND_AUTO_CREATE starts the service if it is not running. A failure is only
       // logged, and the queued task stays pending.
-      paramContext.bindService(localIntent, serviceConnection, 1);
+      paramContext.bindService(localIntent, serviceConnection, Context.BIND_AUTO_CREATE);
       return;
     }
     catch (Exception localException)

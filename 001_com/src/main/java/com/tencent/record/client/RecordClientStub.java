@@ -34,7 +34,7 @@ public abstract class RecordClientStub extends Binder
     default:
       return super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
     // IBinder.INTERFACE_TRANSACTION: answers a descriptor query without invoking any method.
-    case 1598968902:
+    case INTERFACE_TRANSACTION:
       paramParcel2.writeString("com.tencent.gamemoment.screen.IRecordClient");
       return true;
     case 1:
