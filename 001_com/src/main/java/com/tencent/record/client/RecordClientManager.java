@@ -70,7 +70,7 @@ public class RecordClientManager
     while (!pendingRunnables.isEmpty())
     {
       // Taken from the head of the list, so tasks run in the order they were queued.
-      localHandler.post((Runnable)pendingRunnables.get(0));
+      localHandler.post(pendingRunnables.get(0));
       pendingRunnables.remove(0);
       if (pendingRunnables.isEmpty())
         break;
@@ -96,42 +96,42 @@ public class RecordClientManager
     LogUtil.i(TAG, "notifyClipFinish, context:" + paramContext + ", pkgName:" + paramString3 + ", gameName:" + paramString4);
     // Arguments are reordered: filePath is paramString2, resultCode is paramInt2, gameName is
     // paramString4, pkgName is paramString3, clipIndex is paramInt1 and clipName is paramString1.
-    Object localObject = new ClipFinishTask(paramContext, paramString2, paramInt2, paramString4, paramString3, paramInt1, paramString1);
+    Runnable localObject = new ClipFinishTask(paramContext, paramString2, paramInt2, paramString4, paramString3, paramInt1, paramString1);
     // Every call made while the service is down queues its task and requests another bind.
     if (!isServiceAlive())
     {
-      addPendingRunnable((Runnable)localObject);
+      addPendingRunnable(localObject);
       bindRecordClientService(paramContext);
       return;
     }
-    ((Runnable)localObject).run();
+    localObject.run();
   }
 
   public static void notifyEnterClip(Context paramContext, String paramString1, String paramString2)
   {
     LogUtil.i(TAG, "notifyEnterClip, context:" + paramContext + ", pkgName:" + paramString1 + ", gameName:" + paramString2);
-    Object localObject = new EnterClipTask(paramString2);
+    Runnable localObject = new EnterClipTask(paramString2);
     if (!isServiceAlive())
     {
-      addPendingRunnable((Runnable)localObject);
+      addPendingRunnable(localObject);
       bindRecordClientService(paramContext);
       return;
     }
-    ((Runnable)localObject).run();
+    localObject.run();
   }
 
   public static void notifyOomAdjAccessResult(int paramInt)
   {
     LogUtil.i(TAG, "notifyOomAdjAccessResult, resultCode:" + paramInt);
-    Object localObject = new OomAdjResultTask(paramInt);
+    Runnable localObject = new OomAdjResultTask(paramInt);
     if (!isServiceAlive())
     {
-      addPendingRunnable((Runnable)localObject);
+      addPendingRunnable(localObject);
       // This method has no context parameter, so the plugin's context is used for binding.
       bindRecordClientService(SCRPlugin.getInstance().getContext());
       return;
     }
-    ((Runnable)localObject).run();
+    localObject.run();
   }
 
   public static void notifyRecordFinish(Context paramContext, String paramString1, int paramInt1, String paramString2, String paramString3, int paramInt2)
@@ -139,53 +139,53 @@ public class RecordClientManager
     LogUtil.i(TAG, "notifyRecordFinish, context:" + paramContext + ", pkgName:" + paramString2 + ", gameName:" + paramString3);
     // resultCode comes from paramInt2, gameName from paramString3, duration from paramInt1, and
     // the task's pkgName from paramString1.
-    Object localObject = new RecordFinishTask(paramInt2, paramString3, paramInt1, paramString1);
+    Runnable localObject = new RecordFinishTask(paramInt2, paramString3, paramInt1, paramString1);
     if (!isServiceAlive())
     {
-      addPendingRunnable((Runnable)localObject);
+      addPendingRunnable(localObject);
       bindRecordClientService(paramContext);
       return;
     }
-    ((Runnable)localObject).run();
+    localObject.run();
   }
 
   public static void notifyRecordStart(Context paramContext, String paramString1, String paramString2)
   {
     LogUtil.i(TAG, "notifyRecordStart, context:" + paramContext + ", pkgName:" + paramString1 + ", gameName:" + paramString2);
-    Object localObject = new RecordStartTask(paramString2);
+    Runnable localObject = new RecordStartTask(paramString2);
     if (!isServiceAlive())
     {
-      addPendingRunnable((Runnable)localObject);
+      addPendingRunnable(localObject);
       bindRecordClientService(paramContext);
       return;
     }
-    ((Runnable)localObject).run();
+    localObject.run();
   }
 
   public static void reportRecordFailDeviceInfo()
   {
     LogUtil.i(TAG, "reportRecordFailDeviceInfo");
     LogUtil.flush();
-    Object localObject = new FailDeviceInfoTask();
+    Runnable localObject = new FailDeviceInfoTask();
     if (!isServiceAlive())
     {
-      addPendingRunnable((Runnable)localObject);
+      addPendingRunnable(localObject);
       bindRecordClientService(SCRPlugin.getInstance().getContext());
       return;
     }
-    ((Runnable)localObject).run();
+    localObject.run();
   }
 
   public static void reportRootRecordErrorCode(int paramInt)
   {
     LogUtil.i(TAG, "reportRootRecordErrorCode, resultCode:" + paramInt);
-    Object localObject = new RootErrorCodeTask(paramInt);
+    Runnable localObject = new RootErrorCodeTask(paramInt);
     if (!isServiceAlive())
     {
-      addPendingRunnable((Runnable)localObject);
+      addPendingRunnable(localObject);
       bindRecordClientService(SCRPlugin.getInstance().getContext());
       return;
     }
-    ((Runnable)localObject).run();
+    localObject.run();
   }
 }
