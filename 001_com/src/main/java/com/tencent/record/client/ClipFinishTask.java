@@ -43,11 +43,11 @@ final class ClipFinishTask
       try
       {
         // Only the bare file name, without directories, is used as the lookup key.
-        String str2 = new File(this.filePath).getName();
-        String str1 = DataModel.getInstance(this.context).findDescribeByFileName(str2);
+        String fileName = new File(this.filePath).getName();
+        String describe = DataModel.getInstance(this.context).findDescribeByFileName(fileName);
         // Only RemoteException is caught. Anything thrown by the File or database lookup
         // propagates to whoever runs the task.
-        localIRecordClient.notifyClipFinish(this.resultCode, this.gameName, this.pkgName, this.clipIndex, this.clipName, this.filePath, str1);
+        localIRecordClient.notifyClipFinish(this.resultCode, this.gameName, this.pkgName, this.clipIndex, this.clipName, this.filePath, describe);
       }
       catch (RemoteException localRemoteException)
       {
