@@ -9,11 +9,11 @@ public class DatabaseModule
   private ClassLoader classLoader;
   private DatabaseCallbacks callbacks;
 
-  public DatabaseModule(DatabaseCallbacks c, String n, ClassLoader l)
+  public DatabaseModule(DatabaseCallbacks callbacks, String name, ClassLoader classLoader)
   {
-    this.callbacks = c;
-    this.name = n;
-    this.classLoader = l;
+    this.callbacks = callbacks;
+    this.name = name;
+    this.classLoader = classLoader;
   }
 
   public String getName()
