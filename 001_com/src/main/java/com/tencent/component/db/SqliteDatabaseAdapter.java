@@ -13,13 +13,13 @@ public class SqliteDatabaseAdapter
 {
   private SQLiteDatabase database;
 
-  public SqliteDatabaseAdapter(SQLiteDatabase databaseadapter)
+  public SqliteDatabaseAdapter(SQLiteDatabase database)
   {
     // Rejecting null here means the methods never need their own null checks. It also means a null
     // from getWritableDatabase surfaces as IllegalArgumentException.
-    if (databaseadapter == null)
+    if (database == null)
       throw new IllegalArgumentException("SQLiteDatabase cannot be null!");
-    this.database = databaseadapter;
+    this.database = database;
   }
 
   @Override
