@@ -9,12 +9,12 @@ import java.util.ArrayList;
 public class BufferPool {
 
     public static class Entry {
-        public byte[] tag;
+        public byte[] data;
         public int offset;
         public int length;
 
         Entry(int size) {
-            tag = new byte[size];
+            data = new byte[size];
         }
     }
 
@@ -34,7 +34,7 @@ public class BufferPool {
     }
 
     public synchronized void release(Entry entry) {
-        if (entry == null || entry.tag == null || entry.tag.length != mBufferSize) {
+        if (entry == null || entry.data == null || entry.data.length != mBufferSize) {
             return;
         }
         if (mFree.size() < mPoolSize) {

@@ -16,7 +16,7 @@ public class DiskCache {
     public static class Lookup {
         public long key;
         /** In: a buffer the data may go into. Out: the buffer holding the data. */
-        public byte[] tag;
+        public byte[] data;
         /** Out: the number of bytes read. */
         public int size;
     }
@@ -42,7 +42,7 @@ public class DiskCache {
             return false;
         }
         int size = (int) file.length();
-        byte[] data = lookup.tag != null && lookup.tag.length >= size ? lookup.tag : new byte[size];
+        byte[] data = lookup.data != null && lookup.data.length >= size ? lookup.data : new byte[size];
         FileInputStream in = new FileInputStream(file);
         try {
             int read = 0;
@@ -57,7 +57,7 @@ public class DiskCache {
             in.close();
         }
         file.setLastModified(System.currentTimeMillis());
-        lookup.tag = data;
+        lookup.data = data;
         lookup.size = size;
         return true;
     }

@@ -832,7 +832,7 @@ public class ImageCacheService
     {
       DiskCache.Lookup lookup = new DiskCache.Lookup();
       lookup.key = keyHash;
-      lookup.tag = buffer.tag;
+      lookup.data = buffer.data;
       // All DiskCache access goes through diskLock. Reads and writes run on loader threads at the
       // same time.
       synchronized (this.diskLock) {
@@ -841,8 +841,8 @@ public class ImageCacheService
         }
       }
       // the stored entry must start with the key bytes
-      if (hasPrefix(prefix, lookup.tag)) {
-        buffer.tag = lookup.tag;
+      if (hasPrefix(prefix, lookup.data)) {
+        buffer.data = lookup.data;
         buffer.offset = prefix.length;
         buffer.length = lookup.size - prefix.length;
         return true;

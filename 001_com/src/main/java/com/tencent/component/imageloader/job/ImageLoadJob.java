@@ -95,9 +95,9 @@ public abstract class ImageLoadJob implements ThreadPool.Job<ImageLoadResult> {
 
         @Override
         public boolean getBlobCache(ImageEntry entry, BytesBufferPool.BytesBuffer buffer) {
-            mEntry.tag = buffer.data;
+            mEntry.data = buffer.data;
             boolean hit = callback.readFromDiskCache(key, mEntry);
-            buffer.data = mEntry.tag;
+            buffer.data = mEntry.data;
             buffer.offset = mEntry.offset;
             buffer.length = mEntry.length;
             return hit;
@@ -111,7 +111,7 @@ public abstract class ImageLoadJob implements ThreadPool.Job<ImageLoadResult> {
         @Override
         public BytesBufferPool.BytesBuffer obtainBytesBuffer() {
             mEntry = callback.acquireBuffer();
-            return new BytesBufferPool.BytesBuffer(mEntry.tag);
+            return new BytesBufferPool.BytesBuffer(mEntry.data);
         }
 
         @Override

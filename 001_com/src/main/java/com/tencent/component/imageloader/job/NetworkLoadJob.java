@@ -37,7 +37,7 @@ public class NetworkLoadJob extends ImageLoadJob {
         BufferPool.Entry buffer = callback.acquireBuffer();
         try {
             if (callback.readFromDiskCache(key, buffer)) {
-                bitmap = BitmapFactory.decodeByteArray(buffer.tag, buffer.offset, buffer.length, options);
+                bitmap = BitmapFactory.decodeByteArray(buffer.data, buffer.offset, buffer.length, options);
             } else {
                 byte[] data = download(jc);
                 if (data == null) {
