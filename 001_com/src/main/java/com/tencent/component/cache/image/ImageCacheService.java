@@ -68,7 +68,7 @@ public class ImageCacheService
     @Override
     public CacheableBitmap getFromMemory(ImageCacheKey key)
     {
-      return (CacheableBitmap)ImageCacheService.this.memoryCache.get(key);
+      return ImageCacheService.this.memoryCache.get(key);
     }
 
     @Override
@@ -133,10 +133,10 @@ public class ImageCacheService
     }
 
     final RequestKey requestKey = buildKey(url, options);
-    ImageCacheKey cacheKey = (ImageCacheKey)this.keyMap.get(requestKey);
+    ImageCacheKey cacheKey = this.keyMap.get(requestKey);
     CacheableBitmap cacheableBitmap;
     if (cacheKey != null) {
-      cacheableBitmap = (CacheableBitmap)this.memoryCache.get(cacheKey);
+      cacheableBitmap = this.memoryCache.get(cacheKey);
       if (isUsable(cacheableBitmap)) {
         return toDrawable(cacheKey, cacheableBitmap);
       }
@@ -160,7 +160,7 @@ public class ImageCacheService
 
         // Checked again on the worker thread because another request may have stored a key for
         // this RequestKey since load() looked.
-        ImageCacheKey existingKey = (ImageCacheKey)ImageCacheService.this.keyMap.get(requestKey);
+        ImageCacheKey existingKey = ImageCacheService.this.keyMap.get(requestKey);
         ImageCacheKey cacheKey = existingKey != null ? existingKey : ImageCacheService.this.createImageKey(requestKey.url, options);
 
         if (ImageCacheService.isLocalFile(requestKey.url) && !ImageCacheService.isExistingFile(requestKey.url)) {
@@ -177,7 +177,7 @@ public class ImageCacheService
         {
           ImageCacheService.this.keyMap.put(requestKey, cacheKey);
         }
-        CacheableBitmap cacheableBitmap = (CacheableBitmap)ImageCacheService.this.memoryCache.get(cacheKey);
+        CacheableBitmap cacheableBitmap = ImageCacheService.this.memoryCache.get(cacheKey);
         if (ImageCacheService.isUsable(cacheableBitmap)) {
           ImageCacheService.this.notifySuccess(cacheKey, callback, ImageCacheService.toDrawable(cacheKey, cacheableBitmap));
         }
@@ -199,7 +199,7 @@ public class ImageCacheService
               synchronized (ImageCacheService.this.pendingTasks) {
                 ImageCacheService.this.pendingTasks.remove(finalKey);
               }
-              ImageLoadResult result = (ImageLoadResult)future.get();
+              ImageLoadResult result = future.get();
               CacheableBitmap cacheableBitmap = result == null ? null : ImageCacheService.this.applyTransform(result.getImage(), finalKey);
 
               // Taking the callbacks atomically means a later request for this key starts a new
@@ -252,10 +252,10 @@ public class ImageCacheService
     }
 
     RequestKey requestKey = buildKey(url, options);
-    ImageCacheKey existingKey = (ImageCacheKey)this.keyMap.get(requestKey);
+    ImageCacheKey existingKey = this.keyMap.get(requestKey);
     ImageCacheKey cacheKey = existingKey != null ? existingKey : createImageKey(url, options);
 
-    CacheableBitmap cacheableBitmap = (CacheableBitmap)this.memoryCache.get(cacheKey);
+    CacheableBitmap cacheableBitmap = this.memoryCache.get(cacheKey);
     if (isUsable(cacheableBitmap)) {
       return toDrawable(cacheKey, cacheableBitmap);
     }
@@ -269,7 +269,7 @@ public class ImageCacheService
     }
 
     ImageLoadJob loadJob = createLoader(cacheKey);
-    ImageLoadResult loadResult = (ImageLoadResult)loadJob.call(ThreadPool.defaultContext);
+    ImageLoadResult loadResult = loadJob.call(ThreadPool.defaultContext);
     cacheableBitmap = loadResult == null ? null : applyTransform(loadResult.getImage(), cacheKey);
     if (isUsable(cacheableBitmap)) {
       this.memoryCache.put(cacheKey, cacheableBitmap);
@@ -300,7 +300,7 @@ public class ImageCacheService
     if (callbacks != null)
       for (ImageCacheKey key : callbacks.keySet()) {
         if (key != null)
-          notifyCancelled(key, (Collection)callbacks.get(key));
+          notifyCancelled(key, callbacks.get(key));
       }
   }
 
@@ -336,7 +336,7 @@ public class ImageCacheService
     if (TextUtils.isEmpty(path) || listener == null) {
       return;
     }
-    ImageCacheKey cacheKey = (ImageCacheKey)this.keyMap.get(buildKey(path, toImageOptions(options)));
+    ImageCacheKey cacheKey = this.keyMap.get(buildKey(path, toImageOptions(options)));
     if (cacheKey == null) {
       return;
     }
@@ -533,7 +533,7 @@ public class ImageCacheService
   {
     Collection callbacks;
     synchronized (this.callbacks) {
-      callbacks = (Collection)this.callbacks.remove(cacheKey);
+      callbacks = this.callbacks.remove(cacheKey);
     }
 
     if (output != null) {
@@ -772,7 +772,7 @@ public class ImageCacheService
   private static BitmapFactory.Options decodeBounds(String path)
   {
     FileKey key = new FileKey(path);
-    BitmapFactory.Options options = (BitmapFactory.Options)optionsCache.get(key);
+    BitmapFactory.Options options = optionsCache.get(key);
     if (options == null) {
       options = new BitmapFactory.Options();
       options.inPreferredConfig = ImageOptions.defaultConfig;
