@@ -29,7 +29,7 @@ public class MultiHashMap<K, V> extends HashMap<K, HashSet<V>> {
         boolean ret = false;
         if (value == null) {
             ret = remove(key) != null;
-        } else if ((list = (Collection<V>) get(key)) != null && list.remove(value)) {
+        } else if ((list = get(key)) != null && list.remove(value)) {
             ret = true;
         }
 
@@ -41,7 +41,7 @@ public class MultiHashMap<K, V> extends HashMap<K, HashSet<V>> {
     }
 
     public int valueCount(K key) {
-        Collection<V> list = (Collection<V>) get(key);
+        Collection<V> list = get(key);
         return (list == null) ? 0 : list.size();
     }
 
