@@ -104,7 +104,7 @@ public class ImageCacheService
     // Budgets scale with the per-app heap class in MB. For 16: memory cache 4194304 and about
     // 5872025 bytes, decode budget 3355443 raised to the 10485760 floor, small budget 1048576
     // raised to the 2097152 floor.
-    ActivityManager am = (ActivityManager)context.getSystemService("activity");
+    ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
 
     // getMemoryClass exists only from API level 5, so older platforms assume 16 MB.
     int memoryClass = AndroidVersion.getSdkVersion() >= 5 ? am.getMemoryClass() : 16;
@@ -576,8 +576,8 @@ public class ImageCacheService
     int maxWidth = options == null ? -1 : options.width;
     int maxHeight = options == null ? -1 : options.height;
     boolean approximate = options == null ? false : options.approximate;
-    maxWidth = maxWidth > 0 ? maxWidth : 2147483647;
-    maxHeight = maxHeight > 0 ? maxHeight : 2147483647;
+    maxWidth = maxWidth > 0 ? maxWidth : Integer.MAX_VALUE;
+    maxHeight = maxHeight > 0 ? maxHeight : Integer.MAX_VALUE;
 
     BitmapFactory.Options boundsOptions = decodeBounds(filePath);
     if (boundsOptions == null) {
@@ -611,7 +611,7 @@ public class ImageCacheService
       else {
         // geometric mean of the width and height ratios, or the bounded side's ratio when only one
         // side is bounded
-        scale = (maxWidth == 2147483647) || (maxHeight == 2147483647) ? Math.max((float)actualWidth / maxWidth, (float)actualHeight / maxHeight) : (float)Math.sqrt(((float)actualWidth / maxWidth) * ((float)actualHeight / maxHeight));
+        scale = (maxWidth == Integer.MAX_VALUE) || (maxHeight == Integer.MAX_VALUE) ? Math.max((float)actualWidth / maxWidth, (float)actualHeight / maxHeight) : (float)Math.sqrt(((float)actualWidth / maxWidth) * ((float)actualHeight / maxHeight));
       }
 
       if (scale < 1.0F) {

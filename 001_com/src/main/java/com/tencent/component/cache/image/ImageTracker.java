@@ -59,7 +59,7 @@ final class ImageTracker {
     private final int mGCThrottle;
 
     private ImageTracker(Context context) {
-        ActivityManager aff = (ActivityManager) context.getSystemService("activity");
+        ActivityManager aff = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         int memClass = DEFAULT_HEAP_SIZE;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
             memClass = aff.getMemoryClass();
