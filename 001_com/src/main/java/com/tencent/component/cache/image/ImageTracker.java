@@ -59,10 +59,10 @@ final class ImageTracker {
     private final int mGCThrottle;
 
     private ImageTracker(Context context) {
-        ActivityManager aff = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         int memClass = DEFAULT_HEAP_SIZE;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
-            memClass = aff.getMemoryClass();
+            memClass = am.getMemoryClass();
         }
 
         // Example: memory class 32 gives 32 MB × 0.125 = 4 MB, and 64 gives 8 MB, capped at 6 MB.
