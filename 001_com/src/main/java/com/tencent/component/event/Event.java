@@ -56,8 +56,7 @@ public final class Event {
     }
     
     static Event create() {
-        Event event =  new Event();
-        return event;
+        return new Event();
     }
 
 

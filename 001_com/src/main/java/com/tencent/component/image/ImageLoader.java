@@ -808,8 +808,7 @@ public class ImageLoader
         else
             synchronized (mPendingRequests)
             {
-                Request request2 = mPendingRequests.remove(request);
-                return request2;
+                return mPendingRequests.remove(request);
             }
     }
 

@@ -540,8 +540,7 @@ public class ImageLoader {
         if (request == null)
             return null;
         synchronized (pendingRequests) {
-            LoadRequest existsRequest = pendingRequests.get(request);
-            return existsRequest;
+            return pendingRequests.get(request);
         }
     }
 
@@ -550,8 +549,7 @@ public class ImageLoader {
             return null;
         }
         synchronized (pendingRequests) {
-            LoadRequest existsRequest = pendingRequests.remove(request);
-            return existsRequest;
+            return pendingRequests.remove(request);
         }
     }
 

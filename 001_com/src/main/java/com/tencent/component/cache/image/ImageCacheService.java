@@ -206,14 +206,13 @@ public class ImageCacheService
               // job rather than joining this finished one.
               Collection callbacks = ImageCacheService.this.removeCallbacks(finalKey, null);
 
-              Throwable error = null;
               if (result != null)
                 ImageCacheService.this.handleException(result.getError());
               if (!ImageCacheService.isUsable(cacheableBitmap)) {
                 // A cancelled job does not notify: cancelPending has already taken its callbacks
                 // and reported them as cancelled.
                 if (!future.isCancelled()) {
-                  ImageCacheService.this.notifyFailure(finalKey, callbacks, result != null ? result.getError() : error);
+                  ImageCacheService.this.notifyFailure(finalKey, callbacks, result != null ? result.getError() : null);
                 }
 
               }
@@ -669,9 +668,6 @@ public class ImageCacheService
   {
     BitmapTransformer transformer = options == null ? ImageOptions.defaultTransformer : options.transformer;
     boolean useDiskCache = options == null ? true : options.useDiskCache;
-    if (options != null) {
-      boolean cacheInMemory = options.cacheInMemory;
-    }
 
     Bitmap.Config config = options == null ? ImageOptions.defaultConfig : options.config;
 

@@ -54,8 +54,7 @@ public class ColumnEntity<EntityType> {
 
 	public Object getDbValue(EntityType entity) {
 		Object fieldValue = getFieldValue(entity);
-		Object value = columnType != null ? columnType.toDbValue(fieldValue) : convertToDbValue(fieldValue);
-		return value;
+		return columnType != null ? columnType.toDbValue(fieldValue) : convertToDbValue(fieldValue);
 	}
 	
 	/**

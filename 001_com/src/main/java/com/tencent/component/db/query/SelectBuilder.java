@@ -19,8 +19,7 @@ public class SelectBuilder {
 	}
 	
 	public static SelectBuilder create() {
-		SelectBuilder builder = new SelectBuilder();
-		return builder;
+		return new SelectBuilder();
 	}
 	
 	/**

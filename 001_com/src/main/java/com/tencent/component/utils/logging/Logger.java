@@ -169,9 +169,8 @@ public class Logger {
                         if (TextUtils.isEmpty(processName)) {
                             processName = "main";
                         }
-                        String logName = processName;
-                        String logPrefix = logName + "";
-                        String logFileName = logName + ".log";
+                        String logPrefix = processName;
+                        String logFileName = processName + ".log";
                         TracerConfig config = new TracerConfig(logDir, level, 262144, 8192, logPrefix, 10000L, 10, logFileName, duration);
                         fileLogger = new FileTraceLogger(config);
                         if (levelSet) {

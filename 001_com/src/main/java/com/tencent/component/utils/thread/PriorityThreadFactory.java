@@ -18,7 +18,7 @@ public class PriorityThreadFactory implements ThreadFactory {
     @Override
     public Thread newThread(Runnable r) {
         // Threads are named name-0, name-1, … counting per factory.
-        Thread worker = new Thread(r, name + "-" + count.getAndIncrement()) {
+        return new Thread(r, name + "-" + count.getAndIncrement()) {
 
             @Override
             public void run() {
@@ -28,7 +28,6 @@ public class PriorityThreadFactory implements ThreadFactory {
             }
 
         };
-        return worker;
     }
 
 }
