@@ -15,28 +15,28 @@ public class NetworkDataPackager
   private static final int CAPACITY = 51200;
   private static final int HEADER_LEN = 4;
   private static final String TAG = "NetworkDataPackager";
-  ByteBuffer byteArray = ByteBuffer.allocateDirect(51200);
+  ByteBuffer byteArray = ByteBuffer.allocateDirect(CAPACITY);
   int packageLen = -1;
 
   // Each package is prefixed with a 4-byte length that includes the header itself.
   @Override
   public ArrayList<byte[]> dispatchPackageData(byte[] data, int validCount)
   {
-    LogUtil.d("NetworkDataPackager", "dispatchPackageData start..................................................");
+    LogUtil.d(TAG, "dispatchPackageData start..................................................");
     ArrayList<byte[]> packages = new ArrayList<byte[]>(2);
     if ((data != null) && (data.length != 0) && (validCount > 0))
     {
       if (this.byteArray.position() + validCount < this.byteArray.limit())
       {
         this.byteArray.put(data, 0, validCount);
-        LogUtil.d("NetworkDataPackager", "dispatchPackageData byteArray.position() + validCount < byteArray.limit()");
+        LogUtil.d(TAG, "dispatchPackageData byteArray.position() + validCount < byteArray.limit()");
       }
       else
       {
         // Not enough room: move the buffered bytes into a larger buffer
         ((Buffer) this.byteArray).flip();
         int newNumber = (int)(1.5D * (validCount + this.byteArray.limit())) >> 10 << 10;
-        LogUtil.d("NetworkDataPackager", "dispatchPackageData newNumber = " + newNumber);
+        LogUtil.d(TAG, "dispatchPackageData newNumber = " + newNumber);
         ByteBuffer byteArrayLarge = ByteBuffer.allocateDirect(newNumber);
         byteArrayLarge.put(this.byteArray);
         byteArrayLarge.put(data, 0, validCount);
@@ -45,38 +45,38 @@ public class NetworkDataPackager
       ((Buffer) this.byteArray).flip();
       while (this.byteArray.limit() > this.byteArray.position())
       {
-        LogUtil.d("NetworkDataPackager", "dispatchPackageData 0 packageLen = " + this.packageLen);
+        LogUtil.d(TAG, "dispatchPackageData 0 packageLen = " + this.packageLen);
         if (this.packageLen == -1)
         {
-          LogUtil.d("NetworkDataPackager", "dispatchPackageData 1 packageLen = " + this.packageLen);
-          if (this.byteArray.limit() - this.byteArray.position() >= 4)
+          LogUtil.d(TAG, "dispatchPackageData 1 packageLen = " + this.packageLen);
+          if (this.byteArray.limit() - this.byteArray.position() >= HEADER_LEN)
           {
             this.packageLen = this.byteArray.getInt();
-            LogUtil.d("NetworkDataPackager", "dispatchPackageData 2 packageLen = " + this.packageLen);
+            LogUtil.d(TAG, "dispatchPackageData 2 packageLen = " + this.packageLen);
           }
         }
-        if ((this.packageLen >= 4) && (this.byteArray.limit() - this.byteArray.position() >= this.packageLen - 4))
+        if ((this.packageLen >= HEADER_LEN) && (this.byteArray.limit() - this.byteArray.position() >= this.packageLen - HEADER_LEN))
         {
-          byte[] packageData = new byte[this.packageLen - 4];
-          this.byteArray.get(packageData, 0, this.packageLen - 4);
+          byte[] packageData = new byte[this.packageLen - HEADER_LEN];
+          this.byteArray.get(packageData, 0, this.packageLen - HEADER_LEN);
           packages.add(packageData);
-          LogUtil.d("NetworkDataPackager", "dispatchPackageData packages.add(packageData) => packageLen > 0 && byteArray.limit() - byteArray.position() >= packageLen-HEADER_LEN ");
+          LogUtil.d(TAG, "dispatchPackageData packages.add(packageData) => packageLen > 0 && byteArray.limit() - byteArray.position() >= packageLen-HEADER_LEN ");
           this.packageLen = -1;
           continue;
         }
-        if ((this.packageLen < 0) || (this.packageLen >= 4))
+        if ((this.packageLen < 0) || (this.packageLen >= HEADER_LEN))
         {
-          LogUtil.d("NetworkDataPackager", "dispatchPackageData no is pack");
+          LogUtil.d(TAG, "dispatchPackageData no is pack");
           break;
         }
         this.packageLen = -1;
-        LogUtil.d("NetworkDataPackager", "dispatchPackageData packageLen == 0");
+        LogUtil.d(TAG, "dispatchPackageData packageLen == 0");
       }
       this.byteArray.compact();
-      LogUtil.d("NetworkDataPackager", "dispatchPackageData end..................................................");
+      LogUtil.d(TAG, "dispatchPackageData end..................................................");
       return packages;
     }
-    LogUtil.d("NetworkDataPackager", "dispatchPackageData data == null || data.length == 0 || validCount<=0" + (data == null) + "; vaildCount = " + validCount);
+    LogUtil.d(TAG, "dispatchPackageData data == null || data.length == 0 || validCount<=0" + (data == null) + "; vaildCount = " + validCount);
     return packages;
   }
 
@@ -87,7 +87,7 @@ public class NetworkDataPackager
     DataOutputStream out = new DataOutputStream(bos);
     try
     {
-      out.writeInt(data.length + 4);
+      out.writeInt(data.length + HEADER_LEN);
       out.write(data);
       out.flush();
     }

@@ -19,7 +19,7 @@ public class SocketWrapper
   private Socket socket;
   private LinkedBlockingQueue<SocketData> sendingList;
   private ISocketTraffic traffic;
-  private int connected = 0;
+  private int connected = NOT_CONNECT;
   private AtomicInteger errorTimes = new AtomicInteger(0);
   private ISocketDataReceiveListener dataReceiver;
 
@@ -69,7 +69,7 @@ public class SocketWrapper
     }
     if (this.listener != null)
       this.listener.onDisconnect(this);
-    this.connected = 0;
+    this.connected = NOT_CONNECT;
   }
 
   public ISocketTraffic getTrafficStat()
@@ -102,7 +102,7 @@ public class SocketWrapper
 
   class ReceiveThread extends Thread
   {
-    private byte[] buffer = new byte[4048];
+    private byte[] buffer = new byte[BUFFER_SIZE];
     private boolean cancel = false;
     private InputStream readStream;
 
