@@ -198,7 +198,7 @@ public class SocketWrapper
         SocketData data = null;
         try
         {
-          data = (SocketData)SocketWrapper.this.sendingList.take();
+          data = SocketWrapper.this.sendingList.take();
           ISocketSenderListener listener = data.getListener();
           notifyStart(listener, data.getSeq());
           if (data.getData() != null)

@@ -119,7 +119,7 @@ public class MergeAdapter extends BaseAdapter {
 		// position 4 maps to position 1 of the second adapter. Past the total count this returns
 		// null.
 		for (int i = 0; i < len; ++i) {
-			Adapter adapter = (Adapter) this.adapterList.get(i);
+			Adapter adapter = this.adapterList.get(i);
 
 			int size = adapter.getCount();
 
@@ -161,7 +161,7 @@ public class MergeAdapter extends BaseAdapter {
 
 		int len = this.adapterList.size();
 		for (int i = 0; i < len; ++i) {
-			Adapter adapter = (Adapter) this.adapterList.get(i);
+			Adapter adapter = this.adapterList.get(i);
 
 			int size = adapter.getCount();
 
@@ -219,7 +219,7 @@ public class MergeAdapter extends BaseAdapter {
 
 		int len = this.adapterList.size();
 		for (int i = 0; i < len; ++i) {
-			Adapter adapter = (Adapter) this.adapterList.get(i);
+			Adapter adapter = this.adapterList.get(i);
 
 			int size = adapter.getCount();
 
@@ -239,7 +239,7 @@ public class MergeAdapter extends BaseAdapter {
 		int len = list.size();
 
 		for (int i = 0; i < len; ++i) {
-			Adapter adapter = (Adapter) list.get(i);
+			Adapter adapter = list.get(i);
 			result += adapter.getCount();
 		}
 		return result;
@@ -250,7 +250,7 @@ public class MergeAdapter extends BaseAdapter {
 		int len = list.size();
 
 		for (int i = 0; i < len; ++i) {
-			Adapter adapter = (Adapter) list.get(i);
+			Adapter adapter = list.get(i);
 			result += adapter.getViewTypeCount();
 		}
 		return result;
