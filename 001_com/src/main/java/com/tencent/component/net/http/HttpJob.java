@@ -104,13 +104,13 @@ public class HttpJob {
 
     public static class StorageFullError extends TaskError {
         public StorageFullError() {
-            super(2, "storage is not enough!");
+            super(AsyncHttpResult.FailDescription.REASON_FAIL_STORAGE, "storage is not enough!");
         }
     }
 
     public static class NetworkUnavailableError extends TaskError {
         public NetworkUnavailableError() {
-            super(6, "Network unavailable!");
+            super(AsyncHttpResult.FailDescription.REASON_FAIL_NETWORK_UNAVAILABLE, "Network unavailable!");
         }
     }
 
@@ -118,13 +118,13 @@ public class HttpJob {
 
         public StatusError(int statusCode) {
             // The payload is the boxed status code.
-            super(3, Integer.valueOf(statusCode));
+            super(AsyncHttpResult.FailDescription.REASON_FAIL_NETWORK, Integer.valueOf(statusCode));
         }
     }
 
     public static class ExceptionError extends TaskError {
         public ExceptionError(Throwable e) {
-            super(4, e);
+            super(AsyncHttpResult.FailDescription.REASON_FAIL_EXCEPTION, e);
         }
 
     }
@@ -132,7 +132,7 @@ public class HttpJob {
     public static class MessageError extends TaskError {
 
         public MessageError(String message) {
-            super(5, message);
+            super(AsyncHttpResult.FailDescription.REASON_FAIL_CONTENT, message);
         }
     }
 
