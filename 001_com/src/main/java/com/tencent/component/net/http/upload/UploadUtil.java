@@ -136,15 +136,15 @@ public class UploadUtil {
 			fis = new FileInputStream(filePath);
 			byte[] buffer = new byte[1024];
 			// Any exception, including a missing file, leaves the result null.
-			MessageDigest md5 = MessageDigest.getInstance("SHA-1");
+			MessageDigest sha1Digest = MessageDigest.getInstance("SHA-1");
 			int numRead = 0;
 			while (numRead != -1) {
 				numRead = fis.read(buffer);
 				if (numRead > 0) {
-					md5.update(buffer, 0, numRead);
+					sha1Digest.update(buffer, 0, numRead);
 				}
 			}
-			byte[] b = md5.digest();
+			byte[] b = sha1Digest.digest();
 			sha1 = convertHashToString(b);
 
 		} catch (Exception e) {
