@@ -241,13 +241,13 @@ public interface AsyncImageable {
                 notifyAsyncImageStart();
                 // With justMemoryCache no listener is passed, so only a synchronous result counts.
                 // A miss is reported as failed at once, and no callback follows.
-                boolean setEffect = mAsyncOptions.justMemoryCache;
-                out = mImageLoader.loadImage(url, setEffect ? null : mImageLoadListener, mOptions);
+                boolean justMemoryCache = mAsyncOptions.justMemoryCache;
+                out = mImageLoader.loadImage(url, justMemoryCache ? null : mImageLoadListener, mOptions);
                 if (out != null) {
                     // A synchronous hit is shown without the in or out animation.
                     applyAsyncImage(out, false);
                     notifyAsyncImageLoaded();
-                } else if (setEffect) {
+                } else if (justMemoryCache) {
                     resetAsyncImage();
                     notifyAsyncImageFailed();
                 }
