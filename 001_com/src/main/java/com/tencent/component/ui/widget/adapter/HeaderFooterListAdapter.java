@@ -4,6 +4,7 @@ import android.database.DataSetObservable;
 import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.ListAdapter;
@@ -222,9 +223,9 @@ public class HeaderFooterListAdapter<T extends ListAdapter> implements Filterabl
                 info = this.footers.get(offset);
         }
         if ((info != null) && (!info.isRecyclable))
-            viewType = -1;
+            viewType = AdapterView.ITEM_VIEW_TYPE_IGNORE;
         else
-            viewType = -2;
+            viewType = AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER;
         return viewType;
     }
 

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
@@ -110,7 +111,7 @@ public class BitmapHolderDrawable extends Drawable
     boolean translucent = (this.bitmap == null) || (this.bitmap.hasAlpha()) || (this.state.paint.getAlpha() < 255);
     // -3 and -1 are PixelFormat.TRANSLUCENT and OPAQUE, and having no bitmap counts as
     // translucent.
-    return translucent ? -3 : -1;
+    return translucent ? PixelFormat.TRANSLUCENT : PixelFormat.OPAQUE;
   }
 
   public Drawable mutate()
@@ -205,7 +206,7 @@ public class BitmapHolderDrawable extends Drawable
     {
       this.bitmap = bitmap;
       // 6 is FILTER_BITMAP_FLAG plus DITHER_FLAG.
-      this.paint = new Paint(6);
+      this.paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
     }
 
     BitmapState(BitmapState bitmapState)
