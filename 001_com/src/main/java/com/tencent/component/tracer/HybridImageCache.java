@@ -2,6 +2,8 @@ package com.tencent.component.tracer;
 
 import android.util.Log;
 
+import com.tencent.component.debug.TraceLevel;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -108,15 +110,15 @@ public class HybridImageCache {
 
     private static String levelName(int level) {
         switch (level) {
-            case 1:
+            case TraceLevel.VERBOSE:
                 return "V";
-            case 2:
+            case TraceLevel.DEBUG:
                 return "D";
-            case 4:
+            case TraceLevel.INFO:
                 return "I";
-            case 8:
+            case TraceLevel.WARN:
                 return "W";
-            case 16:
+            case TraceLevel.ERROR:
                 return "E";
             default:
                 return "A";

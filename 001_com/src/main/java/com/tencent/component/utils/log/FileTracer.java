@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.tencent.component.ComponentContext;
+import com.tencent.component.debug.TraceLevel;
 import com.tencent.component.utils.StorageUtils;
 
 import java.io.File;
@@ -117,7 +118,7 @@ public class FileTracer implements SharedPreferences.OnSharedPreferenceChangeLis
             int level = LogConfig.getInstance().getFileTraceLevel();
             // Logged at 16, the value Logger uses for error, so the notice itself gets through
             // most level filters.
-            log(16, "WnsTracer", "File Trace Level Changed = " + level, null);
+            log(TraceLevel.ERROR, "WnsTracer", "File Trace Level Changed = " + level, null);
             fileWriter.setTraceLevel(level);
         }
     }

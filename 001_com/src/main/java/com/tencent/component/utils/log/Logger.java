@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.tencent.component.ComponentContext;
+import com.tencent.component.debug.TraceLevel;
 import com.tencent.component.utils.ProcessUtils;
 
 import java.io.File;
@@ -204,35 +205,35 @@ public class Logger {
 			if (tracer != null) {
 				// Levels passed to the tracer are single bits: 1, 2, 4, 8 and 16. The default
 				// level 63 sets every bit from 1 to 32.
-				tracer.log(1, tag, message, null);
+				tracer.log(TraceLevel.VERBOSE, tag, message, null);
 			}
 		}
 
 		@Override
 		public void debug(String tag, String message) {
 			if (tracer != null) {
-				tracer.log(2, tag, message, null);
+				tracer.log(TraceLevel.DEBUG, tag, message, null);
 			}
 		}
 
 		@Override
 		public void info(String tag, String message) {
 			if (tracer != null) {
-				tracer.log(4, tag, message, null);
+				tracer.log(TraceLevel.INFO, tag, message, null);
 			}
 		}
 
 		@Override
 		public void warn(String tag, String message) {
 			if (tracer != null) {
-				tracer.log(8, tag, message, null);
+				tracer.log(TraceLevel.WARN, tag, message, null);
 			}
 		}
 
 		@Override
 		public void error(String tag, String message) {
 			if (tracer != null) {
-				tracer.log(16, tag, message, null);
+				tracer.log(TraceLevel.ERROR, tag, message, null);
 			}
 		}
 
@@ -268,7 +269,7 @@ public class Logger {
 
 	private static volatile boolean enabled = true;
 
-	private static volatile int level = 63;
+	private static volatile int level = TraceLevel.VERBOSE_AND_BELOW;
 
 	/** Set once setLevel was called; until then the tracer keeps the level from LogConfig. */
 	private static volatile boolean levelSet = false;

@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.tencent.component.ComponentContext;
+import com.tencent.component.debug.TraceLevel;
 import com.tencent.component.tracer.ConsoleTracer;
 import com.tencent.component.tracer.HybridImageCache;
 import com.tencent.component.tracer.TracerConfig;
@@ -85,7 +86,7 @@ public class FileTraceLogger implements SharedPreferences.OnSharedPreferenceChan
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         if ("debug.file.tracelevel".equals(key) || key == null) {
             int level = TraceSettings.getInstance().getFileTraceLevel();
-            log(16, "WnsTracer", "File Trace Level Changed = " + level, null);
+            log(TraceLevel.ERROR, "WnsTracer", "File Trace Level Changed = " + level, null);
             writer.setTraceLevel(level);
         }
     }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.tencent.component.ComponentContext;
+import com.tencent.component.debug.TraceLevel;
 import com.tencent.component.tracer.TracerConfig;
 import com.tencent.component.utils.ProcessUtils;
 import com.tencent.component.utils.collections.MultiConcurrentHashMap;
@@ -49,7 +50,7 @@ public class Logger {
 
     private static volatile boolean enabled = true;
 
-    private static volatile int level = 63;
+    private static volatile int level = TraceLevel.VERBOSE_AND_BELOW;
 
     private static volatile boolean levelSet = false;
 
