@@ -144,10 +144,10 @@ public class DatabaseProvider
       // Synchronized on the helper, so the delete-and-retry runs for only one caller at a time.
       synchronized (this)
       {
-        SQLiteDatabase t = null;
+        SQLiteDatabase db = null;
         try
         {
-          t = super.getWritableDatabase();
+          db = super.getWritableDatabase();
         }
         catch (Throwable exp)
         {
@@ -155,14 +155,14 @@ public class DatabaseProvider
           deleteDatabase();
           try
           {
-            t = super.getWritableDatabase();
+            db = super.getWritableDatabase();
           }
           catch (Throwable exp2)
           {
             reportError(exp2);
           }
         }
-        return t;
+        return db;
       }
     }
 
