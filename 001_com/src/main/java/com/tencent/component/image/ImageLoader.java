@@ -747,13 +747,13 @@ public class ImageLoader
     private Request generateRequest(String origUrl, String actualUrl, ImageLoadListener listener, Options options)
     {
         actualUrl = processUrl(actualUrl);
-        String ext = DownloadRequest.generateUrlKey(actualUrl);
-        if (isEmpty(ext))
+        String urlKey = DownloadRequest.generateUrlKey(actualUrl);
+        if (isEmpty(urlKey))
         {
-            ext = actualUrl;
+            urlKey = actualUrl;
         }
         Request request = new Request(actualUrl, origUrl, listener, options);
-        request.fileName = generateFileName(ext);
+        request.fileName = generateFileName(urlKey);
         return request;
     }
 
