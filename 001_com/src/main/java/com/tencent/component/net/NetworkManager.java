@@ -119,8 +119,8 @@ public class NetworkManager
             new ArrayList< WeakReference<NetStatusListener> >());
     
     @PluginApi(since = 300)
-    public static void registNetStatusListener(NetStatusListener id){
-        WeakReference<NetStatusListener> ref = new WeakReference<NetStatusListener>(id);
+    public static void registNetStatusListener(NetStatusListener statusListener){
+        WeakReference<NetStatusListener> ref = new WeakReference<NetStatusListener>(statusListener);
         if (ref != null)
         {
             // Additions and the iteration in unregister share LOCK_NETLSTENER. Any other code
@@ -133,18 +133,18 @@ public class NetworkManager
     }
     
     @PluginApi(since = 300)
-    public static void unregistNetStatusListener(NetStatusListener id){
+    public static void unregistNetStatusListener(NetStatusListener statusListener){
         synchronized(LOCK_NETLSTENER){
-            for (WeakReference<NetStatusListener> iInter : mNetworkListener)
+            for (WeakReference<NetStatusListener> ref : mNetworkListener)
             {
-                NetStatusListener listener = iInter.get();
+                NetStatusListener listener = ref.get();
                 // Listeners are compared by identity. Only the first matching entry is removed, so
                 // a listener registered twice needs two calls.
-                if (listener == id)
+                if (listener == statusListener)
                 {
                     // Removing and then breaking at once keeps the iterator from running on after
                     // the list has changed.
-                    mNetworkListener.remove(iInter);
+                    mNetworkListener.remove(ref);
                     break;
                 }
             }
