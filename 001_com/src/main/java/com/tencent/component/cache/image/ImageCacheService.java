@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.tencent.component.cache.DiskCacheFactory;
@@ -107,7 +108,7 @@ public class ImageCacheService
     ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
 
     // getMemoryClass exists only from API level 5, so older platforms assume 16 MB.
-    int memoryClass = AndroidVersion.getSdkVersion() >= 5 ? am.getMemoryClass() : 16;
+    int memoryClass = AndroidVersion.getSdkVersion() >= Build.VERSION_CODES.ECLAIR ? am.getMemoryClass() : 16;
 
     if (memoryClass <= 0) {
       memoryClass = 16;

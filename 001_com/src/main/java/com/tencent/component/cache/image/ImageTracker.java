@@ -29,7 +29,7 @@ final class ImageTracker {
 
     private static final int DEFAULT_HEAP_SIZE = 16;
 
-    private static final int THREAD_PRIORITY = 19;
+    private static final int THREAD_PRIORITY = android.os.Process.THREAD_PRIORITY_LOWEST;
 
     private static final float GC_THROTTLE_FACTOR = 0.125F;
 

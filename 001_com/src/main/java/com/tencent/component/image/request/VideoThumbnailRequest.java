@@ -36,7 +36,7 @@ public class VideoThumbnailRequest extends ImageRequest
     /**
      * The same kind value is passed to both thumbnail sources.
      */
-    private static final int THUMBNAIL_KIND = 1;
+    private static final int THUMBNAIL_KIND = MediaStore.Video.Thumbnails.MINI_KIND;
 
     private final Context mContext;
 

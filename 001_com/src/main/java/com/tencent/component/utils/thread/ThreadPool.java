@@ -1,6 +1,7 @@
 package com.tencent.component.utils.thread;
 
 import android.os.Looper;
+import android.os.Process;
 import android.util.Log;
 
 import com.tencent.component.utils.logging.Logger;
@@ -32,7 +33,7 @@ public class ThreadPool {
         // executor must be a PriorityTask.
         this.executor = new ThreadPoolExecutor(coreSize,
                 maxSize, 10L, TimeUnit.SECONDS, new PriorityBlockingQueue(),
-                new PriorityThreadFactory(name, 10));
+                new PriorityThreadFactory(name, Process.THREAD_PRIORITY_BACKGROUND));
     }
 
     public ThreadPool() {

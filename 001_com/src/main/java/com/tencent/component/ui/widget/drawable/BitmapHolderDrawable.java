@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.util.DisplayMetrics;
 
 /**
  * Draws a swappable bitmap stretched to its bounds. A bitmap size of -1 means there is no bitmap.
@@ -198,7 +199,7 @@ public class BitmapHolderDrawable extends Drawable
     Bitmap bitmap;
     int changingConfigurations;
     Paint paint;
-    int density = 160;
+    int density = DisplayMetrics.DENSITY_DEFAULT;
     int overrideWidth = -1;
     int overrideHeight = -1;
 
