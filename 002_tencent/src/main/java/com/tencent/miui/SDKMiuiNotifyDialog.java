@@ -192,11 +192,11 @@ public class SDKMiuiNotifyDialog extends Dialog {
 							Context.MODE_PRIVATE);
 			boolean isFirstShow = prefs.getBoolean("firstStart", true);// 默认是第一次启动
 			boolean isClickTurn = prefs.getBoolean("onClickGoButton", false);
-			boolean needshow = prefs.getBoolean("hideDialogFlag", false);
+			boolean hideDialog = prefs.getBoolean("hideDialogFlag", false);
 
-			int curr_year = prefs.getInt("year", 1000);
-			int curr_month = prefs.getInt("month", 0);
-			int curr_day = prefs.getInt("day", 0);
+			int storedYear = prefs.getInt("year", 1000);
+			int storedMonth = prefs.getInt("month", 0);
+			int storedDay = prefs.getInt("day", 0);
 
 			// Checks run in priority order: first start shows, the hide flag suppresses, a Go
 			// click shows, and otherwise the stored date decides. With no stored date, year
@@ -204,7 +204,7 @@ public class SDKMiuiNotifyDialog extends Dialog {
 			if (isFirstShow) { // 第一次安装
 				return true;
 			}
-			if (needshow) { // 不提示
+			if (hideDialog) { // 不提示
 				return false;
 			}
 			if (isClickTurn) {
@@ -218,21 +218,21 @@ public class SDKMiuiNotifyDialog extends Dialog {
 			int day = calendar.get(Calendar.DAY_OF_MONTH);
 
 			// 时间间隔的逻辑
-			if ((year - curr_year) >= 2) { // 跨度2年以上
+			if ((year - storedYear) >= 2) { // 跨度2年以上
 				return true;
-			} else if (((year - curr_year) == 1)
-					&& ((month >= 1) || (curr_month <= 10))) {
+			} else if (((year - storedYear) == 1)
+					&& ((month >= 1) || (storedMonth <= 10))) {
 				return true;
-			} else if (((year - curr_year) == 1)
-					&& (((31 - curr_day) + day) >= 7)) { // 跨年。
+			} else if (((year - storedYear) == 1)
+					&& (((31 - storedDay) + day) >= 7)) { // 跨年。
 				return true; // 超过一星期
-			} else if ((year == curr_year) && ((month - curr_month) >= 2)) { // 月份>=2间隔
+			} else if ((year == storedYear) && ((month - storedMonth) >= 2)) { // 月份>=2间隔
 				return true; // 月份超过一个月 大于等于2
-			} else if ((year == curr_year) && ((month - curr_month) == 1)
-					&& (((31 - curr_day) + day) >= 7)) { // 1个月内的判断
+			} else if ((year == storedYear) && ((month - storedMonth) == 1)
+					&& (((31 - storedDay) + day) >= 7)) { // 1个月内的判断
 				return true; // 超过一个星期
-			} else if ((year == curr_year) && (month == curr_month)
-					&& (day - curr_day) >= 7) { // 天数间隔超过一星期
+			} else if ((year == storedYear) && (month == storedMonth)
+					&& (day - storedDay) >= 7) { // 天数间隔超过一星期
 				return true;
 			} else {
 				return false;
