@@ -96,8 +96,8 @@ public class UploadCgiServer {
         Map<String, byte[]> parts = parseMultipart(body, type);
         Wire wire = new Wire();
         int result = 0;
-        String url1 = null;
-        String url2 = null;
+        String fileUrl = null;
+        String picUrl = null;
         try {
             lastHead = wire.parseFrom(decode(parts.get("ProtoHead")), CSHead.class);
             byte[] protoBody = decode(parts.get("ProtoBody"));
@@ -108,8 +108,8 @@ public class UploadCgiServer {
                 ShortVideoShareReq req = wire.parseFrom(protoBody, ShortVideoShareReq.class);
                 lastShare = req;
                 String vid = req.videoid == null ? hex(md5(file)) : req.videoid.utf8();
-                url1 = keep("video/" + vid + ".mp4", file);
-                url2 = req.pic_url == null ? null : req.pic_url.utf8();
+                fileUrl = keep("video/" + vid + ".mp4", file);
+                picUrl = req.pic_url == null ? null : req.pic_url.utf8();
             } else {
                 PicUploadReq req = wire.parseFrom(protoBody, PicUploadReq.class);
                 String md5 = req.md5 == null ? "" : req.md5.utf8();
@@ -118,7 +118,7 @@ public class UploadCgiServer {
                     result = RESULT_MD5_MISMATCH;
                 } else {
                     String name = req.picname == null ? md5 : req.picname.utf8();
-                    url1 = keep("pic/" + md5 + "/" + name, file);
+                    fileUrl = keep("pic/" + md5 + "/" + name, file);
                 }
             }
         } catch (Exception e) {
@@ -127,13 +127,13 @@ public class UploadCgiServer {
         byte[] rsp;
         if (share) {
             ShortVideoShareRsp.Builder b = new ShortVideoShareRsp.Builder().result(result);
-            if (url1 != null) b.video_url(ByteString.encodeUtf8(url1));
-            if (url2 != null) b.pic_url(ByteString.encodeUtf8(url2));
+            if (fileUrl != null) b.video_url(ByteString.encodeUtf8(fileUrl));
+            if (picUrl != null) b.pic_url(ByteString.encodeUtf8(picUrl));
             if (result != 0) b.errmsg(ByteString.encodeUtf8("error " + result));
             rsp = b.build().toByteArray();
         } else {
             PicUploadRsp.Builder b = new PicUploadRsp.Builder().result(result);
-            if (url1 != null) b.url(ByteString.encodeUtf8(url1));
+            if (fileUrl != null) b.url(ByteString.encodeUtf8(fileUrl));
             if (result != 0) b.errmsg(ByteString.encodeUtf8("error " + result));
             rsp = b.build().toByteArray();
         }
