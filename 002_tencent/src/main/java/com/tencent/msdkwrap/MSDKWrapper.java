@@ -483,9 +483,8 @@ public class MSDKWrapper {
             // CommonUtil. The byte length is passed alongside the bytes, as the SDK call takes
             // both.
             byte[] thumnail_data = readBitmapBytes(thumbPath);
-            int thumnail_data_len = thumnail_data.length;
 
-            WGPlatform.WGSendToWeixin(title, desc, mediaTagName, thumnail_data, thumnail_data_len, messageExt, messageAction);
+            WGPlatform.WGSendToWeixin(title, desc, mediaTagName, thumnail_data, thumnail_data.length, messageExt, messageAction);
         } catch (Exception e) {
             MSDKCallback tmpMsdkCallback = new MSDKCallback();
             ShareRet varShareRet = new ShareRet();
