@@ -121,7 +121,7 @@ public class MIUICommon {
     public static boolean isMiuiFloatWindowOpAllowed(Context context){
     	 // Both branches return true only when the overlay right is granted; failures in checkOp
     	 // also return false.
-    	 if (Build.VERSION.SDK_INT >= 19) {
+    	 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
              return checkOp(context, OP_SYSTEM_ALERT_WINDOW);
          }else{
              // Example: flags containing 0x08000000 give (flags & 0x08000000) == 0x08000000, so
@@ -132,7 +132,7 @@ public class MIUICommon {
     
     @SuppressLint("InlinedApi") 
     public static boolean checkOp(Context context, int op) {
-    	if (Build.VERSION.SDK_INT >= 19) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
     		AppOpsManager manager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
     		try {
     			Class<?>[] types = new Class[] { int.class, int.class, String.class };

@@ -320,12 +320,12 @@ public class SDKMiuiNotifyDialog extends Dialog {
 			// API 9 and above use the application-details action with a "package" URI for the
 			// given package name. Older levels target the settings component directly, putting the
 			// name under "pkg" on API 8 or the longer key below that.
-			if (apiLevel >= 9) { // 2.3 and above
+			if (apiLevel >= Build.VERSION_CODES.GINGERBREAD) { // 2.3 and above
 				intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
 				Uri uri = Uri.fromParts(SCHEME, packageName, null);
 				intent.setData(uri);
 			} else { // 2.2 and below
-				final String appPkgName = (apiLevel == 8 ? APP_PKG_NAME_22
+				final String appPkgName = (apiLevel == Build.VERSION_CODES.FROYO ? APP_PKG_NAME_22
 						: APP_PKG_NAME_21);
 				intent.setAction("android.intent.action.VIEW");
 				intent.setClassName(APP_DETAILS_PACKAGE_NAME,

@@ -116,7 +116,7 @@ public class MSDKWrapper {
     private static boolean CheckPermission(Activity activity, List<String> permissions) {
         // Below API 23 permissions are granted at install time, so nothing is reported missing
         // there. A null Activity or a null list also counts as nothing missing.
-        if (activity == null || permissions == null || Build.VERSION.SDK_INT < 23) {
+        if (activity == null || permissions == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return false;
         }
         // Null entries are skipped and the loop stops at the first permission not granted; an
@@ -153,7 +153,7 @@ public class MSDKWrapper {
     public static void GCloudSDKRequestDynamicPermissions() {
         // Runtime permission requests exist only from API 23 on, so on older devices this method
         // does nothing.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> permissions = new ArrayList<String>();
             List<String> needRequstPermissions = new ArrayList<String>();
             permissions.add(Manifest.permission.ACCESS_NETWORK_STATE);
@@ -252,10 +252,10 @@ public class MSDKWrapper {
         // API 9 and later use the application-details settings action with a package URI. The else
         // branch opens the settings app's details activity directly, passing the package name as
         // an extra. The two conditions together cover every SDK level, so an action is always set.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             intent.setData(Uri.fromParts("package", mainActivity.getPackageName(), null));
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             intent.setAction(Intent.ACTION_VIEW);
             intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
             intent.putExtra("com.android.settings.ApplicationPkgName", mainActivity.getPackageName());
