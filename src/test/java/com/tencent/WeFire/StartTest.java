@@ -86,7 +86,7 @@ public class StartTest {
         UiTestSupport.phoneWithGameOnTop(app);
         ProtocolServer server = new ProtocolServer().start();
         server.putSdkFeature(app.getPackageName(), 1, 3);
-        app.getSharedPreferences("mgc_config", 0).edit().putString("auth_hosts", "127.0.0.1:" + server.getPort()).commit();
+        app.getSharedPreferences("mgc_config", Context.MODE_PRIVATE).edit().putString("auth_hosts", "127.0.0.1:" + server.getPort()).commit();
 
         com.tencent.msdk.api.WGPlatform.WGLogin(com.tencent.msdk.consts.EPlatform.ePlatform_QQ);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.widget.PopupWindow;
 
 import com.tencent.WeFire.MainActivity;
@@ -95,7 +96,7 @@ public class MSDKWrapperTest {
         ShadowActivity.PermissionsRequest request = shadowOf(game).getLastRequestedPermission();
 
         // Denied with "don't ask again" (no rationale to show): location base 0 plus 2.
-        game.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] { -1, -1 });
+        game.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] { PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED });
         assertEquals("OnPermissionResult", lastToUnity()[1]);
         assertEquals("2", lastToUnity()[2]);
     }

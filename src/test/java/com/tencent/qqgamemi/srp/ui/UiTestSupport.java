@@ -94,7 +94,7 @@ public final class UiTestSupport {
         ActivityManager.RunningAppProcessInfo game = new ActivityManager.RunningAppProcessInfo(
                 app.getPackageName(), android.os.Process.myPid(), null);
         game.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-        game.processState = 2;
+        game.processState = ActivityManager.PROCESS_STATE_TOP;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(game));
     }
 
