@@ -34,7 +34,7 @@ public class AppEnv {
 		return label;
 	}
 
-	public static String  getPackageName2() {
+	public static String  getPackageName() {
 		return getAppPackageName();
 	}
 	
@@ -141,7 +141,7 @@ public class AppEnv {
 
 	public static boolean isMainProcess(Context cxt) {
 		String processName = getProcessName(cxt);
-		String appPkgName = getPackageName2();
+		String appPkgName = getPackageName();
 		// A null name gives false. A missing plugin context gives "" as the package name, not
 		// null.
 		if (null == appPkgName || null == processName) {

@@ -34,7 +34,7 @@ public class AppUtils
     return false;
   }
 
-  public static String getPackageName2()
+  public static String getPackageName()
   {
     return getAppPackageName();
   }
@@ -160,7 +160,7 @@ public class AppUtils
       // The comparison ignores case, and a null foreground name gives false. With no plugin
       // context the app name is "", which matches only an empty foreground name.
       String fgPkgName = getForegroundPackageName(context);
-      String appPkgName = getPackageName2();
+      String appPkgName = getPackageName();
       return appPkgName != null && fgPkgName != null && fgPkgName.equalsIgnoreCase(appPkgName);
   }
 }

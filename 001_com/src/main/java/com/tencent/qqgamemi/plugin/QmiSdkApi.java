@@ -680,7 +680,7 @@ public class QmiSdkApi
           if (QmiSdkApi.this.gameState != STATE_FOREGROUND)
           {
             QmiSdkApi.this.gameState = STATE_FOREGROUND;
-            SCRPlugin.getInstance().onGameResume(AppEnv.getPackageName2());
+            SCRPlugin.getInstance().onGameResume(AppEnv.getPackageName());
           }
         }
       }

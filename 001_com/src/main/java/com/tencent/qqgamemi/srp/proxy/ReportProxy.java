@@ -63,7 +63,7 @@ public class ReportProxy extends BaseProxy<ReportData, MobileLuPinSdkReportRsp>
 		}
 
 		builder.client_type(PluginCommon.getClientType());
-		builder.game_id(AppUtils.getPackageName2());
+		builder.game_id(AppUtils.getPackageName());
 		builder.version(Build.VERSION.RELEASE);
 		builder.machine_type(Build.MODEL);
 		builder.videoid(param.videoId);

@@ -39,7 +39,7 @@ public class VideoTimelineProxy extends BaseVideoProxy<VideoTimelineProxy.Timeli
 		// The account type value is shifted left one bit, e.g. 1 becomes 2 and 3 becomes 6.
 		builder.source(MgcContext.getConnectManager().getAccountType().getValue() << 1);
 		builder.uuid(stringToByteString(MgcContext.getConnectManager().getUuid()));
-		builder.pkg_name(stringToByteString(AppUtils.getPackageName2()));
+		builder.pkg_name(stringToByteString(AppUtils.getPackageName()));
 		return builder.build().toByteArray();
 	}
 

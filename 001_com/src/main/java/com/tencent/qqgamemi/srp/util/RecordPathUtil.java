@@ -31,7 +31,7 @@ public class RecordPathUtil {
 
     /**
      * Folder for automatic recordings. Under isSylpSdkConfig all packages share one folder;
-     * otherwise a subfolder named by getPackageName2 is added.
+     * otherwise a subfolder named by getPackageName is added.
      */
     public static String getScreenRecordPath() {
         String path = VIDEO_AUTO_PATH;
@@ -39,7 +39,7 @@ public class RecordPathUtil {
             if (AppUtils.isSylpSdkConfig())
                 path = getRootPath() + "ScreenRecord";
             else
-                path = getRootPath() + "ScreenRecord" + File.separator + AppUtils.getPackageName2();
+                path = getRootPath() + "ScreenRecord" + File.separator + AppUtils.getPackageName();
             VIDEO_AUTO_PATH = path;
             File videoDir = new File(path);
             if (!videoDir.exists() && !videoDir.mkdirs()) {
@@ -84,7 +84,7 @@ public class RecordPathUtil {
             if (AppUtils.isSylpSdkConfig())
                 path = getRootPath() + "ManualScreenRecord";
             else
-                path = getRootPath() + "ManualScreenRecord" + File.separator + AppUtils.getPackageName2();
+                path = getRootPath() + "ManualScreenRecord" + File.separator + AppUtils.getPackageName();
             VIDEO_MANUAL_PATH = path;
             File videoDir = new File(path);
             if (!videoDir.exists() && !videoDir.mkdirs()) {
@@ -99,13 +99,13 @@ public class RecordPathUtil {
     }
 
     /**
-     * Unlike the other record folders, this one always gets the getPackageName2 subfolder,
+     * Unlike the other record folders, this one always gets the getPackageName subfolder,
      * whatever isSylpSdkConfig says.
      */
     public static String getJudgementRecordPath() {
         String path = VIDEO_JUDGEMENT_PATH;
         if (TextUtils.isEmpty(VIDEO_JUDGEMENT_PATH)) {
-            path = getRootPath() + "JudgementScreenRecord" + File.separator + AppUtils.getPackageName2();
+            path = getRootPath() + "JudgementScreenRecord" + File.separator + AppUtils.getPackageName();
             VIDEO_JUDGEMENT_PATH = path;
             File videoDir = new File(path);
             if (!videoDir.exists() && !videoDir.mkdirs()) {

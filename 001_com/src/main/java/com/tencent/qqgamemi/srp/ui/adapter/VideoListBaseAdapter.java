@@ -700,7 +700,7 @@ public abstract class VideoListBaseAdapter<T extends VideoListBaseAdapter.ViewHo
         String uin = QMiApi.getInstance(PluginCommon.getPluginContext()).getUin();
         VideoUploadManager videoUploadManager = VideoUploadManager.getInstance(uin);
         VideoUploadTask videoUploadTask = new VideoUploadTask();
-        videoUploadTask.packageName = AppUtils.getPackageName2();
+        videoUploadTask.packageName = AppUtils.getPackageName();
         videoUploadTask.description = desc;
         videoUploadTask.uploadFilePath = videoFileUrl;
         videoUploadManager.upload(videoUploadTask);

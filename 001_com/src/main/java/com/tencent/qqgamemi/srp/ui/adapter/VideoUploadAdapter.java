@@ -245,7 +245,7 @@ public abstract class VideoUploadAdapter<T extends VideoUploadAdapter.ViewHolder
   {
     VideoManager localVideoManager = VideoManager.getInstance(QMiApi.getInstance(PluginCommon.getPluginContext()).getUploadKey());
     VideoUploadTask localVideoUploadTask = new VideoUploadTask();
-    localVideoUploadTask.packageName = AppUtils.getPackageName2();
+    localVideoUploadTask.packageName = AppUtils.getPackageName();
     localVideoUploadTask.title = paramString2;
     localVideoUploadTask.uploadFilePath = paramString1;
     if (ShareHistoryManager.isWithinDuration(localVideoUploadTask.uploadFilePath))

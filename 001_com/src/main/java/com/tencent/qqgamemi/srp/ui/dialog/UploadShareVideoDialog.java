@@ -229,7 +229,7 @@ public class UploadShareVideoDialog extends SRPNotFullFloatPanel implements View
 							gameTitle = (String) PluginCmdParser.parseArg(params, 2);
 							// doUpload does nothing while accountId is null, so this must be set
 							// before onRecordReady runs.
-							accountId = AppEnv.getPackageName2();
+							accountId = AppEnv.getPackageName();
 							if (videoPath != null && path != null
 									&& videoPath.equals(path)) {
 								// 同一视频不重复处理

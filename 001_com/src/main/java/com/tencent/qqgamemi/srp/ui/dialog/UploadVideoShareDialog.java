@@ -747,7 +747,7 @@ public class UploadVideoShareDialog extends SRPNotFocusCoverFloatPanel implement
                             String path = (String) PluginCMDParser.getParam(params, 1);
                             String gameTitle = (String) PluginCMDParser.getParam(params, 2);
                             // Also stored as the task's packageName.
-                            accountId = AppUtils.getPackageName2();
+                            accountId = AppUtils.getPackageName();
                             // The same path arriving again is ignored, so a repeated event does
                             // not restart the upload. A null path on either side always goes
                             // through.
