@@ -35,7 +35,7 @@ public abstract class Authorizer {
 		mListener = debugAuthorizerListener2;
 	}
 
-	public void setHosts2(List<ServerHost> list) {
+	public void setHosts(List<ServerHost> list) {
 		hosts = list;
 	}
 
@@ -112,7 +112,7 @@ public abstract class Authorizer {
 
 	private void prepareAuthorize() {
 		NetworkEngine.shareEngine().setDefultkey(accountId, defaultKey);
-		// The hosts list must have been set with setHosts2 before authorize; both arrays are sized
+		// The hosts list must have been set with setHosts before authorize; both arrays are sized
 		// from it.
 		String[] hostAddrs = new String[hosts.size()];
 		int[] hostPorts = new int[hosts.size()];

@@ -244,7 +244,7 @@ public class ConnectionManager {
 		}
 
 		authorizer.setDefaultKey(getAuthKey());
-		authorizer.setHosts2(ConfigHolder.getInstance().getServerAddresses());
+		authorizer.setHosts(ConfigHolder.getInstance().getServerAddresses());
 		authorizer.setAccountId(getOpenIdHash());
 		authorizer.setListener(authorizeListener);
 		authorizer.authorize(QMiCommon.getClientType(), 10015L);
@@ -269,7 +269,7 @@ public class ConnectionManager {
 		connection.setLoginInfo(getUUid(), getOpenid(), getQTToken(), getTicketData(), getAuthKey());
 		connection.setUin(getOpenIdHash());
 		connection.setListener(connectionListener);
-		connection.setHosts3(hosts);
+		connection.setHosts(hosts);
 		connection.openConnection();
 		broadcastConnectEvent("com.tencent.gamemgc.action.connection_opened", 0);
 	}

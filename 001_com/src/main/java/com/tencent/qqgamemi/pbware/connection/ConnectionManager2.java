@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.util.List;
 
 /**
- * Drives the shared NetworkEngine. initProtocols, setLoginInfo, setHosts3 and setUin must run
+ * Drives the shared NetworkEngine. initProtocols, setLoginInfo, setHosts and setUin must run
  * before openConnection, because startEngine reads all of them.
  */
 public class ConnectionManager2 {
@@ -95,7 +95,7 @@ public class ConnectionManager2 {
     /**
      * Must be non-null before openConnection; setEngineHosts calls size() on it.
      */
-    public void setHosts3(List<ServerHost> hosts) {
+    public void setHosts(List<ServerHost> hosts) {
         this.hosts = hosts;
     }
 
