@@ -5,7 +5,7 @@ public interface OnProtoMessagerListener<RESULT, STATUS>
     /**
      * Called only when a non-empty reply parsed without error.
      */
-    void onResult(STATUS p0, RESULT result);
+    void onResult(STATUS status, RESULT result);
 
     void onError(ProtoError error);
 }

@@ -14,5 +14,5 @@ public interface RequestListener<RESULT, STATUS> {
      * ProtoMessager calls this for busy, transport and parse failures, with any causing exception
      * attached.
      */
-    public void onError3(ProtoError protoError);
+    public void onError(ProtoError protoError);
 }
