@@ -3,7 +3,7 @@ package com.tencent.qqgamemi.pbware.eventbus;
 /**
  * An event that can dispatch itself and exposes an untyped payload.
  */
-public interface Event2 {
+public interface Event {
     public void dispatch();
 
     public Object getPayload();
