@@ -41,7 +41,7 @@ public class ConnectionManager {
 	private boolean autoConnect = true;
 	private RetryHandler retryHandler = new RetryHandler();
 	private final ProtocolFactory connectionParams;
-	private ConnectionManager2 connection;
+	private EngineConnection connection;
 	private ProtocolFlowMonitor flowController;
 	private final EventRegistrar eventRegistrar;
 	private String openId;
@@ -50,7 +50,7 @@ public class ConnectionManager {
 	public ConnectionManager(Context context) {
 		this.context = context;
 		this.authCache = new LicenseCache(context);
-		this.connection = new ConnectionManager2();
+		this.connection = new EngineConnection();
 		this.connectionParams = new ProtoFactory(this.context);
 		this.eventRegistrar = new EventRegistrar();
 	}
@@ -482,7 +482,7 @@ public class ConnectionManager {
 	/**
 	 * onConnected has nothing to do because openConnection already broadcast connection_opened.
 	 */
-	private ConnectionManager2.ConnectionListener connectionListener = new ConnectionManager2.ConnectionListener() {
+	private EngineConnection.ConnectionListener connectionListener = new EngineConnection.ConnectionListener() {
 		@Override
 		public void onConnected() {
 		}

@@ -71,7 +71,7 @@ public interface ProtocolFactory {
         RequestPacket buildRequest(String uuid, String openId, byte[] qtAuth);
 
         /**
-         * ConnectionManager2 reads 0 as success, 1 as server error, 2 as an expired ticket, and
+         * EngineConnection reads 0 as success, 1 as server error, 2 as an expired ticket, and
          * anything else as unknown.
          */
         int parseResponse(byte[] body) throws IOException;
@@ -80,7 +80,7 @@ public interface ProtocolFactory {
     public static interface LogoutProtocol {
         RequestPacket buildRequest(String uuid, String openId, byte[] qtAuth);
         /**
-         * ConnectionManager2 only logs this status; the engine is closed whatever it returns.
+         * EngineConnection only logs this status; the engine is closed whatever it returns.
          */
         int parseResponse(byte[] body) throws IOException;
     }

@@ -15,7 +15,7 @@ import java.util.List;
  * Drives the shared NetworkEngine. initProtocols, setLoginInfo, setHosts and setUin must run
  * before openConnection, because startEngine reads all of them.
  */
-public class ConnectionManager2 {
+public class EngineConnection {
     public static abstract interface ConnectionListener {
         public abstract void onConnected();
 
@@ -261,17 +261,17 @@ public class ConnectionManager2 {
             int status = 1;
             if ((result.payload == null) || (result.payload.length == 0)) {
                 Logger.e("QTConnector", "onSTReponse: null result");
-                ConnectionManager2.this.onConnectResult(-1);
+                EngineConnection.this.onConnectResult(-1);
                 return status;
             }
             try {
                 status = this.stProtocol.parseResponse(result.payload);
             } catch (IOException e) {
                 Logger.e("QTConnector", "parse st response error: " + e);
-                ConnectionManager2.this.onConnectResult(-2);
+                EngineConnection.this.onConnectResult(-2);
                 return status;
             }
-            ConnectionManager2.this.onConnectResult(status);
+            EngineConnection.this.onConnectResult(status);
             return status;
         }
 
