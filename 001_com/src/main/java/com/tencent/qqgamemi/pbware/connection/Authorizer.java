@@ -31,8 +31,8 @@ public abstract class Authorizer {
 		public void onAuthError(AuthStatus error);
 	}
 
-	public void setListener(AuthorizeListener debugAuthorizerListener2) {
-		mListener = debugAuthorizerListener2;
+	public void setListener(AuthorizeListener listener) {
+		mListener = listener;
 	}
 
 	public void setHosts(List<ServerHost> list) {

@@ -99,8 +99,8 @@ public class EngineConnection {
         this.hosts = hosts;
     }
 
-    public void setUin(long uin2) {
-        this.uin = uin2;
+    public void setUin(long uin) {
+        this.uin = uin;
     }
 
     /**

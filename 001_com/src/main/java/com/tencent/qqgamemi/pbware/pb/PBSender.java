@@ -270,8 +270,8 @@ public class PBSender<PARAM> {
     //monitor for connecting events
     private ConnectionMonitor.OnConnectionMonitorListener mMonitorListener = new ConnectionMonitor.OnConnectionMonitorListener() {
         @Override
-        public void onConnectionEvent(int eventid, int parm1, String strparm) {
-            LogUtil.i(TAG, "connection event: " + eventid + ", reason=" + parm1 + ", uuid=" + strparm);
+        public void onConnectionEvent(int eventid, int reason, String uuid) {
+            LogUtil.i(TAG, "connection event: " + eventid + ", reason=" + reason + ", uuid=" + uuid);
             if (eventid == 2001) {
                 checkForSend(false);
             }
