@@ -272,7 +272,7 @@ public class PBSender<PARAM> {
         @Override
         public void onConnectionEvent(int eventid, int reason, String uuid) {
             LogUtil.i(TAG, "connection event: " + eventid + ", reason=" + reason + ", uuid=" + uuid);
-            if (eventid == 2001) {
+            if (eventid == CONNECT_EVENT_OPENED) {
                 checkForSend(false);
             }
         }

@@ -79,11 +79,11 @@ public class PreferenceManager
             {
                 // For event 1001 the account arrives in the `errorMsg` argument. Event 1003 drops
                 // the binding, and other events are ignored.
-                if (eventType == 1001)
+                if (eventType == AUTH_EVENT_SUCCESS)
                 {
                     switchAccount(errorMsg);
                 }
-                else if (eventType == 1003)
+                else if (eventType == AUTH_EVENT_CLEARED)
                 {
                     unbindAccount();
                 }
