@@ -163,11 +163,11 @@ public class FloatPanel
   {
     switch (orientation)
     {
-    case 0:
+    case LANDSCAPE:
       this.mScreenWidth = Math.max(this.mDisplayMetrics.widthPixels, this.mDisplayMetrics.heightPixels);
       this.mScreenHeight = Math.min(this.mDisplayMetrics.widthPixels, this.mDisplayMetrics.heightPixels);
       break;
-    case 1:
+    case PORTRAIT:
       this.mScreenWidth = Math.min(this.mDisplayMetrics.widthPixels, this.mDisplayMetrics.heightPixels);
       this.mScreenHeight = Math.max(this.mDisplayMetrics.widthPixels, this.mDisplayMetrics.heightPixels);
       break;
@@ -618,7 +618,7 @@ public class FloatPanel
   {
     boolean t = false;
     // Starts tracking the back key so onKeyUp sees isTracking().
-    if (keyCode == 4)
+    if (keyCode == KeyEvent.KEYCODE_BACK)
     {
       event.startTracking();
       t = true;
@@ -636,7 +636,7 @@ public class FloatPanel
     boolean t = false;
     // Fires only for a tracked, uncancelled release, so a stray key-up alone does not close the
     // panel.
-    if ((keyCode == 4) && (event.isTracking()) && (!(event.isCanceled())))
+    if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.isTracking()) && (!(event.isCanceled())))
     {
       onBackPressed();
       t = true;
