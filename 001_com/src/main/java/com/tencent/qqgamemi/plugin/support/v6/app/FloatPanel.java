@@ -304,7 +304,7 @@ public class FloatPanel
       int numDialogs = this.mManagedDialogs.size();
       for (int i = 0; i < numDialogs; i++)
       {
-        ManagedDialog md = (ManagedDialog)this.mManagedDialogs.valueAt(i);
+        ManagedDialog md = this.mManagedDialogs.valueAt(i);
         if (md.mDialog.isShowing())
           md.mDialog.dismiss();
       }
@@ -739,7 +739,7 @@ public class FloatPanel
     if (this.mManagedDialogs == null)
       this.mManagedDialogs = new SparseArray();
 
-    ManagedDialog md = (ManagedDialog)this.mManagedDialogs.get(id);
+    ManagedDialog md = this.mManagedDialogs.get(id);
     if (md == null)
     {
       md = new ManagedDialog();
@@ -764,7 +764,7 @@ public class FloatPanel
     if (this.mManagedDialogs == null)
       return;
 
-    ManagedDialog md = (ManagedDialog)this.mManagedDialogs.get(id);
+    ManagedDialog md = this.mManagedDialogs.get(id);
     if (md == null)
       return;
 
@@ -784,7 +784,7 @@ public class FloatPanel
     if (this.mManagedDialogs == null)
       return;
 
-    ManagedDialog md = (ManagedDialog)this.mManagedDialogs.get(id);
+    ManagedDialog md = this.mManagedDialogs.get(id);
     if (md == null)
       return;
 

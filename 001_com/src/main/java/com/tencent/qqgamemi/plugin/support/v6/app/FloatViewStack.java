@@ -334,7 +334,7 @@ class FloatViewStack {
 					viewRecords);
 			Iterator<FloatViewRecord> it = t.iterator();
 			while (it.hasNext()) {
-				FloatViewRecord pluginViewRecord = (FloatViewRecord) it.next();
+				FloatViewRecord pluginViewRecord = it.next();
 				if (pluginViewRecord != null) {
 					pluginViewRecord.makeFinish();
 				}
@@ -460,8 +460,7 @@ class FloatViewStack {
 						viewRecords);
 				Iterator<FloatViewRecord> it = t.iterator();
 				while (it.hasNext()) {
-					FloatViewRecord pluginViewRecord = (FloatViewRecord) it
-							.next();
+					FloatViewRecord pluginViewRecord = it.next();
 					if (pluginViewRecord != targetRecord) {
 						if (pluginViewRecord != null) {
 							pluginViewRecord.makeFinish();
