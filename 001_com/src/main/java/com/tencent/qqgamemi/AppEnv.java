@@ -30,8 +30,7 @@ public class AppEnv {
 		final Context context = QMiCommon.getPluginContext().getApplicationContext();
 		final ApplicationInfo appInfo = context.getApplicationInfo();
 		final PackageManager pm = context.getPackageManager();
-		final String label = appInfo.loadLabel(pm).toString();
-		return label;
+		return appInfo.loadLabel(pm).toString();
 	}
 
 	public static String  getPackageName() {
@@ -53,8 +52,7 @@ public class AppEnv {
 			if (taskList != null && taskList.size() > 0) {
 				RunningTaskInfo task = taskList.get(0);
 				if (task != null) {
-					ComponentName componentName = task.topActivity;
-					return componentName;
+					return task.topActivity;
 				}
 			}
 		} catch (Exception e) {

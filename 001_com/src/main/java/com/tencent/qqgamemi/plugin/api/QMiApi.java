@@ -59,8 +59,7 @@ public class QMiApi {
 	 */
 	public long getUin() {
 		// Always 0.
-		long result = 0;
-		return result;
+		return 0;
 	}
 
 	/**

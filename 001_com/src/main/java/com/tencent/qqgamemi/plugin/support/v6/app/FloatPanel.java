@@ -773,10 +773,7 @@ public class FloatPanel
 
   private BaseDialog createDialog(Integer dialogId, Bundle state, Bundle args)
   {
-    BaseDialog dialog = onCreateDialog(dialogId.intValue(), args);
-    if (dialog == null)
-      dialog = null;
-    return dialog;
+    return onCreateDialog(dialogId.intValue(), args);
   }
 
   public final void removeDialog(int id)

@@ -356,14 +356,12 @@ class FloatViewStack {
 	 * RuntimeException, so this never returns null.
 	 */
 	private FloatPanel newFloatPanel(Context context, String className){
-		FloatPanel p = null;
 		try {
 			@SuppressWarnings("unchecked")
 			Class<? extends FloatPanel> floatPanel = (Class<? extends FloatPanel>) Class
 					.forName(className);
 			Constructor<? extends FloatPanel> c = floatPanel.getDeclaredConstructor(Context.class);
-			p = c.newInstance(context);
-			return p;
+			return c.newInstance(context);
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException("Unable to instantiate float panel "
 					+ className + ": make sure class name exists, is public",
