@@ -80,7 +80,7 @@ public class MgcProtoFactory implements AuthChannel {
 			return ByteString.EMPTY;
 		}
 
-		return ByteString.a(string);
+		return ByteString.encodeUtf8(string);
 	}
 
 	/**
@@ -91,7 +91,7 @@ public class MgcProtoFactory implements AuthChannel {
             return null;
         }
 
-        return bytes.a();
+        return bytes.utf8();
 	}
 
     public static String getAndroidId(Context context) {
@@ -173,9 +173,9 @@ public class MgcProtoFactory implements AuthChannel {
 				r.uuid = response.qt_uuid;
 				r.openId = response.qt_openid;
 				r.qtAuth = Wire.get(response.qt_auth,
-						AuthTokenWithOpenidResp.DEFAULT_QT_AUTH).a_6();
+						AuthTokenWithOpenidResp.DEFAULT_QT_AUTH).toByteArray();
 				r.qtToken = Wire.get(response.qt_token,
-						AuthTokenWithOpenidResp.DEFAULT_QT_AUTH).a_6();
+						AuthTokenWithOpenidResp.DEFAULT_QT_AUTH).toByteArray();
 				r.qtAccessToken = fromByteString(response.qt_access_token);
 				r.expiresSec = Wire.get(response.expires,
 						AuthTokenWithOpenidResp.DEFAULT_EXPIRES).intValue();
