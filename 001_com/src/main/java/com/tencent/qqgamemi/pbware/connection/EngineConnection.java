@@ -67,7 +67,7 @@ public class EngineConnection {
         }
 
         @Override
-        public boolean match(int type, int cmd, int subcmd) {
+        public boolean match(int command, int subcmd, int seq) {
             return false;
         }
     };

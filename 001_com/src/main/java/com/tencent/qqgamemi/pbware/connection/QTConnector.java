@@ -73,7 +73,7 @@ public class QTConnector {
         }
 
         @Override
-        public boolean match(int i, int i2, int i3) {
+        public boolean match(int command, int subcmd, int seq) {
             return false;
         }
     };

@@ -17,8 +17,8 @@ public class ChannelBroadcastHandler implements BroadcastHandler{
      * Claims only commands 65535 and 65536; the other two arguments are ignored.
      */
     @Override
-    public boolean match(int i, int i2, int i3) {
-        if(i == 65535 || i == 65536) {
+    public boolean match(int command, int subcmd, int seq) {
+        if(command == 65535 || command == 65536) {
             return true;
         }
         return false;

@@ -334,7 +334,7 @@ public class PBSender<PARAM> {
         }
 
         @Override
-        public boolean match(int seq, int i1, int i2) {
+        public boolean match(int command, int subcmd, int seq) {
             return false;
         }
 

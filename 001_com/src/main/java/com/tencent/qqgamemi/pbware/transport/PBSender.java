@@ -320,7 +320,7 @@ public class PBSender<PARAM> {
         }
 
         @Override
-        public boolean match(int cmd, int subcmd, int mode) {
+        public boolean match(int cmd, int subcmd, int seq) {
             return false;
         }
 
