@@ -181,11 +181,11 @@ public class GameEngineApi {
 		}
 	}
 
-	public int dispatchCallMethod(int i0, int i1, int i2, int i3, int i4, int i5) {
+	public int dispatchCallMethod(int methodId, int argument1, int argument2, int argument3, int argument4, int argument5) {
 		int result = 0;
 		for (RenderCallback callback : listeners) {
 			if (callback != null) {
-				result = callback.onCallMethod(i0, i1, i2, i3, i4, i5);
+				result = callback.onCallMethod(methodId, argument1, argument2, argument3, argument4, argument5);
 			}
 		}
 		return result;
@@ -243,6 +243,6 @@ public class GameEngineApi {
 
 		void onStopRecordVideo();
 
-		int onCallMethod(int i0, int i1, int i2, int i3, int i4, int i5);
+		int onCallMethod(int methodId, int argument1, int argument2, int argument3, int argument4, int argument5);
 	}
 }
