@@ -29,9 +29,9 @@ public class RootShell {
 		Process process = null;
 		DataOutputStream dataoutputstream = null;
 		StringBuilder stringbuffer = null;
-		StringBuilder stringbuffer2 = null;
+		StringBuilder errorBuffer = null;
 		BufferedReader bufferedreader = null;
-		BufferedReader bufferedreader2 = null;
+		BufferedReader errorReader = null;
 
 		try {
 			process = Runtime.getRuntime().exec(root ? "su" : "sh");
@@ -49,13 +49,13 @@ public class RootShell {
 			dataoutputstream.writeBytes("exit\n");
 			dataoutputstream.flush();
 			stringbuffer = new StringBuilder();
-			stringbuffer2 = new StringBuilder();
+			errorBuffer = new StringBuilder();
 
 			bufferedreader = new BufferedReader(new InputStreamReader(
 					process.getInputStream()));
-			bufferedreader2 = new BufferedReader(new InputStreamReader(
+			errorReader = new BufferedReader(new InputStreamReader(
 					process.getErrorStream()));
-			Thread errThread = drain(bufferedreader2, stringbuffer2);
+			Thread errThread = drain(errorReader, errorBuffer);
 			// Lines are appended with no separator, so line breaks are not kept in the result.
 			String tmp = null;
 			do {
@@ -71,7 +71,7 @@ public class RootShell {
 			retcode = process.waitFor();
 			if (!needResult) {
 				stringbuffer = null;
-				stringbuffer2 = null;
+				errorBuffer = null;
 			}
 		} catch (IOException ee) {
 			ee.printStackTrace();
@@ -85,8 +85,8 @@ public class RootShell {
 				if (bufferedreader != null) {
 					bufferedreader.close();
 				}
-				if (bufferedreader2 != null) {
-					bufferedreader2.close();
+				if (errorReader != null) {
+					errorReader.close();
 				}
 			} catch (IOException ee) {
 				ee.printStackTrace();
@@ -98,8 +98,8 @@ public class RootShell {
 		}
 
 		return new CommandResult(retcode, stringbuffer == null ? null
-				: stringbuffer.toString(), stringbuffer2 == null ? null
-				: stringbuffer2.toString());
+				: stringbuffer.toString(), errorBuffer == null ? null
+				: errorBuffer.toString());
 	}
 
 	private static Thread drain(final BufferedReader reader,
