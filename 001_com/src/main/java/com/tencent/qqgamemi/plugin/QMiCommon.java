@@ -422,8 +422,7 @@ public class QMiCommon {
         if (curPicUrl != null) {
             return curPicUrl;
         } else if (getSharePreference() != null) {
-            String url = getSharePreference().getString(KEY_PIC_URL, null);
-            return url;
+            return getSharePreference().getString(KEY_PIC_URL, null);
         } else {
             return null;
         }
@@ -433,8 +432,7 @@ public class QMiCommon {
         if (curNickName != null) {
             return curNickName;
         } else if (getSharePreference() != null) {
-            String nickName = getSharePreference().getString(KEY_NICK_NAME, null);
-            return nickName;
+            return getSharePreference().getString(KEY_NICK_NAME, null);
         } else {
             return null;
         }

@@ -129,8 +129,7 @@ public class MGCProtoFactory implements ProtoFactory{
 			int command = serviceproxy_cmd_types.CMD_SERVICEPROXY.getValue();
 			int subcmd = serviceproxy_subcmd.SUBCMD_SERVICEPROXY_QTLOGOUT.getValue();
 			
-			ProtoRequest protoRequest = new ProtoRequest( command, subcmd, data );
-			return protoRequest;
+			return new ProtoRequest( command, subcmd, data );
 		}
 		
 		@Override
@@ -178,8 +177,7 @@ public class MGCProtoFactory implements ProtoFactory{
 			int command = serviceproxy_cmd_types.CMD_SERVICEPROXY.getValue();
 			int subcmd = serviceproxy_subcmd.SUBCMD_SERVICEPROXY_QTLOGIN.getValue();
 			
-			ProtoRequest protoRequest = new ProtoRequest( command, subcmd, data );
-			return protoRequest;
+			return new ProtoRequest( command, subcmd, data );
 		}
 		
 		@Override
@@ -214,8 +212,7 @@ public class MGCProtoFactory implements ProtoFactory{
 			int command = serviceproxy_cmd_types.CMD_SERVICEPROXY.getValue();
 			int subcmd = serviceproxy_subcmd.SUBCMD_SERVICEPROXY_HELLO.getValue();
 			
-			ProtoRequest protoRequest = new ProtoRequest( command, subcmd, data );
-			return protoRequest;
+			return new ProtoRequest( command, subcmd, data );
 		}
 		
 		@Override
@@ -282,8 +279,7 @@ public class MGCProtoFactory implements ProtoFactory{
 			int command = ServiceCmd.CMD_TICKETSVR.getValue();
 			int subcmd = ServiceSubCmd.SUBCMD_AUTH_TOKEN_WITH_OPENID.getValue();
 			
-			ProtoRequest protoRequest = new ProtoRequest( command, subcmd, data );
-			return protoRequest;
+			return new ProtoRequest( command, subcmd, data );
 		}
 
 		@Override

@@ -70,8 +70,7 @@ public abstract class ProtoMessager<PARAM , RESULT, STATUS> extends ProtoParserD
 
     public <M extends Message> M parseFrom(byte[] data,
             Class<M> type) throws IOException {
-        M result = ProtoUtils.parseFrom(data, type);
-        return result;
+        return ProtoUtils.parseFrom(data, type);
     }
 
     protected void reportProtoStatus(int cmd, String subcmd) {
