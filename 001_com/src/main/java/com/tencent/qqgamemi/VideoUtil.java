@@ -98,7 +98,7 @@ public class VideoUtil {
             return videoList;
         }
 
-        public void setgetVideoList(List<T> videolist) {
+        public void setVideoList(List<T> videolist) {
             videoList = videolist;
         }
     }
