@@ -95,7 +95,7 @@ public class ShortVideoUploader
 			// again.
 			if (!TextUtils.isEmpty(videoUrl) && !TextUtils.isEmpty(picUrl))
 			{
-				Logger.d3("WXSmallVideoUploader", "get cached short video share info");
+				Logger.d("WXSmallVideoUploader", "get cached short video share info");
 				VideoShareInfo videoInfo = new VideoShareInfo(videoUrl, picUrl);
 				callback.onSuccess(videoInfo);
 				return;

@@ -72,10 +72,6 @@ public class Logger {
         getDelegate().d(tag, msg + '\n' + stackTraceOf(tr));
     }
 
-    public static void d3(String tag, String msg) {
-        d(tag, msg);
-    }
-
     public static void i(String tag, String msg) {
         getDelegate().i(tag, msg);
     }

@@ -52,7 +52,7 @@ public class MsdkShareHelper {
                     desc = " ";
                 }
 
-                Logger.d3("ReflectShareUtil", String.format("target(url,title,desc,imgUrl)" + "to(%s,%s,%s,%s)", url, title, desc,
+                Logger.d("ReflectShareUtil", String.format("target(url,title,desc,imgUrl)" + "to(%s,%s,%s,%s)", url, title, desc,
                         imgUrl));
 
                 Class wgplatform = loadPlatformClass();
@@ -152,7 +152,7 @@ public class MsdkShareHelper {
                     for (int i = 0; i < objLen; i++) {
                         if (eobjs[i].toString().equalsIgnoreCase(scene)) {
                             mtd.setAccessible(true);
-                            Logger.d3("ReflectShareUtil", String.format("WGSendToWX(title,desc,url,tagName,imgDatelen)"
+                            Logger.d("ReflectShareUtil", String.format("WGSendToWX(title,desc,url,tagName,imgDatelen)"
                                             + "to(%s,%s,%s,%s,%d)", title, desc, url, tagName,
                                     imageDate.length));
                             // The image length is passed separately from the bytes, followed by an
@@ -220,7 +220,7 @@ public class MsdkShareHelper {
                     for (int i = 0; i < objLen; i++) {
                         if (eobjs[i].toString().equalsIgnoreCase(scene)) {
                             mtd.setAccessible(true);
-                            Logger.d3("ReflectShareUtil", String.format("WGSendToWXWithMiniApp(title,desc,url,imgUrl,imgDatelen,username,path)to"
+                            Logger.d("ReflectShareUtil", String.format("WGSendToWXWithMiniApp(title,desc,url,imgUrl,imgDatelen,username,path)to"
                                             + "(%s,%s,%s,%s,%d,%s,%s)", title, desc, url, imgUrl, imageDate.length, userName, path));
 							if (isVersonAbove326) {
 								mtd.invoke(wgplatform, (Object) eobjs[i], title, desc, imageDate, imageDate.length,

@@ -217,7 +217,7 @@ public abstract class VideoListBaseAdapter<T extends VideoListBaseAdapter.ViewHo
 
                 @Override
                 public void onUploadError(UploadTask task, int errorCode, String errorDesc) {
-                    Logger.d3(logTag, "uploadError=" + errorCode + "<<<<" + errorDesc);
+                    Logger.d(logTag, "uploadError=" + errorCode + "<<<<" + errorDesc);
                     // Only the text changes here; the button tag keeps its last status, so the
                     // next click still acts on that status.
                     PluginCommon.runOnMainThread(new Runnable() {
@@ -705,7 +705,7 @@ public abstract class VideoListBaseAdapter<T extends VideoListBaseAdapter.ViewHo
         videoUploadTask.uploadFilePath = videoFileUrl;
         videoUploadManager.upload(videoUploadTask);
 
-        Logger.d3(logTag, "startUpload " + videoFileUrl + ":" + desc);
+        Logger.d(logTag, "startUpload " + videoFileUrl + ":" + desc);
     }
 
     protected abstract T createHolder(View view);

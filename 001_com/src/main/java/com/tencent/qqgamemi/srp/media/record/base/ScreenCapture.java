@@ -53,7 +53,7 @@ public class ScreenCapture {
 	 * without waiting.
 	 */
 	public void requestCreateDisplay() {
-		Logger.d3(TAG, "createVirtualDisplay");
+		Logger.d(TAG, "createVirtualDisplay");
 		// Throws unless start() has run and the looper has not yet quit. The same holds for the
 		// release and shutdown requests.
 		CaptureThread.CaptureHandler handler = recorderThread.getHandler();
@@ -62,13 +62,13 @@ public class ScreenCapture {
 	}
 
 	public void requestRelease() {
-		Logger.d3(TAG, "release");
+		Logger.d(TAG, "release");
 		CaptureThread.CaptureHandler handler = recorderThread.getHandler();
 		handler.sendMessage(handler.obtainMessage(CaptureThread.CaptureHandler.MSG_RELEASE));
 	}
 
 	public void requestShutdown() {
-		Logger.d3(TAG, "shutdown");
+		Logger.d(TAG, "shutdown");
 		CaptureThread.CaptureHandler handler = recorderThread.getHandler();
 		// Shutdown is queued behind earlier requests, so a release sent before it runs first.
 		// join() then blocks until the looper quits.
@@ -106,7 +106,7 @@ public class ScreenCapture {
 			// awaitReady returns.
 			Looper.prepare();
 			handler = new CaptureHandler(this);
-			Logger.d3(TAG, "thread ready");
+			Logger.d(TAG, "thread ready");
 			synchronized (readyLock) {
 				ready = true;
 				readyLock.notify();
@@ -119,7 +119,7 @@ public class ScreenCapture {
 				ready = false;
 				handler = null;
 			}
-			Logger.d3(TAG, "looper quit");
+			Logger.d(TAG, "looper quit");
 		}
 
 		public void awaitReady() {
@@ -266,7 +266,7 @@ public class ScreenCapture {
 		 * those are not null-checked.
 		 */
 		public void releaseAll() {
-			Logger.d3(TAG, "release");
+			Logger.d(TAG, "release");
 			if (blitter != null) {
 				blitter.release();
 				blitter = null;
@@ -353,7 +353,7 @@ public class ScreenCapture {
 		}
 
 		void quitLooper() {
-			Logger.d3(TAG, "shutdown");
+			Logger.d(TAG, "shutdown");
 			// Called from handleMessage, so this is the capture thread's looper.
 			Looper looper = Looper.myLooper();
 			// looper could not be null.

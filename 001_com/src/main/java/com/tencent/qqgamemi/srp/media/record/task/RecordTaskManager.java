@@ -213,7 +213,7 @@ public class RecordTaskManager {
                         }
                     }
                     //有写外存的权限
-                    Logger.d3(TAG,"init RecorderAgent before!");
+                    Logger.d(TAG,"init RecorderAgent before!");
                     if(recordAgent == null){
                     	
                         createRecordAgent();
@@ -245,7 +245,7 @@ public class RecordTaskManager {
                                         {
                                             if (authCallback != null)
                                             {
-                                                Logger.d3(TAG, "mAuthRecordCallback=" + authState);
+                                                Logger.d(TAG, "mAuthRecordCallback=" + authState);
                                                 authCallback.onAuthResult(authState);
                                             }
                                         }
@@ -260,7 +260,7 @@ public class RecordTaskManager {
                         authState = 3;
                         if (authCallback != null)
                         {
-                            Logger.d3(TAG, "mRecordAgent is null mAuthRecordCallback=" + authState);
+                            Logger.d(TAG, "mRecordAgent is null mAuthRecordCallback=" + authState);
                             authCallback.onAuthResult(authState);
                         }
                     }
@@ -288,7 +288,7 @@ public class RecordTaskManager {
                 Logger.e(TAG,"Unexpected recorderAgent type!");
             }
         }else{
-            Logger.d3(TAG,"mRecordAgent DebugUtil is not null ");
+            Logger.d(TAG,"mRecordAgent DebugUtil is not null ");
         }
     }
 
