@@ -828,7 +828,7 @@ public class VideoClipDialog extends SRPFloatPanel implements MediaPlayer.OnComp
    * failed.
    */
   public static boolean isNetworkAvailable(Context context) {
-    NetworkInfo ni = getActiveNetworkInfo2(context); boolean bool = true;
+    NetworkInfo ni = getActiveNetworkInfo(context); boolean bool = true;
     if ((ni == null) || (!ni.isConnected()))
       bool = false;
     return bool;
@@ -840,7 +840,7 @@ public class VideoClipDialog extends SRPFloatPanel implements MediaPlayer.OnComp
   public static boolean isWifi(Context context) {
     boolean bool = false;
     if (context != null) {
-      NetworkInfo ni = getActiveNetworkInfo2(context); bool = true;
+      NetworkInfo ni = getActiveNetworkInfo(context); bool = true;
       if ((ni == null) || (ni.getType() != 1))
         bool = false;
     }
@@ -851,7 +851,7 @@ public class VideoClipDialog extends SRPFloatPanel implements MediaPlayer.OnComp
    * "connectivity" is Context.CONNECTIVITY_SERVICE. Any Throwable, such as one caused by a null
    * context, yields null.
    */
-  public static NetworkInfo getActiveNetworkInfo2(Context context)
+  public static NetworkInfo getActiveNetworkInfo(Context context)
   {
     try
     {

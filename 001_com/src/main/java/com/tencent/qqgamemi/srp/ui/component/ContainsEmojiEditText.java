@@ -69,7 +69,7 @@ public class ContainsEmojiEditText extends EditText {
 				
 				// The sub-watcher also receives the re-entrant events caused by the revert.
 				if (subWatcher != null) {
-					subWatcher.onTextChanged2(s, start, before, count);
+					subWatcher.onTextChanged(s, start, before, count);
 				}
 			}
 			
@@ -79,14 +79,14 @@ public class ContainsEmojiEditText extends EditText {
 					lastText = s.toString();
 				}
 				if (subWatcher != null) {
-					subWatcher.beforeTextChanged2(s, start, count, after);
+					subWatcher.beforeTextChanged(s, start, count, after);
 				}
 			}
 			
 			@Override
 			public void afterTextChanged(Editable s) {
 				if (subWatcher != null) {
-					subWatcher.afterTextChanged2(s);
+					subWatcher.afterTextChanged(s);
 				}
 			}
 		});
@@ -121,8 +121,8 @@ public class ContainsEmojiEditText extends EditText {
 	
 	
 	public static interface TextChangeListener {
-		void afterTextChanged2(Editable s);
-		void beforeTextChanged2(CharSequence s, int start, int count, int after);
-		void onTextChanged2(CharSequence s, int start, int before, int count);
+		void afterTextChanged(Editable s);
+		void beforeTextChanged(CharSequence s, int start, int count, int after);
+		void onTextChanged(CharSequence s, int start, int before, int count);
 	}
 }
