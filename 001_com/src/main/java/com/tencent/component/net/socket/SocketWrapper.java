@@ -124,6 +124,11 @@ public class SocketWrapper
             return;
           ISocketTraffic trafficListener = SocketWrapper.this.getTrafficStat();
           int count = this.readStream.read(this.buffer);
+          if (count < 0)
+          {
+            SocketWrapper.this.close();
+            return;
+          }
           if (SocketWrapper.this.dataReceiver != null)
             SocketWrapper.this.dataReceiver.onSocketDataReceiver(this.buffer, count);
           if (trafficListener != null)
