@@ -137,8 +137,6 @@ public class SocketWrapper
         catch (Exception e)
         {
           SocketWrapper.this.errorTimes.getAndIncrement();
-          if (SocketWrapper.this.listener != null)
-            SocketWrapper.this.listener.onDisconnect(SocketWrapper.this);
           SocketWrapper.this.close();
         }
       }
@@ -224,7 +222,6 @@ public class SocketWrapper
           if (data != null)
             notifyFailed(data.getListener(), 0, data.getSeq());
           SocketWrapper.this.errorTimes.getAndIncrement();
-          SocketWrapper.this.listener.onDisconnect(SocketWrapper.this);
           SocketWrapper.this.close();
         }
       }
