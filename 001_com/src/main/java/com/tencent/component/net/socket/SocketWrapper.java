@@ -230,6 +230,8 @@ public class SocketWrapper
     public void stopSend()
     {
       this.cancel = true;
+      // an entry without data wakes run() if it waits on an empty queue, so that it sees cancel
+      SocketWrapper.this.sendingList.offer(new SocketData(null, 0, null));
       try
       {
         this.writeStream.close();
