@@ -136,6 +136,8 @@ public class SocketWrapper
         }
         catch (Exception e)
         {
+          if (this.cancel)
+            return;
           SocketWrapper.this.errorTimes.getAndIncrement();
           SocketWrapper.this.close();
         }
