@@ -13,7 +13,10 @@ public class MultiConcurrentHashMap<K, V> extends ConcurrentHashMap<K, Concurren
             ConcurrentLinkedQueue<V> queue = get(key);
             if (queue == null) {
                 queue = new ConcurrentLinkedQueue<V>();
-                put(key, queue);
+                ConcurrentLinkedQueue<V> existing = putIfAbsent(key, queue);
+                if (existing != null) {
+                    queue = existing;
+                }
             }
             ret = queue.add(value);
         }
