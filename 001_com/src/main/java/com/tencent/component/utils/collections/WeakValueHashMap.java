@@ -138,8 +138,8 @@ public class WeakValueHashMap extends HashMap {
 
                 @Override
                 public boolean hasNext() {
-                    boolean hasNext = false;
-                    if (hashEntries.hasNext()) {
+                    boolean hasNext = nextEntry != null;
+                    if (!hasNext && hashEntries.hasNext()) {
                         Map.Entry e = (Map.Entry)hashEntries.next();
                         KeyedWeakReference ref = (KeyedWeakReference)e.getValue();
                         Object value = (ref == null) ? null : ref.get();
