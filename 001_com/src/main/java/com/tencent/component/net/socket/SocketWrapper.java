@@ -79,7 +79,7 @@ public class SocketWrapper
 
   public boolean isConnected()
   {
-    return this.socket != null ? this.socket.isConnected() : false;
+    return this.socket != null ? this.socket.isConnected() && !this.socket.isClosed() : false;
   }
 
   public void sendData(SocketData data)
