@@ -1,6 +1,6 @@
 package com.tencent.qqgamemi.mgc.pb;
 
-import android.os.Environment;
+import com.tencent.component.ComponentContext;
 
 import java.io.File;
 
@@ -10,8 +10,8 @@ public class DAConfig
     
     public static File getPbCacheDir()
     {
-        File downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        File cacheDir = new File(downloadDir, "pbcache");
+        File appCacheDir = ComponentContext.getContext().getCacheDir();
+        File cacheDir = new File(appCacheDir, "pbcache");
         if (!cacheDir.exists()) cacheDir.mkdir();
         return cacheDir;
     }

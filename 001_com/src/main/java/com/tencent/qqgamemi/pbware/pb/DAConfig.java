@@ -1,6 +1,6 @@
 package com.tencent.qqgamemi.pbware.pb;
 
-import android.os.Environment;
+import com.tencent.component.ComponentContext;
 
 import java.io.File;
 
@@ -18,8 +18,7 @@ public class DAConfig {
      * @return Directory for Protocol Buffer cache
      */
     public static File getPbCacheDir() {
-    	File file = Environment
-				.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+    	File file = ComponentContext.getContext().getCacheDir();
     	File cache = new File(file, "pbcache");
     	if (!cache.exists()) {
     		cache.mkdir();
