@@ -21,6 +21,8 @@ import com.tencent.qqgamemi.srp.util.RecordPathUtil;
 import java.io.File;
 import java.util.List;
 
+import okio.ByteString;
+
 /**
  * Each construction registers another connect listener, because the constructor calls
  * registerConnectListener.
@@ -94,8 +96,9 @@ public class VideoProxyManager extends EventSource {
         // tag_info is set only when the path yields at least one key/value pair.
         if(kvInfos.size() != 0) {
             gameTagInfo.kv_list(kvInfos);
-            String gameTagInfoString = new String(gameTagInfo.build().toByteArray());
-            video.tag_info(ProtoRequest.toByteString(gameTagInfoString));
+            byte[] gameTagInfoBytes = gameTagInfo.build().toByteArray();
+            String gameTagInfoString = new String(gameTagInfoBytes);
+            video.tag_info(ByteString.of(gameTagInfoBytes));
             Logger.info("PBProxyManager", "gameTagInfoString=" + gameTagInfoString);
         }
         VideoReportRequest.VideoReportData videoReportData = new VideoReportRequest.VideoReportData(video.build());

@@ -212,10 +212,11 @@ public class PBProxyManager extends Observable {
 		// field stays unset.
 		if (list.size() != 0) {
 			gameTagInfo.kv_list(list);
-			// The serialized GameTagInfo bytes are carried as a string inside VideoInfo.
-			String tagInfo = new String(gameTagInfo.build().toByteArray());
+			// The serialized GameTagInfo bytes are carried as they are inside VideoInfo.
+			byte[] tagInfoBytes = gameTagInfo.build().toByteArray();
+			String tagInfo = new String(tagInfoBytes);
 
-			videoInfo.tag_info(BaseProxy.safeEncodeUtf8(tagInfo));
+			videoInfo.tag_info(BaseProxy.safeEncode(tagInfoBytes));
 			LogUtil.i(LOG_TAG, "gameTagInfoString=" + tagInfo);
 		}
 		proxyEx.postReq(

@@ -33,6 +33,8 @@ import java.io.File;
 import java.nio.charset.Charset;
 import java.util.List;
 
+import okio.ByteString;
+
 /**
  * 视频相关请求的代理类，使用Proto协议；
  */
@@ -161,11 +163,12 @@ public class PbVideoProxy extends EventSource {
             GameTagInfo.Builder tagBuilder = new GameTagInfo.Builder();
             List<GameTagInfo.KVInfo> kvInfoList = PluginHelper.PluginContext.getGameTags(videoPath);
             // tag_info is set only when at least one tag exists; the serialized GameTagInfo bytes
-            // are carried as a UTF-8 string field.
+            // are carried in it as they are.
             if (kvInfoList.size() != 0) {
                 tagBuilder.kv_list(kvInfoList);
-                String tagInfoString = new String(tagBuilder.build().toByteArray(), Charset.forName("UTF-8"));
-                builder.tag_info(toByteString(tagInfoString));
+                byte[] tagInfoBytes = tagBuilder.build().toByteArray();
+                String tagInfoString = new String(tagInfoBytes, Charset.forName("UTF-8"));
+                builder.tag_info(ByteString.of(tagInfoBytes));
                 Logger.info("PBProxyManager", "gameTagInfoString=" + tagInfoString);
             }
             builder.submit_flag(mUploadTask.submitFlag);

@@ -98,7 +98,7 @@ public class VideoInfoHelper
 		{
 			GameTagInfo gameTag = gameTagInfo.kv_list(kvinfoList).build();
 			String gameTagInfoString = new String(gameTag.toByteArray(), Charset.forName("UTF-8"));
-			builder.tag_info(BaseProxy.stringToByteString(gameTagInfoString));
+			builder.tag_info(BaseProxy.bytesToByteString(gameTag.toByteArray()));
 
 			Logger.i("ProxyVideoInfoHelper", "gameTagInfoString=" + gameTagInfoString);
 		}

@@ -358,7 +358,7 @@ public class VideoProxyManager extends EventSender
 		{
 			GameTagInfo gameTag = gameTagInfo.kv_list(kvinfoList).build();
 			String gameTagInfoString = new String(gameTag.toByteArray(), Charset.forName("UTF-8"));
-			builder.tag_info(BaseProxy.stringToByteString(gameTagInfoString));
+			builder.tag_info(BaseProxy.bytesToByteString(gameTag.toByteArray()));
 
 			Logger.i("PBProxyManager", "gameTagInfoString=" + gameTagInfoString);
 		}

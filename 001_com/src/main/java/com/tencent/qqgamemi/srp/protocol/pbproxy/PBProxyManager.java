@@ -144,14 +144,14 @@ public class PBProxyManager extends Observable {
 
 		GameTagInfo.Builder gameTagInfoBuilder = new GameTagInfo.Builder();
 		// With an empty list, tag_info is left unset. Otherwise the serialized GameTagInfo travels
-		// as a string field.
+		// in it as its own bytes.
 		List<GameTagInfo.KVInfo> kvInfoList = QMiCommon.GameInfo.getGameExtraInfoList(videoPath);
 		if (kvInfoList.size() != 0) {
 			gameTagInfoBuilder.kv_list(kvInfoList);
 
-			String gameTagInfoString = new String(gameTagInfoBuilder.build().toByteArray(),
-					Charset.forName("UTF-8"));
-			builder.tag_info(BaseProxy.safeEncodeUtf8(gameTagInfoString));
+			byte[] gameTagInfoBytes = gameTagInfoBuilder.build().toByteArray();
+			String gameTagInfoString = new String(gameTagInfoBytes, Charset.forName("UTF-8"));
+			builder.tag_info(BaseProxy.safeEncode(gameTagInfoBytes));
 			LogUtil.i(LOG_TAG, "gameTagInfoString=" + gameTagInfoString);
 		}
 		
