@@ -36,10 +36,6 @@ public abstract class ProtoMessager<PARAM , RESULT, STATUS> extends ProtoParserD
 
     public void sendRequest(PARAM... params) {
 
-        // Cleared before the busy check, so even a rejected call re-enables callbacks for the
-        // request already in flight.
-        isCanceled = false;
-
         // A second call while one is in flight is not queued; the listener gets BUSY and these
         // params are dropped.
         if (isRunning) {
@@ -47,6 +43,7 @@ public abstract class ProtoMessager<PARAM , RESULT, STATUS> extends ProtoParserD
                 mListener.onError(ProtoError.BUSY);
             }
         } else {
+            isCanceled = false;
             isRunning = true;
             mParams = params;
             mPBSender.sendRequest(getCommand(), getSubCmd(), params,

@@ -137,9 +137,8 @@ public abstract class ProtoMessager<PARAM, RESULT, STATUS> extends ProtoParserDi
 
     public void sendRequest(PARAM... param)
     {
-        // This is reset even when the call is rejected as busy. A canceled request still in flight
-        // will then deliver its reply.
-        isCanceled = false;
+        // A call rejected as busy leaves the cancel flag set, so a canceled request still in flight
+        // stays silent.
         if (isRunning)
         {
             if (mListener != null)
@@ -151,6 +150,7 @@ public abstract class ProtoMessager<PARAM, RESULT, STATUS> extends ProtoParserDi
         }
         else
         {
+            isCanceled = false;
             isRunning = true;
             // Kept for logging and getParams, and replaced by each accepted request.
             mParams = param;
