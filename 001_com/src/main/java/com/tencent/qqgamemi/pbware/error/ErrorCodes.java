@@ -20,6 +20,6 @@ public class ErrorCodes {
     public static final ErrorInfo TIMEOUT = new ErrorInfo(-0xFFFFFD,
             "TIMEOUT", "网络超时");
 
-    public static final ErrorInfo NULL_OBJECT = new ErrorInfo(-0xFFFFFD,
+    public static final ErrorInfo NULL_OBJECT = new ErrorInfo(-0xFFFFFC,
             "NULL_OBJECT", "空数据");  
 }
