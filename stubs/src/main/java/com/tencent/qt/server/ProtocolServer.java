@@ -75,6 +75,8 @@ public class ProtocolServer {
     public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
     /** The reports received. */
     public final List<MobileLuPinSdkReportReq> reports = Collections.synchronizedList(new ArrayList<MobileLuPinSdkReportReq>());
+    /** The video timelines received. */
+    public final List<SetVideoTimelineReq> timelines = Collections.synchronizedList(new ArrayList<SetVideoTimelineReq>());
     private volatile String uploadIp = "127.0.0.1";
     private volatile int uploadPort;
     private volatile int helloIntervalMs = 30000;
@@ -242,6 +244,7 @@ public class ProtocolServer {
             }
             if (sub == herotimesvr_subcmd_types.SUBCMD_SET_VIDEOTIMELINE.getValue()) {
                 SetVideoTimelineReq req = wire.parseFrom(body, SetVideoTimelineReq.class);
+                timelines.add(req);
                 boolean ok = req.uuid != null && sessions.containsKey(req.uuid.utf8()) && req.video_info != null;
                 return new SetVideoTimelineRsp.Builder().result(ok ? 0 : 1).area_id(req.area_id).user_uin(req.user_uin).build();
             }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.qt.qq.herotimesvr.GameTagInfo;
+import com.squareup.wire.Wire;
 import com.tencent.component.net.http.upload.IUploadTaskCallback;
 import com.tencent.component.net.http.upload.UploadTask;
 import com.tencent.qqgamemi.srp.cache.VideoMapListCache;
@@ -57,6 +59,8 @@ public class VideoUploadTest {
     public void recordedFileUploadsWholeWithProgressAndStoredState() throws Exception {
         File video = video("whole.mp4", 300000);
         VideoUploadTask task = newTask(video);
+        String hero = new String(new char[200]).replace('\0', 'h');
+        VideoMapListCache.saveOrUpdateVideoDescribe(video.getPath(), "clip", "{\"hero\":\"" + hero + "\"}", false);
         final List<Long> progress = new ArrayList<Long>();
         task.uploadTaskCallback = new Callback() {
             @Override
@@ -73,6 +77,8 @@ public class VideoUploadTest {
         assertEquals(300000L, (long) progress.get(progress.size() - 1));
         assertTrue(progress.size() >= 3);
         assertTrue(server.received.contains("1051/3"));
+        GameTagInfo tags = new Wire().parseFrom(server.timelines.get(0).video_info.tag_info.toByteArray(), GameTagInfo.class);
+        assertEquals(hero, tags.kv_list.get(0).value.utf8());
 
         UploadTask stored = storedTask(video);
         assertEquals(UploadTask.STATUS_SUCCESS, stored.getTaskStatus());
