@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.tencent.component.utils.DebugUtil;
+import com.tencent.component.utils.FileUtil;
 import com.tencent.component.utils.log.LogUtil;
 import com.tencent.qqgamemi.QMiCommon;
 import com.tencent.qqgamemi.plugin.dpsrp.R;
@@ -14,6 +15,7 @@ import com.tencent.qqgamemi.srp.agent.RecordCallback;
 import com.tencent.qqgamemi.srp.agent.RecordUtil;
 import com.tencent.qqgamemi.srp.agent.sdk.MMCodecSdk;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -141,12 +143,14 @@ public class RootRecordAgent extends RecordAgent {
         }
     }
 
-    private static String buildCat2BinCommand(final String lib) {
-        return "cat /sdcard/mmcodec/" + lib + " > /system/bin/" + lib;
+    // The root cat reads the app's own copy of the asset, which other apps cannot replace.
+    private static String buildCat2BinCommand(Context context, final String lib) {
+        return "cat " + new File(context.getCacheDir(), lib).getAbsolutePath() + " > /system/bin/" + lib;
     }
 
     private boolean batchCopyLibraries(Context context) {
-        boolean bReadOK = MMCodec.getInstance().ReadFilesFromAssets(context.getAssets());
+        boolean bReadOK = MMCodec.getInstance().ReadFilesFromAssets(context.getAssets())
+                && FileUtil.copyAssets(context, MMCODEC_SCP, new File(context.getCacheDir(), MMCODEC_SCP).getAbsolutePath());
         if (!bReadOK) {
             return false;
         }
@@ -154,7 +158,7 @@ public class RootRecordAgent extends RecordAgent {
         List<String> list = new ArrayList<String>();
         list.add(S_CMD_MOUNT);
         list.add(S_CMD_RM_SCP);
-        list.add(buildCat2BinCommand(MMCODEC_SCP));
+        list.add(buildCat2BinCommand(context, MMCODEC_SCP));
         list.add(S_CMD_CHMOD);
         return RootUtil.executeRootCmds(list.toArray(new String[0]));
 
@@ -162,7 +166,7 @@ public class RootRecordAgent extends RecordAgent {
 
     private void copyLibraries(Context context) {
         RootUtil.executeRootCmdWithResult(S_CMD_RM_SCP);
-        RootUtil.executeRootCmdWithResult(buildCat2BinCommand(MMCODEC_SCP));
+        RootUtil.executeRootCmdWithResult(buildCat2BinCommand(context, MMCODEC_SCP));
         RootUtil.executeRootCmdWithResult(S_CMD_CHMOD);
     }
 
