@@ -8,6 +8,11 @@ import java.util.LinkedList;
 public class FixedLinkedList<V> extends LinkedList<V> {
 	private int mCapacity;
 	private boolean mTrimHead;
+
+	public FixedLinkedList(int capacity, boolean trimHead) {
+		mCapacity = capacity;
+		mTrimHead = trimHead;
+	}
 	
 	@Override
 	public boolean add(V item) {
