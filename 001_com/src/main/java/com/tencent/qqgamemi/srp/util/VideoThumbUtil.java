@@ -197,11 +197,14 @@ public class VideoThumbUtil {
      * FULL_SCREEN_KIND获取失败时，改用MINI_KIND重试。
      */
     public static Bitmap createVideoThumbnailSafe(String filePath,int width,int height, int kind) {
-    	// Retries with MINI_KIND only when the first call throws and kind was FULL_SCREEN_KIND. A
-    	// null bitmap is returned as is, with no retry.
+    	// Retries with MINI_KIND only when the first call gives no bitmap and kind was
+    	// FULL_SCREEN_KIND (createVideoThumbnail returns null on any failure).
     	Bitmap bitmap = null;
     	try {
     		bitmap = VideoThumbUtil.createVideoThumbnail(filePath, width, height, kind);
+    		if (bitmap == null && kind == MediaStore.Video.Thumbnails.FULL_SCREEN_KIND) {
+    			throw new Exception("full-screen thumbnail is null");
+    		}
     	} catch (Throwable t) {
     		if (kind == MediaStore.Video.Thumbnails.FULL_SCREEN_KIND) {
     			bitmap = VideoThumbUtil.createVideoThumbnail(filePath, width, height, MediaStore.Video.Thumbnails.MINI_KIND);
