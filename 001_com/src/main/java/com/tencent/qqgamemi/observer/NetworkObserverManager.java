@@ -14,10 +14,10 @@ public class NetworkObserverManager
 
   public void start(Context paramContext)
   {
-    // The first context is kept; later starts ignore a new context and register again on the first
-    // one.
+    // The observer registers on the plug-in's context (QMiCommon.getPluginContext()), whatever
+    // context is passed; later starts register the same observer again.
     if (this.observer == null) {
-      this.observer = new NetworkStateObserver(paramContext);
+      this.observer = new NetworkStateObserver();
     }
     this.observer.register();
   }
