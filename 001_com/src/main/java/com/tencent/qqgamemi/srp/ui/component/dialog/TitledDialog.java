@@ -1,14 +1,15 @@
 package com.tencent.qqgamemi.srp.ui.component.dialog;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.widget.TextView;
 
 import com.tencent.qqgamemi.plugin.dpsrp.R;
 
 public class TitledDialog extends Dialog {
 
-    protected TitledDialog() {
-        super(null);
+    protected TitledDialog(Context context) {
+        super(context);
     }
 
     @Override
