@@ -140,8 +140,8 @@ public class SgameMomentVideoShareDialog extends SRPNotFocusCenterCoverFloatPane
      * recordVideoSelected.
      */
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected void onDestroy() {
+        super.onDestroy();
         unregisterEvents();
         if (shareAdapter != null) {
             shareAdapter.release();
