@@ -427,7 +427,6 @@ public class ManualVideoListAdapter extends
 			} else {
 				if (NetworkUtils.isNetworkAvailable(context2)) {
 					requestUpload(videoInfo.localSourceUrl, holder, position);
-					updateButtonState(holder.deleteButton, UploadState.UPOADING);
 				} else {
 					showNoNetworkToast();
 				}
@@ -585,6 +584,7 @@ public class ManualVideoListAdapter extends
 		if (path != null) {
 			startUpload(path, titleText, position);
 			setUploadingMode(holder, true);
+			updateButtonState(holder.deleteButton, UploadState.UPOADING);
 			// A null path starts nothing and marks nothing pending.
 			pendingUploadPaths.add(path);
 			Logger.i(TAG, "new pending upload task: " + path);
