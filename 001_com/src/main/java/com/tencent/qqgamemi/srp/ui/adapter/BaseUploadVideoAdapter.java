@@ -352,9 +352,9 @@ public abstract class BaseUploadVideoAdapter<T extends BaseUploadVideoAdapter.Vi
         double sizeRemained = FileSizeUtil.SizeFormatter.toMegabytes(info.fileSize)
                 - FileSizeUtil.SizeFormatter.toMegabytes(info.sendFileSize);
         String sizeRemainedStr = new BigDecimal(sizeRemained).setScale(2, BigDecimal.ROUND_HALF_UP) + "M";
-        // On Wi-Fi the subclass decides what the button does. On any other connected network the
-        // upload starts at once.
-        if (NetworkUtil.isWifi(context))
+        // On mobile data the subclass decides what the button does. On any other connected network
+        // the upload starts at once.
+        if (NetworkUtil.isMobileNetwork(context))
         {
             bindUploadButton(uploadBtn, info, sizeRemainedStr);
         }
