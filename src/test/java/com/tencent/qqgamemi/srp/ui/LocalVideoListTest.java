@@ -13,7 +13,9 @@ import android.net.NetworkInfo;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.tencent.qqgamemi.QmiCorePluginManager;
 import com.tencent.qqgamemi.plugin.dpsrp.R;
+import com.tencent.qqgamemi.srp.http.upload.VideoUploadManager;
 import com.tencent.standin.upload.FtnHandlerServer;
 import com.tencent.qt.server.ProtocolServer;
 
@@ -29,6 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 import android.view.View;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +48,7 @@ public class LocalVideoListTest {
         File newer = UiTestSupport.manualVideo(context, "newer.mp4");
         SrpUIController.getInstance().showExpandeDialog(context);
         UiTestSupport.idle();
+        Set<?> uploadListeners = VideoUploadManager.getInstance(0).getTaskListListeners();
         click(R.id.btn_videomanager);
 
         List<View> rows = rows(2);
@@ -82,6 +86,11 @@ public class LocalVideoListTest {
         channels.findViewById(7).performClick(); // copy link
         UiTestSupport.idle();
         assertEquals(context.getString(R.string.copy_to_clipbord), ShadowToast.getTextOfLatestToast());
+
+        // The game closes the list: the list stops hearing uploads.
+        QmiCorePluginManager.getInstance().write("qmi.closeVideoListDialog", null);
+        UiTestSupport.idle();
+        assertEquals(uploadListeners, VideoUploadManager.getInstance(0).getTaskListListeners());
         ftn.stop();
         server.stop();
     }

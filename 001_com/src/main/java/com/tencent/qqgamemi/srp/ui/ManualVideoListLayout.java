@@ -118,8 +118,8 @@ public class ManualVideoListLayout extends FrameLayout {
     public void removeManualNewVideoLabel() {
         VideoMapListCache.clearNewVideoLabelList(false);
         VideoMapListCache.saveNewVideoLabelToSP();
-        // The upload listener is removed here only. If the manual list was never shown, this is
-        // not called on close.
+        // The upload listener is removed here and again in onDestroy, which runs however the
+        // panel closes.
         VideoUploadManager.getInstance(QMiApi.getInstance(mContext).getUin()).removeTaskListListener(mTaskListListener);
     }
     
@@ -145,9 +145,10 @@ public class ManualVideoListLayout extends FrameLayout {
         }
     }
 
-    /** The owning dialog is destroyed: the list no longer reloads on events. */
+    /** The owning dialog is destroyed: the list no longer reloads on events or hears uploads. */
     public void onDestroy() {
         EventCenter.getInstance().removeObserver(refreshObserver);
+        VideoUploadManager.getInstance(QMiApi.getInstance(mContext).getUin()).removeTaskListListener(mTaskListListener);
     }
 
     @Override
