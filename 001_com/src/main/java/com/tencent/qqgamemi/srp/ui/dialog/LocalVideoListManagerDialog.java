@@ -129,6 +129,9 @@ public class LocalVideoListManagerDialog extends SRPNotFullFloatPanel implements
     @Override
     protected void onDestroy() {
         removeAllListeners();
+        if (viewManual != null) {
+            viewManual.onDestroy();
+        }
         super.onDestroy();
     }
 

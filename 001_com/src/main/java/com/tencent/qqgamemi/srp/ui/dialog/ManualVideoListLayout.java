@@ -176,6 +176,11 @@ public class ManualVideoListLayout extends FrameLayout {
         UploaderManager.getInstance().unRegisterListener(mAdapter.getVideoUploaderListener(), UploaderFilterType.MANUAL);
     }
 
+    /** The owning dialog is destroyed: the adapter no longer hears uploads. */
+    public void onDestroy() {
+        UploaderManager.getInstance().unRegisterListener(mAdapter.getVideoUploaderListener(), UploaderFilterType.MANUAL);
+    }
+
     /**
      * The upload id cache is kept only when an upload succeeded while the view was detached and
      * isHide is false. mIsBroadCastRedDot is true only between detach and the next attach.
