@@ -513,7 +513,6 @@ public class ManualVideoListAdapterTest extends BaseUploaderVideoAdapter<ManualV
 		// network check, SUCCESS sends the share.
 		switch (videoInfo.uploadState) {
 		case NULL:
-			resetShareBtn(viewHolder.mVideoShare, UploadState.UPOADING);
 			upload(videoInfo.localSourceUrl, viewHolder);
 			break;
 		case UPOADING:
@@ -668,6 +667,7 @@ public class ManualVideoListAdapterTest extends BaseUploaderVideoAdapter<ManualV
 		if (mVideoPath != null) {
 			startVideoUpload(mVideoPath, description);
 			setDescribeLayout(viewHolder, true);
+			resetShareBtn(viewHolder.mVideoShare, UploadState.UPOADING);
 		}
 	}
 	
