@@ -357,8 +357,9 @@ public class VideoProxyManager extends EventSender
 		if (kvinfoList.size() != 0)
 		{
 			GameTagInfo gameTag = gameTagInfo.kv_list(kvinfoList).build();
-			String gameTagInfoString = new String(gameTag.toByteArray(), Charset.forName("UTF-8"));
-			builder.tag_info(BaseProxy.bytesToByteString(gameTag.toByteArray()));
+			byte[] gameTagInfoBytes = gameTag.toByteArray();
+			String gameTagInfoString = new String(gameTagInfoBytes, Charset.forName("UTF-8"));
+			builder.tag_info(BaseProxy.bytesToByteString(gameTagInfoBytes));
 
 			Logger.i("PBProxyManager", "gameTagInfoString=" + gameTagInfoString);
 		}
