@@ -92,21 +92,21 @@ public class VideoCacheManager {
 	public void addEncryption(String path) {
 		String md5 = StorageUtil.readFileHead(path);
 		if (md5 != null) {
-			encryptionProvider.saveEncryption(md5);
+			encryptionProvider.update(md5);
 		}
 	}
 
 	public boolean hasEncryption(String path) {
 
 		String md5 = StorageUtil.readFileHead(path);
-		return md5 != null ? encryptionProvider.hasMd5(md5) : false;
+		return md5 != null ? encryptionProvider.checkVideoByMD5(md5) : false;
 	}
 
 	public void removeEncryption(String path) {
 
 		String md5 = StorageUtil.readFileHead(path);
 		if (md5 != null) {
-			encryptionProvider.deleteEncryption(md5);
+			encryptionProvider.deleteMD5(md5);
 		}
 	}
 
@@ -116,21 +116,21 @@ public class VideoCacheManager {
 	 */
 	public void saveDescribe(String fileName, String describe, String extraInfo) {
 		if (!TextUtils.isEmpty(fileName)) {
-			describeProvider.saveDescribe(fileName, describe, extraInfo);
+			describeProvider.updateAndSave(fileName, describe, extraInfo);
 		}
 	}
 
 	public String getDescribe(String fileName) {
-		return describeProvider.getDescribe(fileName);
+		return describeProvider.findVideoDescribeInfoByFileName(fileName);
 	}
 
 	public String getExtraInfo(String fileName) {
 
-		return describeProvider.getExtraInfo(fileName);
+		return describeProvider.findVideoExtraInfoByFileName(fileName);
 	}
 
 	public void removeDescribe(String fileName) {
 
-		describeProvider.deleteByFileName(fileName);
+		describeProvider.deleteDescribeByFileName(fileName);
 	}
 }
