@@ -46,6 +46,10 @@ public class SwipeMenuItem {
         mBackground = background;
     }
 
+    public void setIcon(Drawable icon) {
+        mIcon = icon;
+    }
+
     public void setTitle(String title) {
         mTitle = title;
     }
